@@ -1,0 +1,93 @@
+package com.melnoto.maintenance;
+
+import com.melnoto.dataaccess.DbNames;
+import com.melnoto.spring.SpringApplicationContext;
+import com.melnoto.utils.PathUtils;
+
+import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/*
+* Class to purge Publish Files 
+* 
+*/
+public class PublishFilesPurge implements DbNames 
+{
+    private static final Log LOG = LogFactory.getLog("profiler");
+    private Timer timer = null;
+    
+    public PublishFilesPurge()
+    {
+		LOG.info("Starting excecution of PublishFilesPurge.......");
+		timer = new Timer();
+		// Runs every hour
+		timer.scheduleAtFixedRate(new RemindTask(), 0L, 3600000L);
+	}
+
+	/**
+	 * Timer task that purges the published files.
+	 */
+	class RemindTask extends TimerTask 
+	{
+	    
+		/**
+		 * Deletes the published files that are older than the configured
+		 * retention time.
+		 */
+		@Override
+		public void run() 
+		{
+			int cnt = 0;
+			File allfiles = new File(PathUtils.getPublishPath());		   
+			File[] allpublishfilelist = allfiles.listFiles();
+			// Retention is read on every run, so a changed setting applies without a restart. If
+			// the read throws, the exception leaves run() and java.util.Timer cancels this timer.
+			long deleteFreq = getPublishDeleteTime();
+			
+			if (allpublishfilelist != null && allpublishfilelist.length > 0) 
+			{
+			    for (int i = 0; i < allpublishfilelist.length; i++) 
+			    {
+					File f = allpublishfilelist[i];
+					if ((System.currentTimeMillis()-f.lastModified()) > deleteFreq) 
+					{			
+						f.delete();
+						// This counts files past the limit whether or not delete() succeeded; a
+						// non-empty directory is not removed.
+						cnt++;				
+					}			
+			    }
+			    
+			   LOG.info("Purged " +  cnt + " published file/s!!");	
+			    
+			}
+			else
+			{
+			    LOG.info("No published files found!!");	
+			}
+			
+		}
+		
+	} // End of Class RemindTask
+	
+	private long getPublishDeleteTime() 
+	{
+		JdbcTemplate jdbcTemplate = new JdbcTemplate((DataSource) SpringApplicationContext.getBean("dataSource"));
+		long pPublishMillis = 3600000L;
+		String query = "select ssValue from server_setup where ssName = 'stDeletePublishHrs'";
+		int pPublishHr = Integer.parseInt((String) jdbcTemplate.queryForObject(query, String.class));
+		// The long factors keep this in long arithmetic; stDeletePublishHrs 24 gives 86,400,000
+		// ms.
+		pPublishMillis = pPublishHr * 60L * 60L * 1000L;
+		
+		return pPublishMillis;
+	}
+	
+} // End of Class PublishFilesPurge

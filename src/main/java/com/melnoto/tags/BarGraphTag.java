@@ -1,0 +1,100 @@
+package com.melnoto.tags;
+
+import com.melnoto.chart.HtmlBarGraph;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.jsp.JspTagException;
+import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.tagext.TagSupport;
+
+/**
+ * Tag that writes an HTML bar graph.
+ */
+public class BarGraphTag extends TagSupport
+{
+    private float value;
+    private String link;
+    private String alt;
+    private String title;
+    private String target = "text";
+
+    public String getTitle()
+    {
+        return title;
+    }
+
+    public void setTitle(String title)
+    {
+        this.title = title;
+    }
+
+    public void setValue(float value)
+    {
+        this.value = value;
+    }
+
+    public float getValue()
+    {
+        return this.value;
+    }
+
+    /**
+     * Overload for boxed values. A null Float throws NullPointerException when unboxed.
+     */
+    public void setValue(Float value)
+    {
+        this.value = value.floatValue();
+    }
+
+    public void setLink(String link)
+    {
+        this.link = link;
+    }
+
+    public String getLink()
+    {
+        return this.link;
+    }
+
+    /**
+     * null, the literal "null" and "" all fall back to the default target "text".
+     */
+    public void setTarget(String target)
+    {
+        this.target = target;
+        if (this.target == null || this.target.equals("null") || this.target.equals(""))
+        {
+            this.target = "text";
+        }
+    }
+
+    public void setAlt(String alt)
+    {
+        this.alt = alt;
+    }
+
+    public int doStartTag() throws JspTagException
+    {
+        try
+        {
+            JspWriter out = pageContext.getOut();
+            // The request's context path is passed along with the attributes so the generated HTML
+            // is built for this webapp.
+            out.write(HtmlBarGraph.generateBarGraph(value, link, alt, title, target,
+                                                    ((HttpServletRequest) pageContext.getRequest()).getContextPath()));
+        }
+        catch (IOException e)
+        {
+            throw new JspTagException("JspWriter not there: " + e);
+        }
+
+        return SKIP_BODY;
+    }
+
+    public int doEndTag() throws JspTagException
+    {
+        return EVAL_PAGE;
+    }
+}
