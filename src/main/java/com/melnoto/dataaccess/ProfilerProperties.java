@@ -1,0 +1,44 @@
+package com.melnoto.dataaccess;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+/**
+ * The server's settings from profiler.properties on the classpath; a system property of the same
+ * name overrides each.
+ */
+public class ProfilerProperties {
+
+	private static final ProfilerProperties INSTANCE = new ProfilerProperties();
+
+	private final Properties properties = new Properties();
+
+	private ProfilerProperties() {
+		try {
+			InputStream in = ProfilerProperties.class.getResourceAsStream("/profiler.properties");
+			if (in != null) {
+				properties.load(in);
+				in.close();
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("profiler.properties cannot be read", e);
+		}
+	}
+
+	public static ProfilerProperties getInstance() {
+		return INSTANCE;
+	}
+
+	public String getProperty(String name) {
+		return System.getProperty(name, properties.getProperty(name));
+	}
+
+	public String getDBHost() {
+		return getProperty("db.host");
+	}
+
+	public String getDBName() {
+		return getProperty("db.name");
+	}
+}

@@ -1,0 +1,27 @@
+package com.melnoto.domain;
+
+import java.io.Serializable;
+
+/**
+ * A device group: id and name.
+ */
+public class Group implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int groupId;
+	private String groupName;
+
+	public Group() {
+	}
+
+	public Group(int groupId, String groupName) {
+		this.groupId = groupId;
+		this.groupName = groupName;
+	}
+
+	public int getGroupId() { return groupId; }
+	public void setGroupId(int groupId) { this.groupId = groupId; }
+	public String getGroupName() { return groupName; }
+	public void setGroupName(String groupName) { this.groupName = groupName; }
+}

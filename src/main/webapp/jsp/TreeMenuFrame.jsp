@@ -1,0 +1,10 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<html>
+<head><title>${productName}</title></head>
+<body>
+<div>${sessionScope.sessionCurrentUser.userName}
+  | <a href="${pageContext.request.contextPath}/LoginServlet?loginState=logOut" target="_top">Log out</a></div>
+<iframe name="treeMenu" src="${pageContext.request.contextPath}/TreeMenu.do?actionName=main" width="25%" height="90%"></iframe>
+<iframe name="mainFrame" src="${startUpScreen}" width="73%" height="90%"></iframe>
+</body>
+</html>

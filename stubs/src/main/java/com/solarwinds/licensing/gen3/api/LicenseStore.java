@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the maker's local licence store and activation server. It always refuses: it holds
+ * no licence, and every install, activation or deactivation fails.
+ */
+package com.solarwinds.licensing.gen3.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LicenseStore {
+
+	private LicenseStore() {
+	}
+
+	/** The licences installed on this server: none. */
+	public static List<ILicense> getLicenses() throws LocalStoreException, InvalidFeatureException {
+		return new ArrayList<ILicense>();
+	}
+
+	/** Activation, installation and deactivation are refused. */
+	public static ILicense activate(String key) throws LocalStoreException {
+		throw new LocalStoreException("The licence server refused the request");
+	}
+}
