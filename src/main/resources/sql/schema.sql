@@ -207,3 +207,1225 @@ CREATE TABLE IF NOT EXISTS collection_list (
   priority INT NOT NULL DEFAULT 0,
   Time BIGINT NOT NULL
 ) ENGINE=InnoDB;
+
+-- Storage device consoles (EqualLogic, HP, Isilon, switches, ONStor, NetApp, HBAs, Xiotech monitor)
+CREATE TABLE IF NOT EXISTS ent_host_disk_usage_current (
+  DeviceId INT NOT NULL,
+  os VARCHAR(64),
+  FileSystemId VARCHAR(255) NOT NULL,
+  spType VARCHAR(32) NOT NULL DEFAULT 'FS',
+  FreeMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  TotalMB DOUBLE NOT NULL DEFAULT 0,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, FileSystemId, spType)
+) ENGINE=InnoDB;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS DeviceHostName VARCHAR(255);
+CREATE TABLE IF NOT EXISTS netapp_volumes_to_aggregates_current (
+  DeviceId INT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  AggregateName VARCHAR(255),
+  VolumeState VARCHAR(32),
+  PRIMARY KEY (DeviceId, FileSystemId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hba_attributes (
+  DeviceId INT NOT NULL,
+  hbaWWN VARCHAR(64) NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  Manufacturer VARCHAR(128),
+  Model VARCHAR(128),
+  PRIMARY KEY (DeviceId, hbaWWN)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hba_port_attributes (
+  DeviceId INT NOT NULL,
+  hbaWWN VARCHAR(64) NOT NULL,
+  PortWWN VARCHAR(64) NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PortState VARCHAR(32),
+  PRIMARY KEY (DeviceId, hbaWWN, PortWWN)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_group_asset (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  GroupName VARCHAR(255),
+  GroupIpAddress VARCHAR(64),
+  Location VARCHAR(255),
+  Contact VARCHAR(255),
+  Description VARCHAR(255),
+  FirmwareVersion VARCHAR(64),
+  TotalMembers INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_group_status_config (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  GroupStatus VARCHAR(64),
+  VolumeCount INT NOT NULL DEFAULT 0,
+  SnapshotCount INT NOT NULL DEFAULT 0,
+  ReplicaCount INT NOT NULL DEFAULT 0,
+  NtpServer VARCHAR(255),
+  SmtpServer VARCHAR(255),
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_members (
+  DeviceId INT NOT NULL,
+  MemberName VARCHAR(255) NOT NULL,
+  PRIMARY KEY (DeviceId, MemberName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_storage_pools (
+  DeviceId INT NOT NULL,
+  PoolName VARCHAR(255) NOT NULL,
+  TotalMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  FreeMB DOUBLE NOT NULL DEFAULT 0,
+  MemberCount INT NOT NULL DEFAULT 0,
+  VolumeCount INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, PoolName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_volumes (
+  DeviceId INT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  PoolName VARCHAR(255),
+  SizeMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  Status VARCHAR(64),
+  PRIMARY KEY (DeviceId, VolumeName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS eql_sum_perf (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  TotalLatency DOUBLE NOT NULL DEFAULT 0,
+  TotalOpsPerSec DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_cluster_asset (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  ClusterName VARCHAR(255),
+  VirtualIpAddress VARCHAR(64),
+  StorageNodeCount INT NOT NULL DEFAULT 0,
+  VolumeCount INT NOT NULL DEFAULT 0,
+  TotalMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_group_asset (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  GroupName VARCHAR(255),
+  SoftwareVersion VARCHAR(64),
+  Managers VARCHAR(255),
+  ClusterCount INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_volumes (
+  DeviceId INT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  ClusterName VARCHAR(255),
+  SizeMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  Replication INT NOT NULL DEFAULT 1,
+  Status VARCHAR(64),
+  PRIMARY KEY (DeviceId, VolumeName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_sum_perf (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  TotalLatency DOUBLE NOT NULL DEFAULT 0,
+  TotalOpsPerSec DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_polyserve_volumes (
+  DeviceId INT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  IsDynamic INT NOT NULL DEFAULT 0,
+  Fragments INT NOT NULL DEFAULT 0,
+  SizeMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, VolumeName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS hp_polyserve_disks (
+  DeviceId INT NOT NULL,
+  DiskName VARCHAR(255) NOT NULL,
+  Imported INT NOT NULL DEFAULT 0,
+  SizeMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, DiskName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS isilon_cluster_status (
+  DeviceId INT NOT NULL,
+  ClusterName VARCHAR(255) NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  ClusterGUID VARCHAR(64),
+  ClusterHealth VARCHAR(32),
+  PRIMARY KEY (DeviceId, ClusterName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS isilon_cluster_usage (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  CapacityMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  AvailableMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS isilon_sum_perf (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  CpuBusy DOUBLE NOT NULL DEFAULT 0,
+  ThroughPutMBSecIn DOUBLE NOT NULL DEFAULT 0,
+  ThroughPutMBSecOut DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS mib2_system (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SysDescr VARCHAR(255),
+  SysObjectId VARCHAR(128),
+  SysUpTime BIGINT NOT NULL DEFAULT 0,
+  SysContact VARCHAR(255),
+  SysName VARCHAR(255),
+  SysLocation VARCHAR(255),
+  SysServices INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS switch_sum_perf (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  NetworkMbPerSec DOUBLE NOT NULL DEFAULT 0,
+  NetworkPacketsPerSec DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS onstor_sum_perf (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  CpuBusy DOUBLE NOT NULL DEFAULT 0,
+  NetworkMBPerSec DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS onstor_prod_info_asset (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  ProductName VARCHAR(255),
+  Model VARCHAR(128),
+  SerialNumber VARCHAR(128),
+  SoftwareVersion VARCHAR(64),
+  ClusterName VARCHAR(255),
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS onstor_vsvr (
+  DeviceId INT NOT NULL,
+  VsvrName VARCHAR(255) NOT NULL,
+  State VARCHAR(32),
+  IpAddress VARCHAR(64),
+  DomainName VARCHAR(255),
+  PRIMARY KEY (DeviceId, VsvrName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_snapdiff_volume_changes (
+  DeviceId INT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  BaseSnapshot VARCHAR(255) NOT NULL,
+  DiffSnapshot VARCHAR(255) NOT NULL,
+  StartTime BIGINT NOT NULL,
+  EndTime BIGINT NOT NULL,
+  FilesAdded INT NOT NULL DEFAULT 0,
+  FilesDeleted INT NOT NULL DEFAULT 0,
+  FilesModified INT NOT NULL DEFAULT 0,
+  ChangedKB BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, VolumeName, BaseSnapshot, DiffSnapshot)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_snapdiff_file_changes (
+  Id BIGINT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  DeviceId INT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  Time BIGINT NOT NULL,
+  FileName VARCHAR(1024) NOT NULL,
+  ChangeType VARCHAR(32) NOT NULL,
+  FileSizeKB BIGINT NOT NULL DEFAULT 0,
+  Owner VARCHAR(255),
+  KEY (DeviceId, VolumeName, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_snapmirror_status (
+  DeviceId INT NOT NULL,
+  Source VARCHAR(255) NOT NULL,
+  Destination VARCHAR(255) NOT NULL,
+  Status VARCHAR(64),
+  State VARCHAR(64),
+  LagSeconds BIGINT NOT NULL DEFAULT 0,
+  LastTransferSizeKB BIGINT NOT NULL DEFAULT 0,
+  LastTransferDuration BIGINT NOT NULL DEFAULT 0,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Source, Destination)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_snapmirror_schedule (
+  Id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  DeviceId INT NOT NULL,
+  Source VARCHAR(255) NOT NULL,
+  Destination VARCHAR(255) NOT NULL,
+  Minute VARCHAR(64),
+  Hour VARCHAR(64),
+  DayOfMonth VARCHAR(64),
+  DayOfWeek VARCHAR(64),
+  Options VARCHAR(255),
+  KEY (DeviceId, Source, Destination)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS xiotech_monitor_site (
+  SiteId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  XiotechId BIGINT NOT NULL DEFAULT 0,
+  Name VARCHAR(255),
+  IpOne VARCHAR(64),
+  IpTwo VARCHAR(64),
+  IpThree VARCHAR(64),
+  ContactId INT NOT NULL DEFAULT -1
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS xiotech_monitor_contacts (
+  ContactId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  XiotechId BIGINT NOT NULL DEFAULT 0,
+  Name VARCHAR(255),
+  Page VARCHAR(255),
+  Phone VARCHAR(64),
+  Email VARCHAR(255),
+  Note VARCHAR(1024)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS xiotech_monitor_departments (
+  DepartmentId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  XiotechId BIGINT NOT NULL DEFAULT 0,
+  Name VARCHAR(255),
+  ContactId INT NOT NULL DEFAULT -1,
+  Mode INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS xiotech_monitor_devices (
+  DeviceId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  XiotechId BIGINT NOT NULL DEFAULT 0,
+  HostDeviceId INT NOT NULL DEFAULT 0,
+  Name VARCHAR(255),
+  IpAddress VARCHAR(64),
+  Type VARCHAR(64),
+  DepartmentId INT NOT NULL DEFAULT -1,
+  ContactId INT NOT NULL DEFAULT -1,
+  Mode INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS xiotech_monitor_mode_intervals (
+  Mode INT NOT NULL PRIMARY KEY,
+  Name VARCHAR(64) NOT NULL,
+  IntervalMinutes INT NOT NULL
+) ENGINE=InnoDB;
+INSERT IGNORE INTO xiotech_monitor_mode_intervals (Mode, Name, IntervalMinutes) VALUES
+  (0, 'Off', 0), (1, 'Every 5 minutes', 5), (2, 'Every 15 minutes', 15), (3, 'Every hour', 60);
+
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS DeviceIPAddress VARCHAR(100);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS DeviceHostName VARCHAR(255);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS ReadCommunityString VARCHAR(100);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS SNMPPort INT NOT NULL DEFAULT 161;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS RMAgentport INT NOT NULL DEFAULT 0;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS Active INT NOT NULL DEFAULT 1;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS PollFlag INT NOT NULL DEFAULT 0;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS HostOS VARCHAR(100);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS Parameters TEXT;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS Retire INT NOT NULL DEFAULT 0;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS HostOSName VARCHAR(255);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS DeviceDescription VARCHAR(255);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS agentVersion VARCHAR(50);
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS parentDeviceId INT;
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS parentGroupId INT;
+
+CREATE TABLE IF NOT EXISTS devicetogroups (
+  DeviceId INT NOT NULL,
+  GroupId INT NOT NULL,
+  PRIMARY KEY (DeviceId, GroupId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS agent_types (
+  AgentTypeId INT NOT NULL PRIMARY KEY,
+  AgentName VARCHAR(100) NOT NULL
+) ENGINE=InnoDB;
+ALTER TABLE agent_types ADD COLUMN IF NOT EXISTS OsCategory INT NOT NULL DEFAULT 0;
+
+CREATE TABLE IF NOT EXISTS device_to_agent_types (
+  DeviceId INT NOT NULL,
+  AgentTypeId INT NOT NULL,
+  PRIMARY KEY (DeviceId, AgentTypeId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS storage_array_disks (
+  deviceId INT NOT NULL,
+  diskId VARCHAR(100) NOT NULL,
+  PRIMARY KEY (deviceId, diskId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS vmware_virtual_machines (
+  deviceId INT NOT NULL PRIMARY KEY,
+  ipAddress VARCHAR(100)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS bu_drive_status (
+  DeviceId INT NOT NULL,
+  mediaServer VARCHAR(255) NOT NULL,
+  driveName VARCHAR(255) NOT NULL,
+  status VARCHAR(16) NOT NULL,
+  startTime BIGINT NOT NULL,
+  endTime BIGINT NOT NULL,
+  jobs TEXT,
+  KEY (DeviceId, startTime)
+) ENGINE=InnoDB;
+
+-- Tab menu of the console pages (TabMenuMetaData)
+CREATE TABLE IF NOT EXISTS tab_menu_os (
+  os VARCHAR(128) NOT NULL PRIMARY KEY
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS tab_menu_tabs (
+  tabId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  os VARCHAR(128) NOT NULL,
+  category VARCHAR(128) NOT NULL,
+  displayOrder INT NOT NULL DEFAULT 0,
+  KEY idx_tab_menu_tabs_os (os)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS tab_menu_links (
+  tabId INT NOT NULL,
+  displayOrder INT NOT NULL DEFAULT 0,
+  label VARCHAR(255) NOT NULL,
+  link VARCHAR(1024) NOT NULL,
+  target VARCHAR(64),
+  PRIMARY KEY (tabId, label)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS agent_rt_stats (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  cpuPercent DOUBLE DEFAULT 0,
+  memoryPercent DOUBLE DEFAULT 0,
+  diskPercent DOUBLE DEFAULT 0,
+  diskForecast VARCHAR(64),
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS collector_jobs (
+  jobId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  DeviceId INT,
+  jobName VARCHAR(255),
+  startTime BIGINT,
+  endTime BIGINT,
+  status VARCHAR(32),
+  KEY (status, endTime)
+) ENGINE=InnoDB;
+
+ALTER TABLE server_setup ADD COLUMN IF NOT EXISTS ssInputType VARCHAR(20) NOT NULL DEFAULT 'text';
+ALTER TABLE server_setup ADD COLUMN IF NOT EXISTS ssDataType VARCHAR(20) NOT NULL DEFAULT 'string';
+
+CREATE TABLE IF NOT EXISTS lun_performance_current (
+  DeviceId INT NOT NULL,
+  lunName VARCHAR(255) NOT NULL,
+  Time BIGINT NOT NULL,
+  avgTotalIOPerSec DOUBLE DEFAULT 0,
+  avgLatencyMs DOUBLE DEFAULT 0,
+  avgReadIOPerSec DOUBLE DEFAULT 0,
+  avgWriteIOPerSec DOUBLE DEFAULT 0,
+  PRIMARY KEY (DeviceId, lunName)
+) ENGINE=InnoDB;
+
+-- policies, OS roles, rules, subscribers, group allocations, health status (h3b)
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS groupType VARCHAR(100);
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS SuperGroupId INT;
+ALTER TABLE agent_types ADD COLUMN IF NOT EXISTS policyClassId INT NOT NULL DEFAULT 0;
+
+CREATE TABLE IF NOT EXISTS sys_policy_classes (
+  classId INT NOT NULL PRIMARY KEY,
+  className VARCHAR(255) NOT NULL,
+  rtuId INT NOT NULL DEFAULT 1
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_policy (
+  policyId INT NOT NULL PRIMARY KEY,
+  policyName VARCHAR(255) NOT NULL,
+  classId INT NOT NULL,
+  KEY (classId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_policy_rules (
+  policyId INT NOT NULL,
+  ruleId INT NOT NULL,
+  PRIMARY KEY (policyId, ruleId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_policy_fileactions (
+  policyId INT NOT NULL,
+  deviceId INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  directoryPattern TEXT,
+  volumeType INT NOT NULL DEFAULT 0,
+  shareIp VARCHAR(100),
+  KEY (policyId, volumeType)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_values (
+  policyId INT NOT NULL,
+  deviceId INT NOT NULL,
+  paramId INT NOT NULL,
+  policyValue TEXT,
+  deviceValue TEXT,
+  KEY (policyId, deviceId),
+  KEY (deviceId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS remote_shares_assignment (
+  deviceid INT NOT NULL,
+  hostid INT NOT NULL,
+  shareName VARCHAR(255) NOT NULL,
+  shareLevel INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceid, hostid, shareName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_os_roles (
+  roleId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  roleName VARCHAR(100) NOT NULL UNIQUE
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_os_to_roles (
+  os VARCHAR(100) NOT NULL,
+  roleId INT NOT NULL,
+  PRIMARY KEY (os, roleId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS subscribers (
+  subscriberId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  subscriberName VARCHAR(255),
+  emailAddress VARCHAR(255) NOT NULL,
+  userId INT NOT NULL,
+  KEY (userId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS health_collection_faults (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  message TEXT,
+  KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS health_status_config (
+  component VARCHAR(100) NOT NULL PRIMARY KEY,
+  allocatedMb BIGINT NOT NULL DEFAULT 0,
+  maxMb BIGINT NOT NULL DEFAULT 0,
+  usedMb BIGINT NOT NULL DEFAULT 0,
+  tableCount INT NOT NULL DEFAULT 0,
+  updateTime BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS storage_array_asset_current (
+  DeviceId INT NOT NULL PRIMARY KEY,
+  Time BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS bssd_to_volume (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  bssdId VARCHAR(255) NOT NULL,
+  volumeDeviceId INT,
+  volumeName VARCHAR(255),
+  KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS bssd_to_volume_current (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  bssdId VARCHAR(255) NOT NULL,
+  volumeDeviceId INT,
+  volumeName VARCHAR(255),
+  KEY (DeviceId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS device_to_backupgroups (
+  DeviceId INT NOT NULL,
+  GroupId INT NOT NULL,
+  PRIMARY KEY (DeviceId, GroupId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS san_storage_allocation (
+  DeviceId INT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  SanDeviceId INT NOT NULL,
+  LunName VARCHAR(255),
+  KEY (SanDeviceId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_rules (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255) NOT NULL,
+  classId INT NOT NULL DEFAULT 0,
+  typeId INT NOT NULL DEFAULT 0,
+  schedule VARCHAR(255)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_criteria (
+  criterionId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ruleId INT NOT NULL,
+  KEY (ruleId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_conditions (
+  conditionId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  criterionId INT NOT NULL,
+  KEY (criterionId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_condition_values (
+  conditionId INT NOT NULL,
+  param VARCHAR(100) NOT NULL,
+  value TEXT,
+  KEY (conditionId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_consequences (
+  consequenceId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ruleId INT NOT NULL,
+  KEY (ruleId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sys_consequence_values (
+  consequenceId INT NOT NULL,
+  param VARCHAR(100) NOT NULL,
+  value TEXT,
+  KEY (consequenceId)
+) ENGINE=InnoDB;
+
+-- Saved report definitions (ReporterMetaData; quick reports have ids below 0) and favourites
+CREATE TABLE IF NOT EXISTS reporter_reports (
+  ReportId INT NOT NULL PRIMARY KEY,
+  UserId INT NOT NULL DEFAULT 1,
+  ReportPermission INT NOT NULL DEFAULT 1,
+  ReportName VARCHAR(255) NOT NULL,
+  TemplateId INT NOT NULL,
+  SelectedFields TEXT,
+  SortBy VARCHAR(255),
+  filter TEXT,
+  GroupByFieldId INT DEFAULT 0,
+  numRows INT DEFAULT 0,
+  access INT DEFAULT 0,
+  TimeZone VARCHAR(64),
+  description VARCHAR(512),
+  os VARCHAR(128),
+  KEY idx_reporter_reports_os (os)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS user_favorite_reports (
+  userId INT NOT NULL,
+  reportId INT NOT NULL,
+  PRIMARY KEY (userId, reportId)
+) ENGINE=InnoDB;
+
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS LastCollectTime BIGINT NOT NULL DEFAULT 0;
+
+CREATE TABLE IF NOT EXISTS ent_host_disk_usage (
+  DeviceId INT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL DEFAULT 'Raw',
+  FreeMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  TotalMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, FileSystemId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+
+-- rule types, rule setup and the rule type tables (rules)
+CREATE TABLE IF NOT EXISTS sys_rule_types (
+  typeId INT NOT NULL PRIMARY KEY,
+  typeName VARCHAR(100) NOT NULL,
+  adminOnly INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+INSERT IGNORE INTO sys_rule_types (typeId, typeName, adminOnly) VALUES
+ (1, 'File Rule', 0), (2, 'Windows Event Log Rule', 0), (3, 'Threshold Rule', 0),
+ (4, 'Directory Analysis Rule', 0), (5, 'Scheduled Script', 1), (6, 'Asset Change Rule', 0);
+CREATE TABLE IF NOT EXISTS sys_rulesetup_section (
+  sectionId INT NOT NULL PRIMARY KEY,
+  sectionName VARCHAR(100) NOT NULL,
+  rtuId INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rulesetup_category (
+  categoryId INT NOT NULL,
+  sectionId INT NOT NULL,
+  categoryName VARCHAR(100) NOT NULL,
+  classId INT NOT NULL DEFAULT 0,
+  instanceTable VARCHAR(100),
+  instanceColumn VARCHAR(100),
+  PRIMARY KEY (categoryId, sectionId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rulesetup_field (
+  fieldId INT NOT NULL PRIMARY KEY,
+  sectionId INT NOT NULL,
+  categoryId INT NOT NULL,
+  fieldName VARCHAR(100) NOT NULL,
+  fieldType INT NOT NULL DEFAULT 0,
+  selectValue VARCHAR(255)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rules_threshold (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255),
+  ruleFieldId INT, ruleSectionId INT, ruleCategoryId INT,
+  operator VARCHAR(20), value VARCHAR(255), duration BIGINT NOT NULL DEFAULT 0,
+  actionType INT, actionParam VARCHAR(255), classId INT
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rules_asset (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255),
+  ruleSectionId INT, ruleCategoryId INT, ruleCategoryName VARCHAR(100), ruleFieldId INT, fieldType INT,
+  actionType INT, actionParam VARCHAR(255), notify VARCHAR(100), classId INT
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rules_instances (
+  ruleId INT NOT NULL,
+  instance VARCHAR(255) NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_rules_vms (
+  ruleId INT NOT NULL,
+  vmName VARCHAR(255) NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS file_rules (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255), fileCount INT, limitType VARCHAR(50),
+  minSize BIGINT, minAccess BIGINT, minModifiedAge BIGINT, maxSize BIGINT, maxAccess BIGINT, maxModifiedAge BIGINT,
+  memSizeUnit VARCHAR(10), operatorSize VARCHAR(20), operatorAccess VARCHAR(20), operatorModified VARCHAR(20),
+  filePathRegex VARCHAR(255), minCreatedAge BIGINT, maxCreatedAge BIGINT, operatorCreated VARCHAR(20)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS file_rules_types (
+  ruleId INT NOT NULL,
+  fileType VARCHAR(100) NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS file_rules_owners (
+  ruleId INT NOT NULL,
+  fileOwner VARCHAR(255) NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS directory_rules (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255), limitType VARCHAR(50), limitSize BIGINT, DirCount BIGINT, FileCount BIGINT, TotalSize BIGINT,
+  CurDirFileCount BIGINT, CurDirFileSize BIGINT, AgeAccessTime BIGINT, AgeModifiedTime BIGINT, Percentage BIGINT,
+  PercentageCurrent BIGINT, Pattern VARCHAR(255), CurDirAgeAccessTime BIGINT, CurDirAgeModifiedTime BIGINT
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS wel_event_ids (
+  eventLog VARCHAR(100) NOT NULL,
+  eventSource VARCHAR(255) NOT NULL,
+  eventId VARCHAR(20) NOT NULL,
+  eventType VARCHAR(50),
+  eventDesc VARCHAR(255),
+  PRIMARY KEY (eventLog, eventSource, eventId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS wel_rules (
+  ruleId INT NOT NULL PRIMARY KEY,
+  ruleName VARCHAR(255), eventLog VARCHAR(100), eventSource VARCHAR(255), eventId VARCHAR(20), eventType VARCHAR(50),
+  recordEventError INT NOT NULL DEFAULT 0, recordEventWarning INT NOT NULL DEFAULT 0, recordEventInfo INT NOT NULL DEFAULT 0,
+  recordEventSuccessAudit INT NOT NULL DEFAULT 0, recordEventFailureAudit INT NOT NULL DEFAULT 0,
+  notifyEventError INT NOT NULL DEFAULT 0, notifyEventWarning INT NOT NULL DEFAULT 0, notifyEventInfo INT NOT NULL DEFAULT 0,
+  notifyEventSuccessAudit INT NOT NULL DEFAULT 0, notifyEventFailureAudit INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_scripts (
+  scriptId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  scriptName VARCHAR(255) NOT NULL,
+  description VARCHAR(255),
+  fileName VARCHAR(255) NOT NULL,
+  userId INT NOT NULL DEFAULT 0,
+  lastUpdatedTime BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS drp_values (
+  category VARCHAR(100) NOT NULL,
+  type VARCHAR(100) NOT NULL,
+  description VARCHAR(255),
+  value INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (category, type)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_file_age_cat_current (
+  deviceId INT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  targetType INT NOT NULL DEFAULT 0,
+  addToFs INT NOT NULL DEFAULT 1,
+  dirCount BIGINT,
+  accessCount1 BIGINT, accessCount2 BIGINT, accessCount3 BIGINT, accessCount4 BIGINT, accessCount5 BIGINT, accessCount6 BIGINT,
+  accessCat1 BIGINT, accessCat2 BIGINT, accessCat3 BIGINT, accessCat4 BIGINT, accessCat5 BIGINT, accessCat6 BIGINT,
+  modCount1 BIGINT, modCount2 BIGINT, modCount3 BIGINT, modCount4 BIGINT, modCount5 BIGINT, modCount6 BIGINT,
+  modCat1 BIGINT, modCat2 BIGINT, modCat3 BIGINT, modCat4 BIGINT, modCat5 BIGINT, modCat6 BIGINT,
+  PRIMARY KEY (deviceId, FileSystemId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_user_file_analysis (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  dkFileSystemId VARCHAR(255),
+  targetType INT NOT NULL DEFAULT 0,
+  dkCommonName VARCHAR(255),
+  dkFileTypeName VARCHAR(100),
+  SizeBytes BIGINT NOT NULL DEFAULT 0,
+  ProxyDeviceId INT
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_user_file_analysis_current (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  dkFileSystemId VARCHAR(255),
+  dkCommonName VARCHAR(255),
+  dkFileTypeName VARCHAR(100),
+  SizeBytes BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS file_type_assignment (
+  fileType VARCHAR(100) NOT NULL,
+  GroupId INT NOT NULL DEFAULT 1
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_rules_files (
+  DeviceId INT NOT NULL, os VARCHAR(100), ruleId INT NOT NULL, dkFileSystemId INT, absLink TEXT, Time BIGINT,
+  FileName VARCHAR(255), sizeBytes BIGINT, relLink TEXT, tlDirName VARCHAR(255), lastAccessDate BIGINT,
+  lastModifiedDate BIGINT, creationDate BIGINT, dkCommonName VARCHAR(255), dkFileTypeName VARCHAR(100),
+  dkDomain VARCHAR(255), addToFS INT, ProxyDeviceId INT, fileIdent VARCHAR(255), actionResult INT NOT NULL DEFAULT 0,
+  showCheckbox INT NOT NULL DEFAULT 1, actionStartTime BIGINT
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_rules_fileactions (
+  DeviceId INT NOT NULL, os VARCHAR(100), ruleId INT NOT NULL, dkFileSystemId INT, absLink TEXT, Time BIGINT,
+  FileName VARCHAR(255), sizeBytes BIGINT, relLink TEXT, tlDirName VARCHAR(255), lastAccessDate BIGINT,
+  lastModifiedDate BIGINT, creationDate BIGINT, dkCommonName VARCHAR(255), dkFileTypeName VARCHAR(100),
+  dkDomain VARCHAR(255), addToFS INT, ProxyDeviceId INT, actionResult INT, actionStartTime BIGINT, fileIdent VARCHAR(255)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS sys_dk_to_device (
+  DeviceId INT NOT NULL,
+  dkTypeId INT NOT NULL,
+  dkId INT NOT NULL,
+  lastCollect BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, dkTypeId, dkId)
+) ENGINE=InnoDB;
+
+-- correlation (maintenance)
+CREATE TABLE IF NOT EXISTS correlation_list (
+  deviceid INT NOT NULL,
+  correlation_type INT NOT NULL,
+  time BIGINT NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS device_correlation (
+  deviceId INT NOT NULL,
+  relatedDeviceId INT NOT NULL,
+  correlation_type INT NOT NULL,
+  time BIGINT NOT NULL,
+  PRIMARY KEY (deviceId, relatedDeviceId, correlation_type)
+) ENGINE=InnoDB;
+
+-- report schedules (reports)
+CREATE TABLE IF NOT EXISTS report_schedules (
+  scheduleId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  userId INT NOT NULL,
+  recipients TEXT,
+  email INT NOT NULL DEFAULT 0,
+  publish INT NOT NULL DEFAULT 0,
+  fkFarepositoryId INT NOT NULL DEFAULT -1,
+  shareCifs INT NOT NULL DEFAULT 0,
+  nextRunTime BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS scheduled_reports (
+  scheduledReportId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  scheduledReportName VARCHAR(255), scheduleId INT NOT NULL, reportId INT NOT NULL, reportName VARCHAR(255),
+  timePeriodIndex INT NOT NULL DEFAULT 0, fieldsToChart VARCHAR(255), format VARCHAR(20), data VARCHAR(20),
+  selectedGroup VARCHAR(255), selectedHosts TEXT, maxRows INT NOT NULL DEFAULT 0, timeZone VARCHAR(100),
+  sendChartsOnly INT NOT NULL DEFAULT 0, numberOfCharts INT NOT NULL DEFAULT 1, executionOrder INT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS scheduled_report_options (
+  scheduledReportId INT NOT NULL,
+  optionName VARCHAR(255) NOT NULL,
+  optionValue TEXT
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS user_gui_values (
+  userId INT NOT NULL,
+  guiKey INT NOT NULL,
+  guiValue INT NOT NULL,
+  PRIMARY KEY (userId, guiKey)
+) ENGINE=InnoDB;
+
+-- Data key values (file systems, common names, ...) and the file analysis / NAS share data read by ReporterMetaData
+CREATE TABLE IF NOT EXISTS sys_dk_values (
+  dkId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  dkTypeId INT NOT NULL,
+  dkValue VARCHAR(255) NOT NULL,
+  KEY idx_sys_dk_values_type (dkTypeId, dkValue)
+) ENGINE=InnoDB;
+
+ALTER TABLE ent_user_file_analysis_current ADD COLUMN IF NOT EXISTS sharePath VARCHAR(1024);
+
+CREATE TABLE IF NOT EXISTS ent_nas_shares_usage_current (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  sharePath VARCHAR(1024),
+  SizeBytes BIGINT NOT NULL DEFAULT 0,
+  FileTypes INT NOT NULL DEFAULT 0,
+  FileTypeCount BIGINT NOT NULL DEFAULT 0,
+  CommonNames INT NOT NULL DEFAULT 0,
+  addToFS TINYINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+
+-- NetApp filers and VMware infrastructure (h3c: NetAppMetaData, VCMetaData)
+CREATE TABLE IF NOT EXISTS netapp_dfm_filers (
+  dfmDeviceId INT NOT NULL,
+  DeviceId INT NOT NULL,
+  PRIMARY KEY (dfmDeviceId, DeviceId),
+  KEY (DeviceId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_tree_quotas (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  VolumeName VARCHAR(255) NOT NULL,
+  TreeName VARCHAR(255) NOT NULL,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  LimitMB DOUBLE NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, VolumeName, TreeName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_luns_current (
+  DeviceId INT NOT NULL,
+  LunPath VARCHAR(255) NOT NULL,
+  SizeMB DOUBLE NOT NULL DEFAULT 0,
+  UsedMB DOUBLE NOT NULL DEFAULT 0,
+  Mapped INT NOT NULL DEFAULT 0,
+  Online INT NOT NULL DEFAULT 0,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, LunPath)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS netapp_igroups_current (
+  DeviceId INT NOT NULL,
+  IGroupName VARCHAR(255) NOT NULL,
+  IGroupType VARCHAR(32) NOT NULL,
+  OsType VARCHAR(64),
+  InitiatorCount INT NOT NULL DEFAULT 0,
+  LunCount INT NOT NULL DEFAULT 0,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, IGroupName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_asset_info (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  processorCount BIGINT NOT NULL DEFAULT 0,
+  processorType VARCHAR(255),
+  physicalMemoryMB BIGINT NOT NULL DEFAULT 0,
+  swapSpaceMB BIGINT NOT NULL DEFAULT 0,
+  osVersion VARCHAR(255),
+  systemModel VARCHAR(255),
+  manufacturer VARCHAR(255),
+  serialNumber VARCHAR(255),
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS vmware_relationships (
+  fromId INT NOT NULL,
+  toId INT NOT NULL,
+  type INT NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (fromId, toId, type),
+  KEY (toId, type)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS vmware_datastore_current (
+  dataStoreId INT NOT NULL PRIMARY KEY,
+  Name VARCHAR(255) NOT NULL,
+  capacity_in_bytes BIGINT NOT NULL DEFAULT 0,
+  freespace_in_bytes BIGINT NOT NULL DEFAULT 0,
+  usedSpace_in_Bytes BIGINT NOT NULL DEFAULT 0,
+  uncommited_in_bytes BIGINT,
+  Time BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS vmware_datastore_file_info (
+  datastoreid INT NOT NULL,
+  virtualmachineid INT NOT NULL,
+  file_name VARCHAR(512) NOT NULL,
+  file_size_in_bytes BIGINT NOT NULL DEFAULT 0,
+  isThin INT NOT NULL DEFAULT 0,
+  access_time BIGINT,
+  KEY (virtualmachineid),
+  KEY (datastoreid)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS vmware_stats_host_current (
+  deviceId INT NOT NULL PRIMARY KEY,
+  numCpu INT NOT NULL DEFAULT 0,
+  cpuMhz BIGINT NOT NULL DEFAULT 0,
+  cpuUsageMhz BIGINT NOT NULL DEFAULT 0,
+  memoryMB BIGINT NOT NULL DEFAULT 0,
+  memoryUsageMB BIGINT NOT NULL DEFAULT 0,
+  overallStatus VARCHAR(16),
+  Time BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS guestOs VARCHAR(255);
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS numCpu INT NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS memoryMB BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS committed_in_bytes BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS uncommitted_in_bytes BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS cpuUsagePercent DOUBLE NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS memUsagePercent DOUBLE NOT NULL DEFAULT 0;
+ALTER TABLE vmware_virtual_machines ADD COLUMN IF NOT EXISTS overallStatus VARCHAR(16);
+CREATE TABLE IF NOT EXISTS vmware_age_category_relationship (
+  virtualMachineId INT NOT NULL PRIMARY KEY,
+  deviceId INT NOT NULL,
+  categoryId INT NOT NULL
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS vmware_age_category_access_time (
+  virtualMachineId INT NOT NULL PRIMARY KEY,
+  deviceId INT NOT NULL,
+  categoryId INT NOT NULL
+) ENGINE=InnoDB;
+
+-- agent setup, push list, NAS shares, correlation map, fibre channel, storage groups, backups (h2b)
+ALTER TABLE sp_agent_values ADD UNIQUE INDEX IF NOT EXISTS uk_sp_agent_values (policyId, deviceId, paramId);
+
+CREATE TABLE IF NOT EXISTS sp_agent_setup (
+  asIndex INT NOT NULL PRIMARY KEY,
+  asName VARCHAR(100) NOT NULL,
+  asSection VARCHAR(100) NOT NULL,
+  asDisplayName VARCHAR(255),
+  asDescription TEXT,
+  asInputType VARCHAR(32) NOT NULL DEFAULT 'text',
+  asDataType VARCHAR(32) NOT NULL DEFAULT 'String',
+  asDefaultNames TEXT,
+  asDefaultValues TEXT,
+  asValue TEXT,
+  asUnits VARCHAR(50) NOT NULL DEFAULT '',
+  asExposed VARCHAR(8) NOT NULL DEFAULT 'yes',
+  asJavascript TEXT,
+  asDisplayRow INT NOT NULL DEFAULT 0,
+  asEncrypted TINYINT NOT NULL DEFAULT 0,
+  KEY (asSection)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_setup_sections (
+  asSection VARCHAR(100) NOT NULL PRIMARY KEY,
+  asSectionDescription VARCHAR(255),
+  displayOrder INT NOT NULL DEFAULT 0,
+  adminOnly TINYINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_setup_to_agent_types (
+  asIndex INT NOT NULL,
+  agentTypeId INT NOT NULL,
+  PRIMARY KEY (asIndex, agentTypeId),
+  KEY (agentTypeId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_setup_os (
+  asIndex INT NOT NULL,
+  os VARCHAR(100) NOT NULL,
+  asValue TEXT,
+  asDescription TEXT,
+  PRIMARY KEY (asIndex, os)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_push (
+  deviceId INT NOT NULL,
+  type INT NOT NULL,
+  id INT NOT NULL,
+  asName VARCHAR(255),
+  asTimeScheduled BIGINT NOT NULL,
+  asLastAttemptTime BIGINT NOT NULL DEFAULT 0,
+  attempts INT NOT NULL DEFAULT 0,
+  description VARCHAR(255),
+  status VARCHAR(255),
+  PRIMARY KEY (deviceId, type, id, asTimeScheduled)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_agent_pushhistory (
+  deviceId INT NOT NULL,
+  type INT NOT NULL,
+  id INT NOT NULL,
+  asName VARCHAR(255),
+  asTimeScheduled BIGINT NOT NULL,
+  asLastAttemptTime BIGINT NOT NULL DEFAULT 0,
+  attempts INT NOT NULL DEFAULT 0,
+  description VARCHAR(255),
+  status VARCHAR(255),
+  result INT NOT NULL DEFAULT 0,
+  completedTime BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceId, type, id, asTimeScheduled)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS nas_shares (
+  DeviceID INT NOT NULL,
+  ShareName VARCHAR(255) NOT NULL,
+  SharePath VARCHAR(1024) NOT NULL DEFAULT '',
+  ShareType VARCHAR(32) NOT NULL DEFAULT 'CIFS',
+  preselected TINYINT NOT NULL DEFAULT 0,
+  KEY (DeviceID, ShareName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS corelation_nodes (
+  os VARCHAR(100) NOT NULL PRIMARY KEY,
+  iconName VARCHAR(255) NOT NULL,
+  urlLink VARCHAR(1024) NOT NULL
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS strg_array_endpoints (
+  DeviceId INT NOT NULL,
+  endpointName VARCHAR(255) NOT NULL,
+  endpointWWN VARCHAR(64),
+  protocol VARCHAR(16) NOT NULL DEFAULT 'SAN',
+  PRIMARY KEY (DeviceId, endpointName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS strg_endpoint_initiators (
+  DeviceId INT NOT NULL,
+  endpointName VARCHAR(255) NOT NULL,
+  initiatorWWN VARCHAR(64) NOT NULL,
+  PRIMARY KEY (DeviceId, endpointName, initiatorWWN)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS vmware_datastore_endpoints (
+  virtualCenter VARCHAR(128) NOT NULL,
+  dataCenter VARCHAR(128) NOT NULL,
+  host VARCHAR(128) NOT NULL,
+  datastore VARCHAR(128) NOT NULL,
+  DeviceId INT NOT NULL,
+  endpointName VARCHAR(128) NOT NULL,
+  PRIMARY KEY (virtualCenter, dataCenter, host, datastore, DeviceId, endpointName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS fc_connunit (
+  deviceID INT NOT NULL,
+  connUnitId VARCHAR(64) NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  connUnitName VARCHAR(255),
+  connUnitProduct VARCHAR(255),
+  connUnitSn VARCHAR(100),
+  connUnitType VARCHAR(64),
+  connUnitState VARCHAR(32),
+  connUnitStatus VARCHAR(32),
+  connUnitNumports INT NOT NULL DEFAULT 0,
+  connUnitUpTime BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceID, connUnitId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS fc_connunit_port (
+  deviceID INT NOT NULL,
+  connUnitId VARCHAR(64) NOT NULL,
+  connUnitPortIndex INT NOT NULL,
+  connUnitPortName VARCHAR(255),
+  connUnitPortType VARCHAR(64),
+  connUnitPortState VARCHAR(32),
+  connUnitPortStatus VARCHAR(32),
+  connUnitPortWwn VARCHAR(64),
+  connUnitPortSpeed BIGINT NOT NULL DEFAULT 0,
+  vsanID INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceID, connUnitId, connUnitPortIndex)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS fc_port_allocation (
+  deviceID INT NOT NULL,
+  connUnitId VARCHAR(64) NOT NULL,
+  connUnitPortIndex INT NOT NULL,
+  groupId INT NOT NULL,
+  PRIMARY KEY (deviceID, connUnitId, connUnitPortIndex),
+  KEY (groupId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS fc_vsans (
+  deviceID INT NOT NULL,
+  vsanID INT NOT NULL,
+  vsanName VARCHAR(255),
+  vsanState VARCHAR(32),
+  PRIMARY KEY (deviceID, vsanID)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS fc_sum_custat (
+  deviceID INT NOT NULL,
+  connUnitPortStatUnitId VARCHAR(64) NOT NULL,
+  connUnitPortStatIndex INT NOT NULL DEFAULT 0,
+  vsanID INT NOT NULL DEFAULT 0,
+  time BIGINT NOT NULL,
+  summaryUnit VARCHAR(16) NOT NULL,
+  connUnitPortStatCountTxObjectsPerSec DOUBLE NOT NULL DEFAULT 0,
+  connUnitPortStatCountRxObjectsPerSec DOUBLE NOT NULL DEFAULT 0,
+  connUnitPortStatCountTxElementsPerSec DOUBLE NOT NULL DEFAULT 0,
+  connUnitPortStatCountRxElementsPerSec DOUBLE NOT NULL DEFAULT 0,
+  KEY (deviceID, time)
+) ENGINE=InnoDB;
+
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS chargeBack BIGINT DEFAULT 0;
+
+CREATE TABLE IF NOT EXISTS filesystems_allocation (
+  DeviceId INT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  GroupId INT NOT NULL DEFAULT 0,
+  SanDeviceId INT NOT NULL DEFAULT 0,
+  KEY (DeviceId, FileSystemId),
+  KEY (GroupId)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS shares_allocation (
+  DeviceId INT NOT NULL,
+  ShareName VARCHAR(255) NOT NULL,
+  GroupId INT NOT NULL,
+  PRIMARY KEY (DeviceId, ShareName, GroupId),
+  KEY (GroupId)
+) ENGINE=InnoDB;
+
+ALTER TABLE ent_bu_client_summary ADD COLUMN IF NOT EXISTS backupType VARCHAR(32);
+
+CREATE TABLE IF NOT EXISTS bu_jobs (
+  DeviceId INT NOT NULL,
+  jobId VARCHAR(64) NOT NULL,
+  ClientDevId INT NOT NULL DEFAULT 0,
+  clientName VARCHAR(255),
+  groupName VARCHAR(255),
+  scheduleName VARCHAR(255),
+  backupType VARCHAR(32),
+  status VARCHAR(16) NOT NULL DEFAULT 'Queued',
+  exitCode INT NOT NULL DEFAULT 0,
+  startTime BIGINT NOT NULL DEFAULT 0,
+  endTime BIGINT NOT NULL DEFAULT 0,
+  kilobytes DOUBLE NOT NULL DEFAULT 0,
+  files BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, jobId),
+  KEY (startTime)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS bu_activity_thresholds (
+  DeviceId INT NOT NULL,
+  hourOfDay INT NOT NULL,
+  minJobs INT NOT NULL DEFAULT 0,
+  maxJobs INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, hourOfDay)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS legato_devices (
+  DeviceId INT NOT NULL,
+  deviceName VARCHAR(255) NOT NULL,
+  mediaType VARCHAR(64),
+  enabled VARCHAR(8) NOT NULL DEFAULT 'Yes',
+  cleaningRequired TINYINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, deviceName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS legato_volumes (
+  DeviceId INT NOT NULL,
+  volumeName VARCHAR(255) NOT NULL,
+  pool VARCHAR(255),
+  location VARCHAR(255),
+  mediaType VARCHAR(64),
+  status VARCHAR(32),
+  PRIMARY KEY (DeviceId, volumeName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS legato_savesets (
+  DeviceId INT NOT NULL,
+  ssid VARCHAR(64) NOT NULL,
+  clientName VARCHAR(255),
+  saveSetName VARCHAR(1024),
+  level VARCHAR(16),
+  status VARCHAR(32),
+  sizeKB DOUBLE NOT NULL DEFAULT 0,
+  files BIGINT NOT NULL DEFAULT 0,
+  saveTime BIGINT NOT NULL DEFAULT 0,
+  completedTime BIGINT NOT NULL DEFAULT 0,
+  volume VARCHAR(255),
+  pool VARCHAR(255),
+  PRIMARY KEY (DeviceId, ssid),
+  KEY (completedTime)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS tsm_nodes (
+  DeviceId INT NOT NULL,
+  nodeName VARCHAR(255) NOT NULL,
+  nodeType VARCHAR(8) NOT NULL DEFAULT 'FS',
+  PRIMARY KEY (DeviceId, nodeName)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS tsm_node_associations (
+  DeviceId INT NOT NULL,
+  dbNode VARCHAR(255) NOT NULL,
+  fsNode VARCHAR(255) NOT NULL,
+  PRIMARY KEY (DeviceId, dbNode)
+) ENGINE=InnoDB;

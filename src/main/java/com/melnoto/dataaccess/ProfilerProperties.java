@@ -41,4 +41,26 @@ public class ProfilerProperties {
 	public String getDBName() {
 		return getProperty("db.name");
 	}
+
+	/**
+	 * @return the base URL of the online help; pages append the topic
+	 */
+	public String getOnlineHelpURL() {
+		return getProperty("online.help.url");
+	}
+
+	/** Whether report schedules missed while the server was down run when it starts. */
+	public boolean isExecuteMissedSchedulesOnStartup() {
+		return Boolean.parseBoolean(getProperty("execute.missed.schedules.on.startup"));
+	}
+
+	/** Whether quick reports may be edited. */
+	public boolean isEditQuickReports() {
+		return Boolean.parseBoolean(getProperty("edit.quick.reports"));
+	}
+
+	/** Whether NAS and SAN storage are shown as one. */
+	public boolean isUnifiedStorage() {
+		return Boolean.parseBoolean(getProperty("unified.storage"));
+	}
 }

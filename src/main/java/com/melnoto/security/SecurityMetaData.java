@@ -138,4 +138,11 @@ public class SecurityMetaData {
 				"INSERT INTO loginattempts (attemptTime, loginName, password) VALUES (?, ?, ?)",
 				attempt.getAttemptTime(), attempt.getLoginName(), attempt.getPassword());
 	}
+
+	/**
+	 * @return the user, null when there is none with this id
+	 */
+	public static User getUserInfo(int userId) {
+		return getUser(userId);
+	}
 }

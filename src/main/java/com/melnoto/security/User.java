@@ -1,6 +1,9 @@
 package com.melnoto.security;
 
+import com.melnoto.spring.SpringApplicationContext;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The logged in user kept in the session as "sessionCurrentUser": login, name, password hash,
@@ -83,4 +86,14 @@ public class User implements Serializable {
 	public void setManagementReports(int managementReports) { this.managementReports = managementReports; }
 	public int getEnterpriseReports() { return enterpriseReports; }
 	public void setEnterpriseReports(int enterpriseReports) { this.enterpriseReports = enterpriseReports; }
+
+	/**
+	 * @return the user's saved choice for a page setting (e.g. 1: the backup server console
+	 *         filter), -1 when the user has not chosen
+	 */
+	public int getUserGuiValue(int guiKey) {
+		List<Integer> values = SpringApplicationContext.createJdbcTemplate().queryForList(
+				"SELECT guiValue FROM user_gui_values WHERE userId = ? AND guiKey = ?", Integer.class, userId, guiKey);
+		return values.isEmpty() ? -1 : values.get(0).intValue();
+	}
 }

@@ -14,7 +14,7 @@ import org.springframework.jdbc.core.support.JdbcDaoSupport;
  */
 public class ServerSetupDao extends JdbcDaoSupport {
 
-	private static final String SELECT = "SELECT ssIndex, ssName, ssValue, ssSection, ssDescription FROM server_setup";
+	private static final String SELECT = "SELECT ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType FROM server_setup";
 
 	private static final RowMapper<ServerSetup> MAPPER = new RowMapper<ServerSetup>() {
 		public ServerSetup mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -24,6 +24,8 @@ public class ServerSetupDao extends JdbcDaoSupport {
 			ss.setValue(rs.getString("ssValue"));
 			ss.setSection(rs.getString("ssSection"));
 			ss.setDescription(rs.getString("ssDescription"));
+			ss.setInputType(rs.getString("ssInputType"));
+			ss.setDataType(rs.getString("ssDataType"));
 			return ss;
 		}
 	};
@@ -34,6 +36,13 @@ public class ServerSetupDao extends JdbcDaoSupport {
 	public ServerSetup findById(String name) {
 		List<ServerSetup> found = getJdbcTemplate().query(SELECT + " WHERE ssName = ?", MAPPER, name);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/**
+	 * @return the settings shown on the server setup page (those with a section), in page order
+	 */
+	public List<ServerSetup> findAdministrationPageParameters() {
+		return getJdbcTemplate().query(SELECT + " WHERE ssSection IS NOT NULL AND ssSection <> '' ORDER BY ssIndex", MAPPER);
 	}
 
 	/**

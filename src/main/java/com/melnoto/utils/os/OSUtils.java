@@ -11,4 +11,11 @@ public class OSUtils {
 	public static boolean isOSType(String type) {
 		return System.getProperty("os.name").toLowerCase().contains(type.toLowerCase());
 	}
+
+	/**
+	 * @return true on Unix-like systems (Linux, Mac OS, Solaris, AIX, HP-UX, BSD)
+	 */
+	public static boolean isOSUnix() {
+		return !isOSType("win");
+	}
 }

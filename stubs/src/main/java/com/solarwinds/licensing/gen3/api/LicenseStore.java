@@ -17,8 +17,13 @@ public final class LicenseStore {
 		return new ArrayList<ILicense>();
 	}
 
-	/** Activation, installation and deactivation are refused. */
+	/** Activation and installation are refused. */
 	public static ILicense activate(String key) throws LocalStoreException {
-		throw new LocalStoreException("The licence server refused the request");
+		throw new LocalStoreException("The licence server refused the activation");
+	}
+
+	/** Deactivation is refused. */
+	public static ILicense deactivate(String moduleName) throws LocalStoreException {
+		throw new LocalStoreException("The licence server refused the deactivation");
 	}
 }
