@@ -1429,3 +1429,336 @@ CREATE TABLE IF NOT EXISTS tsm_node_associations (
   fsNode VARCHAR(255) NOT NULL,
   PRIMARY KEY (DeviceId, dbNode)
 ) ENGINE=InnoDB;
+
+-- device groups and sub groups (GroupsManager, s1)
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS description VARCHAR(255);
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS backupWindowStartTime VARCHAR(16);
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS backupWindowEndTime VARCHAR(16);
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS backupWindowTimeZoneId VARCHAR(100);
+ALTER TABLE groups ADD COLUMN IF NOT EXISTS clientBackupFrequency BIGINT DEFAULT 0;
+
+-- device setup parameters and their values (s4)
+CREATE TABLE IF NOT EXISTS sp_device_setup (
+  dsIndex INT NOT NULL PRIMARY KEY,
+  dsName VARCHAR(100) NOT NULL,
+  dsDisplayName VARCHAR(255),
+  dsSectionIndex VARCHAR(100),
+  dsSectionName VARCHAR(100),
+  dsDataType VARCHAR(32) NOT NULL DEFAULT 'String',
+  dsInputType VARCHAR(32) NOT NULL DEFAULT 'text',
+  dsOptionValues TEXT,
+  dsOptionNames TEXT,
+  dsAllowNull VARCHAR(8) NOT NULL DEFAULT '1',
+  dsExposed VARCHAR(8) NOT NULL DEFAULT 'yes',
+  dsJavascript TEXT,
+  dsDescription TEXT,
+  dsLevel VARCHAR(16) NOT NULL DEFAULT '',
+  dsEncrypted VARCHAR(8) NOT NULL DEFAULT '0',
+  dsValueType VARCHAR(8) NOT NULL DEFAULT '0'
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_device_setup_to_agent_types (
+  agentTypeId INT NOT NULL,
+  dsIndex INT NOT NULL,
+  PRIMARY KEY (agentTypeId, dsIndex)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_device_setup_agent_options (
+  agentTypeId INT NOT NULL,
+  dsIndex INT NOT NULL,
+  optionType INT NOT NULL,
+  value TEXT,
+  PRIMARY KEY (agentTypeId, dsIndex, optionType)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS sp_device_values (
+  deviceId INT NOT NULL,
+  dsIndex INT NOT NULL,
+  value TEXT,
+  PRIMARY KEY (deviceId, dsIndex)
+) ENGINE=InnoDB;
+
+-- Orion integration: the Orion server this server is integrated with (row id 'Orion') and the
+-- key values shared with it (sharedEncryptionKey: base64 DESede key of the stored password)
+CREATE TABLE IF NOT EXISTS orion_integration_config (
+  id VARCHAR(50) NOT NULL PRIMARY KEY,
+  orionHostnameOrSwisUrl VARCHAR(255),
+  orionLoginName VARCHAR(255),
+  orionPassword VARCHAR(512)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS orion_integration_dk_values (
+  dkName VARCHAR(100) NOT NULL PRIMARY KEY,
+  dkValue VARCHAR(512)
+) ENGINE=InnoDB;
+
+-- events (traps) and their definitions
+CREATE TABLE IF NOT EXISTS trapsinfo (
+  trapEntryId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  trapID INT NOT NULL DEFAULT 0,
+  deviceId INT,
+  hostName VARCHAR(255),
+  enterpriseOID VARCHAR(255),
+  enterpriseName VARCHAR(255),
+  genTrapType INT NOT NULL DEFAULT 6,
+  spTrapType INT NOT NULL DEFAULT 0,
+  trapName VARCHAR(255),
+  severity INT NOT NULL DEFAULT 4,
+  description TEXT,
+  detailedDesc TEXT,
+  suggCorrectiveAction TEXT,
+  takenCorrectiveAction TEXT,
+  overrideSnmptrapsDef TINYINT(1) NOT NULL DEFAULT 0,
+  varBindings TEXT,
+  originalTrap TEXT,
+  trapsummary BLOB,
+  eventSource VARCHAR(255),
+  generatingAgentIP VARCHAR(100),
+  sendingAgentIP VARCHAR(100),
+  status INT NOT NULL DEFAULT 0,
+  counter INT NOT NULL DEFAULT 1,
+  firstTimeStamp BIGINT NOT NULL DEFAULT 0,
+  lastTimeStamp BIGINT NOT NULL DEFAULT 0,
+  ackTimeStamp BIGINT,
+  clearedBy VARCHAR(255),
+  clearedTimeStamp BIGINT,
+  clearComment TEXT,
+  KEY (deviceId),
+  KEY (severity)
+) ENGINE=InnoDB;
+
+-- cleared events
+CREATE TABLE IF NOT EXISTS trapsinfo_history LIKE trapsinfo;
+
+CREATE TABLE IF NOT EXISTS trapsenterprise (
+  enterpriseEntryID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  enterpriseOID VARCHAR(255) NOT NULL,
+  enterpriseName VARCHAR(255)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS snmptraps (
+  trapID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  enterpriseEntryID INT NOT NULL,
+  genTrapType INT NOT NULL,
+  spTrapType INT NOT NULL,
+  trapName VARCHAR(255),
+  severity INT NOT NULL DEFAULT 4,
+  description TEXT,
+  detailedDesc TEXT,
+  suggCorrectiveAction TEXT,
+  KEY (enterpriseEntryID, genTrapType, spTrapType)
+) ENGINE=InnoDB;
+
+-- the server's own enterprise and the trap it raises when an agent push did not happen within 24 hours
+INSERT IGNORE INTO trapsenterprise (enterpriseEntryID, enterpriseOID, enterpriseName) VALUES (1, '1.3.6.1.4.1.10089.5', 'Profiler');
+INSERT IGNORE INTO snmptraps (trapID, enterpriseEntryID, genTrapType, spTrapType, trapName, severity, description, detailedDesc, suggCorrectiveAction)
+  VALUES (1, 1, 6, 19, 'agentPushFailed', 2, 'Agent push failed', 'The push to the agent was not done within 24 hours and was dropped.', 'Check that the agent is running and reachable, then push again.');
+
+-- Module status of each agent as last reported (AgentStatusMetaData; name 'NA' marks an agent that could not be reached)
+CREATE TABLE IF NOT EXISTS sys_agent_modstatus (
+  deviceId INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  status TEXT,
+  time BIGINT NOT NULL DEFAULT 0,
+  type INT NOT NULL DEFAULT 0,
+  versionId VARCHAR(100),
+  buildTime BIGINT,
+  builtBy VARCHAR(255),
+  PRIMARY KEY (deviceId, name)
+) ENGINE=InnoDB;
+
+-- collection status: kinds of collected data and the status of each device for them
+CREATE TABLE IF NOT EXISTS sys_collection_status_config (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  tableName VARCHAR(100) NOT NULL,
+  timeColumn VARCHAR(100) NOT NULL,
+  lateMinutes INT NOT NULL DEFAULT 1440
+) ENGINE=InnoDB;
+INSERT IGNORE INTO sys_collection_status_config (id, name, tableName, timeColumn, lateMinutes) VALUES (1, 'Host disk usage', 'ent_host_disk_usage', 'Time', 1440);
+
+CREATE TABLE IF NOT EXISTS device_collection_status (
+  deviceId INT NOT NULL,
+  configId INT NOT NULL,
+  status INT NOT NULL DEFAULT 0,
+  statusMsg VARCHAR(1024),
+  lastUpdated BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceId, configId)
+) ENGINE=InnoDB;
+
+-- agent modules the server can push (s4)
+CREATE TABLE IF NOT EXISTS sys_modules (
+  moduleId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  displayName VARCHAR(255) NOT NULL,
+  type INT NOT NULL DEFAULT 0,
+  version VARCHAR(100),
+  filePath VARCHAR(1024),
+  KEY (name),
+  KEY (displayName)
+) ENGINE=InnoDB;
+
+-- versions the database schema was brought to (about page, server version web service)
+CREATE TABLE IF NOT EXISTS db_version (
+  version VARCHAR(100) NOT NULL PRIMARY KEY,
+  versionTime BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+INSERT IGNORE INTO db_version (version, versionTime) VALUES ('1.0', UNIX_TIMESTAMP() * 1000);
+-- qtrees and LUNs allocated to device groups (GroupsManager, s1)
+CREATE TABLE IF NOT EXISTS qtrees_allocation (
+  DeviceId INT NOT NULL,
+  QtreeName VARCHAR(255) NOT NULL,
+  GroupId INT NOT NULL,
+  PRIMARY KEY (DeviceId, QtreeName, GroupId),
+  KEY (GroupId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS luns_allocation (
+  DeviceId INT NOT NULL,
+  LunName VARCHAR(255) NOT NULL,
+  GroupId INT NOT NULL,
+  PRIMARY KEY (DeviceId, LunName, GroupId),
+  KEY (GroupId)
+) ENGINE=InnoDB;
+ALTER TABLE lun_performance_current ADD COLUMN IF NOT EXISTS lunId INT NOT NULL AUTO_INCREMENT UNIQUE;
+-- subscribers' output types and notification subscriptions (UserManager, s1)
+ALTER TABLE subscribers ADD COLUMN IF NOT EXISTS outputId INT NOT NULL DEFAULT 1;
+CREATE TABLE IF NOT EXISTS subscriber_output_types (
+  outputId INT NOT NULL PRIMARY KEY,
+  outputName VARCHAR(100) NOT NULL
+) ENGINE=InnoDB;
+INSERT IGNORE INTO subscriber_output_types (outputId, outputName) VALUES (1, 'HTML e-mail'), (2, 'Plain text e-mail'), (3, 'Short text (pager, SMS)');
+CREATE TABLE IF NOT EXISTS subscriptions (
+  subscriptionId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  userId INT NOT NULL,
+  deviceId INT NOT NULL DEFAULT 0,
+  groupId INT NOT NULL DEFAULT 0,
+  KEY (userId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS subscription_subscribers (
+  subscriptionId INT NOT NULL,
+  subscriberId INT NOT NULL,
+  PRIMARY KEY (subscriptionId, subscriberId),
+  KEY (subscriberId)
+) ENGINE=InnoDB;
+
+-- maintenance (issue 17): purge settings, summary time slots, NAS share usage history, NAS OS role
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
+ (170, 'stDeleteOutputHrs', '24', 'Maintenance', 'Hours between purges of the output folder'),
+ (171, 'stDeleteLogDays', '14', 'Maintenance', 'Days collector log files are kept (0 keeps them)'),
+ (172, 'stDeletePublishHrs', '24', 'Maintenance', 'Hours published files are kept');
+CREATE TABLE IF NOT EXISTS enum_times (
+  summaryUnit VARCHAR(20) NOT NULL,
+  time BIGINT NOT NULL,
+  PRIMARY KEY (summaryUnit, time)
+) ENGINE=InnoDB;
+ALTER TABLE ent_user_file_analysis_current ADD COLUMN IF NOT EXISTS fileTypeCount BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE ent_user_file_analysis_current ADD COLUMN IF NOT EXISTS addToFS TINYINT NOT NULL DEFAULT 0;
+CREATE TABLE IF NOT EXISTS ent_nas_shares_usage (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  FileSystemId VARCHAR(255) NOT NULL,
+  sharePath VARCHAR(1024),
+  SizeBytes BIGINT NOT NULL DEFAULT 0,
+  FileTypes INT NOT NULL DEFAULT 0,
+  FileTypeCount BIGINT NOT NULL DEFAULT 0,
+  CommonNames INT NOT NULL DEFAULT 0,
+  addToFS TINYINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, FileSystemId, Time)
+) ENGINE=InnoDB;
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNas');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetApp' AS os UNION SELECT 'IBM System Storage N Series' UNION SELECT 'ONStor'
+ UNION SELECT 'EMC Isilon' UNION SELECT 'EMC Celerra' UNION SELECT 'EMC Data Mover' UNION SELECT 'EMC Virtual Data Mover') o
+ WHERE r.roleName = 'osRoleGeneralNas';
+
+-- host discovery and targeted discovery (s4)
+CREATE TABLE IF NOT EXISTS host_discovery_config (
+  ipAddress VARCHAR(100) NOT NULL,
+  include TINYINT(1) NOT NULL,
+  PRIMARY KEY (ipAddress, include)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS host_discovery (
+  ipAddress VARCHAR(100) NOT NULL,
+  lastPingTime BIGINT NOT NULL,
+  KEY (ipAddress)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS discovery_configurations (
+  ipAddress VARCHAR(100) NOT NULL PRIMARY KEY,
+  type VARCHAR(100),
+  userName VARCHAR(255),
+  password VARCHAR(512),
+  params TEXT,
+  time BIGINT NOT NULL DEFAULT 0,
+  KEY (type)
+) ENGINE=InnoDB;
+
+CREATE TABLE IF NOT EXISTS discovery_nodes (
+  nodeId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255),
+  providerIp VARCHAR(100),
+  agentTypeId INT NOT NULL DEFAULT 0,
+  type VARCHAR(100),
+  configParams TEXT,
+  availableInOrion INT NOT NULL DEFAULT 0,
+  discoveredTime BIGINT NOT NULL DEFAULT 0,
+  KEY (providerIp),
+  KEY (type)
+) ENGINE=InnoDB;
+
+-- charts (issue 16): chart image file extension, backup end time of the server summary rows
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
+ (160, 'stChartImageFormat', '.png', 'General', 'File extension of the chart images');
+ALTER TABLE ent_bu_server_summary ADD COLUMN IF NOT EXISTS backupEndTime BIGINT NOT NULL DEFAULT 0;
+
+-- storage arrays the integrated Orion server licenses in SRM, as it records them
+CREATE TABLE IF NOT EXISTS orion_srm_licensed_arrays (
+  serialNumber VARCHAR(255) NOT NULL,
+  identifier VARCHAR(255) NOT NULL,
+  name VARCHAR(255),
+  diskCount INT NOT NULL DEFAULT 0,
+  PRIMARY KEY (serialNumber, identifier)
+) ENGINE=InnoDB;
+
+-- capacity of the LUNs (LUN groups, s4)
+ALTER TABLE lun_performance_current ADD COLUMN IF NOT EXISTS capacityMB DOUBLE NOT NULL DEFAULT 0;
+ALTER TABLE lun_performance_current ADD COLUMN IF NOT EXISTS usedMB DOUBLE NOT NULL DEFAULT 0;
+
+-- file type groups (s4); FTGroupMetaData inserts file_type_assignment rows as (GroupId, fileType, dkId)
+CREATE TABLE IF NOT EXISTS file_type_groups (
+  GroupId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  GroupName VARCHAR(255) NOT NULL,
+  UserDefined TINYINT NOT NULL DEFAULT 1,
+  UNIQUE KEY (GroupName)
+) ENGINE=InnoDB;
+INSERT IGNORE INTO file_type_groups (GroupId, GroupName, UserDefined) VALUES (1, 'Unassigned', 0);
+ALTER TABLE file_type_assignment MODIFY COLUMN GroupId INT NOT NULL DEFAULT 1 FIRST;
+ALTER TABLE file_type_assignment ADD COLUMN IF NOT EXISTS dkId INT NOT NULL DEFAULT 0;
+
+-- file analysis status of the shares a host analyses (cleared when a share assignment is removed)
+CREATE TABLE IF NOT EXISTS ent_fa_stats (
+  deviceID INT NOT NULL,
+  deviceIDPerformingFA INT NOT NULL,
+  VolumeId VARCHAR(1024) NOT NULL,
+  KEY (deviceID, deviceIDPerformingFA)
+) ENGINE=InnoDB;
+
+-- VMs whose shares a proxy agent discovers (s4)
+CREATE TABLE IF NOT EXISTS host_shares_discovery_assignment (
+  fkDeviceId INT NOT NULL PRIMARY KEY,
+  hostName VARCHAR(255),
+  ipAddress VARCHAR(100),
+  fkDeviceId_Proxy INT NOT NULL,
+  KEY (fkDeviceId_Proxy)
+) ENGINE=InnoDB;
+
+-- local paths of hosts and which of them their agents analyse (s4)
+CREATE TABLE IF NOT EXISTS ent_fa_local_paths_assignment (
+  deviceID INT NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  basePath VARCHAR(1024),
+  level INT NOT NULL DEFAULT 0,
+  selected TINYINT(1) NOT NULL DEFAULT 0,
+  PRIMARY KEY (deviceID, name)
+) ENGINE=InnoDB;

@@ -3,7 +3,7 @@ package com.melnoto.chart;
 /**
  * Data of a pie chart: the series labels and colours, the values (one row per series) and the title.
  */
-public class GenericPieChartableObject {
+public class GenericPieChartableObject implements PieChartable {
 
 	private String[] series;
 	private String[] colors;

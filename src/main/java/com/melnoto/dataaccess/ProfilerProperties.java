@@ -63,4 +63,14 @@ public class ProfilerProperties {
 	public boolean isUnifiedStorage() {
 		return Boolean.parseBoolean(getProperty("unified.storage"));
 	}
+
+	/** "true" when the settings page links to the Xiotech monitor. */
+	public String getXiotech() {
+		return getProperty("xiotech");
+	}
+
+	/** Whether the server runs as a demonstration (user details read only). */
+	public boolean isDemoMode() {
+		return Boolean.parseBoolean(getProperty("demo.mode"));
+	}
 }

@@ -85,6 +85,13 @@ public class Field {
 		return actualName + " AS '" + displayName + "'";
 	}
 
+	/**
+	 * The column qualified with the alias of its table.
+	 */
+	public String getFieldForQuery(String tableAlias) {
+		return tableAlias + "." + actualName;
+	}
+
 	public boolean isDataKey() {
 		return dataKeyTypeId > 0;
 	}

@@ -24,4 +24,14 @@ public class Group implements Serializable {
 	public void setGroupId(int groupId) { this.groupId = groupId; }
 	public String getGroupName() { return groupName; }
 	public void setGroupName(String groupName) { this.groupName = groupName; }
+
+	private java.util.List subGroups;
+
+	/**
+	 * The groups whose super group is this one, loaded on first use; empty when it has none.
+	 */
+	public java.util.List getSubGroups() {
+		if (subGroups == null) subGroups = GroupMetaData.getSubGroupsForGroup(groupId);
+		return subGroups;
+	}
 }

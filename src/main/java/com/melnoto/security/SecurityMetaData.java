@@ -145,4 +145,11 @@ public class SecurityMetaData {
 	public static User getUserInfo(int userId) {
 		return getUser(userId);
 	}
+
+	/**
+	 * @return the user whose login name and (plain) password match, null otherwise
+	 */
+	public static User checkLogin(String loginName, String password) throws NoSuchAlgorithmException {
+		return checkLogin(loginName, password, false);
+	}
 }

@@ -56,6 +56,14 @@ public class User implements Serializable {
 		return isAdmin == 1;
 	}
 
+	/**
+	 * @return whether the user with this id is a root administrator, who sees every device and group
+	 */
+	public static boolean isAdmin(int userId) {
+		return SpringApplicationContext.createJdbcTemplate().queryForObject(
+				"SELECT COUNT(*) FROM users WHERE userId = ? AND isAdmin = 1", Integer.class, userId).intValue() > 0;
+	}
+
 	public int getUserId() { return userId; }
 	public void setUserId(int userId) { this.userId = userId; }
 	public String getLoginName() { return loginName; }

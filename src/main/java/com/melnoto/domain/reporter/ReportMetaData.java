@@ -1,6 +1,7 @@
 package com.melnoto.domain.reporter;
 
 import com.melnoto.dataaccess.DbNames;
+import com.melnoto.domain.Field;
 import com.melnoto.servlets.ServerConstants;
 import com.melnoto.spring.SpringApplicationContext;
 

@@ -1,5 +1,7 @@
 package com.melnoto.domain.reporter;
 
+import com.melnoto.domain.Field;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -19,4 +19,9 @@ public class Correlatable {
 	public long getTime() { return time; }
 	public int getDeviceId() { return deviceId; }
 	public int getType() { return type; }
+
+	/** @return the key of the correlation_list row: device, type and time */
+	public String getUID() {
+		return deviceId + ":" + type + ":" + time;
+	}
 }

@@ -39,8 +39,8 @@ public class LicenseUtils {
 	 * The installed licences sorted into "commercial", "evaluation" and "showExpiredWarning"
 	 * (the expired ones).
 	 */
-	public Map<String, List<LicenseInfo>> getLicenseInformation() throws LicenseException,
-			LocalStoreException, InvalidFeatureException {
+	public Map<String, List<LicenseInfo>> getLicenseInformation() throws LocalStoreException,
+			InvalidFeatureException {
 		Map<String, List<LicenseInfo>> info = new HashMap<String, List<LicenseInfo>>();
 		info.put("commercial", new ArrayList<LicenseInfo>());
 		info.put("evaluation", new ArrayList<LicenseInfo>());
@@ -107,7 +107,10 @@ public class LicenseUtils {
 		return false;
 	}
 
-	public boolean isStorageExceeded(long usedDiskCount) {
+	public boolean isStorageExceeded(long usedDiskCount) throws LicenseException {
+		if (licenses("STM").isEmpty()) {
+			throw new LicenseException("No storage licence is installed");
+		}
 		return !isStorageLicensed(usedDiskCount);
 	}
 
@@ -209,5 +212,16 @@ public class LicenseUtils {
 	public static synchronized void shutdown() {
 		SYNC_HANDLERS.clear();
 		licenseCountHandler = null;
+	}
+
+	/**
+	 * @return the id of this machine that licences are bound to
+	 */
+	public String getUniqueMachineId() throws LicenseException {
+		try {
+			return LicenseStore.getUniqueMachineId();
+		} catch (java.net.UnknownHostException e) {
+			throw new LicenseException(e.getMessage(), e);
+		}
 	}
 }

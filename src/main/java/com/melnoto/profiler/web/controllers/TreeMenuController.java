@@ -83,7 +83,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 				treeMenu.add(new TreeMenuItem(messageSource
 						.getMessage("tree.menu.STMHealthOverview"),
 						request.getContextPath()
-								+ "HealthStatusOverview.do?actionName=showHealthStatusOverview"
+								+ "/HealthStatusOverview.do?actionName=showHealthStatusOverview"
 								+ "&UserId=" + currentUserId));
 				}
 			}

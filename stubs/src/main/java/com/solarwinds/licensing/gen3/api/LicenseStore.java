@@ -26,4 +26,9 @@ public final class LicenseStore {
 	public static ILicense deactivate(String moduleName) throws LocalStoreException {
 		throw new LocalStoreException("The licence server refused the deactivation");
 	}
+
+	/** The id of this machine that a licence is bound to: derived from its host name. */
+	public static String getUniqueMachineId() throws java.net.UnknownHostException {
+		return java.util.UUID.nameUUIDFromBytes(java.net.InetAddress.getLocalHost().getHostName().getBytes()).toString();
+	}
 }
