@@ -1762,3 +1762,22 @@ CREATE TABLE IF NOT EXISTS ent_fa_local_paths_assignment (
   selected TINYINT(1) NOT NULL DEFAULT 0,
   PRIMARY KEY (deviceID, name)
 ) ENGINE=InnoDB;
+-- host agents: the servers folder of the tree menu and the getting started server count (frame, b6)
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralHost'), ('osRoleGettingStartedServers');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX'
+ UNION SELECT 'HP-UX') o
+ WHERE r.roleName IN ('osRoleGeneralHost', 'osRoleGettingStartedServers');
+
+-- users, settings and database admin (issue 7): the settings page's flags, the sender of the
+-- server's e-mail, and the tables each data retention category covers (DatabaseAdmin's DRP check)
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
+ (20, 'stEmailFrom', 'profiler@localhost', 'E-mail', 'Sender address of the e-mail the server sends', 'text', 'string'),
+ (21, 'naNasSharesPreSelection', '0', 'NAS', 'Select new NAS shares for analysis (1) or not (0)', 'text', 'int'),
+ (22, 'hostDiscoveryConfig', '0', 'Discovery', 'Discover hosts on the configured networks (1) or not (0)', 'text', 'int');
+CREATE TABLE IF NOT EXISTS drp_cat_to_tab (
+  category VARCHAR(100) NOT NULL,
+  tableName VARCHAR(100) NOT NULL,
+  PRIMARY KEY (category, tableName),
+  KEY (tableName)
+) ENGINE=InnoDB;

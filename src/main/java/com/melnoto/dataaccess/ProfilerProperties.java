@@ -69,6 +69,11 @@ public class ProfilerProperties {
 		return getProperty("xiotech");
 	}
 
+	/** Whether report results carry the SQL query they were made by. */
+	public boolean showQueryInReportSource() {
+		return Boolean.parseBoolean(getProperty("show.query.in.report.source"));
+	}
+
 	/** Whether the server runs as a demonstration (user details read only). */
 	public boolean isDemoMode() {
 		return Boolean.parseBoolean(getProperty("demo.mode"));

@@ -125,6 +125,7 @@ public class Device implements Serializable {
 	public String getHostName() { return hostName; }
 	public void setHostName(String hostName) { this.hostName = hostName; }
 	public int getRMAgentPort() { return RMAgentPort; }
+	public void setRMAgentPort(int RMAgentPort) { this.RMAgentPort = RMAgentPort; }
 	public int getSnmpPort() { return snmpPort; }
 	public String getReadCommunityString() { return readCommunityString; }
 	public int getActive() { return active; }

@@ -139,14 +139,22 @@ public class DeviceMetaData {
 	}
 
 	/**
-	 * The devices of the given groups (Group objects); with activeOnly, only active ones.
+	 * The devices of the given groups (Group objects), one entry per device and group, each with
+	 * the id of that group in place of its agent port (getRMAgentPort()); with activeOnly, only
+	 * active ones.
 	 */
 	public static List<Device> getDevices(List groups, boolean activeOnly) {
 		StringBuilder ids = new StringBuilder("-1");
 		for (Object g : groups)
 			ids.append(',').append(((Group) g).getGroupId());
-		return query(SELECT + "INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId WHERE dg.GroupId IN (" + ids + ") AND d.Retire <> 1"
-				+ (activeOnly ? " AND d.Active = 1" : "") + " ORDER BY d.DeviceHostName");
+		return jdbc().query("SELECT d.*, dg.GroupId AS memberOfGroupId FROM devices d INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId WHERE dg.GroupId IN ("
+				+ ids + ") AND d.Retire <> 1" + (activeOnly ? " AND d.Active = 1" : "") + " ORDER BY d.DeviceHostName", new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+				Device device = (Device) DEVICE_MAPPER.mapRow(rs, rowNum);
+				device.setRMAgentPort(rs.getInt("memberOfGroupId"));
+				return device;
+			}
+		});
 	}
 
 	public static List<Device> getDevicesForGroup(int groupId) {
@@ -285,9 +293,20 @@ public class DeviceMetaData {
 		return query(SELECT + "WHERE d.RMAgentport > 0 AND d.Retire <> 1 AND (d.parentDeviceId IS NULL OR d.parentDeviceId <= 0) ORDER BY d.DeviceHostName");
 	}
 
+	/**
+	 * @return the host names of the devices indexed by device id (null where there is none)
+	 */
 	public static String[] getDeviceHostNames() {
-		List<String> names = jdbc().queryForList("SELECT DeviceHostName FROM devices WHERE Retire <> 1 ORDER BY DeviceHostName", String.class);
-		return names.toArray(new String[names.size()]);
+		List<Map<String, Object>> rows = jdbc().queryForList("SELECT DeviceId, DeviceHostName FROM devices WHERE Retire <> 1");
+		int max = 0;
+		for (Map<String, Object> row : rows) {
+			max = Math.max(max, ((Number) row.get("DeviceId")).intValue());
+		}
+		String[] names = new String[max + 1];
+		for (Map<String, Object> row : rows) {
+			names[((Number) row.get("DeviceId")).intValue()] = (String) row.get("DeviceHostName");
+		}
+		return names;
 	}
 
 	/**
@@ -428,11 +447,17 @@ public class DeviceMetaData {
 	}
 
 	/**
-	 * The OS names of the devices the user may see (only those starting with prefix), for the list filter.
+	 * The devices the user may see, each paired with the name of a group it belongs to (null for a
+	 * device in no group), for groups whose name starts with prefix; the device list filter reads them.
 	 */
 	@SuppressWarnings("unchecked")
-	public static List<String> loadDevicesGroups(String prefix, int isAdmin, int userId) {
-		return jdbc().queryForList("SELECT DISTINCT d.HostOS FROM devices d WHERE" + (isAdmin == 1 ? " 1 = 1 " : userCondition(userId))
-				+ "AND d.Retire <> 1 AND d.HostOS LIKE ? ORDER BY d.HostOS", new Object[] { prefix + "%" }, String.class);
+	public static List<DeviceToGroups> loadDevicesGroups(String prefix, int isAdmin, int userId) {
+		return jdbc().query("SELECT d.*, g.groupName FROM devices d LEFT JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId LEFT JOIN groups g ON g.groupId = dg.GroupId WHERE"
+				+ (isAdmin == 1 ? " 1 = 1 " : userCondition(userId)) + "AND d.Retire <> 1 AND IFNULL(g.groupName, '') LIKE ? ORDER BY g.groupName, d.DeviceHostName",
+				new Object[] { prefix + "%" }, new RowMapper() {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+						return new DeviceToGroups(rs.getString("groupName"), DEVICE_MAPPER.mapRow(rs, rowNum));
+					}
+				});
 	}
 }

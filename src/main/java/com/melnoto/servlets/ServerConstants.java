@@ -4,6 +4,22 @@ package com.melnoto.servlets;
  * Constants shared by the servlets, controllers, tags and domain classes.
  */
 public interface ServerConstants {
+	/** Data types a user defined field can take (the values of UserDefinedFieldConstants). */
+	public static final java.util.List UDF_DATA_TYPES_LIST = java.util.Collections.unmodifiableList(java.util.Arrays.asList(new String[] { "String", "int" }));
+	/** Request parameters of the SMI-S provider check, in the order the agent's enumerateInstances reads them: IP, HTTP port, protocol, namespace, user, password, class. */
+	public static final String[] AGENT_SETUP_SMIS_PARAM_LIST = { "confirmIPAddress", "confirmHTTPPort", "confirmProtocol", "confirmNamespace", "confirmUserName", "confirmCredential", "confirmClassName" };
+	/** Request parameters of the SNMP configuration check, in the order the agent's validateConfig reads them: IP, port, community, version. */
+	public static final String[] AGENT_SETUP_SNMP_PARAM_LIST = { "confirmIPAddress", "confirmSnmpPort", "confirmCredential", "confirmSnmpVersion" };
+	/** Labels of the backup window start/end hours; the index is the hour stored on the group. */
+	public static final String[] BACKUP_WINDOW_HOURS = { "00:00", "01:00", "02:00", "03:00", "04:00", "05:00", "06:00", "07:00", "08:00", "09:00", "10:00", "11:00",
+			"12:00", "13:00", "14:00", "15:00", "16:00", "17:00", "18:00", "19:00", "20:00", "21:00", "22:00", "23:00" };
+	/** Labels of the expected client backup frequencies, matching BACKUP_FREQUENCY_VALUES. */
+	public static final String[] BACKUP_FREQUENCY = { "Not set", "Daily", "Every 2 days", "Weekly", "Monthly" };
+	/** Client backup frequencies in milliseconds (0 = not set), stored in groups.clientBackupFrequency. */
+	public static final long[] BACKUP_FREQUENCY_VALUES = { 0L, 86400000L, 172800000L, 604800000L, 2592000000L };
+	/** Series and band colours of the charts. */
+	public static final java.awt.Color COLOR_DARK_BLUE = new java.awt.Color(0, 0, 139);
+	public static final java.awt.Color COLOR_LIGHT_GREY = new java.awt.Color(240, 240, 240);
 	/** The build number shown by the about dialog; empty for a build made from source. */
 	public static final String BUILD_NUMBER = "";
 	/** Chart colours by name; COLORS and COLOR_SPACERS (legend spacer images) share their index. */

@@ -197,6 +197,13 @@ public class RulesMetaData {
 		LOG.debug("saved rule " + rule.getRuleId());
 	}
 
+	/** Adds the rule as a new sys_rules row (a name in use is refused) and returns its new id. */
+	public static synchronized int addNewRule(Rule rule) throws DuplicateException {
+		rule.setRuleId(-1);
+		saveRule(rule, true);
+		return rule.getRuleId();
+	}
+
 	private static void deleteDetails(JdbcTemplate jdbcTemplate, int ruleId) {
 		jdbcTemplate.update("DELETE v FROM sys_condition_values v INNER JOIN sys_conditions c ON c.conditionId = v.conditionId "
 				+ "INNER JOIN sys_criteria r ON r.criterionId = c.criterionId WHERE r.ruleId = ?", ruleId);

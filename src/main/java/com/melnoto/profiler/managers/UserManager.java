@@ -362,13 +362,15 @@ public class UserManager {
 		final Map groups = new LinkedHashMap();
 		jdbcTemplate.query("SELECT s.subscriptionId, s.userId, d.DeviceHostName, g.groupName, (SELECT GROUP_CONCAT(b.emailAddress ORDER BY b.emailAddress "
 				+ "SEPARATOR ', ') FROM subscription_subscribers ss INNER JOIN subscribers b ON b.subscriberId = ss.subscriberId WHERE ss.subscriptionId = "
-				+ "s.subscriptionId) FROM subscriptions s LEFT JOIN devices d ON d.DeviceId = s.deviceId LEFT JOIN groups g ON g.groupId = s.groupId WHERE "
+				+ "s.subscriptionId), s.deviceId, s.groupId FROM subscriptions s LEFT JOIN devices d ON d.DeviceId = s.deviceId LEFT JOIN groups g ON g.groupId = s.groupId WHERE "
 				+ where + " ORDER BY s.subscriptionId", new Object[] { new Integer(arg) }, new RowCallbackHandler() {
 			public void processRow(ResultSet rs) throws SQLException {
 				Integer id = new Integer(rs.getInt(1));
 				Subscriptions s = new Subscriptions();
 				s.getId().setSubscriptionId(id.intValue());
 				s.getId().setUserId(rs.getInt(2));
+				s.setDeviceId(rs.getInt(6));
+				s.setGroupId(rs.getInt(7));
 				subscriptions.add(s);
 				email.put(id, rs.getString(5));
 				if (rs.getString(3) != null)
@@ -394,8 +396,9 @@ public class UserManager {
 	 * Adds the subscription of its user for the subscribers (id strings).
 	 */
 	public void addSubscription(String[] subscriberIds, Subscriptions subscription) throws DuplicateException {
-		checkDuplicateSubscription(-1, subscription.getId().getUserId(), subscriberIds);
-		jdbcTemplate.update("INSERT INTO subscriptions (userId) VALUES (?)", new Object[] { new Integer(subscription.getId().getUserId()) });
+		checkDuplicateSubscription(-1, subscription, subscriberIds);
+		jdbcTemplate.update("INSERT INTO subscriptions (userId, deviceId, groupId) VALUES (?, ?, ?)", new Object[] { new Integer(subscription.getId().getUserId()),
+				new Integer(subscription.getDeviceId()), new Integer(subscription.getGroupId()) });
 		int id = jdbcTemplate.queryForInt("SELECT MAX(subscriptionId) FROM subscriptions WHERE userId = ?", new Object[] { new Integer(
 				subscription.getId().getUserId()) });
 		subscription.getId().setSubscriptionId(id);
@@ -406,7 +409,9 @@ public class UserManager {
 	 * Replaces the subscribers of the subscription.
 	 */
 	public void editSubscription(int subscriptionId, String[] subscriberIds, Subscriptions subscription) throws DuplicateException {
-		checkDuplicateSubscription(subscriptionId, subscription.getId().getUserId(), subscriberIds);
+		checkDuplicateSubscription(subscriptionId, subscription, subscriberIds);
+		jdbcTemplate.update("UPDATE subscriptions SET deviceId = ?, groupId = ? WHERE subscriptionId = ?", new Object[] {
+				new Integer(subscription.getDeviceId()), new Integer(subscription.getGroupId()), new Integer(subscriptionId) });
 		saveSubscribers(subscriptionId, subscriberIds);
 	}
 
@@ -423,9 +428,9 @@ public class UserManager {
 	}
 
 	/**
-	 * A user's subscriptions must differ in their subscribers.
+	 * A user's subscriptions of the same device or group must differ in their subscribers.
 	 */
-	private void checkDuplicateSubscription(int subscriptionId, int userId, String[] subscriberIds) throws DuplicateException {
+	private void checkDuplicateSubscription(int subscriptionId, Subscriptions subscription, String[] subscriberIds) throws DuplicateException {
 		List ids = new ArrayList();
 		for (int i = 0; subscriberIds != null && i < subscriberIds.length; i++)
 			ids.add(Integer.valueOf(subscriberIds[i].trim()));
@@ -435,8 +440,9 @@ public class UserManager {
 			key.append(key.length() == 0 ? "" : ",").append(it.next());
 		if (jdbcTemplate.queryForInt("SELECT COUNT(*) FROM (SELECT s.subscriptionId, COALESCE(GROUP_CONCAT(ss.subscriberId ORDER BY ss.subscriberId), '') "
 				+ "AS ids FROM subscriptions s LEFT JOIN subscription_subscribers ss ON ss.subscriptionId = s.subscriptionId WHERE s.userId = ? "
-				+ "AND s.subscriptionId <> ? GROUP BY s.subscriptionId) x WHERE x.ids = ?", new Object[] { new Integer(userId),
-				new Integer(subscriptionId), key.toString() }) > 0)
+				+ "AND s.subscriptionId <> ? AND s.deviceId = ? AND s.groupId = ? GROUP BY s.subscriptionId) x WHERE x.ids = ?", new Object[] {
+				new Integer(subscription.getId().getUserId()), new Integer(subscriptionId), new Integer(subscription.getDeviceId()),
+				new Integer(subscription.getGroupId()), key.toString() }) > 0)
 			throw new DuplicateException("A subscription for these subscribers already exists");
 	}
 }

@@ -1,0 +1,15 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.List,com.melnoto.domain.NVPair,org.springframework.web.util.HtmlUtils" %>
+<html>
+<head><title>System properties</title></head>
+<body>
+<h1>System properties</h1>
+<table border="1">
+  <tr><th>Property</th><th>Value</th></tr>
+<% List list = (List) request.getAttribute("systemPropertyList");
+   for (int i = 0; i < list.size(); i++) { NVPair p = (NVPair) list.get(i); %>
+  <tr><td><%= HtmlUtils.htmlEscape(String.valueOf(p.name)) %></td><td><%= HtmlUtils.htmlEscape(String.valueOf(p.value)) %></td></tr>
+<% } %>
+</table>
+<p><a href="DatabaseAdmin">All tables</a></p>
+</body>
+</html>

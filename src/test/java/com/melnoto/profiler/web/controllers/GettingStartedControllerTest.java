@@ -1,0 +1,71 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The getting started page: counts of the monitored resources by kind and the licence flags.
+ */
+public class GettingStartedControllerTest {
+
+	private final Controller controller = (Controller) WebAppContext.web().getBean("/GettingStarted.do");
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	private ModelAndView get(MockHttpServletRequest request, MockHttpServletResponse response) throws Exception {
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		return controller.handleRequest(request, response);
+	}
+
+	private ModelAndView main() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/GettingStarted.do");
+		request.addParameter("actionName", "main");
+		return get(request, new MockHttpServletResponse());
+	}
+
+	@Test
+	public void countsTheServersAndShowsTheUnlicensedState() throws Exception {
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b6-started-host'");
+		long before = (Long) main().getModel().get("usedServersCount");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, SNMPPort, RMAgentport, Active, PollFlag, Retire, LastCollectTime)"
+				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0)");
+		try {
+			ModelAndView mav = main();
+			assertEquals("GettingStarted", mav.getViewName());
+			assertEquals(before + 1, mav.getModel().get("usedServersCount"));
+			assertEquals(Boolean.FALSE, mav.getModel().get("serverValid"));
+			assertEquals(Boolean.FALSE, mav.getModel().get("isVirtualEnabled"));
+			assertEquals(false, mav.getModel().get("isOrionIntegrated"));
+		} finally {
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b6-started-host'");
+		}
+	}
+
+	@Test
+	public void helpForwardsToTheViewOfTheOsAndRefusesPaths() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/GettingStarted.do");
+		request.addParameter("actionName", "help");
+		request.addParameter("os", "HP UX");
+		assertEquals("HP-UX", get(request, new MockHttpServletResponse()).getViewName());
+
+		for (String os : new String[] { null, "../WEB-INF/web", "c:x" }) {
+			request = new MockHttpServletRequest("GET", "/GettingStarted.do");
+			request.addParameter("actionName", "help");
+			if (os != null) {
+				request.addParameter("os", os);
+			}
+			MockHttpServletResponse response = new MockHttpServletResponse();
+			assertNull(get(request, response));
+			assertEquals(404, response.getStatus());
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+import org.springframework.web.servlet.view.RedirectView;
+
+import com.melnoto.profiler.web.command.GroupsCategoryCommand;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.servlets.ServerConstants;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * A group's category page: the users category lists the users, and saving creates the group with
+ * the selected users.
+ */
+public class GroupsCategoryControllerTest {
+
+	private static MockHttpServletRequest request(String method) {
+		MockHttpServletRequest request = new MockHttpServletRequest(method, "/GroupsCategory.do");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("GroupType", "osRoleGroupTypeUsers");
+		return request;
+	}
+
+	@Test
+	public void createsAGroupWithItsUsers() throws Exception {
+		Controller controller = (Controller) WebAppContext.web().getBean("/GroupsCategory.do");
+		JdbcTemplate jdbc = WebAppContext.jdbc();
+		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b9-category')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
+		try {
+			ModelAndView form = controller.handleRequest(request("GET"), new MockHttpServletResponse());
+			assertEquals("GroupsCategory", form.getViewName());
+			GroupsCategoryCommand cmd = (GroupsCategoryCommand) form.getModel().get("groupsCategory");
+			assertEquals("osRoleGroupTypeUsers", cmd.getGroupType());
+			assertTrue(cmd.getAllUsers().size() > 0);
+			assertEquals(ServerConstants.BACKUP_FREQUENCY.length, ((long[]) form.getModel().get("backupFrquencyValues")).length);
+
+			MockHttpServletRequest post = request("POST");
+			post.addParameter("currGroup.groupName", "b9-category");
+			post.addParameter("currGroup.description", "made by the test");
+			post.addParameter("selectedUsersList", "1");
+			ModelAndView saved = controller.handleRequest(post, new MockHttpServletResponse());
+			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-category'");
+			assertEquals("DeviceGroupList.do?actionName=editGroup&GroupId=" + groupId, ((RedirectView) saved.getView()).getUrl());
+			List<Integer> users = jdbc.queryForList("SELECT userId FROM usertogroups WHERE groupId = ?", Integer.class, groupId);
+			assertEquals(1, users.size());
+			assertEquals(1, users.get(0).intValue());
+		} finally {
+			jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b9-category')");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
+		}
+	}
+}
