@@ -1781,3 +1781,184 @@ CREATE TABLE IF NOT EXISTS drp_cat_to_tab (
   PRIMARY KEY (category, tableName),
   KEY (tableName)
 ) ENGINE=InnoDB;
+
+-- issue 10: file action repositories (FARepMetaData), the varbindings of received events and the
+-- per-rule overrides of trap definitions (TrapDefinitionDBManager)
+CREATE TABLE IF NOT EXISTS faRepository (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ipaddress VARCHAR(100),
+  name VARCHAR(255) NOT NULL,
+  shareName VARCHAR(255),
+  exportName VARCHAR(255),
+  path VARCHAR(1024)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS trapsvarbindings (
+  trapEntryID INT NOT NULL,
+  varBindingName VARCHAR(255) NOT NULL,
+  varBindingValue VARCHAR(1024),
+  KEY (trapEntryID),
+  KEY (varBindingName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS user_defined_snmptraps (
+  trapID INT NOT NULL,
+  ruleId INT NOT NULL,
+  genTrapType INT NOT NULL,
+  spTrapType INT NOT NULL,
+  enterpriseEntryID INT NOT NULL,
+  trapName VARCHAR(255),
+  severity INT NOT NULL DEFAULT 4,
+  description TEXT,
+  detailedDesc TEXT,
+  suggCorrectiveAction TEXT,
+  KEY (enterpriseEntryID, genTrapType, spTrapType, ruleId)
+) ENGINE=InnoDB;
+-- the rule setup threshold and asset change rules are built on (sections by RTU id, categories
+-- with the class id of their rules, fields typed 1 number or 2 text as thresholdFieldType reads them)
+INSERT IGNORE INTO sys_rulesetup_section (sectionId, sectionName, rtuId) VALUES (1, 'System', 1), (700, 'Virtualization', 4);
+INSERT IGNORE INTO sys_rulesetup_category (categoryId, sectionId, categoryName, classId, instanceTable, instanceColumn) VALUES
+ (100, 1, 'CPU', 1, NULL, NULL),
+ (101, 1, 'Disk', 1, 'ent_host_disk_usage_current', 'FileSystemId'),
+ (7500, 700, 'Virtual Server', 4, NULL, NULL);
+INSERT IGNORE INTO sys_rulesetup_field (fieldId, sectionId, categoryId, fieldName, fieldType, selectValue) VALUES
+ (1000, 1, 100, 'CPU Utilization (%)', 1, NULL),
+ (1010, 1, 101, 'Disk Used (%)', 1, NULL),
+ (1011, 1, 101, 'Free Space (MB)', 1, NULL),
+ (75000, 700, 7500, 'CPU Usage (%)', 1, NULL);
+-- well known Windows event log entries the event log rules can watch
+INSERT IGNORE INTO wel_event_ids (eventLog, eventSource, eventId, eventType, eventDesc) VALUES
+ ('System', 'EventLog', '6005', 'Information', 'The Event log service was started.'),
+ ('System', 'EventLog', '6006', 'Information', 'The Event log service was stopped.'),
+ ('System', 'EventLog', '6008', 'Error', 'The previous system shutdown was unexpected.'),
+ ('Application', 'Application Error', '1000', 'Error', 'A faulting application was reported.'),
+ ('Security', 'Microsoft-Windows-Security-Auditing', '4625', 'Failure Audit', 'An account failed to log on.');
+-- data retention policy: days the data of each category and type is kept
+INSERT IGNORE INTO drp_values (category, type, description, value) VALUES
+ ('events', 'history', 'Cleared events', 30),
+ ('summary', 'raw', 'Raw collected data', 7),
+ ('summary', 'daily', 'Daily summaries', 365),
+ ('orion', 'audittrial', 'Orion integration audit trail', 30);
+-- OS roles of the group categories, share discovery and assignment pages (issue 9)
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGroupTypeHostGroups'), ('osRoleGroupTypeFcPortGroups'), ('osRoleGroupTypeSanGroups'),
+ ('osRoleGeneralVmwareGroups'), ('osRoleGeneralVmwareESXGroups'), ('osRoleGeneralStorageArray'), ('osRoleCanHaveLocalShares'),
+ ('osRoleCanDiscoverCifsShares'), ('osRoleCanDiscoverNfsShares'), ('osRoleNetAppProxyAgent');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX' UNION SELECT 'HP-UX') o
+ WHERE r.roleName IN ('osRoleGroupTypeHostGroups', 'osRoleCanHaveLocalShares');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Linux' AS os UNION SELECT 'Solaris' UNION SELECT 'AIX' UNION SELECT 'HP-UX') o
+ WHERE r.roleName = 'osRoleCanDiscoverNfsShares';
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT 'Windows', r.roleId FROM sys_os_roles r WHERE r.roleName IN ('osRoleCanDiscoverCifsShares', 'osRoleNetAppProxyAgent');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'FibreChannel' AS os UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGroupTypeFcPortGroups';
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech'
+ UNION SELECT 'FibreChannel' UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGroupTypeSanGroups';
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech') o
+ WHERE r.roleName = 'osRoleGeneralStorageArray';
+INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware VM', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareGroups';
+INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware ESX', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareESXGroups';
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralSan');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'FibreChannel' AS os UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGeneralSan';
+
+-- devices and agents (issue 8): agent types, the device setup parameters each uses (level 101:
+-- kept in the devices column dsName names; option 1 default value, 3 "1" for a value no two
+-- devices share) and an agent setup section with its parameter
+INSERT IGNORE INTO agent_types (AgentTypeId, AgentName) VALUES
+ (102, 'Linux'), (103, 'Windows'), (108, 'Solaris'), (110, 'AIX'), (111, 'HP-UX'), (301, 'SNMP');
+INSERT IGNORE INTO sp_device_setup (dsIndex, dsName, dsDisplayName, dsSectionIndex, dsSectionName, dsDataType, dsInputType, dsAllowNull, dsExposed,
+ dsDescription, dsLevel) VALUES
+ (101, 'DeviceIPAddress', 'IP address', 'General', 'General', 'String', 'text', '0', 'yes', 'Address the server reaches the resource at', '101'),
+ (102, 'DeviceHostName', 'Name', 'General', 'General', 'String', 'text', '0', 'yes', 'Name the pages show for the resource', '101'),
+ (103, 'RMAgentport', 'Agent port', 'General', 'General', 'int', 'text', '0', 'yes', 'Port the resource''s agent listens on', '101'),
+ (104, 'ReadCommunityString', 'Community string', 'General', 'General', 'String', 'text', '0', 'yes', 'SNMP read community', '101'),
+ (105, 'SNMPPort', 'SNMP port', 'General', 'General', 'int', 'text', '0', 'yes', 'Port of the SNMP service', '101'),
+ (106, 'DeviceDescription', 'Description', 'General', 'General', 'String', 'text', '1', 'yes', 'Free text about the resource', '101');
+INSERT IGNORE INTO sp_device_setup_to_agent_types (agentTypeId, dsIndex)
+ SELECT a.AgentTypeId, s.dsIndex FROM agent_types a, sp_device_setup s
+ WHERE a.AgentTypeId IN (102, 103, 108, 110, 111) AND s.dsIndex IN (101, 102, 103, 106)
+ OR a.AgentTypeId = 301 AND s.dsIndex IN (101, 102, 104, 105, 106);
+INSERT IGNORE INTO sp_device_setup_agent_options (agentTypeId, dsIndex, optionType, value)
+ SELECT AgentTypeId, 101, 3, '1' FROM agent_types WHERE AgentTypeId IN (102, 103, 108, 110, 111, 301)
+ UNION ALL SELECT AgentTypeId, 103, 1, '8888' FROM agent_types WHERE AgentTypeId IN (102, 103, 108, 110, 111)
+ UNION ALL SELECT 301, 104, 1, 'public' UNION ALL SELECT 301, 105, 1, '161';
+INSERT IGNORE INTO sp_agent_setup_sections (asSection, asSectionDescription, displayOrder, adminOnly) VALUES ('Collection', 'Collection settings', 1, 0);
+INSERT IGNORE INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDataType, asValue, asUnits, asExposed,
+ asDisplayRow) VALUES (201, 'collectionInterval', 'Collection', 'Collection interval', 'Minutes between two collections', 'text', 'Int', '60', 'minutes',
+ 'yes', 1);
+INSERT IGNORE INTO sp_agent_setup_to_agent_types (asIndex, agentTypeId) SELECT 201, AgentTypeId FROM agent_types WHERE AgentTypeId IN (102, 103, 108, 110, 111);
+
+-- storage device consoles (issue 12): the NetApp filers and their clones
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetappOrClone');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetApp' AS os UNION SELECT 'IBM System Storage N Series') o
+ WHERE r.roleName = 'osRoleGeneralNetappOrClone';
+-- the SMI-S provider of an array (issue 8): the parameters the provider checks, targeted discovery
+-- and the discovery results read (3104 is kept encrypted)
+INSERT IGNORE INTO sp_agent_setup_sections (asSection, asSectionDescription, displayOrder, adminOnly) VALUES ('SMI-S', 'SMI-S provider', 2, 0);
+INSERT IGNORE INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDataType, asValue, asExposed, asDisplayRow,
+ asEncrypted) VALUES
+ (3102, 'cimNamespace', 'SMI-S', 'CIM namespace', 'Namespace of the provider''s array classes', 'text', 'String', '/interop', 'yes', 2, 0),
+ (3103, 'providerUser', 'SMI-S', 'Provider user', 'User the agent logs in to the provider with', 'text', 'String', '', 'yes', 3, 0),
+ (3104, 'providerPassword', 'SMI-S', 'Provider password', 'Password of the provider user', 'password', 'String', '', 'yes', 4, 1),
+ (3105, 'providerIp', 'SMI-S', 'Provider IP address', 'Address of the SMI-S provider', 'text', 'String', '', 'yes', 1, 0),
+ (3106, 'providerHttpPort', 'SMI-S', 'Provider HTTP port', 'HTTP port of the provider', 'text', 'Int', '5988', 'yes', 5, 0),
+ (3107, 'providerHttpsPort', 'SMI-S', 'Provider HTTPS port', 'HTTPS port of the provider', 'text', 'Int', '5989', 'yes', 6, 0),
+ (3108, 'providerIdentifier', 'SMI-S', 'Array identifier', 'Identifier of the array at the provider', 'text', 'String', '', 'no', 7, 0);
+-- the server setup page masks and encrypts the LDAP manager password
+UPDATE server_setup SET ssInputType = 'password' WHERE ssName = 'ldapServerManagerPassword';
+
+-- backup monitoring pages (issue 11): the default backup window (military time, e.g. 2000 = 20:00),
+-- the refresh time the enterprise backup summary sets, and the NetBackup status codes the job
+-- monitors explain exit codes with
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
+ (110, 'backupStartTime', '2000', 'Backup', 'Start of the backup window (military time)', 'text', 'int'),
+ (111, 'backupEndTime', '600', 'Backup', 'End of the backup window (military time)', 'text', 'int');
+ALTER TABLE server_refresh_times ADD COLUMN IF NOT EXISTS external_monitor_refresh_time BIGINT NOT NULL DEFAULT 0;
+INSERT IGNORE INTO nbu_status_codes (exitCode, message, action) VALUES
+ (0, 'the requested operation was successfully completed', 'None.'),
+ (1, 'the requested operation was partially successful', 'Check the job details for the files that were not backed up.'),
+ (13, 'file read failed', 'Check the client for disk or network errors and retry the backup.'),
+ (71, 'none of the files in the file list exist', 'Correct the backup selection list of the policy.'),
+ (96, 'unable to allocate new media for backup, storage unit has none available', 'Add media to the volume pool of the storage unit.'),
+ (150, 'termination requested by administrator', 'None: the job was cancelled by an administrator.'),
+ (196, 'client backup was not attempted because backup window closed', 'Lengthen the backup window of the schedule or rerun the backup.');
+-- issue 10: the file age category boundaries (days) of the file analysis consoles and summaries
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
+ (180, 'stFileAgeCategories', '30,90,180,365,730', 'File Analysis', 'File age categories (days)');
+-- the backup server OSes (issue 11): backup summaries and charts count only these servers
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralBackup');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetBackup' AS os UNION SELECT 'Legato' UNION SELECT 'Backup Exec' UNION SELECT 'ARCserve'
+ UNION SELECT 'BackupExpress' UNION SELECT 'CommVault Galaxy' UNION SELECT 'TSM') o
+ WHERE r.roleName = 'osRoleGeneralBackup';
+-- the agent setup pages print a parameter's option names after its field: none for these
+UPDATE sp_agent_setup SET asDefaultNames = '', asDefaultValues = '' WHERE asIndex IN (201, 3102, 3103, 3104, 3105, 3106, 3107, 3108) AND asDefaultNames IS NULL;
+-- VM group console (issue 9): buckets of the distributions (CPUs, memory MB, storage GB) and the heat map thresholds (% load)
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
+ (190, 'vmGroupCpuDist', '1,2,4,8', 'VMware', 'VM group console: CPU count buckets'),
+ (191, 'vmGroupMemDist', '512,1024,2048,4096,8192', 'VMware', 'VM group console: memory buckets (MB)'),
+ (192, 'vmGroupStrgDist', '10,50,100,500', 'VMware', 'VM group console: storage buckets (GB)'),
+ (193, 'vmGroupHeatMap', '70,90', 'VMware', 'VM group console: warning and critical load (%)');
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetappOrClone');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetApp' AS os UNION SELECT 'IBM System Storage N Series') o WHERE r.roleName = 'osRoleGeneralNetappOrClone';
+-- the server setup page keeps the file age categories at index 106 (ServerSetupController)
+UPDATE server_setup SET ssIndex = 106 WHERE ssName = 'stFileAgeCategories';
+
+-- issue 15: the run frequency of a report schedule (Daily|Weekly|Monthly-days-HH:MM)
+ALTER TABLE report_schedules ADD COLUMN IF NOT EXISTS frequency VARCHAR(255);
+-- issue 14 (external pages): snmp and fibre channel devices count as monitored once polled or
+-- trapped; the host agent types are OS category 1 (hosts); the NetApp OS role
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS LastPollTime BIGINT NOT NULL DEFAULT 0;
+ALTER TABLE devices ADD COLUMN IF NOT EXISTS LastTrapTime BIGINT NOT NULL DEFAULT 0;
+UPDATE agent_types SET OsCategory = 1 WHERE AgentTypeId IN (102, 103, 108, 110, 111) AND OsCategory = 0;
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetApp');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'NetApp', roleId FROM sys_os_roles WHERE roleName = 'osRoleGeneralNetApp';
+
+-- consoles and monitors (issue 13): the percent usage color coding ("warning,critical") the health
+-- status overview and the usage bars read
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
+ (170, 'percentUsageColorCoding', '80,90', 'General', 'Percent usage color coding: warning,critical', 'text', 'string');

@@ -13,14 +13,14 @@ function call(query, reload) {
 }
 function tableDetails(name) { location.href = "DatabaseAdmin?state=tableDetails&tableName=" + encodeURIComponent(name); }
 function runQuery(form) {
-  var base = "state=createScrollArea&type=queryTable&scrollAreaID=ID_QUERY&height=400&width=800&frameClass=&headerClass=&tableDataClass="
+  var base = "state=createScrollArea&type=queryTable&scrollAreaID=ID_TABLE_QUERY&height=400&width=800&frameClass=&headerClass=&tableDataClass="
     + "&bSortColumns=true&bShowPageNav=true&bShowSearchBox=false&bGotoPageNumber=false&bConvertTime=false&param=" + encodeURIComponent(form.query.value);
   var r = new XMLHttpRequest();
   r.open("POST", "DatabaseAdmin", true);
   r.setRequestHeader("Content-Type", "application/x-www-form-urlencoded");
   r.onload = function() {
     if (isNaN(parseInt(r.responseText))) { document.getElementById("result").innerHTML = r.responseText; return; }
-    call("state=getScrollRows&scrollAreaID=ID_QUERY&pageNum=1&numPages=1&first=0&count=" + parseInt(r.responseText), false);
+    call("state=getScrollRows&scrollAreaID=ID_TABLE_QUERY&pageNum=1&numPages=1&first=0&count=" + parseInt(r.responseText), false);
   };
   r.send(base);
   return false;

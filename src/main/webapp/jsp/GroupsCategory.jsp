@@ -6,7 +6,7 @@
 <body>
 <c:choose>
 <c:when test="${groupsCategory['class'].simpleName == 'ModelAndView'}">
-<p>The ports of this group are allocated on the <a href="${groupsCategory.viewName}">port allocation page</a>.</p>
+<c:redirect url="${groupsCategory.viewName}"/>
 </c:when>
 <c:otherwise>
 <c:set var="cmd" value="${groupsCategory}"/>

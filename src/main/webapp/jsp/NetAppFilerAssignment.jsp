@@ -2,7 +2,23 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <html>
-<head><title>Filer assignment</title></head>
+<head><title>Filer assignment</title>
+<script type="text/javascript">
+/* Filers left without a proxy agent are posted as availableNetApps, the others as selectedNetApps "filer|agent". */
+function prepare(f) {
+	var sels = f.getElementsByTagName('select');
+	for (var i = 0; i < sels.length; i++) {
+		var v = sels[i].value.split('|');
+		if (v[1] == '0') {
+			var h = document.createElement('input');
+			h.type = 'hidden'; h.name = 'availableNetApps'; h.value = v[0];
+			f.appendChild(h);
+			sels[i].disabled = true;
+		}
+	}
+	return true;
+}
+</script></head>
 <body>
 <h1>Filer assignment</h1>
 <c:choose>
@@ -20,7 +36,7 @@
   <label><input type="checkbox" name="caseSensitive" value="true" <c:if test="${param.caseSensitive == 'true'}">checked="checked"</c:if>/> Case sensitive</label>
   <input type="submit" value="Show"/>
 </form>
-<form method="post" action="NetAppFilersAssignment.do">
+<form method="post" action="NetAppFilersAssignment.do" onsubmit="return prepare(this)">
   <input type="hidden" name="actionName" value="saveFilerAssignments"/>
   <input type="hidden" name="filerAgentTypeID" value="<c:out value="${param.filerAgentTypeID}"/>"/>
   <input type="hidden" name="selectedDFMDeviceID" value="<c:out value="${fa.SelectedDevice}"/>"/>
@@ -29,7 +45,7 @@
   <table border="1">
     <tr><th>Filer</th><th>Assigned to</th><th>Proxy agent</th></tr>
     <c:forEach var="n" items="${fa.availablNetApps}">
-    <tr><td><input type="hidden" name="availableNetApps" value="${n.deviceId}"/><c:out value="${n.hostName}"/></td>
+    <tr><td><c:out value="${n.hostName}"/></td>
       <td><c:if test="${n.parentDeviceId > 0 and n.parentDeviceId < fn:length(fa.hostNames)}"><c:out value="${fa.hostNames[n.parentDeviceId]}"/></c:if></td>
       <td><select name="selectedNetApps"><option value="${n.deviceId}|0">Not assigned</option>
         <c:forEach var="h" items="${fa.availableHosts}"><option value="${n.deviceId}|${h.deviceId}" <c:if test="${h.deviceId == n.parentDeviceId}">selected="selected"</c:if>><c:out value="${h.hostName}"/></option></c:forEach>

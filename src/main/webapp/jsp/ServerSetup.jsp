@@ -28,6 +28,13 @@
   </tr>
   </c:forEach>
 </table>
+<c:forEach var="section" items="${serverSetup.serverSetupParams}">
+  <c:if test="${section.key != sectionName}">
+    <c:forEach var="ss" items="${section.value}" varStatus="st">
+      <input type="hidden" name="serverSetupParams['${section.key}'][${st.index}].value" value="<c:out value="${ss.inputType == 'password' ? '*************************' : ss.value}"/>"/>
+    </c:forEach>
+  </c:if>
+</c:forEach>
 <input type="submit" value="Save"/>
 </form>
 <p><a href="Settings.do">Settings</a></p>

@@ -13,8 +13,8 @@
   <label>Description <form:input path="subGroup.description"/></label><br/>
   <label>Charge back <form:input path="subGroup.chargeBack"/></label><br/>
   <label>Group <form:select path="subGroup.superGroupId"><form:option value="" label="(none)"/><form:options items="${availSuperGroups}" itemValue="groupId" itemLabel="groupName"/></form:select></label><br/>
-  <label>Backup window from <form:select path="subGroup.backupWindowStartTime"><c:forEach var="h" items="${backupWindowHours}" varStatus="s"><form:option value="${s.index}" label="${h}"/></c:forEach></form:select></label>
-  <label>to <form:select path="subGroup.backupWindowEndTime"><c:forEach var="h" items="${backupWindowHours}" varStatus="s"><form:option value="${s.index}" label="${h}"/></c:forEach></form:select></label>
+  <label>Backup window from <form:select path="subGroup.backupWindowStartTime"><form:options items="${backupWindowHours}"/></form:select></label>
+  <label>to <form:select path="subGroup.backupWindowEndTime"><form:options items="${backupWindowHours}"/></form:select></label>
   <label>time zone <form:select path="subGroup.backupWindowTimeZoneId"><form:options items="${timeZoneList}" itemValue="value" itemLabel="label"/></form:select></label><br/>
   <label>Expected backup frequency <form:select path="subGroup.clientBackupFrequency"><c:forEach var="f" items="${backupFrequency}" varStatus="s"><form:option value="${backupFrquencyValues[s.index]}" label="${f}"/></c:forEach></form:select></label>
   <table><tr><th>Backup clients</th><th></th><th>In the sub group</th></tr><tr><td>

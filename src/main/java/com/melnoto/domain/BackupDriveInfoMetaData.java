@@ -29,6 +29,11 @@ public class BackupDriveInfoMetaData {
 
 	private static final int DAYS = 7;
 
+	/** Milliseconds from midnight to a military time (e.g. 2030 = 20:30). */
+	private static long militaryOffset(Integer militaryTime) {
+		return (militaryTime.intValue() / 100) * 3600000L + (militaryTime.intValue() % 100) * 60000L;
+	}
+
 	private static String groupColumn(String level) {
 		return "MediaServer".equals(level) ? "s.mediaServer" : "d.DeviceHostName";
 	}
@@ -48,8 +53,8 @@ public class BackupDriveInfoMetaData {
 		long closeOffset = 86400000L;
 		if ("BW".equals(timerange)) {
 			ServerSetupMetaData setup = new ServerSetupMetaData();
-			openOffset = ((Integer) setup.getServerSetupParameterValue("backupStartTime")).intValue() * 3600000L;
-			closeOffset = ((Integer) setup.getServerSetupParameterValue("backupEndTime")).intValue() * 3600000L;
+			openOffset = militaryOffset((Integer) setup.getServerSetupParameterValue("backupStartTime"));
+			closeOffset = militaryOffset((Integer) setup.getServerSetupParameterValue("backupEndTime"));
 			if (closeOffset <= openOffset) {
 				closeOffset += 86400000L;
 			}

@@ -150,4 +150,13 @@ public class Device implements Serializable {
 	private int statusCode;
 	public int getStatusCode() { return statusCode; }
 	public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
+
+	/** The same device (same id); PolicyServlet takes the policy's ones out of the available list. */
+	public boolean equals(Object o) {
+		return o instanceof Device && ((Device) o).deviceId == deviceId;
+	}
+
+	public int hashCode() {
+		return deviceId;
+	}
 }

@@ -157,14 +157,14 @@ public class DeviceMetaData {
 		});
 	}
 
-	public static List<Device> getDevicesForGroup(int groupId) {
+	public static List getDevicesForGroup(int groupId) {
 		return query(SELECT + "INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId WHERE dg.GroupId = ? AND d.Retire <> 1 ORDER BY d.DeviceHostName", groupId);
 	}
 
 	/**
 	 * The group's devices whose OS is in the given OS role.
 	 */
-	public static List<Device> getDevicesForGroup(int groupId, String osRole) {
+	public static List getDevicesForGroup(int groupId, String osRole) {
 		return query(SELECT + "INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId WHERE dg.GroupId = ? AND d.Retire <> 1 AND d.HostOS IN ("
 				+ inList(OsRoleMetaData.getOsListForRole(osRole)) + ") ORDER BY d.DeviceHostName", groupId);
 	}
@@ -191,6 +191,12 @@ public class DeviceMetaData {
 				+ " WHERE g.groupName = ? AND d.Retire <> 1 AND d.HostOS IN (" + inList(os) + ") ORDER BY d.DeviceHostName", groupName);
 	}
 
+	/** The active devices of the named group whose OS is in the list. */
+	public static List<Device> getValidDevicesForGroup(String groupName, List osList) {
+		return query(SELECT + "INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId INNER JOIN groups g ON g.groupId = dg.GroupId"
+				+ " WHERE g.groupName = ? AND d.Retire <> 1 AND d.HostOS IN (" + inList(osList) + ") ORDER BY d.DeviceHostName", groupName);
+	}
+
 	/**
 	 * The devices of the sub group: those assigned to the group or to a group below it.
 	 */
@@ -203,7 +209,7 @@ public class DeviceMetaData {
 		return query(SELECT + "WHERE d.HostOS IN (" + inList(osList) + ") AND d.Retire <> 1 ORDER BY d.DeviceHostName");
 	}
 
-	public static List<Device> getDevicesForUser(int userId) {
+	public static List getDevicesForUser(int userId) {
 		return getDevicesForUser(userId, false);
 	}
 
@@ -218,7 +224,7 @@ public class DeviceMetaData {
 	 * The user's devices whose OS is in one of the OS roles, less those whose OS is in one of the
 	 * excluded roles (either list may be null).
 	 */
-	public static List<Device> getDevicesForUser(int userId, boolean activeOnly, List roles, List excludedRoles) {
+	public static List getDevicesForUser(int userId, boolean activeOnly, List roles, List excludedRoles) {
 		StringBuilder sql = new StringBuilder(SELECT + "WHERE" + userCondition(userId) + "AND d.Retire <> 1" + (activeOnly ? " AND d.Active = 1" : ""));
 		if (roles != null) {
 			List os = new ArrayList();
@@ -280,10 +286,15 @@ public class DeviceMetaData {
 	}
 
 	/**
-	 * Every device that runs an agent of its own (no parent device).
+	 * Every agent type, by name: the device list offers them for a new device (selLicensedAgent).
 	 */
-	public static List<Device> getAllAgents() {
-		return query(SELECT + "WHERE (d.parentDeviceId IS NULL OR d.parentDeviceId <= 0) AND d.Retire <> 1 ORDER BY d.DeviceHostName");
+	@SuppressWarnings("unchecked")
+	public static List<AgentType> getAllAgents() {
+		return jdbc().query("SELECT AgentTypeId, AgentName FROM agent_types ORDER BY AgentName", new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+				return new AgentType(rs.getInt(1), rs.getString(2));
+			}
+		});
 	}
 
 	/**
@@ -310,12 +321,12 @@ public class DeviceMetaData {
 	}
 
 	/**
-	 * Ids of the devices with an agent type of the OS category (agent_types.OsCategory).
+	 * Ids, as numeric strings, of the devices with an agent type of the OS category (agent_types.OsCategory).
 	 */
 	@SuppressWarnings("unchecked")
-	public static List<Integer> getDeviceIdListForOsCategory(int osCategory) {
+	public static List<String> getDeviceIdListForOsCategory(int osCategory) {
 		return jdbc().queryForList("SELECT DISTINCT d.DeviceId FROM devices d INNER JOIN device_to_agent_types b ON b.DeviceId = d.DeviceId INNER JOIN agent_types a ON a.AgentTypeId = b.AgentTypeId WHERE a.OsCategory = ? AND d.Retire <> 1",
-				new Object[] { osCategory }, Integer.class);
+				new Object[] { osCategory }, String.class);
 	}
 
 	/**
@@ -447,13 +458,14 @@ public class DeviceMetaData {
 	}
 
 	/**
-	 * The devices the user may see, each paired with the name of a group it belongs to (null for a
-	 * device in no group), for groups whose name starts with prefix; the device list filter reads them.
+	 * The devices the user may see that have an OS, each paired with the name of a group it belongs
+	 * to (null for a device in no group), for groups whose name starts with prefix; the device list
+	 * filter reads their OS.
 	 */
 	@SuppressWarnings("unchecked")
 	public static List<DeviceToGroups> loadDevicesGroups(String prefix, int isAdmin, int userId) {
 		return jdbc().query("SELECT d.*, g.groupName FROM devices d LEFT JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId LEFT JOIN groups g ON g.groupId = dg.GroupId WHERE"
-				+ (isAdmin == 1 ? " 1 = 1 " : userCondition(userId)) + "AND d.Retire <> 1 AND IFNULL(g.groupName, '') LIKE ? ORDER BY g.groupName, d.DeviceHostName",
+				+ (isAdmin == 1 ? " 1 = 1 " : userCondition(userId)) + "AND d.Retire <> 1 AND d.HostOS IS NOT NULL AND IFNULL(g.groupName, '') LIKE ? ORDER BY g.groupName, d.DeviceHostName",
 				new Object[] { prefix + "%" }, new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						return new DeviceToGroups(rs.getString("groupName"), DEVICE_MAPPER.mapRow(rs, rowNum));

@@ -34,4 +34,16 @@ public class Group implements Serializable {
 		if (subGroups == null) subGroups = GroupMetaData.getSubGroupsForGroup(groupId);
 		return subGroups;
 	}
+
+	private String[] backupWindow;
+
+	/** The group's backup window (groups.backupWindowStartTime, backupWindowEndTime, backupWindowTimeZoneId), loaded on first use. */
+	private String backupWindow(int i) {
+		if (backupWindow == null) backupWindow = GroupMetaData.getBackupWindow(groupId);
+		return backupWindow[i];
+	}
+
+	public String getBackupWindowStartTime() { return backupWindow(0); }
+	public String getBackupWindowEndTime() { return backupWindow(1); }
+	public String getBackupWindowTimeZoneId() { return backupWindow(2); }
 }

@@ -45,13 +45,25 @@ public class GroupMetaData {
 		StringBuffer ids = new StringBuffer("-1");
 		for (Iterator it = devices.iterator(); it.hasNext();) {
 			Object d = it.next();
-			ids.append(",").append(d instanceof Device ? ((Device) d).getDeviceId() : Integer.parseInt(String.valueOf(d)));
+			ids.append(",").append(d instanceof Device ? ((Device) d).getDeviceId()
+					: d instanceof com.melnoto.domain.Device ? ((com.melnoto.domain.Device) d).getDeviceId() : Integer.parseInt(String.valueOf(d)));
 		}
 		return ids.toString();
 	}
 
 	public static Group loadGroup(int groupId) {
 		return first(jdbc().query(SELECT + "WHERE g.groupId = ?", new Object[] { groupId }, GROUP_MAPPER));
+	}
+
+	/** Start hour, end hour and time zone id of the group's backup window; nulls when the group has none. */
+	public static String[] getBackupWindow(int groupId) {
+		List rows = jdbc().query("SELECT backupWindowStartTime, backupWindowEndTime, backupWindowTimeZoneId FROM groups WHERE groupId = ?",
+				new Object[] { groupId }, new RowMapper() {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+						return new String[] { rs.getString(1), rs.getString(2), rs.getString(3) };
+					}
+				});
+		return rows.isEmpty() ? new String[3] : (String[]) rows.get(0);
 	}
 
 	public static Group getGroupById(int groupId) {
@@ -81,8 +93,10 @@ public class GroupMetaData {
 		return groupsOfTypeForUser("osRoleGroupTypeBackupServers", userId);
 	}
 
+	/** The user's SAN switch port groups: groups of that type and the groups holding allocated ports. */
 	public static List getPortGroupsForUser(int userId) {
-		return groupsOfTypeForUser("osRoleGroupTypeFcPortGroups", userId);
+		return jdbc().query(SELECT + "WHERE (g.groupType = 'osRoleGroupTypeFcPortGroups' OR g.groupId IN (SELECT a.groupId FROM fc_port_allocation a)) AND"
+				+ USER_FILTER + "ORDER BY g.groupName", new Object[] { userId, userId }, GROUP_MAPPER);
 	}
 
 	public static boolean isUserInPortGroups(int userId) {

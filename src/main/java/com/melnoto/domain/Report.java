@@ -43,6 +43,9 @@ public class Report implements Serializable {
 	private boolean showTabMenu;
 	private boolean userOrderBy;
 	private int timePeriodIndex;
+	private int scheduledReportId = -1;
+	private int scheduleId = -1;
+	private int[] fieldIdsToChart = new int[0];
 	private TekTimeZone timeZone = TimeUtils.getTekTimeZone(null);
 	private List fields = new ArrayList();
 	private List filters = new ArrayList();
@@ -173,4 +176,11 @@ public class Report implements Serializable {
 	public TekTimeZone getTimeZone() { return timeZone; }
 	public void setTimeZone(TekTimeZone timeZone) { this.timeZone = timeZone; }
 	public String getReportTimeStamp() { return reportTimeStamp; }
+	public int getScheduledReportId() { return scheduledReportId; }
+	public void setScheduledReportId(int scheduledReportId) { this.scheduledReportId = scheduledReportId; }
+	public int getScheduleId() { return scheduleId; }
+	public void setScheduleId(int scheduleId) { this.scheduleId = scheduleId; }
+	/** The ids of the fields charted with the report. */
+	public int[] getFieldIdsToChart() { return fieldIdsToChart; }
+	public void setFieldIdsToChart(int[] fieldIdsToChart) { this.fieldIdsToChart = fieldIdsToChart; }
 }

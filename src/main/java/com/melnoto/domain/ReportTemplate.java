@@ -54,6 +54,8 @@ public class ReportTemplate {
 	private String osString;
 	private String description = "";
 	private List tables = new ArrayList();
+	private final String rawTableTemplate;
+	private final String summaryTableTemplate;
 
 	public ReportTemplate(int templateId, String name, String category, List osList, String rawTableName,
 			String summaryTableName, int data, boolean chartable, String joinStatement, String loopFor,
@@ -68,6 +70,8 @@ public class ReportTemplate {
 		this.osList = osList;
 		this.rawTableName = rawTableName;
 		this.summaryTableName = summaryTableName;
+		this.rawTableTemplate = rawTableName;
+		this.summaryTableTemplate = summaryTableName;
 		this.data = data;
 		this.chartable = chartable;
 		this.joinStatement = joinStatement == null ? "" : joinStatement;
@@ -158,6 +162,43 @@ public class ReportTemplate {
 		}
 		groupFilteredJoin = joinStatement.replaceAll("= *" + GROUP_TOKEN, "IN (" + (ids.length() == 0 ? "-1" : ids.toString()) + ")")
 				.replaceAll(GROUP_TOKEN, ids.length() == 0 ? "-1" : ids.toString());
+	}
+
+	/**
+	 * Fills the tokens GROUPID, STARTTIME, ENDTIME and SUMMARYUNIT (the summary unit, when given) in the raw and
+	 * summary table names, which may be derived tables (storage LUN group templates).
+	 */
+	public void updateFiltersInTableName(String groupId, String startTime, String endTime, String summaryUnit) {
+		rawTableName = fillTableTokens(rawTableTemplate, groupId, startTime, endTime, summaryUnit);
+		summaryTableName = fillTableTokens(summaryTableTemplate, groupId, startTime, endTime, summaryUnit);
+	}
+
+	/** As above for several groups (ids or Group objects); the group tokens become an id list. */
+	public void updateFiltersInTableName(List groups, String startTime, String endTime, String summaryUnit) {
+		String ids = groupIdList(groups);
+		rawTableName = fillTableTokens(inList(rawTableTemplate), ids, startTime, endTime, summaryUnit);
+		summaryTableName = fillTableTokens(inList(summaryTableTemplate), ids, startTime, endTime, summaryUnit);
+	}
+
+	private static String inList(String table) {
+		return table == null ? null : table.replaceAll("= *" + GROUP_TOKEN, "IN (" + GROUP_TOKEN + ")");
+	}
+
+	private static String fillTableTokens(String table, String groupId, String startTime, String endTime, String summaryUnit) {
+		if (table == null) {
+			return null;
+		}
+		String filled = table.replaceAll(GROUP_TOKEN, groupId).replaceAll(START_TOKEN, startTime).replaceAll(END_TOKEN, endTime);
+		return summaryUnit == null ? filled : filled.replaceAll("SUMMARYUNIT", summaryUnit);
+	}
+
+	private static String groupIdList(List groups) {
+		StringBuffer ids = new StringBuffer();
+		for (Iterator it = groups.iterator(); it.hasNext();) {
+			Object g = it.next();
+			ids.append(ids.length() > 0 ? "," : "").append(g instanceof Group ? String.valueOf(((Group) g).getGroupId()) : String.valueOf(g));
+		}
+		return ids.length() == 0 ? "-1" : ids.toString();
 	}
 
 	public String getLoopFor() {
@@ -307,8 +348,20 @@ public class ReportTemplate {
 		return list;
 	}
 
-	public List getDefaultSortBys() {
+	public List getDefaultSortBy() {
 		return defaultSortBys;
+	}
+
+	/** The available fields that can be charted. */
+	public List<Field> getChartableFields() {
+		List<Field> list = new ArrayList<Field>();
+		for (Iterator it = availableFields.iterator(); it.hasNext();) {
+			Field f = (Field) it.next();
+			if (f.isChartable()) {
+				list.add(f);
+			}
+		}
+		return list;
 	}
 
 	public String getFilter() {

@@ -121,7 +121,7 @@ public class ReportTemplateMetaData {
 		return result;
 	}
 
-	private static List getTablesForTemplate(int templateId) {
+	public static List getTablesForTemplate(int templateId) {
 		List ids = SpringApplicationContext.createJdbcTemplate().queryForList(
 				"SELECT TableId FROM reporter_templates_to_tables WHERE TemplateId = ? ORDER BY TableId", new Object[] {templateId}, Integer.class);
 		List tables = new ArrayList();
@@ -171,8 +171,8 @@ public class ReportTemplateMetaData {
 
 	private static Object[] values(ReportTemplate t, int templateId) {
 		StringBuffer sortBys = new StringBuffer();
-		if (t.getDefaultSortBys() != null) {
-			for (Iterator it = t.getDefaultSortBys().iterator(); it.hasNext();) {
+		if (t.getDefaultSortBy() != null) {
+			for (Iterator it = t.getDefaultSortBy().iterator(); it.hasNext();) {
 				OrderedField of = (OrderedField) it.next();
 				sortBys.append(sortBys.length() > 0 ? "," : "").append(of.getFieldId()).append(":").append(of.getSortOrder());
 			}

@@ -9,7 +9,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.melnoto.spring.SpringApplicationContext;
 
 /**
- * User defined storage LUN groups (groups of type osRoleGroupTypeLun) and the current
+ * User defined storage LUN groups (groups of type osRoleGroupTypeLun or holding LUNs) and the current
  * snapshot of the backing storage (BSSD) to storage volume map.
  */
 public class StorageLunsGroupMetaData {
@@ -22,7 +22,7 @@ public class StorageLunsGroupMetaData {
 	public static List getStorageLunsGroupsForUser(int userId) {
 		return SpringApplicationContext.createJdbcTemplate().query(
 				"SELECT DISTINCT g.groupId, g.groupName FROM groups g LEFT JOIN usertogroups ug ON ug.groupId = g.groupId "
-						+ "WHERE g.groupType = ? AND (ug.userId = ? OR EXISTS (SELECT 1 FROM users u WHERE u.userId = ? AND u.isAdmin = 1)) "
+						+ "WHERE (g.groupType = ? OR g.groupId IN (SELECT a.GroupId FROM luns_allocation a)) AND (ug.userId = ? OR EXISTS (SELECT 1 FROM users u WHERE u.userId = ? AND u.isAdmin = 1)) "
 						+ "ORDER BY g.groupName", new Object[] { LUN_GROUP_TYPE, userId, userId }, GroupMetaData.GROUP_MAPPER);
 	}
 

@@ -215,7 +215,7 @@ implements ServerConstants {
 				int deviceId = Integer.parseInt(device);
 
 				Device devTest = DeviceMetaData.getDevice(deviceId);
-				if (devTest.getOs().equals("EMC Data Mover")){
+				if (devTest != null && devTest.getOs().equals("EMC Data Mover")){
 					String primaryIp = request.getParameter("dataMoverIPList");
 					DeviceMetaData.updateDeviceParams(deviceId,primaryIp);
 				}

@@ -30,6 +30,7 @@ public class PathUtils implements ServletContextListener {
 
 	public void contextInitialized(ServletContextEvent contextEvent) {
 		realPath = contextEvent.getServletContext().getRealPath("/");
+		if (!realPath.endsWith(File.separator)) realPath += File.separator; // callers append "upload", "startup", ... directly
 		// Also exported as the system property context.dir.
 		System.setProperty("context.dir", realPath);
 

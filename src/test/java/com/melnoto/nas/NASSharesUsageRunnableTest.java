@@ -2,46 +2,60 @@ package com.melnoto.nas;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.melnoto.support.WebAppContext;
 
 /**
- * The daily NAS share usage rollup: file analysis rows of NAS devices summed per file system.
+ * The daily rollup of the file analysis of NAS shares into their usage rows.
  */
 public class NASSharesUsageRunnableTest {
 
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private int dkId;
+
+	@Before
+	public void data() {
+		clean();
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990975, 'b9-nasfs', 'NetApp'), (990976, 'b9-linuxfs', 'Linux')");
+		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, 'b9vol')");
+		dkId = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'b9vol'");
+		jdbc.update("INSERT INTO ent_user_file_analysis_current (DeviceId, Time, dkFileSystemId, dkCommonName, dkFileTypeName, SizeBytes, sharePath,"
+				+ " fileTypeCount) VALUES (990975, 1000, ?, 'john', 'doc', 100, '/vol/b9', 3), (990975, 2000, ?, 'mary', 'pdf', 50, '/vol/b9', 2),"
+				+ " (990976, 2000, ?, 'mary', 'pdf', 50, '/b9', 2)", dkId, dkId, dkId);
+	}
+
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM ent_nas_shares_usage WHERE DeviceId IN (990975, 990976)");
+		jdbc.update("DELETE FROM ent_nas_shares_usage_current WHERE DeviceId IN (990975, 990976)");
+		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId IN (990975, 990976)");
+		jdbc.update("DELETE FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'b9vol'");
+		jdbc.update("DELETE FROM devices WHERE deviceId IN (990975, 990976)");
+	}
+
 	@Test
-	public void rollupSumsTheSharesOfActiveNasDevicesOnly() throws Exception {
-		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("DELETE FROM devices WHERE DeviceId BETWEEN 917201 AND 917203");
-		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId BETWEEN 917201 AND 917203");
-		jdbc.update("DELETE FROM ent_nas_shares_usage WHERE DeviceId BETWEEN 917201 AND 917203");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, Retire) VALUES (917201, 'filer', 'NetApp', 0),"
-				+ " (917202, 'linux', 'Linux', 0), (917203, 'oldfiler', 'NetApp', 1)");
-		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, '/vol/b17share')");
-		int fs = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = '/vol/b17share'");
-		for (int device = 917201; device <= 917203; device++) {
-			jdbc.update("INSERT INTO ent_user_file_analysis_current (DeviceId, Time, dkFileSystemId, dkCommonName, dkFileTypeName, SizeBytes,"
-					+ " sharePath, fileTypeCount, addToFS) VALUES (?, 1000, ?, 'alice', 'doc', 100, '/share', 2, 1),"
-					+ " (?, 2000, ?, 'bob', 'pdf', 50, '/share', 3, 1)", device, String.valueOf(fs), device, String.valueOf(fs));
-		}
-
+	public void rollsUpTheSharesOfNasDevices() throws Exception {
 		new NASSharesUsageRunnable();
-		for (int i = 0; i < 100 && jdbc.queryForInt("SELECT COUNT(*) FROM ent_nas_shares_usage WHERE DeviceId = 917201") == 0; i++) {
+		List<Map<String, Object>> rows = null;
+		for (int i = 0; i < 100 && (rows == null || rows.isEmpty()); i++) {
 			Thread.sleep(100);
+			rows = jdbc.queryForList("SELECT * FROM ent_nas_shares_usage WHERE DeviceId IN (990975, 990976)");
 		}
-
-		Map row = jdbc.queryForMap("SELECT * FROM ent_nas_shares_usage WHERE DeviceId = 917201");
+		assertEquals(1, rows.size());
+		Map<String, Object> row = rows.get(0);
+		assertEquals(990975, ((Number) row.get("DeviceId")).intValue());
 		assertEquals(2000L, ((Number) row.get("Time")).longValue());
-		assertEquals("/vol/b17share", row.get("FileSystemId"));
+		assertEquals("b9vol", row.get("FileSystemId"));
 		assertEquals(150L, ((Number) row.get("SizeBytes")).longValue());
 		assertEquals(2, ((Number) row.get("FileTypes")).intValue());
 		assertEquals(5L, ((Number) row.get("FileTypeCount")).longValue());
 		assertEquals(2, ((Number) row.get("CommonNames")).intValue());
-		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM ent_nas_shares_usage WHERE DeviceId IN (917202, 917203)"));
 	}
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.servlet.jsp.tagext.Tag;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import com.melnoto.domain.reporter.ReporterUtils;
@@ -16,8 +16,8 @@ import com.melnoto.domain.reporter.ReporterUtils;
  */
 public class BarGraphTagTest {
 
-	@After
-	public void tearDown() {
+	@Before
+	public void resetColourCoding() {
 		ReporterUtils.setColorCoding("", "percentUsageColorCoding");
 	}
 

@@ -82,7 +82,7 @@ public class JfreeChart implements JfreeChartInterface {
 	private final List<LegendTitle> legends = new ArrayList<LegendTitle>();
 	private PlotOrientation orientation = PlotOrientation.VERTICAL;
 	private String domainLabel;
-	private String rangeLabel;
+	private String rangeLabel = "";
 	private Paint chartBackground;
 	private Plot plot;
 	private ChartRenderingInfo info;
@@ -301,6 +301,12 @@ public class JfreeChart implements JfreeChartInterface {
 
 	public void addAnnontation(Object annotation) {
 		if (plot instanceof CategoryPlot) {
+			// callers name the category of a text annotation by an axis label: one the data lacks stands for the first category
+			org.jfree.data.category.CategoryDataset data = ((CategoryPlot) plot).getDataset();
+			if (annotation instanceof org.jfree.chart.annotations.CategoryTextAnnotation && data != null && data.getColumnCount() > 0
+					&& data.getColumnIndex(((org.jfree.chart.annotations.CategoryTextAnnotation) annotation).getCategory()) < 0) {
+				((org.jfree.chart.annotations.CategoryTextAnnotation) annotation).setCategory(data.getColumnKey(0));
+			}
 			((CategoryPlot) plot).addAnnotation((CategoryAnnotation) annotation);
 		} else if (plot instanceof XYPlot) {
 			((XYPlot) plot).addAnnotation((XYAnnotation) annotation);

@@ -2,6 +2,7 @@ package com.melnoto.domain.reportScheduling;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -17,23 +18,33 @@ public class ReportSchedule {
 	private int publish;
 	private int fkFarepositoryId = -1;
 	private boolean shareCifs;
-	private long nextRunTime;
+	private String frequency;
 	private long currentRunTime;
 	private boolean manualRun;
 	private List scheduledReports = new ArrayList();
 
-	public ReportSchedule(int scheduleId, String name, int userId, String recipients, int email, int publish,
-			int fkFarepositoryId, boolean shareCifs, long nextRunTime, List scheduledReports) {
+	/**
+	 * @param currentRunTime the run time this schedule stands at (0 for a new schedule: runs follow from now)
+	 * @param frequency Daily|Weekly|Monthly-days-HH:MM, days being days of the week (1 Sunday to 7 Saturday)
+	 *        or, for Monthly, the day of the month
+	 */
+	public ReportSchedule(int scheduleId, int userId, String name, long currentRunTime, String frequency, String recipients,
+			int publish, int email, List scheduledReports, int fkFarepositoryId, boolean shareCifs) {
 		this.scheduleId = scheduleId;
 		this.name = name;
 		this.userId = userId;
+		this.currentRunTime = currentRunTime;
+		this.frequency = frequency;
 		this.recipients = recipients == null ? "" : recipients;
 		this.email = email;
 		this.publish = publish;
 		this.fkFarepositoryId = fkFarepositoryId;
 		this.shareCifs = shareCifs;
-		this.nextRunTime = nextRunTime;
 		this.scheduledReports = scheduledReports;
+	}
+
+	public String getFrequency() {
+		return frequency;
 	}
 
 	public int getScheduleId() {
@@ -79,8 +90,32 @@ public class ReportSchedule {
 		return shareCifs;
 	}
 
+	/** The first run of the frequency after the current run time (after now when there is none yet). */
 	public long getNextRunTime() {
-		return nextRunTime;
+		String[] parts = frequency.split("-");
+		String[] hourMinute = parts[2].split(":");
+		List days = new ArrayList();
+		for (String d : parts[1].split(",")) {
+			if (d.trim().length() > 0) {
+				days.add(Integer.valueOf(d.trim()));
+			}
+		}
+		long after = currentRunTime > 0 ? currentRunTime : System.currentTimeMillis();
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(after);
+		cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0].trim()));
+		cal.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1].trim()));
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		boolean monthly = "Monthly".equals(parts[0]);
+		for (int i = 0; i < 366 * 2; i++) {
+			int day = monthly ? cal.get(Calendar.DAY_OF_MONTH) : cal.get(Calendar.DAY_OF_WEEK);
+			if (cal.getTimeInMillis() > after && days.contains(day)) {
+				return cal.getTimeInMillis();
+			}
+			cal.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return Long.MAX_VALUE;
 	}
 
 	public long getCurrentRunTime() {

@@ -6,6 +6,7 @@ import com.melnoto.utils.TimeUtils;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import org.springframework.jdbc.core.RowMapper;
 public class ReportScheduleMetaData {
 
 	private static final String SCHEDULE_SQL = "SELECT scheduleId, name, userId, recipients, email, publish, fkFarepositoryId,"
-			+ " shareCifs, nextRunTime FROM report_schedules";
+			+ " shareCifs, nextRunTime, frequency FROM report_schedules";
 
 	private static final String REPORT_SQL = "SELECT scheduledReportId, scheduledReportName, scheduleId, reportId, reportName,"
 			+ " timePeriodIndex, fieldsToChart, format, data, selectedGroup, selectedHosts, maxRows, timeZone, sendChartsOnly,"
@@ -30,8 +31,8 @@ public class ReportScheduleMetaData {
 	private static final RowMapper SCHEDULE_MAPPER = new RowMapper() {
 		public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 			int id = rs.getInt(1);
-			return new ReportSchedule(id, rs.getString(2), rs.getInt(3), rs.getString(4), rs.getInt(5), rs.getInt(6), rs.getInt(7),
-					rs.getInt(8) == 1, rs.getLong(9), getScheduledReports(id));
+			return new ReportSchedule(id, rs.getInt(3), rs.getString(2), rs.getLong(9), rs.getString(10), rs.getString(4), rs.getInt(6),
+					rs.getInt(5), getScheduledReports(id), rs.getInt(7), rs.getInt(8) == 1);
 		}
 	};
 
@@ -49,7 +50,10 @@ public class ReportScheduleMetaData {
 					"SELECT optionName, optionValue FROM scheduled_report_options WHERE scheduledReportId = ?", rs.getInt(1));
 			for (Iterator it = rows.iterator(); it.hasNext();) {
 				Map row = (Map) it.next();
-				options.put(row.get("optionName"), row.get("optionValue"));
+				Integer fieldId = Integer.valueOf((String) row.get("optionName"));
+				if (!options.containsKey(fieldId))
+					options.put(fieldId, new ArrayList());
+				((List) options.get(fieldId)).add(row.get("optionValue"));
 			}
 			r.setQuickReportOptions(options);
 			return r;
@@ -92,17 +96,17 @@ public class ReportScheduleMetaData {
 	public static synchronized int saveSchedule(ReportSchedule s) throws DuplicateException {
 		checkDuplicate(s);
 		JdbcTemplate jt = SpringApplicationContext.createJdbcTemplate();
-		jt.update("INSERT INTO report_schedules (name, userId, recipients, email, publish, fkFarepositoryId, shareCifs, nextRunTime)"
-				+ " VALUES (?,?,?,?,?,?,?,?)", s.getName(), s.getUserId(), s.getRecipients(), s.getEmail(), s.getPublish(),
-				s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime());
+		jt.update("INSERT INTO report_schedules (name, userId, recipients, email, publish, fkFarepositoryId, shareCifs, nextRunTime, frequency)"
+				+ " VALUES (?,?,?,?,?,?,?,?,?)", s.getName(), s.getUserId(), s.getRecipients(), s.getEmail(), s.getPublish(),
+				s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime(), s.getFrequency());
 		return jt.queryForInt("SELECT MAX(scheduleId) FROM report_schedules WHERE userId = ? AND name = ?", s.getUserId(), s.getName());
 	}
 
 	public static void updateSchedule(ReportSchedule s) throws DuplicateException {
 		checkDuplicate(s);
 		SpringApplicationContext.createJdbcTemplate().update("UPDATE report_schedules SET name = ?, recipients = ?, email = ?, publish = ?,"
-				+ " fkFarepositoryId = ?, shareCifs = ?, nextRunTime = ? WHERE scheduleId = ?", s.getName(), s.getRecipients(), s.getEmail(),
-				s.getPublish(), s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime(), s.getScheduleId());
+				+ " fkFarepositoryId = ?, shareCifs = ?, nextRunTime = ?, frequency = ? WHERE scheduleId = ?", s.getName(), s.getRecipients(),
+				s.getEmail(), s.getPublish(), s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime(), s.getFrequency(), s.getScheduleId());
 	}
 
 	private static void checkDuplicate(ReportSchedule s) throws DuplicateException {
@@ -150,8 +154,9 @@ public class ReportScheduleMetaData {
 		jt.update("DELETE FROM scheduled_report_options WHERE scheduledReportId = ?", scheduledReportId);
 		for (Iterator it = r.getQuickReportOptions().entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			jt.update("INSERT INTO scheduled_report_options (scheduledReportId, optionName, optionValue) VALUES (?,?,?)", scheduledReportId,
-					String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+			for (Iterator values = ((List) e.getValue()).iterator(); values.hasNext();)
+				jt.update("INSERT INTO scheduled_report_options (scheduledReportId, optionName, optionValue) VALUES (?,?,?)", scheduledReportId,
+						String.valueOf(e.getKey()), String.valueOf(values.next()));
 		}
 	}
 

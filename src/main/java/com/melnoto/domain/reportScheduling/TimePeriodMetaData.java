@@ -28,19 +28,20 @@ public class TimePeriodMetaData implements TimePeriodConstants {
 		return getTimePeriod(index);
 	}
 
-	/** The backup-window periods (51 to 59) of a server whose window starts at the given hour. */
-	public static TimePeriodTemplate getTimePeriod(int index, TimeZone timeZone, int backupWindowStartHour) {
+	/** The backup-window periods (51 to 59) of a server whose window starts at the given military time (e.g. 2000). */
+	public static TimePeriodTemplate getTimePeriod(int index, TimeZone timeZone, int backupWindowStart) {
 		if (index < TP_BACKUP_WINDOW_FIRST || index > TP_BACKUP_WINDOW_LAST_30) {
 			return getTimePeriod(index, System.currentTimeMillis(), timeZone);
 		}
 		Calendar c = Calendar.getInstance(timeZone);
-		if (c.get(Calendar.HOUR_OF_DAY) < backupWindowStartHour) {
-			c.add(Calendar.DAY_OF_MONTH, -1);
-		}
-		c.set(Calendar.HOUR_OF_DAY, backupWindowStartHour);
-		c.set(Calendar.MINUTE, 0);
+		long now = c.getTimeInMillis();
+		c.set(Calendar.HOUR_OF_DAY, backupWindowStart / 100);
+		c.set(Calendar.MINUTE, backupWindowStart % 100);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
+		if (c.getTimeInMillis() > now) {
+			c.add(Calendar.DAY_OF_MONTH, -1);
+		}
 		long end = c.getTimeInMillis();
 		int windows = index == TP_BACKUP_WINDOW_LAST_30 ? 30 : index - TP_BACKUP_WINDOW_FIRST + 1;
 		c.add(Calendar.DAY_OF_MONTH, -windows);

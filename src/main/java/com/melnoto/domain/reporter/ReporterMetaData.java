@@ -485,8 +485,8 @@ public class ReporterMetaData {
 		if (osList != null && !osList.isEmpty()) {
 			sql.append(" AND d.HostOS IN (");
 			for (Iterator it = osList.iterator(); it.hasNext();) {
-				sql.append('?').append(it.hasNext() ? "," : ")");
 				args.add(String.valueOf(it.next()));
+				sql.append('?').append(it.hasNext() ? "," : ")");
 			}
 		}
 		sql.append(" ORDER BY d.DeviceHostName");

@@ -44,4 +44,13 @@ public class Rule {
 	public void removeConsequences() {
 		consequences.clear();
 	}
+
+	/** The same rule (same id); PolicyServlet takes the policy's ones out of the available list. */
+	public boolean equals(Object o) {
+		return o instanceof Rule && ((Rule) o).ruleId == ruleId;
+	}
+
+	public int hashCode() {
+		return ruleId;
+	}
 }

@@ -1,7 +1,10 @@
 package com.melnoto.domain.rule;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -10,7 +13,10 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.KeyHolder;
 
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.DuplicateException;
@@ -120,8 +126,7 @@ public class RulesMetaData {
 	/** Adds the consequence and its values to the rule; its new id is set on it. */
 	public static void addConsequenceToRule(Consequence consequence, int ruleId) {
 		JdbcTemplate jdbcTemplate = jdbc();
-		jdbcTemplate.update("INSERT INTO sys_consequences (ruleId) VALUES (?)", ruleId);
-		consequence.setConsequenceId(jdbcTemplate.queryForInt("SELECT LAST_INSERT_ID()"));
+		consequence.setConsequenceId(insert(jdbcTemplate, "INSERT INTO sys_consequences (ruleId) VALUES (?)", ruleId));
 		insertValues(jdbcTemplate, "sys_consequence_values", "consequenceId", consequence.getConsequenceId(), consequence.getParams());
 	}
 
@@ -182,12 +187,10 @@ public class RulesMetaData {
 		}
 		for (Iterator it = rule.getCriteria().iterator(); it.hasNext();) {
 			Criterion criterion = (Criterion) it.next();
-			jdbcTemplate.update("INSERT INTO sys_criteria (ruleId) VALUES (?)", rule.getRuleId());
-			criterion.setCriterionId(jdbcTemplate.queryForInt("SELECT LAST_INSERT_ID()"));
+			criterion.setCriterionId(insert(jdbcTemplate, "INSERT INTO sys_criteria (ruleId) VALUES (?)", rule.getRuleId()));
 			for (Iterator c = criterion.getConditions().iterator(); c.hasNext();) {
 				Condition condition = (Condition) c.next();
-				jdbcTemplate.update("INSERT INTO sys_conditions (criterionId) VALUES (?)", criterion.getCriterionId());
-				condition.setConditionId(jdbcTemplate.queryForInt("SELECT LAST_INSERT_ID()"));
+				condition.setConditionId(insert(jdbcTemplate, "INSERT INTO sys_conditions (criterionId) VALUES (?)", criterion.getCriterionId()));
 				insertValues(jdbcTemplate, "sys_condition_values", "conditionId", condition.getConditionId(), condition.getParams());
 			}
 		}
@@ -202,6 +205,19 @@ public class RulesMetaData {
 		rule.setRuleId(-1);
 		saveRule(rule, true);
 		return rule.getRuleId();
+	}
+
+	/** Runs the insert of one parent id and returns the key the database generated for the row. */
+	private static int insert(JdbcTemplate jdbcTemplate, final String sql, final int parentId) {
+		KeyHolder key = new GeneratedKeyHolder();
+		jdbcTemplate.update(new PreparedStatementCreator() {
+			public PreparedStatement createPreparedStatement(Connection con) throws SQLException {
+				PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
+				ps.setInt(1, parentId);
+				return ps;
+			}
+		}, key);
+		return key.getKey().intValue();
 	}
 
 	private static void deleteDetails(JdbcTemplate jdbcTemplate, int ruleId) {
@@ -244,8 +260,7 @@ public class RulesMetaData {
 		JdbcTemplate jdbcTemplate = jdbc();
 		jdbcTemplate.update("UPDATE sys_rules SET schedule = ? WHERE ruleId = ?", schedule, ruleId);
 		if (consequenceId < 0) {
-			jdbcTemplate.update("INSERT INTO sys_consequences (ruleId) VALUES (?)", ruleId);
-			consequenceId = jdbcTemplate.queryForInt("SELECT LAST_INSERT_ID()");
+			consequenceId = insert(jdbcTemplate, "INSERT INTO sys_consequences (ruleId) VALUES (?)", ruleId);
 		}
 		jdbcTemplate.update("DELETE FROM sys_consequence_values WHERE consequenceId = ? AND param = 'script'", consequenceId);
 		jdbcTemplate.update("INSERT INTO sys_consequence_values (consequenceId, param, value) VALUES (?, 'script', ?)", consequenceId, command);

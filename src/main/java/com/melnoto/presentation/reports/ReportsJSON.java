@@ -18,7 +18,7 @@ public class ReportsJSON {
 	public static void serveJson(HttpServletRequest request, HttpServletResponse response,
 			String jsonId) throws Exception {
 		
-		String json = JsonDepositoryUtils.withdrawJson(request, jsonId);
+		Object json = JsonDepositoryUtils.withdrawJson(request, jsonId);
 		JSONObject array = JSONObject.fromObject(json);
 		
 		IOUtils.write(array.toString(), response.getOutputStream(), "utf-8");

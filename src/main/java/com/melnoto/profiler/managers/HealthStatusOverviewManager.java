@@ -176,7 +176,7 @@ public class HealthStatusOverviewManager {
 	public Map<String, int[]> getDevicesWithStatusByCategoryCount() {
 		Map<String, int[]> counts = new TreeMap<String, int[]>();
 		List rows = jdbcTemplate.queryForList("SELECT HostOs, COUNT(*) AS total, SUM(IF(LastCollectTime >= ?, 1, 0)) AS collected"
-				+ " FROM devices WHERE Retire <> 1 GROUP BY HostOs", new Object[] { System.currentTimeMillis() - DAY_MS });
+				+ " FROM devices WHERE Retire <> 1 AND HostOs IS NOT NULL GROUP BY HostOs", new Object[] { System.currentTimeMillis() - DAY_MS });
 		for (Iterator it = rows.iterator(); it.hasNext();) {
 			Map row = (Map) it.next();
 			int total = ((Number) row.get("total")).intValue();
@@ -187,13 +187,15 @@ public class HealthStatusOverviewManager {
 	}
 
 	/**
-	 * The percent usage thresholds of the server setup: [critical, error].
+	 * The percent usage thresholds of the server setup percentUsageColorCoding ("warning,critical"):
+	 * [critical, error]; with the coding turned off (not two numbers) no usage reaches them (101).
 	 */
 	public List<Integer> getServerSetupPercentUsageColorCoding() {
-		ServerSetupMetaData setup = new ServerSetupMetaData();
+		String[] parts = String.valueOf(new ServerSetupMetaData().getServerSetupParameterValue("percentUsageColorCoding")).split(",");
 		List<Integer> codes = new ArrayList<Integer>();
-		codes.add(Integer.valueOf(String.valueOf(setup.getServerSetupParameterValue("percentUsageCritical"))));
-		codes.add(Integer.valueOf(String.valueOf(setup.getServerSetupParameterValue("percentUsageError"))));
+		boolean on = parts.length == 2 && parts[0].trim().matches("\\d+") && parts[1].trim().matches("\\d+");
+		codes.add(Integer.valueOf(on ? parts[1].trim() : "101"));
+		codes.add(Integer.valueOf(on ? parts[0].trim() : "101"));
 		return codes;
 	}
 

@@ -19,7 +19,7 @@ public class LUNGroupManager {
 
 	private static final String METRICS = "avgTotalIOPerSec|avgLatencyMs|avgReadIOPerSec|avgWriteIOPerSec";
 
-	private static final RowMapper TOP_TEN_MAPPER = new RowMapper() {
+	static final RowMapper TOP_TEN_MAPPER = new RowMapper() {
 		public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 			LUNTopTenViews view = new LUNTopTenViews();
 			view.getId().setDeviceId(rs.getInt("DeviceId"));

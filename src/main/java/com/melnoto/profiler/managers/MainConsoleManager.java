@@ -24,8 +24,9 @@ public class MainConsoleManager {
 
 	private static final long DAY_MS = 86400000L;
 
-	private static final String USER_DEVICES = "SELECT dg.DeviceId FROM devicetogroups dg INNER JOIN usertogroups ug"
-			+ " ON ug.groupId = dg.GroupId WHERE ug.userId = ?";
+	/** The devices the user (two ? of the user id) may see: a root administrator sees every device. */
+	private static final String USER_DEVICES = "SELECT ud.DeviceId FROM devices ud WHERE EXISTS (SELECT 1 FROM users au WHERE au.userId = ? AND au.isAdmin = 1)"
+			+ " OR ud.DeviceId IN (SELECT dg.DeviceId FROM devicetogroups dg INNER JOIN usertogroups ug ON ug.groupId = dg.GroupId WHERE ug.userId = ?)";
 
 	private JdbcTemplate jdbcTemplate;
 
@@ -56,10 +57,10 @@ public class MainConsoleManager {
 	public Map getExecutiveStorageSummary(int userId) {
 		Map result = new HashMap();
 		result.put("usableStorage", usable("Usable Storage", "d.HostOs", " AND d.DeviceId IN (" + USER_DEVICES + ")",
-				new Object[] { userId }));
+				new Object[] { userId, userId }));
 		Map raw = jdbcTemplate.queryForMap("SELECT COALESCE(SUM(u.UsedMB), 0)/1024 AS allocated, COALESCE(SUM(u.FreeMB), 0)/1024 AS unallocated"
 				+ " FROM ent_host_disk_usage_current u WHERE u.spType = 'SAN' AND u.DeviceId IN (" + USER_DEVICES + ")",
-				new Object[] { userId });
+				new Object[] { userId, userId });
 		result.put("rawStorage", new RawStorageTemplate(((Number) raw.get("allocated")).doubleValue(),
 				((Number) raw.get("unallocated")).doubleValue()));
 		return result;
@@ -112,7 +113,7 @@ public class MainConsoleManager {
 	 */
 	public Map gerServerVmHealth(int userId) {
 		Map result = new HashMap();
-		result.put("serverVmHealth", health("Server/VM Health", " AND DeviceId IN (" + USER_DEVICES + ")", new Object[] { userId }));
+		result.put("serverVmHealth", health("Server/VM Health", " AND DeviceId IN (" + USER_DEVICES + ")", new Object[] { userId, userId }));
 		result.put("byStorage", topAgents("diskPercent", userId));
 		result.put("byCpu", topAgents("cpuPercent", userId));
 		result.put("byMemory", topAgents("memoryPercent", userId));
@@ -123,7 +124,7 @@ public class MainConsoleManager {
 		return jdbcTemplate.queryForList("SELECT d.DeviceId, d.DeviceHostName, a." + column + " AS value FROM agent_rt_stats a"
 				+ " INNER JOIN devices d ON d.DeviceId = a.DeviceId WHERE a.Time = (SELECT MAX(t.Time) FROM agent_rt_stats t"
 				+ " WHERE t.DeviceId = a.DeviceId) AND d.DeviceId IN (" + USER_DEVICES + ") ORDER BY value DESC LIMIT 10",
-				new Object[] { userId });
+				new Object[] { userId, userId });
 	}
 
 	private static String lunColumn(String metric) {
@@ -133,28 +134,24 @@ public class MainConsoleManager {
 		return metric;
 	}
 
-	private List<Object[]> lunTopTen(String metric, String where, Object arg) {
-		List rows = jdbcTemplate.queryForList("SELECT l.DeviceId, d.DeviceHostName, l.lunName, l." + lunColumn(metric)
-				+ " FROM lun_performance_current l INNER JOIN devices d ON d.DeviceId = l.DeviceId WHERE " + where
-				+ " ORDER BY l." + metric + " DESC LIMIT 10", new Object[] { arg });
-		List<Object[]> result = new ArrayList<Object[]>();
-		for (Iterator it = rows.iterator(); it.hasNext();) {
-			result.add(((Map) it.next()).values().toArray());
-		}
-		return result;
+	@SuppressWarnings("unchecked")
+	private List<Object[]> lunTopTen(String metric, String where, Object[] args) {
+		return jdbcTemplate.query("SELECT l.DeviceId, l.lunName, l.avgTotalIOPerSec, l.avgLatencyMs, l.avgReadIOPerSec, l.avgWriteIOPerSec,"
+				+ " d.DeviceHostName, d.DeviceIPAddress, d.HostOS FROM lun_performance_current l INNER JOIN devices d ON d.DeviceId = l.DeviceId"
+				+ " WHERE d.Retire <> 1 AND " + where + " ORDER BY l." + lunColumn(metric) + " DESC LIMIT 10", args, LUNGroupManager.TOP_TEN_MAPPER);
 	}
 
 	/**
-	 * The ten LUNs of the user's arrays highest in the metric: { DeviceId, host name, LUN, value }.
+	 * The ten LUNs of the user's arrays highest in the metric, as { LUNTopTenViews, Device }.
 	 */
 	public List<Object[]> getLUNTopTenViews(String metric, int userId) {
-		return lunTopTen(metric, "l.DeviceId IN (" + USER_DEVICES + ")", new Integer(userId));
+		return lunTopTen(metric, "l.DeviceId IN (" + USER_DEVICES + ")", new Object[] { userId, userId });
 	}
 
 	/**
-	 * The ten LUNs of the array highest in the metric: { DeviceId, host name, LUN, value }.
+	 * The ten LUNs of the array highest in the metric, as { LUNTopTenViews, Device }.
 	 */
 	public List<Object[]> getLUNTopTenViews(String metric, String deviceId) {
-		return lunTopTen(metric, "l.DeviceId = ?", new Integer(Integer.parseInt(deviceId)));
+		return lunTopTen(metric, "l.DeviceId = ?", new Object[] { Integer.valueOf(deviceId) });
 	}
 }

@@ -87,9 +87,12 @@ public class ModulePushManager {
 	}
 
 	/**
-	 * @return the agents in the device group of this name ("Groups") or on the policy of this name
+	 * @return the agents in the device group of this name ("Groups") or on the policy of this name;
+	 *         every agent for the filter "All" (the push form's default)
 	 */
 	public List getDevGrpPolicies(String grpDevicesBy, String filter) {
+		if (filter == null || filter.trim().equalsIgnoreCase("All"))
+			return getRmAgents();
 		List ids = GROUPS.equalsIgnoreCase(grpDevicesBy)
 				? jdbcTemplate.queryForList("SELECT dg.DeviceId FROM devicetogroups dg INNER JOIN groups g ON g.groupId = dg.GroupId WHERE g.groupName = ?",
 						Integer.class, filter)

@@ -279,7 +279,7 @@ public class UserManager {
 	}
 
 	/**
-	 * Subscriber id to the name of its output type.
+	 * Subscriber id to the name of its output type; empty for no subscribers (null).
 	 */
 	public Map getOutputTypeStrMap(List subscribers) {
 		Map names = new HashMap();
@@ -288,7 +288,7 @@ public class UserManager {
 			names.put(new Integer(((Number) row.get("outputId")).intValue()), row.get("outputName"));
 		}
 		Map result = new LinkedHashMap();
-		for (Iterator it = subscribers.iterator(); it.hasNext();) {
+		for (Iterator it = subscribers == null ? new ArrayList().iterator() : subscribers.iterator(); it.hasNext();) {
 			Subscribers s = (Subscribers) it.next();
 			result.put(new Integer(s.getId().getSubscriberId()), names.get(new Integer(s.getOutputId())));
 		}

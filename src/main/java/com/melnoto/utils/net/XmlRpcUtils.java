@@ -17,7 +17,9 @@ public class XmlRpcUtils {
 
 	/**
 	 * Calls method with params on the XML-RPC server at uri; user and password in the URI's
-	 * user info go as basic authentication.
+	 * user info go as basic authentication. An agent that cannot be reached gives an
+	 * XmlRpcException of this package whose cause is the I/O failure (a ConnectException when
+	 * nothing listens).
 	 */
 	public static Object execute(URI uri, String method, Vector params) throws XmlRpcException, IOException {
 		String userInfo = uri.getUserInfo();
@@ -33,6 +35,10 @@ public class XmlRpcUtils {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("XML-RPC " + method + " at " + target);
 		}
-		return client.execute(method, params);
+		try {
+			return client.execute(method, params);
+		} catch (IOException e) {
+			throw new com.melnoto.utils.net.XmlRpcException(0, "Unable to reach " + target + ": " + e.getMessage(), e);
+		}
 	}
 }

@@ -8,8 +8,11 @@ import com.melnoto.domain.backup.PolicyStore;
 import com.melnoto.domain.backup.Schedule;
 import com.melnoto.spring.SpringApplicationContext;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -22,7 +25,10 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.PreparedStatementCreator;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.KeyHolder;
 
 /**
  * NetBackup policies in the bpa_policies, bpa_policy_clients and bpa_schedules tables; the audit
@@ -186,11 +192,20 @@ public class NetbackupPolicyStore implements PolicyStore {
 		return missed;
 	}
 
-	public void insertPolicy(Policy policy) {
+	public void insertPolicy(final Policy policy) {
 		JdbcTemplate jdbcTemplate = jdbc();
-		jdbcTemplate.update("INSERT INTO bpa_policies (name, DeviceId, active) VALUES (?, ?, ?)",
-				new Object[] { policy.getName(), policy.getDevice().getDeviceId(), policy.getActive() });
-		policy.setId(new Integer(jdbcTemplate.queryForInt("SELECT LAST_INSERT_ID()")));
+		KeyHolder key = new GeneratedKeyHolder();
+		jdbcTemplate.update(new PreparedStatementCreator() {
+			public PreparedStatement createPreparedStatement(Connection con) throws SQLException {
+				PreparedStatement ps = con.prepareStatement("INSERT INTO bpa_policies (name, DeviceId, active) VALUES (?, ?, ?)",
+						Statement.RETURN_GENERATED_KEYS);
+				ps.setString(1, policy.getName());
+				ps.setInt(2, policy.getDevice().getDeviceId());
+				ps.setObject(3, policy.getActive());
+				return ps;
+			}
+		}, key);
+		policy.setId(new Integer(key.getKey().intValue()));
 		writeDetails(jdbcTemplate, policy);
 	}
 

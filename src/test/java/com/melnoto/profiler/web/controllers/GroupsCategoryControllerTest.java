@@ -60,4 +60,41 @@ public class GroupsCategoryControllerTest {
 			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
 		}
 	}
+
+	@Test
+	public void putsHostsInAGroupAndSendsPortsToThePortPage() throws Exception {
+		Controller controller = (Controller) WebAppContext.web().getBean("/GroupsCategory.do");
+		JdbcTemplate jdbc = WebAppContext.jdbc();
+		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId = 990903");
+		jdbc.update("DELETE FROM devices WHERE deviceId = 990903");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-hosts'");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990903, 'b9-host', 'Linux')");
+		try {
+			MockHttpServletRequest post = new MockHttpServletRequest("POST", "/GroupsCategory.do");
+			post.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+			post.addParameter("GroupType", "osRoleGroupTypeHostGroups");
+			post.addParameter("currGroup.groupName", "b9-hosts");
+			post.addParameter("selectedDeviceList", "990903");
+			controller.handleRequest(post, new MockHttpServletResponse());
+			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-hosts'");
+			assertEquals(groupId, jdbc.queryForInt("SELECT GroupId FROM devicetogroups WHERE DeviceId = 990903"));
+
+			MockHttpServletRequest edit = new MockHttpServletRequest("GET", "/GroupsCategory.do");
+			edit.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+			edit.addParameter("GroupType", "osRoleGroupTypeHostGroups");
+			edit.addParameter("GroupId", String.valueOf(groupId));
+			GroupsCategoryCommand cmd = (GroupsCategoryCommand) controller.handleRequest(edit, new MockHttpServletResponse()).getModel().get("groupsCategory");
+			assertEquals("b9-host", ((com.melnoto.profiler.domain.Device) cmd.getSelectedDevice().get(0)).getDeviceHostName());
+			for (Object d : cmd.getAllDevices())
+				assertTrue(((com.melnoto.profiler.domain.Device) d).getDeviceId().intValue() != 990903);
+
+			edit.setParameter("GroupType", "osRoleGroupTypeSanSwithPorts");
+			Object ports = controller.handleRequest(edit, new MockHttpServletResponse()).getModel().get("groupsCategory");
+			assertEquals("PortAllocation.do?GroupId=" + groupId, ((ModelAndView) ports).getViewName());
+		} finally {
+			jdbc.update("DELETE FROM devicetogroups WHERE DeviceId = 990903");
+			jdbc.update("DELETE FROM devices WHERE deviceId = 990903");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-hosts'");
+		}
+	}
 }

@@ -23,12 +23,10 @@ public class Swis {
 	private final HttpClient client = new HttpClient();
 
 	/**
-	 * @param hostnameOrSwisUrl the service's JSON URL, or a host name for the service's default
-	 *            URL on it
+	 * @param hostnameOrSwisUrl the service's JSON URL, or a host name for https on it
 	 */
 	public Swis(String hostnameOrSwisUrl, String username, String password) throws MalformedURLException {
-		String url = hostnameOrSwisUrl.indexOf("://") > -1 ? hostnameOrSwisUrl
-				: "https://" + hostnameOrSwisUrl + ":17778/SolarWinds/InformationService/v3/Json";
+		String url = hostnameOrSwisUrl.indexOf("://") > -1 ? hostnameOrSwisUrl : "https://" + hostnameOrSwisUrl;
 		new URL(url);
 		baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 		client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(username, password));

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<html>
+<head><title>Components</title></head>
+<body>
+${tabMenu}
+<h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Components</c:otherwise></c:choose></h1>
+<c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
+<c:if test="${not empty titleBarDiagnoseErrorMsg}"><p><c:out value="${titleBarDiagnoseErrorMsg}"/></p></c:if>
+<c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
+${titleIcon}
+<div id="graph"></div>
+<script type="text/javascript">
+${nodeInfo}
+</script>
+</body>
+</html>

@@ -1,0 +1,67 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+import org.springframework.web.servlet.view.RedirectView;
+
+import com.melnoto.profiler.domain.Groups;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The group list: adding a group, refusing a second one of the same name, editing and deleting.
+ */
+public class DeviceGroupListControllerTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM groups WHERE groupName = 'b8 Group'");
+	}
+
+	private ModelAndView call(String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/DeviceGroupList.do");
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		return ((Controller) WebAppContext.web().getBean("/DeviceGroupList.do")).handleRequest(request, new MockHttpServletResponse());
+	}
+
+	private static boolean listed(ModelAndView mav) {
+		for (Object g : (List) mav.getModel().get("allDeviceGroups"))
+			if (((Groups) g).getGroupName().equals("b8 Group"))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void addsEditsAndDeletesAGroup() throws Exception {
+		String[] save = { "actionName", "saveGroup", "GroupId", "-1", "groupName", "b8 Group", "description", "b8", "chargeBack", "12", "GroupType", "None" };
+		ModelAndView mav = call(save);
+		assertEquals("DeviceGroupList", mav.getViewName());
+		assertTrue(listed(mav));
+		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b8 Group'");
+
+		String url = ((RedirectView) call(save).getView()).getUrl();
+		assertTrue(url, url.startsWith("DeviceGroupList.do?actionName=addGroup&GroupId=-1&groupName=b8 Group&duplicateException="));
+
+		mav = call("actionName", "editGroup", "GroupId", String.valueOf(groupId));
+		assertEquals("EditGroup", mav.getViewName());
+		assertEquals(Long.valueOf(12), ((Groups) mav.getModel().get("currGroup")).getChargeBack());
+
+		assertTrue(!listed(call("actionName", "deleteGroup", "GroupId", String.valueOf(groupId))));
+	}
+}

@@ -1,0 +1,80 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import net.sf.json.JSONArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+
+import com.melnoto.domain.Group;
+import com.melnoto.domain.StorageLunsGroupMetaData;
+import com.melnoto.domain.dto.LUNRankingTopTenViews;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * A LUN group made on the group category page, then shown on its console.
+ */
+public class LUNGroupControllerTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	public void data() {
+		clean();
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990955, 'b9-lunarray', 'Generic SAN')");
+		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, capacityMB, usedMB) VALUES"
+				+ " (990955, 'b9lun1', 1, 500, 2048, 1024), (990955, 'b9lun2', 1, 100, 1024, 0)");
+	}
+
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM luns_allocation WHERE DeviceId = 990955");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-lungroup'");
+		jdbc.update("DELETE FROM lun_performance_current WHERE DeviceId = 990955");
+		jdbc.update("DELETE FROM devices WHERE deviceId = 990955");
+	}
+
+	private static ModelAndView handle(String url, String method, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(method, url);
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		return ((Controller) WebAppContext.web().getBean(url)).handleRequest(request, new MockHttpServletResponse());
+	}
+
+	@Test
+	public void showsTheConsoleOfALunGroup() throws Exception {
+		String lunId = String.valueOf(jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE DeviceId = 990955 AND lunName = 'b9lun1'"));
+		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "b9-lungroup",
+				"selectedFileSystemIdList", "990955," + lunId + ",Generic SAN");
+		int groupId = jdbc.queryForInt("SELECT GroupId FROM luns_allocation WHERE DeviceId = 990955 AND LunName = 'b9lun1'");
+		boolean listed = false;
+		for (Object g : StorageLunsGroupMetaData.getStorageLunsGroupsForUser(1))
+			listed |= ((Group) g).getGroupId() == groupId;
+		assertTrue(listed);
+
+		ModelAndView console = handle("/LUNGroup.do", "GET", "actionName", "loadConsole", "GroupId", String.valueOf(groupId));
+		assertEquals("ConsoleLunGroup", console.getViewName());
+		List<?> top = (List<?>) console.getModel().get("averageTotalIOPerSecList");
+		assertEquals(1, top.size());
+		assertEquals("b9lun1", ((LUNRankingTopTenViews) top.get(0)).getElementName());
+		assertEquals("500.0", ((LUNRankingTopTenViews) top.get(0)).getValue());
+		JSONArray capacity = (JSONArray) console.getModel().get("lunGroupCapacity");
+		assertEquals(2, capacity.getJSONObject(0).getInt("capacityGB"));
+
+		ModelAndView summary = handle("/LUNGroup.do", "GET", "actionName", "loadGroupConsole");
+		assertEquals("ConsoleLunGroupsSummary", summary.getViewName());
+		assertTrue(summary.getModel().get("lunGroupCapacity").toString().contains("b9-lungroup"));
+	}
+}

@@ -1,0 +1,112 @@
+package com.melnoto.profiler.web.controllers;
+
+import static com.melnoto.profiler.web.controllers.ConsoleEquallogicPsSeriesControllerTest.assertChart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+
+import com.melnoto.domain.reporter.display.html.LegendSection;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The SnapMirror dashboard lists the SnapMirror relationships of the user's NetApp filers by
+ * state, with their schedules and a trend chart.
+ */
+public class NetAppSnapDashBoardControllerTest {
+
+	private static final int FILER = 991271;
+	private static final int TEMPLATE = 991271;
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	public void relationships() {
+		clean();
+		long now = System.currentTimeMillis();
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-mirror', '10.12.1.71', 'NetApp')", FILER);
+		jdbc.update("INSERT INTO netapp_snapmirror_status (DeviceId, Source, Destination, Status, State, LagSeconds, Time) VALUES "
+				+ "(?, 'b12:vol1', 'dr:vol1', 'b12-Idle', 'Snapmirrored', 600, ?), (?, 'b12:vol2', 'dr:vol2', 'b12-Transferring', 'Snapmirrored', 60, ?), (?, 'b12:vol3', 'dr:vol3', 'b12-Idle', 'Broken-off', 9000, ?)",
+				FILER, now - 3600000L, FILER, now - 1800000L, FILER, now - 600000L);
+		jdbc.update("INSERT INTO netapp_snapmirror_schedule (DeviceId, Source, Destination, Minute, Hour, DayOfMonth, DayOfWeek) VALUES (?, 'b12:vol1', 'dr:vol1', '0', '*/4', '*', '*')", FILER);
+	}
+
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE DeviceId = ?", FILER);
+		jdbc.update("DELETE FROM netapp_snapmirror_schedule WHERE DeviceId = ?", FILER);
+		jdbc.update("DELETE FROM devices WHERE DeviceId = ?", FILER);
+		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId = ?", TEMPLATE);
+		jdbc.update("DELETE FROM reporter_templates WHERE TemplateId = ?", TEMPLATE);
+	}
+
+	private static ModelAndView call(MockHttpServletResponse response, String action, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/netAppSnapDashBoard.do");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("actionName", action);
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		return ((Controller) WebAppContext.web().getBean("/netAppSnapDashBoard.do")).handleRequest(request, response);
+	}
+
+	private static JSONObject json(String action, String... params) throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		call(response, action, params);
+		return JSONObject.fromObject(response.getContentAsString());
+	}
+
+	@Test
+	public void showsTheRelationshipsByState() throws Exception {
+		ModelAndView mav = call(new MockHttpServletResponse(), "viewSnapDashBoard");
+		assertEquals("SnapDashBoard", mav.getViewName());
+		Map model = (Map) mav.getModel().get("SnapDashBoard");
+		String states = JSONArray.fromObject(model.get("snapMirrorStatus")).toString();
+		assertTrue(states, states.contains("{\"Status\":\"b12-Idle\",\"Count\":2}"));
+		assertTrue(JSONArray.fromObject(model.get("FilersForUser")).toString().contains("b12-mirror"));
+		LegendSection legend = (LegendSection) ((List) mav.getModel().get("legendList")).get(0);
+		assertEquals(18, legend.getSectionItems().size());
+		assertEquals("In sync", legend.getSectionItems().get(9).getDescription());
+
+		JSONObject page = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "b12-Idle", "sort", "LagSeconds", "dir", "desc");
+		assertEquals(2, page.getInt("totalRecords"));
+		assertEquals("b12:vol3", page.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
+		JSONObject schedule = json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol1", "destination", "dr:vol1").getJSONArray("resultsList").getJSONObject(0);
+		assertEquals("*/4", schedule.getString("Hour"));
+	}
+
+	@Test
+	public void pagesFiltersAndChartsTheRelationships() throws Exception {
+		assertEquals(3, json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "ALL").getInt("totalRecords"));
+		JSONObject second = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "startIndex", "1", "results", "1", "sort", "Source", "dir", "asc");
+		assertEquals(1, second.getJSONArray("resultsList").size());
+		assertEquals("b12:vol2", second.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
+		assertEquals(0, json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol2", "destination", "dr:vol2").getJSONArray("resultsList").size());
+		assertTrue(json("getFilersForGroup", "groupId", "ALL").getJSONArray("filers").toString().contains("b12-mirror"));
+
+		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultTimeRange, timeField, chartingSeries) "
+				+ "VALUES ('NetApp', 'b12 SnapMirror lag', ?, 'NetApp', 'netapp_snapmirror_status a', 'netapp_snapmirror_status a', 2, 't', '', 1, 'a.Time', 'a.Source')", TEMPLATE);
+		jdbc.update("INSERT INTO reporter_fields (TemplateId, ActualName, DisplayName, Chartable, SortOrder) VALUES (?, 'a.LagSeconds', 'Lag', 1, 1)", TEMPLATE);
+		int field = jdbc.queryForInt("SELECT FieldId FROM reporter_fields WHERE TemplateId = ?", TEMPLATE);
+		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", String.valueOf(TEMPLATE), "deviceId", String.valueOf(FILER),
+				"fieldToChart", String.valueOf(field), "value", "b12:vol1");
+		assertEquals("SnapMirrorChart", chart.getViewName());
+		Map details = (Map) chart.getModel().get("ChartDetails");
+		assertEquals("b12:vol1", details.get("value"));
+		assertEquals("1", details.get("timeRangeIndex"));
+		assertChart(details.get("imageName"));
+	}
+}

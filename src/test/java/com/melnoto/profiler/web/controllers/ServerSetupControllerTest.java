@@ -1,0 +1,86 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+
+import com.melnoto.profiler.domain.ServerSetup;
+import com.melnoto.profiler.web.command.ServerSetupCommand;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.CryptUtils;
+
+/**
+ * The server setup page: settings by section, the chosen section selected; a saved value is
+ * stored, a new password encrypted, a masked one left as it is.
+ */
+public class ServerSetupControllerTest {
+
+	private final Controller controller = (Controller) WebAppContext.web().getBean("/ServerSetup.do");
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	private ModelAndView handle(MockHttpServletRequest request) throws Exception {
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("sectionName", "b7section");
+		return controller.handleRequest(request, new MockHttpServletResponse());
+	}
+
+	/** A post of the page: every password of the other sections masked, as the page sends them. */
+	private static MockHttpServletRequest post(ServerSetupCommand command) {
+		MockHttpServletRequest post = new MockHttpServletRequest("POST", "/ServerSetup.do");
+		for (Object section : command.getServerSetupParams().keySet()) {
+			List list = (List) command.getServerSetupParams().get(section);
+			for (int i = 0; i < list.size(); i++) {
+				if ("password".equals(((ServerSetup) list.get(i)).getInputType()))
+					post.addParameter("serverSetupParams['" + section + "'][" + i + "].value", "*************************");
+			}
+		}
+		return post;
+	}
+
+	private static int index(ServerSetupCommand command, String name) {
+		List list = (List) command.getServerSetupParams().get("b7section");
+		for (int i = 0; i < list.size(); i++) {
+			if (((ServerSetup) list.get(i)).getName().equals(name)) return i;
+		}
+		throw new AssertionError(name);
+	}
+
+	@Test
+	public void savesTheSectionsValuesAndEncryptsANewPassword() throws Exception {
+		jdbc.update("DELETE FROM server_setup WHERE ssSection = 'b7section'");
+		jdbc.update("INSERT INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType) VALUES "
+				+ "(7701, 'b7text', 'old', 'b7section', 'Text', 'text'), (7702, 'b7password', 'kept', 'b7section', 'Password', 'password')");
+		try {
+			ModelAndView form = handle(new MockHttpServletRequest("GET", "/ServerSetup.do"));
+			assertEquals("ServerSetup", form.getViewName());
+			ServerSetupCommand command = (ServerSetupCommand) form.getModel().get("serverSetup");
+			assertEquals("selected", command.getSectionsStatusMap().get("b7section"));
+			assertTrue(command.getSectionsStatusMap().containsKey("General"));
+
+			String text = "serverSetupParams['b7section'][" + index(command, "b7text") + "].value";
+			String password = "serverSetupParams['b7section'][" + index(command, "b7password") + "].value";
+			MockHttpServletRequest masked = post(command);
+			masked.addParameter(text, "new");
+			assertEquals("ServerSetup", handle(masked).getViewName());
+			assertEquals("new", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7text'", String.class));
+			assertEquals("kept", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7password'", String.class));
+
+			MockHttpServletRequest changed = post(command);
+			changed.removeParameter(password);
+			changed.addParameter(password, "s3cret");
+			handle(changed);
+			assertEquals("s3cret", CryptUtils.decrypt(jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7password'", String.class)));
+		} finally {
+			jdbc.update("DELETE FROM server_setup WHERE ssSection = 'b7section'");
+		}
+	}
+}

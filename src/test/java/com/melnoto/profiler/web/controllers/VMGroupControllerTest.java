@@ -1,0 +1,84 @@
+package com.melnoto.profiler.web.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
+
+import com.melnoto.domain.LabelChartTemplate;
+import com.melnoto.domain.dto.VMGroupInfo;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The console of a group of virtual machines: distributions, heat maps and the machines by load.
+ */
+public class VMGroupControllerTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private int groupId;
+
+	@Before
+	public void data() {
+		clean();
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990985, 'b9-busyvm', 'VMware VM'), (990986, 'b9-idlevm', 'VMware VM')");
+		jdbc.update("INSERT INTO vmware_virtual_machines (deviceId, guestOs, numCpu, memoryMB, cpuUsagePercent, memUsagePercent, overallStatus) VALUES"
+				+ " (990985, 'Linux', 2, 2048, 95, 50, 'green'), (990986, 'Linux', 1, 1024, 5, 10, 'green')");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('b9-vmgroup')");
+		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-vmgroup'");
+		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (990985, ?), (990986, ?)", groupId, groupId);
+	}
+
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (990985, 990986)");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-vmgroup'");
+		jdbc.update("DELETE FROM vmware_virtual_machines WHERE deviceId IN (990985, 990986)");
+		jdbc.update("DELETE FROM devices WHERE deviceId IN (990985, 990986)");
+	}
+
+	private MockHttpServletResponse response;
+
+	private ModelAndView handle(String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/VMGroup.do");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("GroupId", String.valueOf(groupId));
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		response = new MockHttpServletResponse();
+		return ((Controller) WebAppContext.web().getBean("/VMGroup.do")).handleRequest(request, response);
+	}
+
+	@Test
+	public void showsTheGroupConsole() throws Exception {
+		ModelAndView console = handle("actionName", "loadConsole");
+		assertEquals("ConsoleVMGroup", console.getViewName());
+		LabelChartTemplate os = (LabelChartTemplate) console.getModel().get("os");
+		assertTrue(os.getSeries().length > 0);
+
+		handle("actionName", "loadGroupPanel");
+		assertEquals(2, JSONObject.fromObject(response.getContentAsString()).getInt("totalRecords"));
+		handle("actionName", "loadHeatMapPanel", "type", "cpu", "level", "red");
+		JSONObject red = JSONObject.fromObject(response.getContentAsString());
+		assertEquals(1, red.getInt("totalRecords"));
+		assertEquals("b9-busyvm", red.getJSONArray("resultListHeatMapVM").getJSONObject(0).getString("hostName"));
+
+		ModelAndView main = handle("actionName", "loadGroupConsole");
+		assertEquals("ConsoleVMGroupMain", main.getViewName());
+		boolean listed = false;
+		for (Object g : (List<?>) main.getModel().get("vmGroup"))
+			listed |= ((VMGroupInfo) g).getGroupId() == groupId;
+		assertTrue(listed);
+	}
+}

@@ -1,0 +1,65 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.melnoto.support.AgentStandIn;
+import com.melnoto.support.BackupFixture;
+import com.melnoto.utils.PathUtils;
+
+/**
+ * The Backup Exec waiting jobs page: the agent's waiting jobs file, published in the output folder
+ * and shown in the server's tab menu.
+ */
+public class BEXWaitingJobsServletTest {
+
+	private static final String JOBS = "/systemic/mod.sys.backup.Backup_1.0/data/bexWaitingJobs.html";
+	private final BackupFixture fixture = new BackupFixture();
+	private AgentStandIn agent;
+
+	@Before
+	public void setUp() throws Exception {
+		fixture.insert();
+		agent = new AgentStandIn();
+		fixture.jdbc.update("UPDATE devices SET HostOS = 'Backup Exec', RMAgentport = ? WHERE DeviceId = ?", agent.port(), BackupFixture.SERVER);
+	}
+
+	@After
+	public void tearDown() {
+		agent.stop();
+		fixture.delete();
+	}
+
+	private String page() throws Exception {
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		MockHttpServletRequest request = BackupFixture.get(new BEXWaitingJobsServlet(), response, "DeviceId", String.valueOf(BackupFixture.SERVER));
+		assertEquals("/jsp/TabMenu.jsp", response.getForwardedUrl());
+		assertEquals("bexWaitingJobs.html", request.getAttribute("link"));
+		return new String(Files.readAllBytes(new File(PathUtils.getOutputPath() + "bexWaitingJobs.html").toPath()), "UTF-8");
+	}
+
+	@Test
+	public void publishesTheWaitingJobsTheAgentReports() throws Exception {
+		agent.page(JOBS, "<table><tr><td>b11 nightly job</td></tr></table>\n");
+		String published = page();
+		assertTrue(published, published.startsWith("<table><tr><td>b11 nightly job</td></tr></table>"));
+		assertTrue(published.contains("var columnNames"));
+		assertTrue(agent.requests.get(0).startsWith("GET " + JOBS));
+	}
+
+	@Test
+	public void tellsToCheckTheAgentWhenItHasNoWaitingJobsFile() throws Exception {
+		String published = page();
+		assertTrue(published, published.contains("check that the agent on the server is running"));
+		assertTrue(published.contains("b11-nbu"));
+	}
+}

@@ -1,0 +1,96 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.melnoto.domain.Device;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
+
+/**
+ * Running a saved report: the options page lists the report's hosts, and running it writes the
+ * report of the selected hosts over the chosen time range to the output folder.
+ */
+public class RunReportServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	public void setUp() {
+		tearDown();
+		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, QueryType,"
+				+ " QuickReportOptions, DefaultSortBy, deviceType, timeField, deviceString, numRows)"
+				+ " VALUES ('Windows', 'b15 Disk', 915101, 'Test', 'ent_host_disk_usage u JOIN devices d ON d.DeviceId = u.DeviceId', '', 2, 'f', '', 1,"
+				+ " '915102', '', 1, 'u.Time', 'u.DeviceId', 100)");
+		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder) VALUES"
+				+ " (915101, 915101, 'd.DeviceHostName', 'Host', '1', 0, 1), (915102, 915101, 'u.FileSystemId', 'File System', '1', 0, 2),"
+				+ " (915103, 915101, 'u.UsedMB', 'Used MB', '1', 1, 3)");
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, os) VALUES (915101, 1, 'b15 Disk report', 915101, '915101,915102,915103', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915101, 'b15-win1', 'Windows'), (915102, 'b15-win2', 'Windows')");
+		long hourAgo = System.currentTimeMillis() - 3600000L;
+		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, 'C:', ?, 111, 500),"
+				+ " (915102, 'D:', ?, 222, 500), (915101, 'E:', ?, 333, 500)", hourAgo, hourAgo, hourAgo - 10 * 86400000L);
+	}
+
+	@After
+	public void tearDown() {
+		jdbc.update("DELETE FROM ent_host_disk_usage WHERE DeviceId IN (915101, 915102)");
+		jdbc.update("DELETE FROM devices WHERE deviceId IN (915101, 915102)");
+		jdbc.update("DELETE FROM reporter_reports WHERE ReportId = 915101");
+		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId = 915101");
+		jdbc.update("DELETE FROM reporter_templates WHERE TemplateId = 915101");
+	}
+
+	private MockHttpServletResponse service(MockHttpServletRequest request) throws Exception {
+		RunReportServlet servlet = new RunReportServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertNull(response.getIncludedUrl());
+		return response;
+	}
+
+	@Test
+	public void runsTheReportForTheSelectedHostsAndTimeRange() throws Exception {
+		MockHttpServletRequest options = new MockHttpServletRequest("GET", "/app/RunReportServlet");
+		options.addParameter("runReportState", "0");
+		options.addParameter("reportId", "915101");
+		assertTrue(service(options).getForwardedUrl().startsWith("/jsp/RunReport.jsp"));
+		List devices = (List) options.getAttribute("devices");
+		assertTrue(devices.contains(new Device(915101)) && devices.contains(new Device(915102)));
+		assertTrue(((List) options.getAttribute("File System")).contains("C:"));
+
+		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");
+		run.addParameter("runReportState", "1");
+		run.addParameter("reportId", "915101");
+		run.addParameter("selectedGroup", "All Groups");
+		run.addParameter("selectedHosts", "915101");
+		run.addParameter("data", "Raw");
+		run.addParameter("optionTitles", "File System,");
+		run.addParameter("File_System", "all_values");
+		run.addParameter("startTime", String.valueOf(System.currentTimeMillis() - 86400000L));
+		run.addParameter("endTime", String.valueOf(System.currentTimeMillis()));
+		String url = service(run).getForwardedUrl();
+		assertTrue(url, url.startsWith("/output/"));
+		File report = new File(PathUtils.getOutputPath(), url.substring("/output/".length()));
+		String html = FileUtils.readFileToString(report);
+		report.delete();
+		assertTrue(html.contains("b15-win1") && html.contains("111"));
+		assertTrue("other hosts and older rows are left out", !html.contains("b15-win2") && !html.contains("333"));
+	}
+}
