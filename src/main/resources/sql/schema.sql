@@ -1962,3 +1962,267 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'NetApp', roleId FROM sys
 -- status overview and the usage bars read
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (170, 'percentUsageColorCoding', '80,90', 'General', 'Percent usage color coding: warning,critical', 'text', 'string');
+-- database server consoles (DatabaseMetaData): hourly performance summaries, usage, the databases
+-- of each server with their growth slope, their tables and objects, the latest SGA sample and asset
+CREATE TABLE IF NOT EXISTS db_sum_performance (
+  deviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL DEFAULT 'Hourly',
+  cpuBusy DOUBLE DEFAULT 0,
+  ioBusy DOUBLE DEFAULT 0,
+  totalIOsPerSec DOUBLE DEFAULT 0,
+  overallHitRatio DOUBLE DEFAULT 0,
+  usedMemory DOUBLE DEFAULT 0,
+  serverFreeMemory DOUBLE DEFAULT 0,
+  PRIMARY KEY (deviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS db_usage (
+  deviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  dbName VARCHAR(255) NOT NULL DEFAULT '',
+  totalMbUsed DOUBLE DEFAULT 0,
+  freeMb DOUBLE DEFAULT 0,
+  PRIMARY KEY (deviceId, Time, dbName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS db_general (
+  deviceId INT NOT NULL,
+  dbName VARCHAR(255) NOT NULL,
+  time BIGINT NOT NULL DEFAULT 0,
+  dbid INT DEFAULT 0,
+  status VARCHAR(255),
+  status2 VARCHAR(255),
+  crdate BIGINT DEFAULT 0,
+  category INT DEFAULT 0,
+  cmptlevel INT DEFAULT 0,
+  previousVersion VARCHAR(64),
+  currentVersion VARCHAR(64),
+  sizeMb DOUBLE,
+  notUsedMb DOUBLE,
+  usedMb DOUBLE,
+  PRIMARY KEY (deviceId, dbName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS lr_coeff (
+  deviceId INT NOT NULL,
+  fieldValue VARCHAR(255) NOT NULL,
+  Slope DOUBLE,
+  PRIMARY KEY (deviceId, fieldValue)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS db_tables (
+  deviceId INT NOT NULL,
+  dbName VARCHAR(255) NOT NULL,
+  Time BIGINT NOT NULL,
+  tableName VARCHAR(255) NOT NULL,
+  `rows` DOUBLE DEFAULT 0,
+  reserved DOUBLE DEFAULT 0,
+  data DOUBLE DEFAULT 0,
+  indexSize DOUBLE DEFAULT 0,
+  unused DOUBLE DEFAULT 0,
+  PRIMARY KEY (deviceId, dbName, Time, tableName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS mssql_objects (
+  deviceId INT NOT NULL,
+  dbName VARCHAR(255) NOT NULL,
+  name VARCHAR(255) NOT NULL,
+  type VARCHAR(64),
+  KEY (deviceId, dbName)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS db_performance (
+  deviceId INT NOT NULL,
+  time BIGINT NOT NULL,
+  serverFreeMemory BIGINT DEFAULT 0,
+  sqlArea BIGINT DEFAULT 0,
+  PRIMARY KEY (deviceId, time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS db_asset_info (
+  deviceId INT NOT NULL PRIMARY KEY,
+  cpuCount INT DEFAULT 0,
+  cpuCores INT DEFAULT 0,
+  physicalMemory BIGINT DEFAULT 0
+) ENGINE=InnoDB;
+-- the processes the agents watch for, per OS (ProcessMetaData)
+CREATE TABLE IF NOT EXISTS processes_list (
+  processId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  os VARCHAR(100) NOT NULL,
+  processName VARCHAR(255) NOT NULL,
+  description VARCHAR(255)
+) ENGINE=InnoDB;
+-- latest check of each monitored internet service (ServicesMetaData)
+CREATE TABLE IF NOT EXISTS services_monitor (
+  deviceId INT NOT NULL PRIMARY KEY,
+  Time BIGINT NOT NULL DEFAULT 0,
+  status INT NOT NULL DEFAULT 0,
+  message VARCHAR(255),
+  responseTime BIGINT NOT NULL DEFAULT 0
+) ENGINE=InnoDB;
+-- up and down time summaries of systems and DNS servers (uptime bar charts, UptimeMetaData)
+CREATE TABLE IF NOT EXISTS ent_sum_uptime (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  upTime BIGINT NOT NULL DEFAULT 0,
+  downTime BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS dns_sum_monitor (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  upTime BIGINT NOT NULL DEFAULT 0,
+  downTime BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+-- Quantum DXi / DX status and SMI-S block storage statistics (device consoles)
+CREATE TABLE IF NOT EXISTS qntm_status_perf_dxi (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  ElementType VARCHAR(32) NOT NULL,
+  UsedSpaceInBytes BIGINT DEFAULT 0,
+  DedupPercent DOUBLE DEFAULT 0,
+  TotalSentInBytes BIGINT DEFAULT 0,
+  TotalReceivedInBytes BIGINT DEFAULT 0,
+  AverageMBSentPerSecond DOUBLE DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, ElementType)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS qntm_status_library_dx (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  UsedInBytes BIGINT DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS tt_cim_block_storage_statistical_data_sum (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  ElementType INT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL,
+  TotalIOsPerSec DOUBLE DEFAULT 0,
+  KBytesTransferredPerSec DOUBLE DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, ElementType, SummaryUnit)
+) ENGINE=InnoDB;
+-- Exchange servers (ExchangeMetaData): stores, mailbox statistics, attachments, statistics files
+CREATE TABLE IF NOT EXISTS ent_mailserver_stores (
+  deviceId INT NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  timeInDays INT NOT NULL,
+  storageGroupName VARCHAR(255) NOT NULL,
+  storeName VARCHAR(255) NOT NULL,
+  type VARCHAR(64) NOT NULL,
+  value VARCHAR(64) NOT NULL DEFAULT '',
+  size BIGINT NOT NULL DEFAULT 0,
+  KEY (deviceId, timeInDays)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_mailserver_storage_stats_current (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  storageGroupName VARCHAR(255),
+  storeName VARCHAR(255),
+  displayName VARCHAR(255) NOT NULL,
+  type VARCHAR(64),
+  mailboxSizeBytes BIGINT DEFAULT 0,
+  noOfAttachmnts INT DEFAULT 0,
+  sizeBytes BIGINT DEFAULT 0,
+  storageLimitBytes BIGINT DEFAULT 0,
+  KEY (DeviceId, displayName, Time)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ent_mailserver_attachments_current (
+  deviceId INT NOT NULL,
+  storageGroupName VARCHAR(255),
+  storeName VARCHAR(255),
+  type VARCHAR(64),
+  fileTypeName VARCHAR(64),
+  sizeBytes BIGINT DEFAULT 0,
+  KEY (deviceId)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS ms_exchange_stats (
+  HostName VARCHAR(255) NOT NULL,
+  FileName VARCHAR(255) NOT NULL,
+  PRIMARY KEY (HostName, FileName)
+) ENGINE=InnoDB;
+
+-- reports (issue 15): how many series the report charts show (top 5 or 10)
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
+ (215, 'stChartTopXSeries', '5', 'Reports', 'Number of series the report charts show (5 or 10)', 'text', 'int');
+
+-- reports (issue 15): up and down time of the monitored systems per summary period (uptime report, uptime charts)
+CREATE TABLE IF NOT EXISTS ent_sum_uptime (
+  DeviceId INT NOT NULL,
+  Time BIGINT NOT NULL,
+  SummaryUnit VARCHAR(16) NOT NULL DEFAULT 'Daily',
+  upTime BIGINT NOT NULL DEFAULT 0,
+  downTime BIGINT NOT NULL DEFAULT 0,
+  PRIMARY KEY (DeviceId, Time, SummaryUnit)
+) ENGINE=InnoDB;
+
+-- reports (issue 15): enterprise report templates and their fields (EnterpriseReportMetaData)
+CREATE TABLE IF NOT EXISTS reporter_ent_templates (
+  TemplateId INT NOT NULL PRIMARY KEY,
+  TemplateName VARCHAR(255) NOT NULL,
+  Icon VARCHAR(255),
+  TableName TEXT NOT NULL,
+  GroupBy VARCHAR(255),
+  DefaultOrderBy VARCHAR(255),
+  JoinStatement TEXT,
+  GroupJoinStatement TEXT,
+  Links TEXT,
+  Views TEXT,
+  Filters TEXT,
+  SummaryUnit VARCHAR(16)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS reporter_ent_fields (
+  FieldId INT NOT NULL PRIMARY KEY,
+  TemplateId INT NOT NULL,
+  ActualName TEXT NOT NULL,
+  DisplayName VARCHAR(255) NOT NULL,
+  DataType VARCHAR(32),
+  align VARCHAR(16),
+  link TEXT,
+  Selected INT NOT NULL DEFAULT 1,
+  linkField VARCHAR(255),
+  fieldOrder INT NOT NULL DEFAULT 0,
+  summaryOperation VARCHAR(32),
+  KEY (TemplateId)
+) ENGINE=InnoDB;
+-- OS roles the consoles route by (issue 13): DNS servers, database and e-mail servers, internet
+-- services, hosts whose processes are watched or that can be virtualized, VMware devices, Xiotech
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralDNS'), ('osRoleGeneralDatabase'), ('osRoleGeneralEmail'),
+ ('osRoleGeneralIService'), ('osRoleGeneralHasProcesses'), ('osRoleGeneralDas'), ('osRoleGeneralVmwareDevices'), ('osRoleGeneralXiotechMagnitude');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'DNS' AS os, 'osRoleGeneralDNS' AS role UNION SELECT 'Oracle', 'osRoleGeneralDatabase'
+ UNION SELECT 'SQL Server', 'osRoleGeneralDatabase' UNION SELECT 'Exchange 2003', 'osRoleGeneralEmail' UNION SELECT 'Exchange 2007', 'osRoleGeneralEmail'
+ UNION SELECT 'Internet Services', 'osRoleGeneralIService' UNION SELECT 'VMware VC', 'osRoleGeneralVmwareDevices'
+ UNION SELECT 'VMware DC', 'osRoleGeneralVmwareDevices' UNION SELECT 'VMware CLUSTER', 'osRoleGeneralVmwareDevices'
+ UNION SELECT 'VMware ESX', 'osRoleGeneralVmwareDevices' UNION SELECT 'VMware VM', 'osRoleGeneralVmwareDevices'
+ UNION SELECT 'Magnitude 3D 3000', 'osRoleGeneralXiotechMagnitude' UNION SELECT 'Magnitude 3D 3100', 'osRoleGeneralXiotechMagnitude'
+ UNION SELECT 'Magnitude 3D 4000', 'osRoleGeneralXiotechMagnitude' UNION SELECT 'Magnitude 750', 'osRoleGeneralXiotechMagnitude'
+ UNION SELECT 'Emprise 5000', 'osRoleGeneralXiotechMagnitude' UNION SELECT 'Emprise 7000', 'osRoleGeneralXiotechMagnitude') o
+ WHERE r.roleName = o.role;
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX'
+ UNION SELECT 'HP-UX') o
+ WHERE r.roleName IN ('osRoleGeneralHasProcesses', 'osRoleGeneralDas');
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
+ (216, 'stMaxReportRows', '1000', 'Reports', 'Most rows a report shows', 'text', 'int'),
+ (217, 'stMaxChartPoints', '500', 'Reports', 'Most points a report chart draws per series', 'text', 'int');
+ALTER TABLE reporter_ent_templates MODIFY GroupBy VARCHAR(255) NOT NULL DEFAULT '', MODIFY JoinStatement TEXT NOT NULL DEFAULT '',
+  MODIFY GroupJoinStatement TEXT NOT NULL DEFAULT '', MODIFY Filters TEXT NOT NULL DEFAULT '', MODIFY SummaryUnit VARCHAR(16) NOT NULL DEFAULT '',
+  MODIFY DefaultOrderBy VARCHAR(255) NOT NULL DEFAULT '1';
+
+-- reports (issue 15): report schedules, in the table the first-commit SQL names (FARepMetaData, ReportScheduleMetaData)
+CREATE TABLE IF NOT EXISTS reporter_schedules (
+  scheduleId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  userId INT NOT NULL,
+  recipients TEXT,
+  email INT NOT NULL DEFAULT 0,
+  publish INT NOT NULL DEFAULT 0,
+  fkFarepositoryId INT NOT NULL DEFAULT -1,
+  shareCifs INT NOT NULL DEFAULT 0,
+  nextRunTime BIGINT NOT NULL DEFAULT 0,
+  frequency VARCHAR(255)
+) ENGINE=InnoDB;
+-- the physical data mover of each Celerra virtual data mover (EMCMetaData)
+CREATE TABLE IF NOT EXISTS celerra_vdm_to_dm_current (
+  vdmDeviceId INT NOT NULL PRIMARY KEY,
+  dmDeviceId INT NOT NULL,
+  Time BIGINT NOT NULL DEFAULT 0,
+  KEY (dmDeviceId)
+) ENGINE=InnoDB;

@@ -19,7 +19,7 @@ ${tabMenu}
   <input type="submit" value="Show"/>
 </form>
 <p>Selected period: ${summaryTemp.checks} checks, ${summaryTemp.failures} failures, uptime ${summaryTemp.upTimePercent} %, average response ${summaryTemp.avgResponseTime} ms</p>
-<p:dnsUptimeBarChart devices="${devices}" timeRangeIndex="${param.timePeriodIndex == '41' ? 2 : 0}"/>
+<p:dnsUptimeBarChart title="${device.hostName}" devices="${devices}" timeRangeIndex="${param.timePeriodIndex == '41' ? 2 : 0}"/>
 <h2>Overall</h2>
 <table border="1"><tr><th>Period</th><th>Checks</th><th>Failures</th><th>Uptime %</th><th>Avg response ms</th></tr>
 <c:forEach var="s" items="${overallSummaries}"><tr><td><c:out value="${s.periodName}"/></td><td>${s.checks}</td><td>${s.failures}</td><td>${s.upTimePercent}</td><td>${s.avgResponseTime}</td></tr></c:forEach>

@@ -14,14 +14,14 @@ Snapshots <select name="consoleNetAppShowSnapshots"><option value="false">Hide</
 <h2>Fullest volumes</h2>
 <table border="1"><tr><th>Name</th><th>Used %</th><th>Total MB</th></tr>
 <c:forEach var="d" items="${consoleNetAppTopFs}"><tr><td><c:out value="${d.hostName}"/></td><td>${d.percentUsed}</td><td>${d.totalMb}</td></tr></c:forEach></table>
-<c:if test="${consoleNetAppInfo.vFilerLicensed}"><h2>vFilers</h2>
+<c:if test="${consoleNetAppInfo.VFilerLicensed}"><h2>vFilers</h2>
 <table border="1"><tr><th>Name</th><th>Used %</th><th>Total MB</th></tr>
 <c:forEach var="d" items="${consoleNetAppVFilers}"><tr><td><c:out value="${d.hostName}"/></td><td>${d.percentUsed}</td><td>${d.totalMb}</td></tr></c:forEach></table></c:if>
 <c:if test="${isSanLicensed}">
 <h2>LUNs</h2>
 <p>${LunInfo.lunCount} LUNs (${LunInfo.onlineCount} online), ${LunInfo.totalMb} MB, ${LunInfo.mappedMb} MB mapped</p>
 <table border="1"><tr><th>Initiator group type</th><th>Groups</th><th>Initiators</th><th>LUNs</th></tr>
-<c:forEach var="g" items="${IGroupInfo}"><tr><td><c:out value="${g.iGroupType}"/></td><td>${g.iGroupCount}</td><td>${g.initiatorCount}</td><td>${g.lunCount}</td></tr></c:forEach></table>
+<c:forEach var="g" items="${IGroupInfo}"><tr><td><c:out value="${g.IGroupType}"/></td><td>${g.IGroupCount}</td><td>${g.initiatorCount}</td><td>${g.lunCount}</td></tr></c:forEach></table>
 </c:if>
 <h2>SAN groups</h2>
 <table border="1"><tr><th>Group</th><th>Total MB</th><th>Used MB</th></tr>

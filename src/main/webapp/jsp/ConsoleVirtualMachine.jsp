@@ -29,8 +29,8 @@ ${divBuffer2}
 <c:forEach var="t" items="${top10DataStore}"><tr><td><c:out value="${t.series}"/></td><td>${t.value}</td></tr></c:forEach></table>
 </td></tr></table>
 <h2>Fullest file systems</h2>
-<table border="1"><tr><th>File system</th><th>Used MB</th><th>Free MB</th></tr>
-<c:forEach var="fs" items="${topTen}"><tr><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.usedMb}</td><td>${fs.freeMb}</td></tr></c:forEach>
+<table border="1"><tr><th>File system</th><th>Used MB</th><th>Total MB</th></tr>
+<c:forEach var="fs" items="${topTen}"><tr><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.usedMb}</td><td>${fs.totalMb}</td></tr></c:forEach>
 </table>
 </body>
 </html>

@@ -22,6 +22,6 @@
 </c:forEach>
 </table>
 <h2>Uptime, last 24 hours</h2>
-<p:dnsUptimeBarChart devices="${devices}" timeRangeIndex="0"/>
+<p:dnsUptimeBarChart title=" All Groups" devices="${devices}" timeRangeIndex="0"/>
 </body>
 </html>

@@ -8,7 +8,7 @@
 </html>
 </c:when>
 <c:otherwise>
-<p class="error">The e-mail could not be sent. Please check the recipients and the mail server.</p>
+<c:if test="${emailSent == 'emailNotSent'}"><p class="error">The e-mail could not be sent. Please check the recipients and the mail server.</p></c:if>
 <jsp:include page="EmailPage.jsp"/>
 </c:otherwise>
 </c:choose>

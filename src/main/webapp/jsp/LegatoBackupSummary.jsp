@@ -2,6 +2,7 @@
 <%@ page import="java.util.List,java.util.Map,com.melnoto.chart.TrendingChartable" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="p" uri="/WEB-INF/profiler.tld" %>
 <%
 	// oldest save set first: its size (MB) and the rate it was written at (MB/min)
@@ -28,7 +29,7 @@
   to <input type="text" name="endyear" size="4"> / <input type="text" name="endmonth" size="2"> / <input type="text" name="enddate" size="2"> <input type="text" name="endhour" size="2" value="23">:<input type="text" name="endminute" size="2" value="59">
   (year / month / day hour:minute) <input type="submit" value="Show">
 </form>
-<c:if test="${not empty saveSets}">
+<c:if test="${fn:length(saveSets) > 1}">
 <table><tr>
   <td>Save set size (MB)<br><p:legatoUsageChart chartObj="${usageChart}" alt="Save set size"/></td>
   <td>Throughput (MB/min)<br><p:legatoThroughput chartObj="${throughputChart}" units="MB/min" alt="Throughput"/></td>

@@ -9,6 +9,10 @@
 function setTimes(f) {
   var c = f.timeRange.options[f.timeRange.selectedIndex].className.split("/");
   if (c.length == 2) { f.startTime.value = c[0]; f.endTime.value = c[1]; }
+  if (f.timeRange.value == "78") {
+    f.startTime.value = new Date(f.startyear.value, f.startmonth.value - 1, f.startdate.value, f.starthour.value, f.startminute.value).getTime();
+    f.endTime.value = new Date(f.endyear.value, f.endmonth.value - 1, f.enddate.value, f.endhour.value, f.endminute.value).getTime();
+  }
   return true;
 }
 </script>
@@ -22,7 +26,12 @@ function setTimes(f) {
     <c:forEach var="d" items="${devices}"><option value="${d.deviceID}"><c:out value="${d.hostName}"/></option></c:forEach>
   </select></label><br/>
   <label>Time range <p:timeRangeCreator reportTemplate="${report.template}" selectName="timeRange" selectId="timeRange"/></label>
-  <label>or from <input type="text" name="startTime" size="14"/> to <input type="text" name="endTime" size="14"/> (ms)</label><br/>
+  <input type="hidden" name="startTime"/><input type="hidden" name="endTime"/>
+  <span>Between:
+    <p:selectElementCreator selectElementName="startyear"/>-<p:selectElementCreator selectElementName="startmonth"/>-<p:selectElementCreator selectElementName="startdate"/>
+    <p:selectElementCreator selectElementName="starthour"/>:<p:selectElementCreator selectElementName="startminute"/> and
+    <p:selectElementCreator selectElementName="endyear"/>-<p:selectElementCreator selectElementName="endmonth"/>-<p:selectElementCreator selectElementName="enddate"/>
+    <p:selectElementCreator selectElementName="endhour"/>:<p:selectElementCreator selectElementName="endminute"/></span><br/>
   <label>Rows <input type="text" name="reportRows" value="${report.numRows}" size="4"/></label>
   <label>Data <select name="data"><option>Raw</option><option>Hourly</option><option>Daily</option><option>Weekly</option><option>Monthly</option></select></label>
   <label>Format <select name="format"><option value="html">HTML</option><option value="csv">CSV</option></select></label><br/>

@@ -1,7 +1,8 @@
 package com.melnoto.domain;
 
 /**
- * A file system of a host with its size, growth rate and forecast size in 30 and 180 days (MB).
+ * A file system of a host with its percent used (curSize), growth rate (MB per day) and forecast
+ * percent used in 30 and 180 days (null without a trend).
  */
 public class ConsoleForecastTemplate {
 

@@ -120,12 +120,15 @@ public class DiskUsageMetaData {
 
 	/**
 	 * Disk usage of the devices per operating system (one DiskUsageTemplate per os, with the
-	 * forecast rows of its file systems).
+	 * forecast rows of its file systems); a device without an OS is left out.
 	 */
 	public static List getDiskUsageByOs(List devices) {
 		Map byOs = new LinkedHashMap();
 		for (Iterator it = devices.iterator(); it.hasNext();) {
 			Device device = (Device) it.next();
+			if (device.getOs() == null) {
+				continue;
+			}
 			DiskUsageTemplate usage = (DiskUsageTemplate) byOs.get(device.getOs());
 			if (usage == null) {
 				usage = new DiskUsageTemplate();

@@ -62,11 +62,12 @@ public class OsRolesManager {
 		return roles == null ? new ArrayList() : new ArrayList(roles);
 	}
 
+	/** The OS types of the role; the role osRoleAll holds every OS type that has a role. */
 	public List getOsListForRole(String role) {
 		List osList = new ArrayList();
 		for (Iterator it = roles().entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
-			if (((List) e.getValue()).contains(role)) {
+			if ("osRoleAll".equals(role) || ((List) e.getValue()).contains(role)) {
 				osList.add(e.getKey());
 			}
 		}
@@ -76,6 +77,6 @@ public class OsRolesManager {
 
 	public boolean isOsInRole(String os, String role) {
 		List roles = (List) roles().get(os);
-		return roles != null && roles.contains(role);
+		return roles != null && (roles.contains(role) || "osRoleAll".equals(role));
 	}
 }

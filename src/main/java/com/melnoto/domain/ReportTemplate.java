@@ -404,6 +404,10 @@ public class ReportTemplate {
 		return hasDataKeys;
 	}
 
+	public boolean isHasDataKeys() {
+		return hasDataKeys;
+	}
+
 	public boolean isLimitRows() {
 		return limitRows;
 	}

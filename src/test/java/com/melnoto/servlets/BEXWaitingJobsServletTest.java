@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.BackupFixture;
 import com.melnoto.utils.PathUtils;
 

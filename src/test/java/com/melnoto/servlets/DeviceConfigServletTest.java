@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockServletConfig;
 import com.melnoto.domain.AgentSetupParameter;
 import com.melnoto.domain.OsRoleMetaData;
 import com.melnoto.security.SecurityMetaData;
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.utils.CryptUtils;
 

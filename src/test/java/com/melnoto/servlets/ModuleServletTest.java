@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.security.SecurityMetaData;
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 
 /**

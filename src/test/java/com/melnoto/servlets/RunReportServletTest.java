@@ -93,4 +93,26 @@ public class RunReportServletTest {
 		assertTrue(html.contains("b15-win1") && html.contains("111"));
 		assertTrue("other hosts and older rows are left out", !html.contains("b15-win2") && !html.contains("333"));
 	}
+
+	@Test
+	public void chartsATemplateForADeviceAndServesItsData() throws Exception {
+		jdbc.update("UPDATE reporter_templates SET Chart = 't', chartingSeries = 'u.FileSystemId', DefaultFieldToChart = 915103, TimeRangeIndexes = '1,2',"
+				+ " DefaultTimeRange = 1 WHERE TemplateId = 915101");
+		MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/app/RunReportServlet");
+		chart.addParameter("runReportState", "4");
+		chart.addParameter("templateId", "915101");
+		chart.addParameter("DeviceId", "915101");
+		chart.addParameter("data", "Raw");
+		chart.addParameter("category", "Performance");
+		MockHttpServletResponse response = service(chart);
+		assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/Report.jsp"));
+		assertEquals("[C:]", chart.getAttribute("values").toString());
+		String jsonId = (String) chart.getAttribute("jsonIdSessionAttr");
+
+		MockHttpServletRequest json = new MockHttpServletRequest("GET", "/app/RunReportServlet");
+		json.setSession(chart.getSession());
+		json.addParameter("jsonId", jsonId);
+		String body = service(json).getContentAsString();
+		assertTrue(body, body.contains("C:") && body.contains("111"));
+	}
 }

@@ -59,7 +59,7 @@ public class ScheduleReportServletTest {
 
 	private void tearDownData() {
 		jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915001");
-		jdbc.update("DELETE FROM report_schedules WHERE name LIKE 'b15 %'");
+		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'b15 %'");
 		jdbc.update("DELETE FROM reporter_reports WHERE ReportId = 915001");
 		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId = 915001");
 		jdbc.update("DELETE FROM reporter_templates WHERE TemplateId = 915001");
@@ -96,11 +96,11 @@ public class ScheduleReportServletTest {
 		save.addParameter("schedulePublish", "3");
 		save.addParameter("scheduleEmail", "1");
 		assertEquals("/ScheduleReportServlet?scheduleState=listAllSchedules", service(save).getForwardedUrl());
-		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM report_schedules WHERE name = 'b15 nightly'");
+		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'b15 nightly'");
 		assertEquals("Daily-1,2,3,4,5,6,7-" + in3Hours.get(Calendar.HOUR_OF_DAY) + ":30",
-				jdbc.queryForObject("SELECT frequency FROM report_schedules WHERE scheduleId = ?", String.class, scheduleId));
+				jdbc.queryForObject("SELECT frequency FROM reporter_schedules WHERE scheduleId = ?", String.class, scheduleId));
 		Calendar next = Calendar.getInstance();
-		next.setTimeInMillis(jdbc.queryForLong("SELECT nextRunTime FROM report_schedules WHERE scheduleId = ?", scheduleId));
+		next.setTimeInMillis(jdbc.queryForLong("SELECT nextRunTime FROM reporter_schedules WHERE scheduleId = ?", scheduleId));
 		assertEquals(in3Hours.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, next.get(Calendar.MINUTE));
 		assertTrue(next.getTimeInMillis() > System.currentTimeMillis());

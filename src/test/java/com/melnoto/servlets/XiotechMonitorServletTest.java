@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -23,9 +20,8 @@ import org.springframework.mock.web.MockServletConfig;
 import com.melnoto.domain.xiotechMonitor.XiotechMonitorItem;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import standins.XiotechHeartbeatStandIn;
 
 /**
  * The Xiotech monitor pages register the site, contacts, departments and devices with the
@@ -36,34 +32,18 @@ public class XiotechMonitorServletTest {
 
 	private static final JdbcTemplate jdbc = WebAppContext.jdbc();
 
-	/** The requests the stand-in received (path and query); it refuses them all while refuse is set. */
-	private static final List<String> received = new ArrayList<String>();
-	private static volatile boolean refuse;
-	private static int nextId = 7001;
-	private static HttpServer heartbeat;
+	private static XiotechHeartbeatStandIn heartbeat;
 
 	@BeforeClass
 	public static void startHeartbeatServer() throws IOException {
 		clean();
-		heartbeat = HttpServer.create(new InetSocketAddress("127.0.0.1", XiotechMonitorItem.HEARTBEAT_PORT), 0);
-		heartbeat.createContext("/heartbeat/", new HttpHandler() {
-			public void handle(HttpExchange exchange) throws IOException {
-				String request = exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery();
-				received.add(request);
-				byte[] body = (refuse ? "busy" : request.startsWith("/heartbeat/newId") ? String.valueOf(nextId++) : "OK").getBytes("UTF-8");
-				exchange.sendResponseHeaders(refuse ? 500 : 200, body.length);
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
-		});
-		heartbeat.start();
+		heartbeat = new XiotechHeartbeatStandIn(XiotechMonitorItem.HEARTBEAT_PORT, 7001);
 	}
 
 	@AfterClass
 	public static void clean() {
 		if (heartbeat != null)
-			heartbeat.stop(0);
+			heartbeat.stop();
 		jdbc.update("DELETE FROM xiotech_monitor_site");
 		jdbc.update("DELETE FROM xiotech_monitor_contacts WHERE Name LIKE 'b12-%'");
 		jdbc.update("DELETE FROM xiotech_monitor_departments WHERE Name LIKE 'b12-%'");
@@ -85,7 +65,7 @@ public class XiotechMonitorServletTest {
 	}
 
 	private static String received(String prefix) {
-		for (String r : received)
+		for (String r : heartbeat.received)
 			if (r.startsWith(prefix))
 				return r;
 		return null;
@@ -97,7 +77,7 @@ public class XiotechMonitorServletTest {
 
 		assertEquals("/jsp/XiotechMonitorSite.jsp", call("state", "saveSite", "name", "b12-site", "ipOne", "127.0.0.1", "ipTwo", "", "ipThree", "", "contact", "-1").getAttribute("forwardedTo"));
 		assertEquals(7001L, jdbc.queryForLong("SELECT XiotechId FROM xiotech_monitor_site WHERE Name = 'b12-site'"));
-		assertTrue(received.toString(), received("/heartbeat/config?type=site&id=7001&name=b12-site") != null);
+		assertTrue(heartbeat.received.toString(), received("/heartbeat/config?type=site&id=7001&name=b12-site") != null);
 
 		assertEquals("/XiotechMonitorServlet?state=listContacts", call("state", "saveContact", "contactId", "0", "xiotechId", "0", "name", "b12-ops",
 				"page", "555", "phone", "556", "email", "ops@example.org", "note", "").getAttribute("forwardedTo"));
@@ -131,14 +111,14 @@ public class XiotechMonitorServletTest {
 		int contactId = jdbc.queryForInt("SELECT ContactId FROM xiotech_monitor_contacts WHERE Name = 'b12-night'");
 		long xiotechId = jdbc.queryForLong("SELECT XiotechId FROM xiotech_monitor_contacts WHERE ContactId = ?", contactId);
 
-		refuse = true;
+		heartbeat.refuse = true;
 		MockHttpServletRequest refused = call("state", "saveContact", "contactId", String.valueOf(contactId), "xiotechId", String.valueOf(xiotechId), "name", "b12-night-renamed",
 				"page", "", "phone", "", "email", "", "note", "");
 		assertEquals("/XiotechMonitorServlet?state=editContact", refused.getAttribute("forwardedTo"));
 		assertTrue((String) refused.getAttribute("errorMsg"), ((String) refused.getAttribute("errorMsg")).contains("refused"));
-		refuse = false;
+		heartbeat.refuse = false;
 
-		heartbeat.stop(0);
+		heartbeat.stop();
 		MockHttpServletRequest down = call("state", "saveContact", "contactId", String.valueOf(contactId), "xiotechId", String.valueOf(xiotechId), "name", "b12-night-renamed",
 				"page", "", "phone", "", "email", "", "note", "");
 		assertEquals("/XiotechMonitorServlet?state=editContact", down.getAttribute("forwardedTo"));

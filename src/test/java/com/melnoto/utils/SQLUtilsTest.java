@@ -10,7 +10,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.melnoto.domain.module.AgentStatusMetaData;
 import com.melnoto.domain.module.ModuleStatus;
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 
 /**

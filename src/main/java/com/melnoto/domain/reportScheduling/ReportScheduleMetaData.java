@@ -16,13 +16,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Reads and stores the report schedules (report_schedules) and the reports they run
+ * Reads and stores the report schedules (reporter_schedules) and the reports they run
  * (scheduled_reports, in executionOrder).
  */
 public class ReportScheduleMetaData {
 
 	private static final String SCHEDULE_SQL = "SELECT scheduleId, name, userId, recipients, email, publish, fkFarepositoryId,"
-			+ " shareCifs, nextRunTime, frequency FROM report_schedules";
+			+ " shareCifs, nextRunTime, frequency FROM reporter_schedules";
 
 	private static final String REPORT_SQL = "SELECT scheduledReportId, scheduledReportName, scheduleId, reportId, reportName,"
 			+ " timePeriodIndex, fieldsToChart, format, data, selectedGroup, selectedHosts, maxRows, timeZone, sendChartsOnly,"
@@ -96,28 +96,28 @@ public class ReportScheduleMetaData {
 	public static synchronized int saveSchedule(ReportSchedule s) throws DuplicateException {
 		checkDuplicate(s);
 		JdbcTemplate jt = SpringApplicationContext.createJdbcTemplate();
-		jt.update("INSERT INTO report_schedules (name, userId, recipients, email, publish, fkFarepositoryId, shareCifs, nextRunTime, frequency)"
+		jt.update("INSERT INTO reporter_schedules (name, userId, recipients, email, publish, fkFarepositoryId, shareCifs, nextRunTime, frequency)"
 				+ " VALUES (?,?,?,?,?,?,?,?,?)", s.getName(), s.getUserId(), s.getRecipients(), s.getEmail(), s.getPublish(),
 				s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime(), s.getFrequency());
-		return jt.queryForInt("SELECT MAX(scheduleId) FROM report_schedules WHERE userId = ? AND name = ?", s.getUserId(), s.getName());
+		return jt.queryForInt("SELECT MAX(scheduleId) FROM reporter_schedules WHERE userId = ? AND name = ?", s.getUserId(), s.getName());
 	}
 
 	public static void updateSchedule(ReportSchedule s) throws DuplicateException {
 		checkDuplicate(s);
-		SpringApplicationContext.createJdbcTemplate().update("UPDATE report_schedules SET name = ?, recipients = ?, email = ?, publish = ?,"
+		SpringApplicationContext.createJdbcTemplate().update("UPDATE reporter_schedules SET name = ?, recipients = ?, email = ?, publish = ?,"
 				+ " fkFarepositoryId = ?, shareCifs = ?, nextRunTime = ?, frequency = ? WHERE scheduleId = ?", s.getName(), s.getRecipients(),
 				s.getEmail(), s.getPublish(), s.getFkFarepositoryId(), s.isShareCifs() ? 1 : 0, s.getNextRunTime(), s.getFrequency(), s.getScheduleId());
 	}
 
 	private static void checkDuplicate(ReportSchedule s) throws DuplicateException {
 		if (SpringApplicationContext.createJdbcTemplate().queryForInt(
-				"SELECT COUNT(*) FROM report_schedules WHERE userId = ? AND name = ? AND scheduleId <> ?", s.getUserId(), s.getName(),
+				"SELECT COUNT(*) FROM reporter_schedules WHERE userId = ? AND name = ? AND scheduleId <> ?", s.getUserId(), s.getName(),
 				s.getScheduleId()) > 0)
 			throw new DuplicateException("A schedule named " + s.getName() + " already exists");
 	}
 
 	public static void updateScheduleRunTime(int scheduleId, long nextRunTime) {
-		SpringApplicationContext.createJdbcTemplate().update("UPDATE report_schedules SET nextRunTime = ? WHERE scheduleId = ?", nextRunTime,
+		SpringApplicationContext.createJdbcTemplate().update("UPDATE reporter_schedules SET nextRunTime = ? WHERE scheduleId = ?", nextRunTime,
 				scheduleId);
 	}
 
@@ -125,7 +125,7 @@ public class ReportScheduleMetaData {
 		JdbcTemplate jt = SpringApplicationContext.createJdbcTemplate();
 		jt.update("DELETE FROM scheduled_report_options WHERE scheduledReportId IN (SELECT scheduledReportId FROM scheduled_reports WHERE scheduleId = ?)", scheduleId);
 		jt.update("DELETE FROM scheduled_reports WHERE scheduleId = ?", scheduleId);
-		jt.update("DELETE FROM report_schedules WHERE scheduleId = ?", scheduleId);
+		jt.update("DELETE FROM reporter_schedules WHERE scheduleId = ?", scheduleId);
 	}
 
 	public static void saveScheduledReport(ScheduledReport r) {

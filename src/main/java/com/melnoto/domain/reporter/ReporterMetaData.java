@@ -300,9 +300,7 @@ public class ReporterMetaData {
 			sql.append(((Field) it.next()).getActualNameWithAlias()).append(it.hasNext() ? ", " : "");
 		}
 		sql.append(" FROM ").append(raw ? template.getRawTableName() : template.getSummaryTableName()).append(' ');
-		if (template.getJoinStatement() != null) {
-			sql.append(template.getJoinStatement());
-		}
+		sql.append(template.getJoinStatement(String.valueOf(report.getStartTime()), String.valueOf(report.getEndTime())));
 		List args = new ArrayList();
 		sql.append(" WHERE 1 = 1");
 		if (report.getStartTime() > 0 && template.getTimeField() != null && template.getTimeField().length() > 0) {
@@ -549,8 +547,8 @@ public class ReporterMetaData {
 	// ---------------------------------------------------------------- status and forecasts
 
 	/**
-	 * Each file system of the devices with its growth rate (MB a day, from its usage history)
-	 * and the size it reaches in 30 and 180 days.
+	 * Each file system of the devices with its percent used, its growth rate (MB a day, from its
+	 * usage history) and the percent used it reaches in 30 and 180 days at that rate.
 	 */
 	public static List getConsoleTemplates(List devices) {
 		String sql = "SELECT c.DeviceId, d.DeviceHostName, d.HostOS, c.FileSystemId, c.TotalMB, c.UsedMB, c.FreeMB FROM ent_host_disk_usage_current c"
@@ -562,14 +560,17 @@ public class ReporterMetaData {
 				t.setHostName(rs.getString(2));
 				t.setOs(rs.getString(3));
 				t.setFileSystemId(rs.getString(4));
-				t.setCurSize(rs.getFloat(5));
+				double total = rs.getDouble(5);
 				t.setUsedMb(rs.getDouble(6));
 				t.setFreeMb(rs.getDouble(7));
+				t.setCurSize(total > 0 ? (float) (100 * t.getUsedMb() / total) : 0f);
 				double[] c = TrendingUtils.calculateLRCoeff("ent_host_disk_usage", t.getFileSystemId(), t.getDeviceId(), "UsedMB", 0L, 0L);
 				float rate = (float) (c[1] * 86400000d);
 				t.setRate(Float.valueOf(rate));
-				t.setThirtyDays(Float.valueOf((float) t.getUsedMb() + 30 * rate));
-				t.setOneEightyDays(Float.valueOf((float) t.getUsedMb() + 180 * rate));
+				if (total > 0 && (c[0] != 0 || c[1] != 0)) {
+					t.setThirtyDays(Float.valueOf((float) (100 * (t.getUsedMb() + 30 * rate) / total)));
+					t.setOneEightyDays(Float.valueOf((float) (100 * (t.getUsedMb() + 180 * rate) / total)));
+				}
 				return t;
 			}
 		});

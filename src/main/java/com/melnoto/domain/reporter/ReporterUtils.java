@@ -237,7 +237,7 @@ public class ReporterUtils {
 	}
 
 	private static String decode(String part) {
-		return part.replace("<<UNDERSCORE>>", "_");
+		return part.replace("<<UNDERSCORE>>", "_").replace("<<SPACE>>", " ");
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class ReportScheduleExecutorTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915099");
-		jdbc.update("DELETE FROM report_schedules WHERE name LIKE 'b15 %'");
+		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'b15 %'");
 	}
 
 	private static long at(int year, int month, int day, int hour, int minute) {
@@ -58,7 +58,7 @@ public class ReportScheduleExecutorTest {
 		int id = ReportScheduleMetaData.saveSchedule(schedule(0, frequency));
 		ReportScheduleMetaData.updateScheduleRunTime(id, (dayAgo / 60000) * 60000);
 		new ReportScheduleExecutor(ReportScheduleMetaData.getSchedule(id)).run();
-		long next = jdbc.queryForLong("SELECT nextRunTime FROM report_schedules WHERE scheduleId = ?", id);
+		long next = jdbc.queryForLong("SELECT nextRunTime FROM reporter_schedules WHERE scheduleId = ?", id);
 		assertTrue(next > System.currentTimeMillis() + 1200000L && next < System.currentTimeMillis() + 86400000L);
 
 		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId) VALUES ('b15 gone', ?, 915099)", id);

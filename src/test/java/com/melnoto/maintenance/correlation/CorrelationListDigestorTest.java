@@ -2,6 +2,7 @@ package com.melnoto.maintenance.correlation;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -16,13 +17,18 @@ public class CorrelationListDigestorTest {
 
 	private JdbcTemplate jdbc;
 
-	@Before
-	public void setUp() {
-		jdbc = WebAppContext.jdbc();
+	@After
+	public void clean() {
 		jdbc.update("DELETE FROM correlation_list WHERE deviceid BETWEEN 917001 AND 917009");
 		jdbc.update("DELETE FROM device_correlation WHERE deviceId BETWEEN 917001 AND 917009");
 		jdbc.update("DELETE FROM sys_dk_to_device WHERE DeviceId BETWEEN 917001 AND 917009");
 		jdbc.update("DELETE FROM devices WHERE DeviceId BETWEEN 917001 AND 917009");
+	}
+
+	@Before
+	public void setUp() {
+		jdbc = WebAppContext.jdbc();
+		clean();
 		for (int id = 917001; id <= 917003; id++) {
 			jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, Retire) VALUES (?, ?, 0)", id, "corr" + id);
 		}

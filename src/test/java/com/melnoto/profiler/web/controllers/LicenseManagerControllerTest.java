@@ -18,7 +18,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
-import com.melnoto.profiler.web.support.OrionStandIn;
+import standins.OrionStandIn;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 

@@ -23,7 +23,7 @@ import com.melnoto.maintenance.push.PushWorkerFactory;
 import com.melnoto.maintenance.push.Pushable;
 import com.melnoto.profiler.web.command.ModulePushCommand;
 import com.melnoto.security.SecurityMetaData;
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 
 /**

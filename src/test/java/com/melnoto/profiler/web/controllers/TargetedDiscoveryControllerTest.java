@@ -18,7 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.security.SecurityMetaData;
-import com.melnoto.support.AgentStandIn;
+import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.utils.CryptUtils;
 

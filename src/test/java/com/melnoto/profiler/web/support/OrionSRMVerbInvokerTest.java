@@ -13,6 +13,8 @@ import com.melnoto.profiler.web.support.exceptions.OrionSRMVerbInvocationExcepti
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.support.WebAppContext;
 
+import standins.OrionStandIn;
+
 /**
  * The SRM verbs are invoked on the integrated Orion server with its login and decrypted password;
  * without an integration, or when Orion refuses, the invocation fails.
@@ -41,8 +43,8 @@ public class OrionSRMVerbInvokerTest {
 		invoker.updateLicense();
 		invoker.refreshLicense();
 		String auth = "Basic " + new String(Base64.encodeBase64("orionadmin:pa55".getBytes()));
-		assertEquals("/SolarWinds/InformationService/v3/Json/Invoke/Orion.SRM.STMIntegration/UpdateLicense " + auth, orion.calls.get(0));
-		assertEquals("/SolarWinds/InformationService/v3/Json/Invoke/Orion.SRM.STMIntegration/RefreshLicense " + auth, orion.calls.get(1));
+		assertEquals("/swis/v3/Json/Invoke/Orion.SRM.STMIntegration/UpdateLicense " + auth, orion.calls.get(0));
+		assertEquals("/swis/v3/Json/Invoke/Orion.SRM.STMIntegration/RefreshLicense " + auth, orion.calls.get(1));
 	}
 
 	@Test

@@ -1,0 +1,39 @@
+<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<html>
+<head><title><c:out value="${report.reportName}"/></title></head>
+<body>
+${tabMenu}
+<h1><c:out value="${chartTitle}"/></h1>
+<p>Chart data (<c:out value="${chartLeftAxis}"/><c:if test="${not empty chartRightAxis}">, <c:out value="${chartRightAxis}"/></c:if>):
+  <a href="${pageContext.request.contextPath}/RunReportServlet?jsonId=${jsonIdSessionAttr}">JSON</a></p>
+<c:if test="${not empty chartableFields and not empty param.DeviceId}">
+  <c:set var="f0" value="${chartableFields[0]}"/>
+  <c:catch var="quickChartError"><c:choose>
+    <c:when test="${f0.units == '%'}"><p:quickChartExtend templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="86400000" title="${f0.displayName}" isPercentage="true"/></c:when>
+    <c:otherwise><p:quickChart templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="86400000" title="${f0.displayName}"/></c:otherwise>
+  </c:choose></c:catch>
+</c:if>
+<form method="get" action="${pageContext.request.contextPath}/RunReportServlet">
+  <input type="hidden" name="runReportState" value="4"/>
+  <input type="hidden" name="templateId" value="${template.templateId}"/>
+  <input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/>
+  <input type="hidden" name="os" value="<c:out value="${param.os}"/>"/>
+  <input type="hidden" name="groupId" value="<c:out value="${param.groupId}"/>"/>
+  <label>Chart <select name="fieldToChart">
+    <c:forEach var="f" items="${chartableFields}"><option value="${f.fieldId}"<c:if test="${param.fieldToChart == f.fieldId}"> selected="selected"</c:if>><c:out value="${f.displayName}"/></option></c:forEach>
+  </select></label>
+  <label><c:out value="${chartingSeriesFields}"/> <select name="value">
+    <option>All</option>
+    <c:forEach var="v" items="${values}"><option<c:if test="${param.value == v}"> selected="selected"</c:if>><c:out value="${v}"/></option></c:forEach>
+  </select></label>
+  <label>Time range <select name="timeRangeIndex">
+    <c:forEach var="i" items="${timeRangeIndexes}"><option value="${i}"<c:if test="${param.timeRangeIndex == i}"> selected="selected"</c:if>><c:out value="${empty timeRanges[i] ? i : timeRanges[i]}"/></option></c:forEach>
+  </select></label>
+  <label>Data <c:out value="${summaryUnit}"/></label>
+  <input type="submit" value="Chart"/>
+</form>
+<a href="${pageContext.request.contextPath}/RunReportServlet?runReportState=4&amp;chart=false&amp;templateId=${template.templateId}&amp;DeviceId=<c:out value="${param.DeviceId}"/>">Table</a>
+</body>
+</html>

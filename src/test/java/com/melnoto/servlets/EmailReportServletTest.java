@@ -1,0 +1,100 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+
+import javax.mail.internet.MimeMessage;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.servlets.email.EmailHandlerServlet;
+import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
+
+/**
+ * E-mailing a report from its page: the form offers the subscribers, and the report goes in the
+ * message body when asked, through the handler servlet as through the report servlet.
+ */
+public class EmailReportServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private final File report = new File(PathUtils.getOutputPath(), "b15mail_1.html");
+	private GreenMail smtp;
+	private String port;
+
+	@Before
+	public void setUp() throws Exception {
+		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'b15boss@example.com'");
+		jdbc.update("INSERT INTO subscribers (subscriberName, emailAddress, userId) VALUES ('b15 Boss', 'b15boss@example.com', 1)");
+		FileUtils.writeStringToFile(report, "<html><body><h2>Disk report</h2><table><tr><td>b15-disk-row</td></tr></table></body></html>");
+		smtp = new GreenMail(new ServerSetup(3728, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		smtp.start();
+		port = System.getProperty("mail.smtp.port");
+		System.setProperty("mail.smtp.host", "127.0.0.1");
+		System.setProperty("mail.smtp.port", "3728");
+	}
+
+	@After
+	public void tearDown() {
+		if (port == null) System.clearProperty("mail.smtp.port"); else System.setProperty("mail.smtp.port", port);
+		smtp.stop();
+		report.delete();
+		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'b15boss@example.com'");
+	}
+
+	private MockHttpServletResponse service(EmailHandlerServlet servlet, MockHttpServletRequest request) throws Exception {
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertNull(response.getIncludedUrl());
+		return response;
+	}
+
+	private MockHttpServletRequest send(String path) {
+		MockHttpServletRequest send = new MockHttpServletRequest("POST", path);
+		send.addParameter("emailState", "sendEmail");
+		send.addParameter("selectedRecipients", "b15boss@example.com");
+		send.addParameter("senderEmail", "profiler@localhost");
+		send.addParameter("emailSubject", "b15 disk report");
+		send.addParameter("emailMessage", "Here it is.");
+		send.addParameter("reportLocation", report.getName());
+		send.addParameter("attachmentType", "html");
+		send.addParameter("embedReport", "true");
+		return send;
+	}
+
+	@Test
+	public void mailsTheReportInTheMessageBody() throws Exception {
+		MockHttpServletRequest show = new MockHttpServletRequest("GET", "/app/EmailReportServlet");
+		show.addParameter("emailState", "showEmailPage");
+		show.addParameter("reportLocation", report.getName());
+		assertEquals("/jsp/EmailReport.jsp", service(new EmailReportServlet(), show).getForwardedUrl());
+		assertTrue(((List) show.getAttribute("availableRecipients")).contains("b15boss@example.com"));
+
+		MockHttpServletRequest send = send("/app/EmailReportServlet");
+		assertEquals("/jsp/EmailReport.jsp", service(new EmailReportServlet(), send).getForwardedUrl());
+		assertEquals("emailSentSuccess", send.getAttribute("emailSent"));
+		service(new EmailHandlerServlet(), send("/app/EmailHandlerServlet"));
+		assertTrue(smtp.waitForIncomingEmail(5000, 2));
+		for (MimeMessage mail : smtp.getReceivedMessages()) {
+			assertEquals("b15 disk report", mail.getSubject());
+			assertTrue(GreenMailUtil.getBody(mail).contains("b15-disk-row"));
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.melnoto.domain.EnterpriseMonitorHostTemplate;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The host monitor: the status of the user's hosts from their latest samples, sorted, with the
+ * chosen group, condition and sort handed to the page.
+ */
+public class EnterpriseMonitorServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	public void setUp() {
+		tearDown();
+		long now = System.currentTimeMillis();
+		for (String[] host : new String[][] { { "b13-em-a", "10" }, { "b13-em-b", "95" } }) {
+			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES (?, '127.0.0.1', 'Linux', 1, 0, ?)", host[0], now);
+			jdbc.update("INSERT INTO agent_rt_stats (DeviceId, Time, cpuPercent, memoryPercent, diskPercent) SELECT DeviceId, ?, ?, 10, 10 FROM devices WHERE DeviceHostName = ?",
+					now, Double.valueOf(host[1]), host[0]);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-em-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-em-%'");
+	}
+
+	private String hosts(List templates) {
+		StringBuilder sb = new StringBuilder();
+		for (Object t : templates) {
+			String host = ((EnterpriseMonitorHostTemplate) t).getHostName();
+			if (host.startsWith("b13-em-")) {
+				sb.append(host).append(' ');
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void listsTheHostsWithTheirStatusSorted() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet");
+		assertEquals("/jsp/EnterpriseMonitor.jsp?sortField=cpu&sortDirection=DESC&GroupId=All&condition=allErrors&showRealTime=true",
+				ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(), request, "sortField", "cpu", "sortDirection", "DESC", "condition", "allErrors")
+						.getForwardedUrl());
+		assertEquals("b13-em-b b13-em-a", hosts((List) request.getAttribute("templates")));
+
+		request = new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet");
+		ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(), request, "sortField", "hostName", "sortDirection", "ASC");
+		assertEquals("b13-em-a b13-em-b", hosts((List) request.getAttribute("templates")));
+	}
+
+	@Test
+	public void theFrameStateShowsTheFrame() throws Exception {
+		assertEquals("/jsp/EnterpriseMonitorFrame.jsp", ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(),
+				new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet"), "state", "frame").getForwardedUrl());
+	}
+}

@@ -1,0 +1,68 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import com.melnoto.domain.DiskUsageByFileSystemTemplate;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The storage of a device, five rows a page, by the kind of storage asked for.
+ */
+public class HostStorageServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private int host;
+
+	@Before
+	public void setUp() {
+		tearDown();
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-storage-host', '127.0.0.1', 'Linux', 1, 0)");
+		host = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-storage-host'");
+		for (int i = 1; i <= 6; i++) {
+			jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, ?, 'FS', 0, ?, 1000, 1)",
+					host, "/b13fs" + i, i * 100);
+		}
+	}
+
+	@After
+	public void tearDown() {
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13fs%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-storage-host'");
+	}
+
+	private MockHttpServletRequest get(String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/HostStorageServlet");
+		request.addParameter("DeviceId", String.valueOf(host));
+		assertEquals("/jsp/HostStorage.jsp?rowsPerPage=5", ConsoleHostFrameServletTest.get(new HostStorageServlet(), request, params).getForwardedUrl());
+		return request;
+	}
+
+	@Test
+	public void pagesTheFileSystemsInTheOrderAsked() throws Exception {
+		MockHttpServletRequest request = get("state", "FileSystem ID", "orderBy", "UsedMB", "orderDir", "DESC", "category", "Storage");
+		List fs = (List) request.getAttribute("fileSystems");
+		assertEquals(5, fs.size());
+		assertEquals("/b13fs6", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
+		assertTrue(request.getAttribute("tabMenu").toString().length() > 0);
+
+		fs = (List) get("state", "FileSystem ID", "orderBy", "UsedMB", "orderDir", "DESC", "pageNum", "2").getAttribute("fileSystems");
+		assertEquals(1, fs.size());
+		assertEquals("/b13fs1", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
+	}
+
+	@Test
+	public void anUnknownKindOfStorageListsNothing() throws Exception {
+		MockHttpServletRequest request = get("state", "Tape");
+		assertTrue(((List) request.getAttribute("fileSystems")).isEmpty());
+		assertEquals("Device Storage", request.getAttribute("pageTitle").toString());
+	}
+}

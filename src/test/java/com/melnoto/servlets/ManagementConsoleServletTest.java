@@ -1,0 +1,84 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.melnoto.domain.HostStorageTemplate;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The management reports: storage per OS, backup summaries, and the startup help for a user
+ * without devices.
+ */
+public class ManagementConsoleServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	public void setUp() {
+		tearDown();
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-mgmt-host', '127.0.0.1', 'Linux', 1, 0)");
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, os, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time)"
+				+ " SELECT DeviceId, 'b13 Mgmt OS', '/b13mgmt', 'FS', 512, 512, 1024, ? FROM devices WHERE DeviceHostName = 'b13-mgmt-host'", System.currentTimeMillis());
+	}
+
+	@After
+	public void tearDown() {
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/b13mgmt'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'b13mgmtuser'");
+	}
+
+	private MockHttpServletRequest get(int userId, String forwardedUrl, String mrep) throws Exception {
+		ManagementConsoleServlet servlet = new ManagementConsoleServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ManagementConsoleServlet");
+		request.setContextPath("/app");
+		request.addParameter("mrep", mrep);
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(userId));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertEquals(null, response.getIncludedUrl());
+		assertEquals(forwardedUrl, response.getForwardedUrl());
+		return request;
+	}
+
+	@Test
+	public void totalsTheStorageOfEachOs() throws Exception {
+		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-1");
+		HostStorageTemplate mine = null;
+		for (Object t : (List) request.getAttribute("osCount")) {
+			if ("b13 Mgmt OS".equals(((HostStorageTemplate) t).getOs())) {
+				mine = (HostStorageTemplate) t;
+			}
+		}
+		assertEquals(1, mine.getHostCount());
+		assertEquals(1024.0, mine.getLocalMb(), 0.001);
+		assertEquals(0.0, mine.getSanMb(), 0.001);
+		assertEquals("-1", request.getAttribute("mrep"));
+	}
+
+	@Test
+	public void summarizesTheBackupsOfEachPeriod() throws Exception {
+		MockHttpServletRequest request = get(1, "/jsp/ManagementBackup.jsp?mrep=-11", "-11");
+		assertEquals("Weekly", request.getAttribute("backthisup"));
+		assertEquals(12, ((float[]) request.getAttribute("arrayValues")).length);
+	}
+
+	@Test
+	public void aUserWithoutDevicesGetsTheStartupHelp() throws Exception {
+		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('b13mgmtuser', 'Mgmt User', 'x', 5)");
+		get(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b13mgmtuser'"), "/help/userstartup.jsp", "-1");
+	}
+}

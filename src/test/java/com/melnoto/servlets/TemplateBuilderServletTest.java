@@ -1,0 +1,85 @@
+package com.melnoto.servlets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
+
+import com.melnoto.domain.ReportTemplate;
+import com.melnoto.security.SecurityMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * Building a report template: a new template takes the columns of its table as fields, columns
+ * can be left out, and a field can be edited.
+ */
+public class TemplateBuilderServletTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+
+	@Before
+	@After
+	public void clean() {
+		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
+		jdbc.update("DELETE FROM reporter_templates WHERE Name = 'b15 tb'");
+	}
+
+	private MockHttpServletRequest service(String state, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/TemplateBuilderServlet");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("state", state);
+		for (int i = 0; i < params.length; i += 2) {
+			request.addParameter(params[i], params[i + 1]);
+		}
+		TemplateBuilderServlet servlet = new TemplateBuilderServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertNull(response.getIncludedUrl());
+		request.setAttribute("forwardedUrl", response.getForwardedUrl());
+		return request;
+	}
+
+	private List fields(int templateId) {
+		return jdbc.queryForList("SELECT ActualName FROM reporter_fields WHERE TemplateId = ? ORDER BY FieldId", String.class, templateId);
+	}
+
+	@Test
+	public void buildsATemplateFromATable() throws Exception {
+		MockHttpServletRequest one = service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB",
+				"rawTable", "ent_sum_uptime", "summaryTable", "", "os", "b15TB");
+		assertEquals("/jsp/TemplateFields.jsp", one.getAttribute("forwardedUrl"));
+		int templateId = jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'");
+		assertEquals("[Time, upTime, downTime, DeviceHostName, DeviceIPAddress]", fields(templateId).toString());
+
+		assertEquals("/jsp/TemplateEdit.jsp", service("saveTemplateTwo", "templateId", String.valueOf(templateId),
+				"availableFields", "downTime", "availableFields", "DeviceIPAddress").getAttribute("forwardedUrl"));
+		assertEquals("[Time, upTime, DeviceHostName]", fields(templateId).toString());
+
+		int upTime = jdbc.queryForInt("SELECT FieldId FROM reporter_fields WHERE TemplateId = ? AND ActualName = 'upTime'", templateId);
+		service("saveField", "fieldId", String.valueOf(upTime), "templateId", String.valueOf(templateId), "actualName", "upTime / 1000",
+				"displayName", "Up (s)", "selected", "t", "units", "s", "conversionMethod", "0", "data", "0", "description", "Up time",
+				"chartable", "1", "pieChartable", "0", "groupable", "0", "trendable", "1", "rulable", "0", "forecastable", "0",
+				"currentHistoricalType", "0", "rawSummaryType", "0", "order", "2", "summaryFunction", "1", "summaryFunctionCurrent", "1",
+				"dataKeyTypeId", "0", "access", "0", "alwaysInclude", "0");
+		assertEquals("Up (s)", jdbc.queryForObject("SELECT DisplayName FROM reporter_fields WHERE FieldId = ?", String.class, upTime));
+		assertEquals(1, jdbc.queryForInt("SELECT Chartable FROM reporter_fields WHERE FieldId = ?", upTime));
+
+		MockHttpServletRequest list = service("listTemplates");
+		assertTrue(((String) list.getAttribute("forwardedUrl")).startsWith("/jsp/TemplateList.jsp"));
+		boolean listed = false;
+		for (Object t : (List) list.getAttribute("templates")) {
+			listed |= "b15 tb".equals(((ReportTemplate) t).getName());
+		}
+		assertTrue(listed);
+	}
+}

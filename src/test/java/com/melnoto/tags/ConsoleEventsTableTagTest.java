@@ -1,0 +1,58 @@
+package com.melnoto.tags;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.melnoto.domain.DeviceMetaData;
+import com.melnoto.support.WebAppContext;
+
+/**
+ * The event summary of devices: events counted by severity, each count opening the list of its
+ * events.
+ */
+public class ConsoleEventsTableTagTest {
+
+	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private int device;
+
+	@Before
+	public void setUp() {
+		tearDown();
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-events-host', '127.0.0.1', 'Linux', 1, 0)");
+		device = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-events-host'");
+	}
+
+	@After
+	public void tearDown() {
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'b13-events-host'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-events-host'");
+	}
+
+	@Test
+	public void countsTheEventsBySeverityAndListsThem() throws Exception {
+		long now = System.currentTimeMillis();
+		jdbc.update("INSERT INTO trapsinfo (deviceId, hostName, severity, description, status, firstTimeStamp, lastTimeStamp, counter) VALUES"
+				+ " (?, 'b13-events-host', 1, 'b13 disk failing', 0, ?, ?, 3), (?, 'b13-events-host', 3, 'b13 disk slow', 1, ?, ?, 1)",
+				device, now - 60000, now, device, now - 60000, now);
+		List devices = new ArrayList();
+		devices.add(DeviceMetaData.getDevice(device));
+		TagHarness page = new TagHarness();
+		ConsoleEventsTableTag tag = page.attach(new ConsoleEventsTableTag());
+		tag.setDevices(devices);
+		tag.setLimit("50");
+		tag.doStartTag();
+		String html = page.output().replaceAll("\\s+", " ");
+		assertTrue(html, html.contains("class=\"critical\" align=\"left\">Critical</th><td nowrap=\"nowrap\" class=\"tabledata\" align=\"center\"><a id=\"e1\""));
+		String popups = page.pageContext.getAttribute("divBuffer2").toString();
+		assertTrue(popups, popups.contains("trimString(\"b13 disk failing\", 25)"));
+		assertTrue(popups, popups.contains("trimString(\"b13 disk slow\", 25)"));
+		assertTrue(popups, popups.contains("3 over 1m 0s"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.melnoto.tags;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.melnoto.domain.EventTemplate;
+
+/**
+ * The events counted per OS, with a popup of each OS's events.
+ */
+public class EventsByOsTagTest {
+
+	@Test
+	public void countsTheEventsOfEachOs() throws Exception {
+		List events = new ArrayList();
+		events.add(new EventTemplate("1", "b13-a", "b13 disk failing", 60000, 1000, 2, 0, "Linux", 1));
+		events.add(new EventTemplate("2", "b13-b", "b13 fan", 60000, 1000, 1, 0, "AIX", 2));
+		events.add(new EventTemplate("3", "b13-c", "b13 slow", 60000, 1000, 1, 0, "Linux", 3));
+		TagHarness page = new TagHarness();
+		EventsByOsTag tag = page.attach(new EventsByOsTag());
+		tag.setEvents(events);
+		tag.doStartTag();
+		String html = page.output().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
+		assertTrue(html, html.contains("AIX 1"));
+		assertTrue(html, html.contains("Linux 2"));
+		String popups = page.pageContext.getAttribute("divBuffer3").toString();
+		assertTrue(popups, popups.contains("b13 disk failing") && popups.contains("b13 fan"));
+	}
+}
