@@ -5,7 +5,9 @@ CREATE TABLE IF NOT EXISTS server_setup (
   ssName VARCHAR(100) NOT NULL PRIMARY KEY,
   ssValue TEXT,
   ssSection VARCHAR(100),
-  ssDescription VARCHAR(255)
+  ssDescription VARCHAR(255),
+  ssInputType VARCHAR(20) NOT NULL DEFAULT 'text',
+  ssDataType VARCHAR(20) NOT NULL DEFAULT 'string'
 ) ENGINE=InnoDB;
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
  (1, 'serverName', 'localhost', 'General', 'Server host name'),
@@ -613,8 +615,6 @@ CREATE TABLE IF NOT EXISTS collector_jobs (
   KEY (status, endTime)
 ) ENGINE=InnoDB;
 
-ALTER TABLE server_setup ADD COLUMN IF NOT EXISTS ssInputType VARCHAR(20) NOT NULL DEFAULT 'text';
-ALTER TABLE server_setup ADD COLUMN IF NOT EXISTS ssDataType VARCHAR(20) NOT NULL DEFAULT 'string';
 
 CREATE TABLE IF NOT EXISTS lun_performance_current (
   DeviceId INT NOT NULL,
@@ -2142,16 +2142,6 @@ CREATE TABLE IF NOT EXISTS ms_exchange_stats (
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (215, 'stChartTopXSeries', '5', 'Reports', 'Number of series the report charts show (5 or 10)', 'text', 'int');
 
--- reports (issue 15): up and down time of the monitored systems per summary period (uptime report, uptime charts)
-CREATE TABLE IF NOT EXISTS ent_sum_uptime (
-  DeviceId INT NOT NULL,
-  Time BIGINT NOT NULL,
-  SummaryUnit VARCHAR(16) NOT NULL DEFAULT 'Daily',
-  upTime BIGINT NOT NULL DEFAULT 0,
-  downTime BIGINT NOT NULL DEFAULT 0,
-  PRIMARY KEY (DeviceId, Time, SummaryUnit)
-) ENGINE=InnoDB;
-
 -- reports (issue 15): enterprise report templates and their fields (EnterpriseReportMetaData)
 CREATE TABLE IF NOT EXISTS reporter_ent_templates (
   TemplateId INT NOT NULL PRIMARY KEY,
@@ -2226,3 +2216,40 @@ CREATE TABLE IF NOT EXISTS celerra_vdm_to_dm_current (
   Time BIGINT NOT NULL DEFAULT 0,
   KEY (dmDeviceId)
 ) ENGINE=InnoDB;
+
+-- reports (issue 15): the enterprise reports the code names by id (EnterpriseReportServlet's default 1; 1, 2 and 4
+-- charted by EnterpriseReportMetaData.generateChart; 4 skips the AllDevices group; 51-55 the host detail reports,
+-- over a filer's vFilers), on the latest disk usage; Filters are "_"-separated conditions
+INSERT IGNORE INTO reporter_ent_templates (TemplateId, TemplateName, TableName, GroupBy, DefaultOrderBy, JoinStatement, GroupJoinStatement, Filters, SummaryUnit) VALUES
+ (1, 'Disk Usage by OS', 'ent_host_disk_usage_current ent', 'ent.DeviceId, d.DeviceHostName, ent.os', 'd.DeviceHostName', '', '', 'ent.spType = ''FS''', ''),
+ (2, 'Disk Usage by Host', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''FS''', ''),
+ (4, 'Disk Usage by Group', 'ent_host_disk_usage_current ent', 'grp.GroupId, g.groupName', 'g.groupName',
+  'inner join devicetogroups grp on ent.DeviceId = grp.DeviceId inner join groups g on grp.GroupId = g.groupId', '', 'ent.spType = ''FS''', ''),
+ (51, 'Host File Systems', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''FS''', ''),
+ (52, 'Host Shares', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''Share''', ''),
+ (53, 'Host SAN Volumes', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''SAN''', ''),
+ (54, 'Host SAN Groups', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''SANGroup''', ''),
+ (55, 'Host Aggregates', 'ent_host_disk_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', 'ent.spType = ''Aggregate''', '');
+INSERT IGNORE INTO reporter_ent_fields (FieldId, TemplateId, ActualName, DisplayName, DataType, align, Selected, fieldOrder, summaryOperation) VALUES
+ (101, 1, 'd.DeviceHostName', 'Host', 'String', 'left', 1, 1, 'countUnique'),
+ (102, 1, 'ent.os', 'OS', 'String', 'left', 1, 2, 'countUnique'),
+ (103, 1, 'SUM(ent.TotalMB)', 'Total MB', 'Float', 'right', 1, 3, 'sum'),
+ (104, 1, 'SUM(ent.UsedMB)', 'Used MB', 'Float', 'right', 1, 4, 'sum'),
+ (105, 1, 'SUM(ent.FreeMB)', 'Free MB', 'Float', 'right', 1, 5, 'sum'),
+ (106, 1, 'SUM(ent.UsedMB)/SUM(ent.TotalMB) * 100', '% Used', 'Float', 'right', 1, 6, 'calculatedPercent'),
+ (401, 4, 'g.groupName', 'Group', 'String', 'left', 1, 1, 'countUnique'),
+ (402, 4, 'COUNT(DISTINCT ent.DeviceId)', 'Hosts', 'Int', 'right', 1, 2, 'sum'),
+ (403, 4, 'SUM(ent.TotalMB)', 'Total MB', 'Float', 'right', 1, 3, 'sum'),
+ (404, 4, 'SUM(ent.UsedMB)', 'Used MB', 'Float', 'right', 1, 4, 'sum'),
+ (405, 4, 'SUM(ent.FreeMB)', 'Free MB', 'Float', 'right', 1, 5, 'sum'),
+ (406, 4, 'SUM(ent.UsedMB)/SUM(ent.TotalMB) * 100', '% Used', 'Float', 'right', 1, 6, 'calculatedPercent');
+INSERT IGNORE INTO reporter_ent_fields (FieldId, TemplateId, ActualName, DisplayName, DataType, align, Selected, fieldOrder, summaryOperation)
+ SELECT t.TemplateId * 100 + f.n, t.TemplateId, f.ActualName, IF(f.n = 2, t.nameLabel, f.DisplayName), f.DataType, f.align, 1, f.n, f.op
+ FROM (SELECT 2 AS TemplateId, 'File System' AS nameLabel UNION SELECT 51, 'File System' UNION SELECT 52, 'Share'
+  UNION SELECT 53, 'SAN Volume' UNION SELECT 54, 'SAN Group' UNION SELECT 55, 'Aggregate') t,
+ (SELECT 1 AS n, 'd.DeviceHostName' AS ActualName, 'Host' AS DisplayName, 'String' AS DataType, 'left' AS align, 'countUnique' AS op
+  UNION SELECT 2, 'ent.FileSystemId', '', 'String', 'left', 'countUnique'
+  UNION SELECT 3, 'ent.TotalMB', 'Total MB', 'Float', 'right', 'sum'
+  UNION SELECT 4, 'ent.UsedMB', 'Used MB', 'Float', 'right', 'sum'
+  UNION SELECT 5, 'ent.FreeMB', 'Free MB', 'Float', 'right', 'sum'
+  UNION SELECT 6, 'ent.UsedMB/ent.TotalMB * 100', '% Used', 'Float', 'right', 'calculatedPercent') f;

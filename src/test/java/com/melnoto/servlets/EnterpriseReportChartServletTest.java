@@ -29,7 +29,6 @@ public class EnterpriseReportChartServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO reporter_ent_templates (TemplateId, TemplateName, TableName) VALUES (2, 'b15 Disk Usage by Host', 'ent_host_disk_usage ent')");
 		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915801, 'b15-chart1', 'Windows')");
 		long day = 86400000L, now = System.currentTimeMillis();
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, SummaryUnit, UsedMB, TotalMB) VALUES"
@@ -40,7 +39,6 @@ public class EnterpriseReportChartServletTest {
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_host_disk_usage WHERE DeviceId = 915801");
 		jdbc.update("DELETE FROM devices WHERE deviceId = 915801");
-		jdbc.update("DELETE FROM reporter_ent_templates WHERE TemplateId = 2 AND TemplateName = 'b15 Disk Usage by Host'");
 	}
 
 	@Test

@@ -41,7 +41,10 @@ public class EnterpriseReportServletTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_host_disk_usage WHERE DeviceId IN (915601, 915602)");
-		jdbc.update("DELETE FROM devices WHERE deviceId IN (915601, 915602)");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE DeviceId IN (915611, 915612, 915613)");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId = 915611");
+		jdbc.update("DELETE FROM groups WHERE groupId = 915611");
+		jdbc.update("DELETE FROM devices WHERE deviceId IN (915601, 915602, 915611, 915612, 915613)");
 		jdbc.update("DELETE FROM reporter_ent_fields WHERE TemplateId = 915601");
 		jdbc.update("DELETE FROM reporter_ent_templates WHERE TemplateId = 915601");
 	}
@@ -65,5 +68,27 @@ public class EnterpriseReportServletTest {
 			fileSystems.add(((List) it.next()).get(0));
 		}
 		assertEquals("[D:, E:, C:]", fileSystems.toString());
+	}
+
+	@Test
+	public void seededDiskUsageByOsSumsEachHostsFileSystemsInTheGroup() throws Exception {
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915611, 'b15 Ent Group')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915611, 'b15-win1', 'Windows'),"
+				+ " (915612, 'b15-win2', 'Windows'), (915613, 'b15-lin', 'Linux')");
+		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915611, 915611), (915612, 915611), (915613, 915611)");
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, os, FileSystemId, spType, FreeMB, UsedMB, TotalMB) VALUES"
+				+ " (915611, 'Windows', 'C:', 'FS', 70, 30, 100), (915611, 'Windows', 'D:', 'FS', 30, 70, 100),"
+				+ " (915611, 'Windows', 'share1', 'Share', 0, 500, 500), (915612, 'Windows', 'C:', 'FS', 150, 50, 200),"
+				+ " (915613, 'Linux', '/', 'FS', 10, 90, 100)");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/EnterpriseReportServlet");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("templateId", "1");
+		request.addParameter("os", "Windows");
+		request.addParameter("groupId", "915611");
+		EnterpriseReportServlet servlet = new EnterpriseReportServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		servlet.service(request, new MockHttpServletResponse());
+		assertEquals("[[b15-win1, Windows, 200, 100, 100, 50], [b15-win2, Windows, 200, 50, 150, 25]]",
+				((EnterpriseReportResults) request.getAttribute("results")).getRows().toString());
 	}
 }

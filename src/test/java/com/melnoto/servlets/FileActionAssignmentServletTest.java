@@ -51,7 +51,7 @@ public class FileActionAssignmentServletTest {
 	public void assignsAVolumeOfAHostToThePolicy() throws Exception {
 		tearDown();
 		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (?, 'b10 fa policy', 1)", POLICY);
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-fa-volumes', '10.0.0.10')");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-fa-volumes', '127.0.0.10')");
 		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-volumes'");
 		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, policyValue) VALUES (?, ?, 201, '15')", POLICY, deviceId);
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType) VALUES (?, 'D:', 'FS'), (?, 'E:', 'FS')", deviceId, deviceId);
@@ -61,12 +61,12 @@ public class FileActionAssignmentServletTest {
 		assertEquals(2, ((List) request.getAttribute("availableNames")).size());
 
 		run("/PolicyServlet?state=editPolicy&policyId=" + POLICY, "state", "fileActionSave", "policyId", policy, "volumeType", "0",
-				"assignedNames", deviceId + "|D:|10.0.0.10|.*\\.tmp|x");
+				"assignedNames", deviceId + "|D:|127.0.0.10|.*\\.tmp|x");
 		request = run("/jsp/FileActionAssignment.jsp?volumeType=0", "state", "fileActionAssign", "policyId", policy);
 		List assigned = (List) request.getAttribute("assignedNames");
 		assertEquals(1, assigned.size());
 		assertEquals(".*\\.tmp|x", ((FileActionAssignment) assigned.get(0)).getDirectoryPattern());
-		assertEquals("10.0.0.10", ((FileActionAssignment) assigned.get(0)).getShareIp());
+		assertEquals("127.0.0.10", ((FileActionAssignment) assigned.get(0)).getShareIp());
 		assertEquals(1, ((List) request.getAttribute("availableNames")).size());
 	}
 }

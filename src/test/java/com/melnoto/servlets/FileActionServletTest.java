@@ -47,7 +47,7 @@ public class FileActionServletTest {
 	@Test
 	public void choosesAnActionAndReportsUnreachableAgents() throws Exception {
 		tearDown();
-		jdbc.update("INSERT INTO faRepository (ipaddress, name, shareName, exportName, path) VALUES ('10.0.0.20', 'b10 archive', 'arch', '/arch', 'old')");
+		jdbc.update("INSERT INTO faRepository (ipaddress, name, shareName, exportName, path) VALUES ('127.0.0.20', 'b10 archive', 'arch', '/arch', 'old')");
 		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, RMAgentport) VALUES ('b10-fa-down', '127.0.0.1', 1)");
 		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-down'");
 		String file = deviceId + "##tt##0##tt##0##tt##f1##tt##C:\\big.iso##tt##big.iso##tt##C:";

@@ -88,12 +88,12 @@ public class XiotechMonitorServletTest {
 		int departmentId = jdbc.queryForInt("SELECT DepartmentId FROM xiotech_monitor_departments WHERE Name = 'b12-storage' AND XiotechId = 7003");
 		assertTrue(received("/heartbeat/config?type=department&id=7003&name=b12-storage&mode=1&contact=7002") != null);
 
-		assertEquals("/XiotechMonitorServlet?state=listDevices", call("state", "saveDevice", "DeviceId", "0", "xiotechId", "0", "availableHosts", "0", "ipAddress", "10.12.3.1",
+		assertEquals("/XiotechMonitorServlet?state=listDevices", call("state", "saveDevice", "DeviceId", "0", "xiotechId", "0", "availableHosts", "0", "ipAddress", "127.12.3.1",
 				"type", "Magnitude 3D 3000", "name", "b12-mag", "department", String.valueOf(departmentId), "contact", String.valueOf(contactId), "mode", "1").getAttribute("forwardedTo"));
 		int deviceId = jdbc.queryForInt("SELECT DeviceId FROM xiotech_monitor_devices WHERE Name = 'b12-mag' AND XiotechId = 7004");
-		assertTrue(received("/heartbeat/config?type=device&id=7004&name=b12-mag&ip=10.12.3.1") .contains("department=7003&contact=7002"));
+		assertTrue(received("/heartbeat/config?type=device&id=7004&name=b12-mag&ip=127.12.3.1") .contains("department=7003&contact=7002"));
 
-		call("state", "saveDevice", "DeviceId", String.valueOf(deviceId), "xiotechId", "7004", "availableHosts", "0", "ipAddress", "10.12.3.1",
+		call("state", "saveDevice", "DeviceId", String.valueOf(deviceId), "xiotechId", "7004", "availableHosts", "0", "ipAddress", "127.12.3.1",
 				"type", "Magnitude 3D 3000", "name", "b12-mag", "department", String.valueOf(departmentId), "contact", String.valueOf(contactId), "mode", "2");
 		assertEquals("/heartbeat/mode?id=7004&mode=2", received("/heartbeat/mode"));
 		assertEquals(2, jdbc.queryForInt("SELECT Mode FROM xiotech_monitor_devices WHERE DeviceId = ?", deviceId));
@@ -125,7 +125,7 @@ public class XiotechMonitorServletTest {
 		assertTrue((String) down.getAttribute("errorMsg"), ((String) down.getAttribute("errorMsg")).startsWith("Contact could not be saved: "));
 		assertEquals("b12-night", jdbc.queryForObject("SELECT Name FROM xiotech_monitor_contacts WHERE ContactId = ?", String.class, contactId));
 
-		assertEquals("/XiotechMonitorServlet?state=listDevices", call("state", "saveDevice", "DeviceId", "0", "xiotechId", "0", "availableHosts", "0", "ipAddress", "10.12.3.2",
+		assertEquals("/XiotechMonitorServlet?state=listDevices", call("state", "saveDevice", "DeviceId", "0", "xiotechId", "0", "availableHosts", "0", "ipAddress", "127.12.3.2",
 				"type", "Emprise 5000", "name", "b12-offline", "department", "-1", "contact", "-1", "mode", "0").getAttribute("forwardedTo"));
 		assertEquals(0L, jdbc.queryForLong("SELECT XiotechId FROM xiotech_monitor_devices WHERE Name = 'b12-offline'"));
 

@@ -28,7 +28,7 @@ public class TrapUtilTest {
 
 	@Test
 	public void recordsAFailedPushOnceAndCountsItsRepeats() {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-push-host', '10.0.0.30')");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-push-host', '127.0.0.30')");
 		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-push-host'");
 		TrapUtil.sendFakeMACPushFailedTrap(deviceId);
 		TrapUtil.sendFakeMACPushFailedTrap(deviceId);
@@ -36,7 +36,7 @@ public class TrapUtilTest {
 		assertEquals("agentPushFailed", event.get("trapName"));
 		assertEquals(2, ((Number) event.get("severity")).intValue());
 		assertEquals(2, ((Number) event.get("counter")).intValue());
-		assertEquals("10.0.0.30", event.get("generatingAgentIP"));
+		assertEquals("127.0.0.30", event.get("generatingAgentIP"));
 
 		Vector vbs = TrapUtil.getFailedBackupTrapVBs(null, 3, "client1", null, "x", "96");
 		assertEquals(6, vbs.size());

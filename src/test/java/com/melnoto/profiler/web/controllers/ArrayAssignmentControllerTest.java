@@ -26,8 +26,8 @@ public class ArrayAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'b9-array', '10.9.9.1', 'Generic SAN')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (990902, 'b9-agent', '10.9.9.2', 'Windows', 17001)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'b9-array', '127.9.9.1', 'Generic SAN')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (990902, 'b9-agent', '127.9.9.2', 'Windows', 17001)");
 	}
 
 	@After
@@ -55,7 +55,7 @@ public class ArrayAssignmentControllerTest {
 		assertEquals(1, arrays.getInt("totalRecords"));
 		JSONObject row = arrays.getJSONArray("resultList").getJSONObject(0);
 		assertEquals("Not Assigned", row.getString("pollerName"));
-		assertEquals("10.9.9.1", row.getString("arrayIdentifier"));
+		assertEquals("127.9.9.1", row.getString("arrayIdentifier"));
 		assertTrue(call("getAgents").getJSONArray("agentsList").toString().contains("b9-agent"));
 
 		call("assignToAgent", "id", "990901", "agentId", "990902");

@@ -43,7 +43,7 @@ public class ConsoleEquallogicPsSeriesControllerTest {
 	public void group() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'b12-eql', '10.12.1.1', 'EqualLogic PS Series', ?)", DEVICE, now);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'b12-eql', '127.12.1.1', 'EqualLogic PS Series', ?)", DEVICE, now);
 		jdbc.update("INSERT INTO eql_group_asset (DeviceId, Time, GroupName, FirmwareVersion, TotalMembers) VALUES (?, ?, 'old', 'V4', 1), (?, ?, 'b12-group', 'V5', 2)", DEVICE, now - 7200000L, DEVICE, now);
 		jdbc.update("INSERT INTO eql_members (DeviceId, MemberName) VALUES (?, 'm1'), (?, 'm2')", DEVICE, DEVICE);
 		jdbc.update("INSERT INTO eql_group_status_config (DeviceId, Time, GroupStatus, VolumeCount) VALUES (?, ?, 'online', 11)", DEVICE, now);

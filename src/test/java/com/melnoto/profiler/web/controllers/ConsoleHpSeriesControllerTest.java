@@ -33,7 +33,7 @@ public class ConsoleHpSeriesControllerTest {
 	public void cluster() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-hp', '10.12.1.11', 'HP P4000 Series')", DEVICE);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-hp', '127.12.1.11', 'HP P4000 Series')", DEVICE);
 		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, TotalMB) VALUES (?, ?, 'old', 2, 10), (?, ?, 'b12-cluster', 3, 2048)", DEVICE, now - 86400000L, DEVICE, now);
 		jdbc.update("INSERT INTO hp_group_asset (DeviceId, Time, GroupName, ClusterCount) VALUES (?, ?, 'b12-mg', 1)", DEVICE, now);
 		jdbc.update("INSERT INTO hp_volumes (DeviceId, VolumeName, ClusterName, SizeMB, UsedMB) VALUES (?, 'small', 'b12-cluster', 100, 10), (?, 'big', 'b12-cluster', 100, 90)", DEVICE, DEVICE);

@@ -21,7 +21,7 @@ public class ESXAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990921, 'b9-esxhost', '10.9.9.21', 'VMware ESX'),"
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990921, 'b9-esxhost', '127.9.9.21', 'VMware ESX'),"
 				+ " (990922, 'b9-vm1', NULL, 'VMware VM'), (990923, 'b9-vm2', NULL, 'VMware VM')");
 		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990924, 'b9-esxagent', 'Windows', 17001)");
 		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type) VALUES (990921, 990922, 4), (990921, 990923, 4)");

@@ -21,7 +21,7 @@ public class FCAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990931, 'b9-switch', '10.9.9.31', 'Cisco MDS')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990931, 'b9-switch', '127.9.9.31', 'Cisco MDS')");
 		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990932, 'b9-fcagent', 'Windows', 17001)");
 	}
 

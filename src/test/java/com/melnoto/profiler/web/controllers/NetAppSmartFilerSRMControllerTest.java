@@ -41,7 +41,7 @@ public class NetAppSmartFilerSRMControllerTest {
 		Calendar c = Calendar.getInstance();
 		c.set(2025, 4, 10, 12, 0, 0);
 		changeTime = c.getTimeInMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-filer', '10.12.1.61', 'NetApp'), (?, 'b12-nseries', '10.12.1.62', 'IBM System Storage N Series')", FILER, OTHER);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-filer', '127.12.1.61', 'NetApp'), (?, 'b12-nseries', '127.12.1.62', 'IBM System Storage N Series')", FILER, OTHER);
 		jdbc.update("INSERT INTO netapp_volumes_to_aggregates_current (DeviceId, FileSystemId, AggregateName, VolumeState) VALUES (?, '/vol/b12_a', 'aggr0', 'online'), (?, '/vol/b12_a/.snapshot', 'aggr0', 'online'), (?, '/vol/b12_b', 'aggr1', 'online')",
 				FILER, FILER, OTHER);
 		jdbc.update("INSERT INTO netapp_snapdiff_volume_changes (DeviceId, VolumeName, BaseSnapshot, DiffSnapshot, StartTime, EndTime, FilesAdded, ChangedKB) VALUES "

@@ -38,7 +38,7 @@ public class NetAppSnapDashBoardControllerTest {
 	public void relationships() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-mirror', '10.12.1.71', 'NetApp')", FILER);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-mirror', '127.12.1.71', 'NetApp')", FILER);
 		jdbc.update("INSERT INTO netapp_snapmirror_status (DeviceId, Source, Destination, Status, State, LagSeconds, Time) VALUES "
 				+ "(?, 'b12:vol1', 'dr:vol1', 'b12-Idle', 'Snapmirrored', 600, ?), (?, 'b12:vol2', 'dr:vol2', 'b12-Transferring', 'Snapmirrored', 60, ?), (?, 'b12:vol3', 'dr:vol3', 'b12-Idle', 'Broken-off', 9000, ?)",
 				FILER, now - 3600000L, FILER, now - 1800000L, FILER, now - 600000L);

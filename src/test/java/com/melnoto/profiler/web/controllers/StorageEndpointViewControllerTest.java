@@ -25,8 +25,8 @@ public class StorageEndpointViewControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990957, 'b9-endarray', '10.9.9.57', 'Generic SAN'),"
-				+ " (990958, 'b9-filer', '10.9.9.58', 'NetApp')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990957, 'b9-endarray', '127.9.9.57', 'Generic SAN'),"
+				+ " (990958, 'b9-filer', '127.9.9.58', 'NetApp')");
 		jdbc.update("INSERT INTO strg_array_endpoints (DeviceId, endpointName, endpointWWN) VALUES (990957, 'SPA0', '50:06:01:60:00:00:00:01')");
 	}
 
@@ -52,12 +52,12 @@ public class StorageEndpointViewControllerTest {
 		assertEquals("b9-endarray", mav.getModel().get("ciSubtitleLabel"));
 		assertEquals("StorageEndpoint", mav.getModel().get("ciRefType"));
 
-		mav = view("ip", "10.9.9.58", "id", "/vol/vol0");
+		mav = view("ip", "127.9.9.58", "id", "/vol/vol0");
 		assertEquals("990958|/vol/vol0|NFS", mav.getModel().get("ciRefId"));
 
 		assertEquals("Invalid parameter list provided", view().getModel().get("errorMsg"));
 		assertEquals("No matching device for this target was found", view("deviceid", "990959", "id", "x").getModel().get("errorMsg"));
-		mav = view("ip", "10.9.9.59", "id", "x");
+		mav = view("ip", "127.9.9.59", "id", "x");
 		assertEquals("StorageEndpointViewError", mav.getViewName());
 		assertEquals("No matching targets found", mav.getModel().get("errorMsg"));
 		assertEquals("No matching targets found", view("initiator", "b9-none", "id", "x", "targetdevice", "b9-endarray").getModel().get("errorMsg"));
