@@ -12,7 +12,7 @@
   <form:hidden path="selectedSubscriber.userId"/>
   <label>Name <form:input path="selectedSubscriber.id.subscriberName"/></label><br/>
   <label>E-mail address <form:input path="selectedSubscriber.id.emailAddress"/></label><br/>
-  <label>Output <form:select path="selectedSubscriber.outputId" items="${editSubscriber.allOutputTypes}" itemLabel="outputName" itemValue="outputId"/></label><br/>
+  <label>Output <form:select path="selectedSubscriber.outputId"><c:forEach items="${editSubscriber.allOutputTypes}" var="output"><form:option value="${output.outputId}" label="${output.outputName}"/></c:forEach></form:select></label><br/>
   <input type="submit" value="Save"/>
 </form:form>
 <p><a href="UserInfo.do?actionName=showMainPage&amp;UserId=${editSubscriber.userId}">Back to the user</a></p>

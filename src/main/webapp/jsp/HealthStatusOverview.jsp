@@ -2,10 +2,10 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <html>
-<head><title>Storage Manager Health Status</title></head>
+<head><title>${productName} Health Status</title></head>
 <body>
 ${tabMenu}
-<h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Storage Manager Health Status</c:otherwise></c:choose></h1>
+<h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>${productName} Health Status</c:otherwise></c:choose></h1>
 <c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
 <c:if test="${not empty titleBarDiagnoseErrorMsg}"><p><c:out value="${titleBarDiagnoseErrorMsg}"/></p></c:if>
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>

@@ -27,7 +27,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
 /**
- * Gathers the health of the storage manager itself: database, agents, collection jobs, services.
+ * Gathers the health of the server itself: database, agents, collection jobs, services.
  */
 public class HealthStatusOverviewManager {
 

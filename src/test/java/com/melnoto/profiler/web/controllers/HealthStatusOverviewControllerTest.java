@@ -21,7 +21,7 @@ import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
 /**
- * The health of the storage manager itself: its database, the devices collected, the jobs.
+ * The health of the server itself: its database, the devices collected, the jobs.
  */
 public class HealthStatusOverviewControllerTest {
 
