@@ -2253,3 +2253,19 @@ INSERT IGNORE INTO reporter_ent_fields (FieldId, TemplateId, ActualName, Display
   UNION SELECT 4, 'ent.UsedMB', 'Used MB', 'Float', 'right', 'sum'
   UNION SELECT 5, 'ent.FreeMB', 'Free MB', 'Float', 'right', 'sum'
   UNION SELECT 6, 'ent.UsedMB/ent.TotalMB * 100', '% Used', 'Float', 'right', 'calculatedPercent') f;
+-- reports (issue 15): the tables a reporter template links to and their fields (ReportMetaData.getTable)
+CREATE TABLE IF NOT EXISTS reporter_tables (
+  tableId INT NOT NULL PRIMARY KEY,
+  tableName VARCHAR(255) NOT NULL,
+  alias VARCHAR(64)
+) ENGINE=InnoDB;
+CREATE TABLE IF NOT EXISTS reporter_table_fields (
+  fieldId INT NOT NULL PRIMARY KEY,
+  tableId INT NOT NULL,
+  actualName VARCHAR(255),
+  displayName VARCHAR(255),
+  type INT,
+  KEY (tableId)
+) ENGINE=InnoDB;
+-- the disk usage history carries the host's OS, as the latest disk usage does (EnterpriseReportMetaData.generateChart)
+ALTER TABLE ent_host_disk_usage ADD COLUMN IF NOT EXISTS os VARCHAR(64) AFTER DeviceId;

@@ -53,7 +53,7 @@ public class ReportTemplate {
 	private boolean sortable;
 	private String osString;
 	private String description = "";
-	private List tables = new ArrayList();
+	private List tables;
 	private final String rawTableTemplate;
 	private final String summaryTableTemplate;
 
@@ -428,7 +428,11 @@ public class ReportTemplate {
 		this.description = description;
 	}
 
+	/** The template's tables; read from reporter_templates_to_tables when not set. */
 	public List getTables() {
+		if (tables == null) {
+			tables = ReportTemplateMetaData.getTablesForTemplate(templateId);
+		}
 		return tables;
 	}
 

@@ -37,17 +37,19 @@ public class EnterpriseReportChartServletTest {
 
 	@After
 	public void tearDown() {
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId = 915811");
+		jdbc.update("DELETE FROM groups WHERE groupId = 915811");
 		jdbc.update("DELETE FROM ent_host_disk_usage WHERE DeviceId = 915801");
 		jdbc.update("DELETE FROM devices WHERE deviceId = 915801");
 	}
 
-	@Test
-	public void drawsTheHostsDiskUsage() throws Exception {
+	private Map chart(String templateId, String os, String groupId, String deviceId) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/EnterpriseReportChartServlet");
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
-		request.addParameter("templateId", "2");
-		request.addParameter("os", "All");
-		request.addParameter("deviceId", "915801");
+		request.addParameter("templateId", templateId);
+		request.addParameter("os", os);
+		request.addParameter("groupId", groupId);
+		request.addParameter("deviceId", deviceId);
 		request.addParameter("groupBy", "ent.Time");
 		request.addParameter("timePeriodIndex", "2");
 		EnterpriseReportChartServlet servlet = new EnterpriseReportChartServlet();
@@ -56,10 +58,25 @@ public class EnterpriseReportChartServletTest {
 		servlet.service(request, response);
 		assertNull(response.getIncludedUrl());
 		Map map = (Map) request.getAttribute("map");
-		assertEquals("Disk Usage for b15-chart1", map.get("title"));
 		assertTrue(response.getForwardedUrl().startsWith("/jsp/EnterpriseReportChart.jsp?fileName=" + map.get("fileName")));
 		File chart = new File(PathUtils.getOutputPath(), (String) map.get("fileName"));
 		assertTrue(chart.length() > 0);
 		chart.delete();
+		return map;
+	}
+
+	/** Disk usage by OS (template 1) and by group (template 4) with an OS or a group chosen. */
+	@Test
+	public void drawsTheDiskUsageOfAnOsAndOfAGroup() throws Exception {
+		jdbc.update("UPDATE ent_host_disk_usage SET os = 'Windows' WHERE DeviceId = 915801");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915811, 'b15 chart group')");
+		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915801, 915811)");
+		assertEquals("Disk Usage for Windows", chart("1", "Windows", "", "").get("title"));
+		assertEquals("b15 chart group", chart("4", "", "915811", "").get("title"));
+	}
+
+	@Test
+	public void drawsTheHostsDiskUsage() throws Exception {
+		assertEquals("Disk Usage for b15-chart1", chart("2", "All", "", "915801").get("title"));
 	}
 }

@@ -15,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.ReportTemplate;
+import com.melnoto.domain.reporter.Table;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
@@ -29,6 +30,8 @@ public class TemplateBuilderServletTest {
 	@Before
 	@After
 	public void clean() {
+		jdbc.update("DELETE FROM reporter_templates_to_tables WHERE TableId = 915901");
+		jdbc.update("DELETE FROM reporter_tables WHERE tableId = 915901");
 		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
 		jdbc.update("DELETE FROM reporter_templates WHERE Name = 'b15 tb'");
 	}
@@ -81,5 +84,36 @@ public class TemplateBuilderServletTest {
 			listed |= "b15 tb".equals(((ReportTemplate) t).getName());
 		}
 		assertTrue(listed);
+	}
+
+	/** The edit page lists the template's tables selected, so saving it as posted keeps them; posting none clears them. */
+	@Test
+	public void savingTheEditedTemplateKeepsItsTables() throws Exception {
+		service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable", "ent_sum_uptime",
+				"summaryTable", "", "os", "b15TB");
+		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'"));
+		jdbc.update("INSERT INTO reporter_tables (tableId, tableName, alias) VALUES (915901, 'ent_sum_uptime', 'a')");
+		jdbc.update("INSERT INTO reporter_templates_to_tables (TemplateId, TableId) VALUES (?, 915901)", Integer.valueOf(templateId));
+
+		MockHttpServletRequest edit = service("editTemplate", "templateId", templateId);
+		assertEquals("/jsp/TemplateEdit.jsp", edit.getAttribute("forwardedUrl"));
+		List tables = ((ReportTemplate) edit.getAttribute("template")).getTables();
+		assertEquals(1, tables.size());
+		String tableId = String.valueOf(((Table) tables.get(0)).getTableId());
+
+		String[] page = {"templateId", templateId, "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable",
+				"ent_sum_uptime", "summaryTable", "", "data", "0", "charting", "f", "join", "", "loopFor", "", "chartingSeries", "",
+				"queryType", "1", "groupBy", "", "groupByCurrent", "", "description", "", "hasDataKeys", "0", "numRows", "250", "access", "0",
+				"currentData", "0", "summaryUnitIndexes", "", "defaultTimeRangeValue", "0", "defaultSortBy", "", "filter", "",
+				"deviceType", "1", "deviceString", "a.DeviceId", "timeField", "Time", "display", "0", "sortable", "true", "osString", ""};
+		String[] withTables = java.util.Arrays.copyOf(page, page.length + 2);
+		withTables[page.length] = "selectedTables";
+		withTables[page.length + 1] = tableId;
+		assertTrue(((String) service("saveTemplateThree", withTables).getAttribute("forwardedUrl")).startsWith("/jsp/TemplateList.jsp"));
+		String links = "SELECT COUNT(*) FROM reporter_templates_to_tables WHERE TemplateId = " + templateId + " AND TableId = 915901";
+		assertEquals(1, jdbc.queryForInt(links));
+
+		service("saveTemplateThree", page);
+		assertEquals(0, jdbc.queryForInt(links));
 	}
 }
