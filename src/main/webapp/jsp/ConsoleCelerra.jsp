@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Celerra console</title></head>
 <body>
@@ -10,9 +11,9 @@ ${tabMenu}
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
 <h2>Data movers</h2>
 <table border="1"><tr><th>Name</th><th>Used %</th><th>Total MB</th></tr>
-<c:forEach var="d" items="${consoleDataMovers}"><tr><td><c:out value="${d.hostName}"/></td><td>${d.percentUsed}</td><td>${d.totalMb}</td></tr></c:forEach></table>
+<c:forEach var="d" items="${consoleDataMovers}"><tr><td><c:out value="${d.hostName}"/></td><td><p:composedBarGraph value="${d.percentUsed}" title="${d.percentUsed} %" height="9" width="130"/></td><td>${d.totalMb}</td></tr></c:forEach></table>
 <h2>Virtual data movers</h2>
 <table border="1"><tr><th>Name</th><th>Used %</th><th>Total MB</th></tr>
-<c:forEach var="d" items="${consoleVirtualDataMovers}"><tr><td><c:out value="${d.hostName}"/></td><td>${d.percentUsed}</td><td>${d.totalMb}</td></tr></c:forEach></table>
+<c:forEach var="d" items="${consoleVirtualDataMovers}"><tr><td><c:out value="${d.hostName}"/></td><td><p:composedBarGraph value="${d.percentUsed}" title="${d.percentUsed} %" height="9" width="130"/></td><td>${d.totalMb}</td></tr></c:forEach></table>
 </body>
 </html>

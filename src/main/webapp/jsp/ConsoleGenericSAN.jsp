@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>SAN console</title></head>
 <body>
@@ -10,6 +11,9 @@ ${tabMenu}
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
 <h2><c:out value="${chartObj.title}"/></h2>
 <table border="1"><c:forEach var="s" items="${chartObj.series}" varStatus="i"><tr><td><c:out value="${s}"/></td><td>${chartObj.colors[i.index]}</td></tr></c:forEach></table>
+<c:if test="${not empty chartObj}">
+<p:pieChart chartObj="${chartObj}" title="${chartObj.title}"/>
+</c:if>
 <h2>SAN groups</h2>
 <table border="1"><tr><th>Group</th><th>Total MB</th><th>Used MB</th></tr>
 <c:forEach var="g" items="${sanGroupList}"><tr><td><c:out value="${g.groupName}"/></td><td>${g.totalMB}</td><td>${g.usedMB}</td></tr></c:forEach>

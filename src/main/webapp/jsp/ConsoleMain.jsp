@@ -9,6 +9,10 @@ ${tabMenu}
 <c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
 <c:if test="${not empty titleBarDiagnoseErrorMsg}"><p><c:out value="${titleBarDiagnoseErrorMsg}"/></p></c:if>
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
+<c:if test="${not empty devices}">
+<h2>Devices</h2>
+<ul><p:iterator id="device" collection="${devices}"><li><a href="ConsoleServlet?DeviceId=${device.deviceId}"><c:out value="${device.hostName}"/></a></li></p:iterator></ul>
+</c:if>
 <h2>Usage by OS</h2>
 <p:usageByOs devices="${devices}" units="GB" showTitle="false"/>
 ${divBuffer4}

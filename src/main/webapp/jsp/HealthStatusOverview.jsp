@@ -1,9 +1,11 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>${productName} Health Status</title></head>
 <body>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>${productName} Health Status</c:otherwise></c:choose></h1>
 <c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
@@ -25,8 +27,8 @@ ${tabMenu}
 <c:if test="${not empty collectorDriveForecast}"><p>Collector drive full in <c:out value="${collectorDriveForecast}"/></p></c:if>
 <p>Agents in the collection list: ${countOfAgentsInCollectionList}</p>
 <table border="1"><tr><th>Agent</th><th>Type</th><th>CPU %</th><th>Memory %</th><th>Disk %</th><th>Disk forecast</th></tr>
-<c:forEach var="a" items="${nativeAgentRtStats}"><tr><td><c:out value="${a.hostName}"/></td><td><c:out value="${a.agentType}"/></td><td class="${a.cpuPercent >= critical ? 'critical' : a.cpuPercent >= error ? 'error' : ''}">${a.cpuPercent}</td><td>${a.memoryPercent}</td><td>${a.diskPercent}</td><td><c:out value="${a.diskForecast}"/></td></tr></c:forEach>
-<c:forEach var="a" items="${proxyAgentRtStats}"><tr><td><c:out value="${a.hostName}"/></td><td><c:out value="${a.agentType}"/></td><td class="${a.cpuPercent >= critical ? 'critical' : a.cpuPercent >= error ? 'error' : ''}">${a.cpuPercent}</td><td>${a.memoryPercent}</td><td>${a.diskPercent}</td><td><c:out value="${a.diskForecast}"/></td></tr></c:forEach>
+<c:forEach var="a" items="${nativeAgentRtStats}"><tr><td><c:out value="${a.hostName}"/></td><td><c:out value="${a.agentType}"/></td><td class="${a.cpuPercent >= critical ? 'critical' : a.cpuPercent >= error ? 'error' : ''}">${a.cpuPercent}</td><td>${a.memoryPercent}</td><td><p:barGraph value="${a.diskPercent}" title="${a.diskPercent} %" alt="Disk"/></td><td><c:out value="${a.diskForecast}"/></td></tr></c:forEach>
+<c:forEach var="a" items="${proxyAgentRtStats}"><tr><td><c:out value="${a.hostName}"/></td><td><c:out value="${a.agentType}"/></td><td class="${a.cpuPercent >= critical ? 'critical' : a.cpuPercent >= error ? 'error' : ''}">${a.cpuPercent}</td><td>${a.memoryPercent}</td><td><p:barGraph value="${a.diskPercent}" title="${a.diskPercent} %" alt="Disk"/></td><td><c:out value="${a.diskForecast}"/></td></tr></c:forEach>
 </table>
 <h2>Devices</h2>
 <table border="1"><tr><th>OS</th><th>Devices</th><th>Collected today</th><th>Not collected</th></tr>
@@ -40,5 +42,6 @@ ${tabMenu}
 <table border="1"><tr><th>Service</th><th>Initial memory</th><th>Maximum memory</th></tr>
 <c:forEach var="s" items="${servicesConfig}"><tr><td><c:out value="${s.serviceName}"/></td><td><c:out value="${s.initialMemory}"/></td><td><c:out value="${s.maxMemory}"/></td></tr></c:forEach>
 </table>
+</p:captureFile>
 </body>
 </html>

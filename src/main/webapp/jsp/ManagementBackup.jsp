@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Backup summary</title></head>
 <body>
@@ -12,6 +13,7 @@ ${tabMenu}
 <table border="1"><tr><th>Host</th></tr>
 <c:forEach var="n" items="${names}"><tr><td><c:out value="${n}"/></td></tr></c:forEach>
 </table>
+<c:if test="${not empty arrayValues and not empty backthisup}"><p:barChart chartValues="${arrayValues}" id_List="${device_ID_List}" backup_Type="${backthisup}" deviceListing="${names}" height="250" width="500"/></c:if>
 <h2>Per window</h2>
 <table border="1"><tr><c:forEach var="v" items="${arrayValues}"><td>${v}</td></c:forEach></tr></table>
 <p>Devices: <c:forEach var="id" items="${device_ID_List}"><c:out value="${id}"/> </c:forEach></p>
