@@ -2,9 +2,9 @@ package com.melnoto.security;
 
 import com.melnoto.domain.Group;
 import com.melnoto.spring.SpringApplicationContext;
+import com.melnoto.utils.ByteUtils;
 import com.melnoto.utils.DuplicateException;
 
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.ResultSet;
@@ -34,8 +34,7 @@ public class SecurityMetaData {
 	};
 
 	public static String md5(String text) throws NoSuchAlgorithmException {
-		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
-		return String.format("%032x", new BigInteger(1, digest));
+		return ByteUtils.createHexString(MessageDigest.getInstance("MD5").digest(text.getBytes()));
 	}
 
 	/**
