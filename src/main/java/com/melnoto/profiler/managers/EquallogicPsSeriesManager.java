@@ -5,11 +5,11 @@ import com.melnoto.domain.EqlNetworkInfoTemplate;
 import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.profiler.domain.EqlStorageGroupAsset;
 import com.melnoto.profiler.domain.EqlStorageGroupStatusConfig;
+import com.melnoto.profiler.managers.support.HourlySeries;
 import com.melnoto.spring.SpringApplicationContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -83,19 +83,7 @@ public class EquallogicPsSeriesManager {
 	 * @return the hourly total latency and operations per second of the group within the period
 	 */
 	public EqlNetworkInfoTemplate getNetworkInfo(Integer deviceId, TimePeriodTemplate timePeriod) {
-		final List latency = new ArrayList();
-		final List ops = new ArrayList();
-		final List times = new ArrayList();
-		SpringApplicationContext.createJdbcTemplate().query(
-				"SELECT TotalLatency, TotalOpsPerSec, Time FROM eql_sum_perf WHERE DeviceId = ? AND Time > ? AND Time <= ? AND SummaryUnit = 'Hourly' ORDER BY Time ASC",
-				new Object[] {deviceId, timePeriod.getStartTime(), timePeriod.getEndTime()}, new RowMapper() {
-					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						latency.add(new Double(rs.getDouble(1)));
-						ops.add(new Double(rs.getDouble(2)));
-						times.add(new Long(rs.getLong(3)));
-						return null;
-					}
-				});
-		return new EqlNetworkInfoTemplate(latency, ops, times);
+		List[] series = HourlySeries.read("eql_sum_perf", "TotalLatency, TotalOpsPerSec", deviceId, timePeriod);
+		return new EqlNetworkInfoTemplate(series[0], series[1], series[2]);
 	}
 }

@@ -4,15 +4,12 @@ import com.melnoto.domain.HpNetworkInfoTemplate;
 import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.profiler.domain.HpClusterAsset;
 import com.melnoto.profiler.domain.HpGroupInfoAsset;
+import com.melnoto.profiler.managers.support.HourlySeries;
 import com.melnoto.spring.SpringApplicationContext;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
-import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Reads the collected data of HP storage clusters for their console page.
@@ -52,19 +49,7 @@ public class HpSeriesManager {
 	 * @return the hourly total latency and operations per second of the cluster within the period
 	 */
 	public HpNetworkInfoTemplate getNetworkInfo(Integer deviceId, TimePeriodTemplate timePeriod) {
-		final List latency = new ArrayList();
-		final List ops = new ArrayList();
-		final List times = new ArrayList();
-		SpringApplicationContext.createJdbcTemplate().query(
-				"SELECT TotalLatency, TotalOpsPerSec, Time FROM hp_sum_perf WHERE DeviceId = ? AND Time > ? AND Time <= ? AND SummaryUnit = 'Hourly' ORDER BY Time ASC",
-				new Object[] {deviceId, timePeriod.getStartTime(), timePeriod.getEndTime()}, new RowMapper() {
-					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						latency.add(new Double(rs.getDouble(1)));
-						ops.add(new Double(rs.getDouble(2)));
-						times.add(new Long(rs.getLong(3)));
-						return null;
-					}
-				});
-		return new HpNetworkInfoTemplate(latency, ops, times);
+		List[] series = HourlySeries.read("hp_sum_perf", "TotalLatency, TotalOpsPerSec", deviceId, timePeriod);
+		return new HpNetworkInfoTemplate(series[0], series[1], series[2]);
 	}
 }

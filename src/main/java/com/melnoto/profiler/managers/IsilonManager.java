@@ -7,11 +7,11 @@ import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.profiler.domain.Device;
 import com.melnoto.profiler.domain.IsilonClusterStatus;
 import com.melnoto.profiler.domain.IsilonClusterStatusId;
+import com.melnoto.profiler.managers.support.HourlySeries;
 import com.melnoto.spring.SpringApplicationContext;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.RowMapper;
@@ -61,7 +61,7 @@ public class IsilonManager {
 	 * @return the hourly CPU busy percentages of the cluster within the period
 	 */
 	public IsilonCPUInfoTemplate getCPUBusy(String deviceId, TimePeriodTemplate timePeriod) {
-		List[] series = getPerformance("CpuBusy", deviceId, timePeriod);
+		List[] series = HourlySeries.read("isilon_sum_perf", "CpuBusy", new Integer(deviceId), timePeriod);
 		return new IsilonCPUInfoTemplate(series[0], series[1]);
 	}
 
@@ -69,7 +69,7 @@ public class IsilonManager {
 	 * @return the hourly inbound throughput of the cluster in MB per second within the period
 	 */
 	public IsilonThroughPutTemplate getThroughPutMBPerSecIn(String deviceId, TimePeriodTemplate timePeriod) {
-		List[] series = getPerformance("ThroughPutMBSecIn", deviceId, timePeriod);
+		List[] series = HourlySeries.read("isilon_sum_perf", "ThroughPutMBSecIn", new Integer(deviceId), timePeriod);
 		return new IsilonThroughPutTemplate(series[0], series[1]);
 	}
 
@@ -77,26 +77,7 @@ public class IsilonManager {
 	 * @return the hourly outbound throughput of the cluster in MB per second within the period
 	 */
 	public IsilonThroughPutTemplate getThroughPutMBPerSecOut(String deviceId, TimePeriodTemplate timePeriod) {
-		List[] series = getPerformance("ThroughPutMBSecOut", deviceId, timePeriod);
+		List[] series = HourlySeries.read("isilon_sum_perf", "ThroughPutMBSecOut", new Integer(deviceId), timePeriod);
 		return new IsilonThroughPutTemplate(series[0], series[1]);
-	}
-
-	/**
-	 * @param column a column of isilon_sum_perf named by this class
-	 * @return {values, times}
-	 */
-	private List[] getPerformance(String column, String deviceId, TimePeriodTemplate timePeriod) {
-		final List values = new ArrayList();
-		final List times = new ArrayList();
-		SpringApplicationContext.createJdbcTemplate().query(
-				"SELECT " + column + ", Time FROM isilon_sum_perf WHERE DeviceId = ? AND Time > ? AND Time <= ? AND SummaryUnit = 'Hourly' ORDER BY Time ASC",
-				new Object[] {new Integer(deviceId), timePeriod.getStartTime(), timePeriod.getEndTime()}, new RowMapper() {
-					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						values.add(new Double(rs.getDouble(1)));
-						times.add(new Long(rs.getLong(2)));
-						return null;
-					}
-				});
-		return new List[] {values, times};
 	}
 }

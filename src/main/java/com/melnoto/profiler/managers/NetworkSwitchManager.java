@@ -3,15 +3,12 @@ package com.melnoto.profiler.managers;
 import com.melnoto.domain.NetworkSwitchNetworkInfoTemplate;
 import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.profiler.domain.Mib2System;
+import com.melnoto.profiler.managers.support.HourlySeries;
 import com.melnoto.spring.SpringApplicationContext;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
-import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Reads the collected data of network switches for their console page.
@@ -32,19 +29,7 @@ public class NetworkSwitchManager {
 	 * @return the hourly Mb and packets per second of the switch within the period
 	 */
 	public NetworkSwitchNetworkInfoTemplate getNetworkInfo(Integer deviceId, TimePeriodTemplate timePeriod) {
-		final List mbPerSec = new ArrayList();
-		final List packetsPerSec = new ArrayList();
-		final List times = new ArrayList();
-		SpringApplicationContext.createJdbcTemplate().query(
-				"SELECT NetworkMbPerSec, NetworkPacketsPerSec, Time FROM switch_sum_perf WHERE DeviceId = ? AND Time > ? AND Time <= ? AND SummaryUnit = 'Hourly' ORDER BY Time ASC",
-				new Object[] {deviceId, timePeriod.getStartTime(), timePeriod.getEndTime()}, new RowMapper() {
-					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						mbPerSec.add(new Double(rs.getDouble(1)));
-						packetsPerSec.add(new Double(rs.getDouble(2)));
-						times.add(new Long(rs.getLong(3)));
-						return null;
-					}
-				});
-		return new NetworkSwitchNetworkInfoTemplate(mbPerSec, packetsPerSec, times);
+		List[] series = HourlySeries.read("switch_sum_perf", "NetworkMbPerSec, NetworkPacketsPerSec", deviceId, timePeriod);
+		return new NetworkSwitchNetworkInfoTemplate(series[0], series[1], series[2]);
 	}
 }

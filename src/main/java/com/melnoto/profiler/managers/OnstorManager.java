@@ -5,15 +5,12 @@ import com.melnoto.domain.OnstorNetworkInfoTemplate;
 import com.melnoto.domain.OnstorVolumeUsageTemplate;
 import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.profiler.domain.OnstorProdInfoAsset;
+import com.melnoto.profiler.managers.support.HourlySeries;
 import com.melnoto.spring.SpringApplicationContext;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
-import org.springframework.jdbc.core.RowMapper;
 
 /**
  * Reads the collected data of ONStor filers for their console page.
@@ -24,7 +21,7 @@ public class OnstorManager {
 	 * @return the hourly CPU busy percentages of the filer within the period
 	 */
 	public OnstorCpuInfoTemplate getCpuInfo(Integer deviceId, TimePeriodTemplate timePeriod) {
-		List[] series = getPerformance("CpuBusy", deviceId, timePeriod);
+		List[] series = HourlySeries.read("onstor_sum_perf", "CpuBusy", deviceId, timePeriod);
 		return new OnstorCpuInfoTemplate(series[0], series[1]);
 	}
 
@@ -32,27 +29,8 @@ public class OnstorManager {
 	 * @return the hourly network MB per second of the filer within the period
 	 */
 	public OnstorNetworkInfoTemplate getNetworkInfo(Integer deviceId, TimePeriodTemplate timePeriod) {
-		List[] series = getPerformance("NetworkMBPerSec", deviceId, timePeriod);
+		List[] series = HourlySeries.read("onstor_sum_perf", "NetworkMBPerSec", deviceId, timePeriod);
 		return new OnstorNetworkInfoTemplate(series[0], series[1]);
-	}
-
-	/**
-	 * @param column a column of onstor_sum_perf named by this class
-	 * @return {values, times}
-	 */
-	private List[] getPerformance(String column, Integer deviceId, TimePeriodTemplate timePeriod) {
-		final List values = new ArrayList();
-		final List times = new ArrayList();
-		SpringApplicationContext.createJdbcTemplate().query(
-				"SELECT " + column + ", Time FROM onstor_sum_perf WHERE DeviceId = ? AND Time > ? AND Time <= ? AND SummaryUnit = 'Hourly' ORDER BY Time ASC",
-				new Object[] {deviceId, timePeriod.getStartTime(), timePeriod.getEndTime()}, new RowMapper() {
-					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						values.add(new Double(rs.getDouble(1)));
-						times.add(new Long(rs.getLong(2)));
-						return null;
-					}
-				});
-		return new List[] {values, times};
 	}
 
 	/**
