@@ -20,7 +20,7 @@
   <tr>
     <td><a href="ConsoleBackupServerServlet?DeviceId=${client.deviceId}"><c:out value="${client.serverName}"/></a></td>
     <td>${client.finalStatus}</td><td><fmt:formatNumber value="${client.backedupAmount}" maxFractionDigits="2"/></td>
-    <td><fmt:formatDate value="${when}" type="both"/></td>
+    <td><c:if test="${client.clientStartTime > 0}"><fmt:formatDate value="${when}" type="both"/></c:if></td>
     <td><table width="100%" cellspacing="0" cellpadding="0"><tr><p:backupWindow timeString="${client.clientStartTime}-${client.clientEndTime}" windowStartTime="${param.startTime}" windowEndTime="${param.endTime}" status="${client.finalStatus}"/></tr></table></td>
   </tr>
 </table>
@@ -36,7 +36,7 @@
   <tr><th>Server</th><th>Status</th><th>Amount (MB)</th><th>Started</th></tr>
   <c:forEach var="h" items="${clientHistory}">
   <c:set target="${when}" property="time" value="${h.clientStartTime}"/>
-  <tr><td><c:out value="${h.serverName}"/></td><td>${h.finalStatus}</td><td><fmt:formatNumber value="${h.backedupAmount}" maxFractionDigits="2"/></td><td><fmt:formatDate value="${when}" type="both"/></td></tr>
+  <tr><td><c:out value="${h.serverName}"/></td><td>${h.finalStatus}</td><td><fmt:formatNumber value="${h.backedupAmount}" maxFractionDigits="2"/></td><td><c:if test="${h.clientStartTime > 0}"><fmt:formatDate value="${when}" type="both"/></c:if></td></tr>
   </c:forEach>
 </table>
 </body>

@@ -5,7 +5,19 @@
 <script type="text/javascript">
 function overlib(text) { window.status = text; return true; }
 function nd() { window.status = ''; return true; }
-function moveItem(drive, jobs) { document.getElementById('details').src = 'TapeDriveUtil.do?actionName=getTapeDriveDetails&tapeDrive=' + encodeURIComponent(drive) + '&jobs=' + encodeURIComponent(jobs); }
+function moveItem(drive, jobs) {
+  var req = new XMLHttpRequest();
+  req.open('GET', 'TapeDriveUtil.do?actionName=getTapeDriveDetails&tapeDrive=' + encodeURIComponent(drive) + '&jobs=' + encodeURIComponent(jobs));
+  req.onload = function() {
+    var details = JSON.parse(req.responseText), body = document.getElementById('details');
+    body.innerHTML = '';
+    for (var i = 0; i < details.jobs.length; i++) {
+      var job = details.jobs[i], row = body.insertRow(-1), fields = [details.tapeDrive, job.jobId, job.client, job.policy, job.status, job.size];
+      for (var f = 0; f < fields.length; f++) { row.insertCell(-1).textContent = fields[f]; }
+    }
+  };
+  req.send();
+}
 </script>
 </head>
 <body>
@@ -16,6 +28,6 @@ function moveItem(drive, jobs) { document.getElementById('details').src = 'TapeD
 ${imagemap}
 <img src="output/${utilchart}" usemap="#${utilchart}" border="0" alt="Tape drive utilization">
 <p>Jobs of the clicked drive:</p>
-<iframe id="details" width="100%" height="80"></iframe>
+<table border="1"><thead><tr><th>Drive</th><th>Job</th><th>Client</th><th>Policy</th><th>Status</th><th>Size (KB)</th></tr></thead><tbody id="details"></tbody></table>
 </body>
 </html>

@@ -123,21 +123,28 @@ public class BackupDriveInfoMetaData {
 	}
 
 	/**
-	 * JSON with the drive name and the list of the jobs (comma separated in jobs) it ran.
+	 * JSON with the drive name and the bu_jobs rows (jobId, client, policy, status, size in KB) of
+	 * the jobs (comma separated in jobs) it ran on the servers that have a drive of that name.
 	 */
 	public static String getTapeDriveDetails(String tapeDrive, String jobs) {
 		JSONObject details = new JSONObject();
 		details.put("tapeDrive", tapeDrive);
-		JSONArray jobList = new JSONArray();
+		List args = new ArrayList();
+		StringBuilder marks = new StringBuilder();
 		if (jobs != null) {
 			for (Iterator it = Arrays.asList(jobs.split(",")).iterator(); it.hasNext();) {
 				String job = ((String) it.next()).trim();
 				if (job.length() > 0) {
-					jobList.add(job);
+					marks.append(marks.length() == 0 ? "?" : ", ?");
+					args.add(job);
 				}
 			}
 		}
-		details.put("jobs", jobList);
+		args.add(tapeDrive);
+		details.put("jobs", marks.length() == 0 ? new JSONArray() : JSONArray.fromObject(SpringApplicationContext.createJdbcTemplate().queryForList(
+				"SELECT j.jobId, j.clientName AS client, j.groupName AS policy, j.status, j.kilobytes AS size FROM bu_jobs j WHERE j.jobId IN ("
+						+ marks + ") AND j.DeviceId IN (SELECT s.DeviceId FROM bu_drive_status s WHERE s.driveName = ?) ORDER BY j.jobId",
+				args.toArray())));
 		return details.toString();
 	}
 }

@@ -17,6 +17,7 @@ import com.melnoto.servlets.ServerConstants;
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.PathUtils;
 import com.melnoto.utils.StringUtils;
+import com.melnoto.utils.TimeUtils;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -146,8 +147,8 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 			endTime = "11:59 PM";
 		} else {
 			df = new SimpleDateFormat("H:mm");
-			startTime = new ServerSetupMetaData().getServerSetupParameterValue("backupStartTime") + ":00";
-			endTime = new ServerSetupMetaData().getServerSetupParameterValue("backupEndTime") + ":00";
+			startTime = new SimpleDateFormat("H:mm").format(TimeUtils.convertFromMilitaryTime((Integer) new ServerSetupMetaData().getServerSetupParameterValue("backupStartTime")));
+			endTime = new SimpleDateFormat("H:mm").format(TimeUtils.convertFromMilitaryTime((Integer) new ServerSetupMetaData().getServerSetupParameterValue("backupEndTime")));
 
 			try {
 				startCal.setTime(df.parse(startTime));
@@ -210,8 +211,8 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 					df = new SimpleDateFormat("yy EEE MM/dd H:mm"); // Server setup
 																	// times are in
 																	// 24-hour format
-					startTime = new ServerSetupMetaData().getServerSetupParameterValue("backupStartTime") + ":00";
-					endTime = new ServerSetupMetaData().getServerSetupParameterValue("backupEndTime") + ":00";
+					startTime = new SimpleDateFormat("H:mm").format(TimeUtils.convertFromMilitaryTime((Integer) new ServerSetupMetaData().getServerSetupParameterValue("backupStartTime")));
+					endTime = new SimpleDateFormat("H:mm").format(TimeUtils.convertFromMilitaryTime((Integer) new ServerSetupMetaData().getServerSetupParameterValue("backupEndTime")));
 				} else {
 					startTime = "12:00 AM";
 					endTime = "11:59 PM";

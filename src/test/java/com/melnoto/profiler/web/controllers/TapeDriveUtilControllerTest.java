@@ -98,6 +98,16 @@ public class TapeDriveUtilControllerTest {
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertNull(get(response, "actionName", "getTapeDriveDetails", "tapeDrive", "b11-drive1", "jobs", "b11-1,b11-2"));
-		assertEquals("{\"tapeDrive\":\"b11-drive1\",\"jobs\":[\"b11-1\",\"b11-2\"]}", response.getContentAsString());
+		assertEquals("{\"tapeDrive\":\"b11-drive1\",\"jobs\":[{\"jobId\":\"b11-1\",\"client\":\"b11-client1\",\"policy\":\"b11-policy\",\"status\":\"Done\",\"size\":2097152},"
+				+ "{\"jobId\":\"b11-2\",\"client\":\"b11-client2\",\"policy\":\"b11-policy\",\"status\":\"Done\",\"size\":0}]}", response.getContentAsString());
+	}
+
+	@Test
+	public void showsTheBackupWindowOfTheSettingsOnTheSummaryAndTheDayChart() throws Exception {
+		assertEquals("8:00 PM", get(new MockHttpServletResponse(), "actionName", "showMainPage", "startday", "01/04/2010").getModel().get("StartTime"));
+		String day = new SimpleDateFormat("yy EEE MM/dd").format(tuesday.getTime());
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "timerange", "BW", "idstring", "b11-nbu", "level", "MasterServer");
+		assertEquals("8:00 PM", mav.getModel().get("StartTime"));
+		assertEquals("6:00 AM", mav.getModel().get("EndTime"));
 	}
 }
