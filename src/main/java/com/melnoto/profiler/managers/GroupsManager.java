@@ -71,6 +71,9 @@ public class GroupsManager {
 	private static final String CLIENTS = "SELECT " + DeviceManager.DEVICE_COLUMNS + " FROM devices d WHERE d.Retire <> 1 AND d.DeviceId IN "
 			+ "(SELECT ClientDevId FROM ent_bu_client_summary) ";
 
+	/** The hosts of an ESX group, which the VMware consoles, the tree menu and ThinProvisioningTag read. */
+	private static final String CLEAR_ESX_GROUP_HOSTS = "DELETE FROM vmware_relationships WHERE fromId = ? AND type = ?";
+
 	private static final RowMapper GROUP_MAPPER = new RowMapper() {
 		public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 			Groups g = new Groups(new Integer(rs.getInt(1)), rs.getString(2));
@@ -211,6 +214,7 @@ public class GroupsManager {
 				"UPDATE groups SET SuperGroupId = NULL WHERE SuperGroupId = ?", "DELETE FROM groups WHERE groupId = ?" };
 		for (int i = 0; i < statements.length; i++)
 			jdbcTemplate.update(statements[i], new Object[] { new Integer(groupId) });
+		jdbcTemplate.update(CLEAR_ESX_GROUP_HOSTS, new Object[] { new Integer(groupId), new Integer(VCMetaData.ESX_GROUP_TO_ESX) });
 		LOG.info("Deleted group " + groupId);
 	}
 
@@ -296,6 +300,12 @@ public class GroupsManager {
 			jdbcTemplate.update("DELETE FROM devicetogroups WHERE GroupId = ? AND DeviceId IN (SELECT DeviceId FROM devices WHERE HostOS IN ("
 					+ placeholders(os.size()) + "))", args.toArray());
 			replace(null, "INSERT IGNORE INTO devicetogroups (DeviceId, GroupId) VALUES (?, ?)", gid, devices);
+			if ("osRoleGeneralVmwareESXGroups".equals(groupType)) {
+				jdbcTemplate.update(CLEAR_ESX_GROUP_HOSTS, new Object[] { gid, new Integer(VCMetaData.ESX_GROUP_TO_ESX) });
+				args.addAll(0, Arrays.asList(new Object[] { new Integer(VCMetaData.ESX_GROUP_TO_ESX), new Long(System.currentTimeMillis()) }));
+				jdbcTemplate.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) SELECT GroupId, DeviceId, ?, ? FROM devicetogroups "
+						+ "WHERE GroupId = ? AND DeviceId IN (SELECT DeviceId FROM devices WHERE HostOS IN (" + placeholders(os.size()) + "))", args.toArray());
+			}
 		}
 	}
 

@@ -13,6 +13,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 import org.springframework.web.servlet.view.RedirectView;
 
+import com.melnoto.domain.VCMetaData;
 import com.melnoto.profiler.web.command.GroupsCategoryCommand;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.servlets.ServerConstants;
@@ -20,7 +21,7 @@ import com.melnoto.support.WebAppContext;
 
 /**
  * A group's category page: the users category lists the users, and saving creates the group with
- * the selected users.
+ * the selected users; an ESX group's hosts reach the VMware consoles until the group is deleted.
  */
 public class GroupsCategoryControllerTest {
 
@@ -95,6 +96,40 @@ public class GroupsCategoryControllerTest {
 			jdbc.update("DELETE FROM devicetogroups WHERE DeviceId = 990903");
 			jdbc.update("DELETE FROM devices WHERE deviceId = 990903");
 			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-hosts'");
+		}
+	}
+
+	@Test
+	public void anEsxGroupHoldsItsHostsForTheVMwareConsoles() throws Exception {
+		Controller controller = (Controller) WebAppContext.web().getBean("/GroupsCategory.do");
+		JdbcTemplate jdbc = WebAppContext.jdbc();
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (992601, 'i26-esx1', 'VMware ESX'), (992602, 'i26-esx2', 'VMware ESX')");
+		int groupId = 0;
+		try {
+			MockHttpServletRequest post = request("POST");
+			post.setParameter("GroupType", "osRoleGeneralVmwareESXGroups");
+			post.addParameter("currGroup.groupName", "i26-esx-group");
+			post.addParameter("selectedDeviceList", new String[] { "992601", "992602" });
+			controller.handleRequest(post, new MockHttpServletResponse());
+			groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'i26-esx-group'");
+			assertEquals(2, VCMetaData.getAssetInfo(groupId, "ESX Group").get("hostCount"));
+
+			post.addParameter("GroupId", String.valueOf(groupId));
+			post.setParameter("selectedDeviceList", "992602");
+			controller.handleRequest(post, new MockHttpServletResponse());
+			assertEquals(1, VCMetaData.getAssetInfo(groupId, "ESX Group").get("hostCount"));
+
+			MockHttpServletRequest delete = new MockHttpServletRequest("POST", "/DeviceGroupList.do");
+			delete.addParameter("actionName", "deleteGroup");
+			delete.addParameter("GroupId", String.valueOf(groupId));
+			delete.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+			((Controller) WebAppContext.web().getBean("/DeviceGroupList.do")).handleRequest(delete, new MockHttpServletResponse());
+			assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM vmware_relationships WHERE fromId = ? AND type = 21", groupId));
+		} finally {
+			jdbc.update("DELETE FROM vmware_relationships WHERE fromId = ? AND type = 21", groupId);
+			jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (992601, 992602)");
+			jdbc.update("DELETE FROM devices WHERE deviceId IN (992601, 992602)");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'i26-esx-group'");
 		}
 	}
 }
