@@ -1,7 +1,9 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <html>
-<head><title>Cluster console</title></head>
+<head><title>Cluster console</title>
+<style type="text/css">#statusPaneldiv { visibility: visible !important; position: static !important; }</style>
+</head>
 <body>
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Cluster console</c:otherwise></c:choose></h1>

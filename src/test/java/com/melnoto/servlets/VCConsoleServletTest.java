@@ -1,6 +1,7 @@
 package com.melnoto.servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -16,7 +17,7 @@ import com.melnoto.domain.dto.ESXInfo;
 import com.melnoto.support.WebAppContext;
 
 /**
- * The VMware consoles: a Virtual Center with the totals of its hosts, the virtualization
+ * The VMware consoles: a Virtual Center with the totals and status panel of its hosts, the virtualization
  * dashboard of the clusters' hosts, and the capacity planner's input.
  */
 public class VCConsoleServletTest {
@@ -54,11 +55,16 @@ public class VCConsoleServletTest {
 	}
 
 	@Test
-	public void showsTheTotalsOfTheHostsOfAVirtualCenter() throws Exception {
-		Map asset = (Map) get("/jsp/ConsoleVirtualCenter.jsp", "DeviceId", String.valueOf(vc)).getAttribute("allFAReps");
+	public void showsTheTotalsAndTheStatusPanelOfTheHostsOfAVirtualCenter() throws Exception {
+		MockHttpServletRequest request = get("/jsp/ConsoleVirtualCenter.jsp", "DeviceId", String.valueOf(vc));
+		Map asset = (Map) request.getAttribute("allFAReps");
 		assertEquals(1, ((Number) asset.get("hostCount")).intValue());
 		assertEquals(2000L, ((Number) asset.get("cpuTotalMhz")).longValue());
 		assertEquals(1024L, ((Number) asset.get("memoryUsedMB")).longValue());
+		String panel = request.getAttribute("divBuffer2").toString();
+		assertTrue(panel.contains(">b13-esx&nbsp;</a>"));
+		String icon = panel.substring(panel.indexOf("/images/"), panel.indexOf(".png") + 4);
+		assertNotNull(icon, WebAppContext.servletContext().getResource(icon));
 	}
 
 	@Test
