@@ -9,7 +9,7 @@ ${tabMenu}
 <c:if test="${not empty titleBarDiagnoseErrorMsg}"><p><c:out value="${titleBarDiagnoseErrorMsg}"/></p></c:if>
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
 <h2><c:out value="${groupName}"/></h2>
-<table border="1"><c:forEach var="e" items="${allFAReps}"><tr><td><c:out value="${e.key}"/></td><td><c:out value="${e.value}"/></td></tr></c:forEach></table>
+<table border="1"><c:forEach var="e" items="${allFAReps}"><c:if test="${e.key != 'individulStatus'}"><tr><td><c:out value="${e.key}"/></td><td><c:out value="${e.value}"/></td></tr></c:if></c:forEach></table>
 <form action="ConsoleServlet" method="get">
   <input type="hidden" name="GroupId" value="<c:out value="${param.GroupId}"/>"/>
   <input type="hidden" name="osRole" value="osRoleGeneralVmwareESXGroups"/>
