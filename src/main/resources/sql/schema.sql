@@ -473,6 +473,11 @@ CREATE TABLE IF NOT EXISTS netapp_snapmirror_schedule (
   Options VARCHAR(255),
   KEY (DeviceId, Source, Destination)
 ) ENGINE=InnoDB;
+-- the SnapMirror dashboard's trend chart (netAppSnapDashBoard.do?actionName=generateChart&templateId=900): lag of each relationship
+INSERT IGNORE INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultFieldToChart,
+ DefaultTimeRange, timeField, chartingSeries, description) VALUES ('NetApp', 'SnapMirror lag', 900, 'NetApp', 'netapp_snapmirror_status a',
+ 'netapp_snapmirror_status a', 2, 't', '', 900, 1, 'a.Time', 'a.Source', 'Lag of the SnapMirror relationships');
+INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Units, Chartable, SortOrder) VALUES (900, 900, 'a.LagSeconds', 'Lag', 'seconds', 1, 1);
 CREATE TABLE IF NOT EXISTS xiotech_monitor_site (
   SiteId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   XiotechId BIGINT NOT NULL DEFAULT 0,
@@ -1247,6 +1252,11 @@ CREATE TABLE IF NOT EXISTS corelation_nodes (
   iconName VARCHAR(255) NOT NULL,
   urlLink VARCHAR(1024) NOT NULL
 ) ENGINE=InnoDB;
+-- how the components map draws the hosts of each OS: icon name and the console it links to
+INSERT IGNORE INTO corelation_nodes (os, iconName, urlLink) VALUES
+ ('Linux', 'host', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>'), ('Windows', 'host', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>'),
+ ('Solaris', 'host', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>'), ('AIX', 'host', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>'),
+ ('HP-UX', 'host', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>');
 
 CREATE TABLE IF NOT EXISTS strg_array_endpoints (
   DeviceId INT NOT NULL,

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>DNS Monitor</title></head>
@@ -14,10 +15,12 @@
 <c:forEach var="s" items="${overallSummaries}"><tr><td><c:out value="${s.periodName}"/></td><td>${s.checks}</td><td>${s.failures}</td><td>${s.upTimePercent}</td><td>${s.avgResponseTime}</td></tr></c:forEach>
 </table>
 <h2>DNS servers</h2>
-<table border="1"><tr><th>Host</th><th>IP address</th><th>Name server</th><th>Ping</th><th>Port</th><th>Response ms</th></tr>
+<jsp:useBean id="when" class="java.util.Date"/>
+<c:url var="sort" value="DNSMonitorServlet"><c:param name="GroupId" value="${param.GroupId}"/><c:param name="filter" value="${param.filter}"/><c:param name="sortDirection" value="${param.sortDirection == 'ASC' ? 'DESC' : 'ASC'}"/></c:url>
+<table border="1"><tr><th><a href="${sort}&amp;sortField=hostName">Host</a></th><th>IP address</th><th><a href="${sort}&amp;sortField=nsLookupStatus">Name server</a></th><th><a href="${sort}&amp;sortField=pingStatus">Ping</a></th><th><a href="${sort}&amp;sortField=portScan">Port</a></th><th><a href="${sort}&amp;sortField=responseTime">Response ms</a></th><th><a href="${sort}&amp;sortField=lastPoll">Last poll</a></th></tr>
 <c:forEach var="t" items="${templates}">
 <c:if test="${param.filter != 'Failed' || !t.nsSuccessful || !t.pingSuccessful || !t.portScanSuccessful}">
-<tr><td><a href="ConsoleDNSServlet?DeviceId=${t.deviceId}"><c:out value="${t.hostName}"/></a></td><td><c:out value="${t.ipAddress}"/></td><td>${t.nsSuccessful ? 'up' : 'down'}</td><td>${t.pingSuccessful ? 'up' : 'down'}</td><td>${t.portScanSuccessful ? 'open' : 'closed'}</td><td>${t.responseTime}</td></tr>
+<tr><td><a href="ConsoleDNSServlet?DeviceId=${t.deviceId}"><c:out value="${t.hostName}"/></a></td><td><c:out value="${t.ipAddress}"/></td><td>${t.nsSuccessful ? 'up' : 'down'}</td><td>${t.pingSuccessful ? 'up' : 'down'}</td><td>${t.portScanSuccessful ? 'open' : 'closed'}</td><td>${t.responseTime}</td><c:set target="${when}" property="time" value="${t.time}"/><td><fmt:formatDate value="${when}" type="both"/></td></tr>
 </c:if>
 </c:forEach>
 </table>

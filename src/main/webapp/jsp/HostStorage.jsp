@@ -10,13 +10,8 @@ ${tabMenu}
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
 <h2><c:out value="${device.hostName}"/>: <c:out value="${param.state}"/></h2>
 <table border="1">
-<c:choose>
-<c:when test="${param.state == 'FileSystem ID' || param.state == 'Volume' || param.state == 'VFiler' || param.state == 'Data Mover Volume'}">
 <tr><th>Name</th><th>Total MB</th><th>Used MB</th></tr>
-<c:forEach var="fs" items="${fileSystems}"><tr><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.totalMb}</td><td>${fs.usedMb}</td></tr></c:forEach>
-</c:when>
-<c:otherwise><c:forEach var="fs" items="${fileSystems}"><tr><td><c:out value="${fs}"/></td></tr></c:forEach></c:otherwise>
-</c:choose>
+<c:forEach var="fs" items="${fileSystems}"><tr><td><c:out value="${param.state == 'Store' ? fs.seriesValue : fs.fileSystemId}"/></td><td>${fs.totalMb}</td><td>${fs.usedMb}</td></tr></c:forEach>
 </table>
 <c:url var="prevUrl" value="/HostStorageServlet"><c:param name="DeviceId" value="${param.DeviceId}"/><c:param name="state" value="${param.state}"/><c:param name="orderBy" value="${param.orderBy}"/><c:param name="orderDir" value="${param.orderDir}"/><c:param name="category" value="${param.category}"/><c:param name="pageNum" value="${empty param.pageNum || param.pageNum <= 1 ? 1 : param.pageNum - 1}"/></c:url>
 <c:url var="nextUrl" value="/HostStorageServlet"><c:param name="DeviceId" value="${param.DeviceId}"/><c:param name="state" value="${param.state}"/><c:param name="orderBy" value="${param.orderBy}"/><c:param name="orderDir" value="${param.orderDir}"/><c:param name="category" value="${param.category}"/><c:param name="pageNum" value="${empty param.pageNum ? 2 : param.pageNum + 1}"/></c:url>

@@ -16,8 +16,8 @@ ${tabMenu}
 </table>
 </c:when>
 <c:when test="${mrep == '-2'}">
-<table border="1"><tr><th>Group</th><c:forEach var="os" items="${osTitles}"><th><c:out value="${os}"/></th></c:forEach></tr>
-<c:forEach var="row" items="${groupVsOsTotals}"><tr><c:forEach var="v" items="${row}"><td><c:out value="${v}"/></td></c:forEach></tr></c:forEach>
+<table border="1"><tr><th>Group</th><c:forEach var="os" items="${osTitles}"><th><c:out value="${os}"/></th></c:forEach><th>Total</th></tr>
+<c:forEach var="row" items="${groupVsOsTotals}" varStatus="g"><tr><td><c:out value="${groups[g.index].groupName}"/></td><c:forEach var="v" items="${row}"><td><c:out value="${v}"/></td></c:forEach></tr></c:forEach>
 </table>
 </c:when>
 <c:when test="${mrep == '-3' || mrep == '-6'}">

@@ -37,6 +37,14 @@
   Source: <input type="text" name="source"> Destination: <input type="text" name="destination">
   <input type="submit" value="Show">
 </form>
+<h2>Lag trend</h2>
+<form action="netAppSnapDashBoard.do" method="get">
+  <input type="hidden" name="actionName" value="generateChart"><input type="hidden" name="templateId" value="900">
+  Filer: <select name="deviceId">
+  <c:forEach var="f" items="${SnapDashBoard.FilersForUser}"><option value="${f[0]}"><c:out value="${f[1]}"/></option></c:forEach></select>
+  Source: <input type="text" name="value" value="All">
+  <input type="submit" value="Chart">
+</form>
 <c:forEach var="section" items="${legendList}">
 <h2><c:out value="${section.title}"/></h2>
 <ul><c:forEach var="item" items="${section.sectionItems}"><li><img src="images/${item.image}" alt=""> <c:out value="${item.description}"/></li></c:forEach></ul>

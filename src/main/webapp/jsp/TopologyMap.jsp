@@ -9,8 +9,19 @@ ${tabMenu}
 <c:if test="${not empty titleBarDiagnoseErrorMsg}"><p><c:out value="${titleBarDiagnoseErrorMsg}"/></p></c:if>
 <c:if test="${not empty titleBarDiagnoseNotCollectedMsg}"><p><c:out value="${titleBarDiagnoseNotCollectedMsg}"/></p></c:if>
 ${titleIcon}
-<div id="graph"></div>
+<ul id="graph"></ul>
 <script type="text/javascript">
+function DataGraphNode() {}
+window.layout = {dataGraph: {addNode: function(node) {
+  var item = document.createElement("li"), link = document.createElement("a");
+  link.href = node.link;
+  link.title = node.toolTile.split("<br>").join("\n");
+  link.appendChild(document.createTextNode(node.toolTile.split("<br>")[0]));
+  node.list = document.createElement("ul");
+  item.appendChild(link);
+  item.appendChild(node.list);
+  (node.parent ? node.parent.list : document.getElementById("graph")).appendChild(item);
+}}};
 ${nodeInfo}
 </script>
 </body>

@@ -277,7 +277,7 @@ public class DNSMonitorServlet extends AbstractProfilerServlet implements Server
 	 			}
 	 		});
 		}
-		else if(sortField.equals("responseTime") && sortDirection.equals("ASC"))
+		else if(sortField.equals("responseTime") && sortDirection.equals("DESC"))
 		{
 			Collections.sort(templates,new Comparator(){
 	 			public int compare(Object a, Object b) 
@@ -298,7 +298,7 @@ public class DNSMonitorServlet extends AbstractProfilerServlet implements Server
 	 			}
 	 		});
 		}
-		else if(sortField.equals("responseTime") && sortDirection.equals("DESC"))
+		else if(sortField.equals("responseTime") && sortDirection.equals("ASC"))
 		{
 			Collections.sort(templates,new Comparator(){
 	 			public int compare(Object a, Object b) 

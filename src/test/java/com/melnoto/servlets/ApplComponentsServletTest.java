@@ -22,18 +22,16 @@ public class ApplComponentsServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO corelation_nodes (os, iconName, urlLink) VALUES ('b13 Topo OS', 'b13node', 'ConsoleHostFrameServlet?DeviceId=<<DEVICE_ID>>')");
 	}
 
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM device_correlation WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-topo-%')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-topo-%'");
-		jdbc.update("DELETE FROM corelation_nodes WHERE os = 'b13 Topo OS'");
 	}
 
 	private int device(String name, int active) {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES (?, '127.0.0.1', 'b13 Topo OS', ?, 0)", name, active);
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES (?, '127.0.0.1', 'Linux', ?, 0)", name, active);
 		return jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = ?", name);
 	}
 
@@ -46,8 +44,8 @@ public class ApplComponentsServletTest {
 		assertEquals("/jsp/TopologyMap.jsp", ConsoleHostFrameServletTest.get(new ApplComponentsServlet(), request, "DeviceId", String.valueOf(app)).getForwardedUrl());
 		String nodes = (String) request.getAttribute("nodeInfo");
 		assertTrue(nodes, nodes.contains("node" + app + ".link = \"ConsoleHostFrameServlet?DeviceId=" + app + "\";"));
-		assertTrue(nodes, nodes.contains("node" + app + ".icon = \"b13node.gif\";"));
+		assertTrue(nodes, nodes.contains("node" + app + ".icon = \"host.gif\";"));
 		assertTrue(nodes, nodes.contains("node" + db + ".parent=node" + app + ";"));
-		assertTrue(nodes, nodes.contains("node" + db + ".icon = \"b13node_inactive.gif\";"));
+		assertTrue(nodes, nodes.contains("node" + db + ".icon = \"host_inactive.gif\";"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -37,8 +38,8 @@ public class ConsoleDNSServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM dns_monitor WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-dns')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-dns'");
+		jdbc.update("DELETE FROM dns_monitor WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN ('b13-dns', 'i24-dns-slow'))");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b13-dns', 'i24-dns-slow')");
 	}
 
 	@Test
@@ -68,5 +69,20 @@ public class ConsoleDNSServletTest {
 		}
 		assertTrue(found);
 		assertTrue(((DNSSummaryTemplate) ((List) request.getAttribute("overallSummaries")).get(0)).getChecks() >= 2);
+	}
+
+	@Test
+	public void theMonitorSortsTheSlowestResponseFirstWhenDescending() throws Exception {
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i24-dns-slow', '127.0.0.1', 'DNS', 1, 0)");
+		jdbc.update("INSERT INTO dns_monitor (DeviceId, Time, nsSuccessful, pingSuccessful, portScanSuccessful, responseTime)"
+				+ " SELECT DeviceId, ?, 1, 1, 1, 900 FROM devices WHERE DeviceHostName = 'i24-dns-slow'", System.currentTimeMillis() - 60000);
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DNSMonitorServlet");
+		ConsoleHostFrameServletTest.get(new DNSMonitorServlet(), request, "sortField", "responseTime", "sortDirection", "DESC");
+		List hosts = new ArrayList();
+		for (Object t : (List) request.getAttribute("templates")) {
+			hosts.add(((DNSMonitorTemplate) t).getHostName());
+		}
+		int slow = hosts.indexOf("i24-dns-slow");
+		assertTrue(hosts.toString(), slow >= 0 && slow < hosts.indexOf("b13-dns"));
 	}
 }

@@ -35,7 +35,7 @@ public class HostStorageServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13fs%'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13fs%' OR FileSystemId = 'i24-share'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-storage-host'");
 	}
 
@@ -57,6 +57,17 @@ public class HostStorageServletTest {
 		fs = (List) get("state", "FileSystem ID", "orderBy", "UsedMB", "orderDir", "DESC", "pageNum", "2").getAttribute("fileSystems");
 		assertEquals(1, fs.size());
 		assertEquals("/b13fs1", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
+	}
+
+	@Test
+	public void listsTheLocalSharesWithTheirSizes() throws Exception {
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, 'i24-share', 'Share', 0, 300, 800, 1)", host);
+		List shares = (List) get("state", "localshare").getAttribute("fileSystems");
+		DiskUsageByFileSystemTemplate share = (DiskUsageByFileSystemTemplate) shares.get(0);
+		assertEquals(1, shares.size());
+		assertEquals("i24-share", share.getFileSystemId());
+		assertEquals(800.0, share.getTotalMb(), 0.001);
+		assertEquals(300.0, share.getUsedMb(), 0.001);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.melnoto.servlets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 
@@ -13,6 +14,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
+import com.melnoto.domain.Group;
 import com.melnoto.domain.HostStorageTemplate;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
@@ -36,6 +38,8 @@ public class ManagementConsoleServletTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/b13mgmt'");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'i24-mgmt-group')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'i24-mgmt-group'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
 		jdbc.update("DELETE FROM users WHERE loginName = 'b13mgmtuser'");
 	}
@@ -67,6 +71,26 @@ public class ManagementConsoleServletTest {
 		assertEquals(1024.0, mine.getLocalMb(), 0.001);
 		assertEquals(0.0, mine.getSanMb(), 0.001);
 		assertEquals("-1", request.getAttribute("mrep"));
+	}
+
+	@Test
+	public void countsTheDevicesOfEachGroupByOsInTheGroupsRow() throws Exception {
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('i24-mgmt-group')");
+		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) SELECT d.DeviceId, g.groupId FROM devices d, groups g"
+				+ " WHERE d.DeviceHostName = 'b13-mgmt-host' AND g.groupName = 'i24-mgmt-group'");
+		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-2");
+		List groups = (List) request.getAttribute("groups");
+		List osTitles = (List) request.getAttribute("osTitles");
+		for (int i = 0; i < groups.size(); i++) {
+			if ("i24-mgmt-group".equals(((Group) groups.get(i)).getGroupName())) {
+				String[] row = ((String[][]) request.getAttribute("groupVsOsTotals"))[i];
+				assertEquals(osTitles.size() + 1, row.length);
+				assertEquals("1", row[osTitles.indexOf("Linux")]);
+				assertEquals("1", row[osTitles.size()]);
+				return;
+			}
+		}
+		fail("no row for the group");
 	}
 
 	@Test

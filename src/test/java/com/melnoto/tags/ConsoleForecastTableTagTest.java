@@ -35,13 +35,15 @@ public class ConsoleForecastTableTagTest {
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/b13grow', 'FS', 250, 750, 1000, ?)", device, now);
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, UsedMB, TotalMB, Time) VALUES (?, '/b13grow', 740, 1000, ?), (?, '/b13grow', 750, 1000, ?)",
 				device, now - 10 * DAY, device, now);
+		// a local share is no file system: not counted
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, 'i24-share', 'Share', 50, 950, 1000, ?)", device, now);
 		// a file system without history has no forecast
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/b13flat', 'FS', 900, 100, 1000, ?)", device, now);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId IN ('/b13grow', '/b13flat')");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId IN ('/b13grow', '/b13flat', 'i24-share')");
 		jdbc.update("DELETE FROM ent_host_disk_usage WHERE FileSystemId = '/b13grow'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-forecast-host'");
 	}

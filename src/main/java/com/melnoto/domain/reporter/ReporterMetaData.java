@@ -552,7 +552,7 @@ public class ReporterMetaData {
 	 */
 	public static List getConsoleTemplates(List devices) {
 		String sql = "SELECT c.DeviceId, d.DeviceHostName, d.HostOS, c.FileSystemId, c.TotalMB, c.UsedMB, c.FreeMB FROM ent_host_disk_usage_current c"
-				+ " JOIN devices d ON d.DeviceId = c.DeviceId WHERE " + ReporterUtils.getDeviceFilter(devices, "c.DeviceId");
+				+ " JOIN devices d ON d.DeviceId = c.DeviceId WHERE c.spType = 'FS' AND " + ReporterUtils.getDeviceFilter(devices, "c.DeviceId");
 		return jdbc().query(sql, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				ConsoleForecastTemplate t = new ConsoleForecastTemplate();

@@ -2,10 +2,14 @@ package com.melnoto.profiler.web.controllers;
 
 import static com.melnoto.profiler.web.controllers.ConsoleEquallogicPsSeriesControllerTest.assertChart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -20,6 +24,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.domain.reporter.display.html.LegendSection;
+import com.melnoto.domain.reporter.display.html.LegendSectionItem;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
@@ -30,7 +35,6 @@ import com.melnoto.support.WebAppContext;
 public class NetAppSnapDashBoardControllerTest {
 
 	private static final int FILER = 991271;
-	private static final int TEMPLATE = 991271;
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
 
@@ -50,8 +54,6 @@ public class NetAppSnapDashBoardControllerTest {
 		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE DeviceId = ?", FILER);
 		jdbc.update("DELETE FROM netapp_snapmirror_schedule WHERE DeviceId = ?", FILER);
 		jdbc.update("DELETE FROM devices WHERE DeviceId = ?", FILER);
-		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId = ?", TEMPLATE);
-		jdbc.update("DELETE FROM reporter_templates WHERE TemplateId = ?", TEMPLATE);
 	}
 
 	private static ModelAndView call(MockHttpServletResponse response, String action, String... params) throws Exception {
@@ -80,6 +82,8 @@ public class NetAppSnapDashBoardControllerTest {
 		LegendSection legend = (LegendSection) ((List) mav.getModel().get("legendList")).get(0);
 		assertEquals(18, legend.getSectionItems().size());
 		assertEquals("In sync", legend.getSectionItems().get(9).getDescription());
+		for (LegendSectionItem item : legend.getSectionItems())
+			assertNotNull(item.getImage(), ImageIO.read(new File("src/main/webapp/images", item.getImage())));
 
 		JSONObject page = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "b12-Idle", "sort", "LagSeconds", "dir", "desc");
 		assertEquals(2, page.getInt("totalRecords"));
@@ -97,16 +101,12 @@ public class NetAppSnapDashBoardControllerTest {
 		assertEquals(0, json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol2", "destination", "dr:vol2").getJSONArray("resultsList").size());
 		assertTrue(json("getFilersForGroup", "groupId", "ALL").getJSONArray("filers").toString().contains("b12-mirror"));
 
-		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultTimeRange, timeField, chartingSeries) "
-				+ "VALUES ('NetApp', 'b12 SnapMirror lag', ?, 'NetApp', 'netapp_snapmirror_status a', 'netapp_snapmirror_status a', 2, 't', '', 1, 'a.Time', 'a.Source')", TEMPLATE);
-		jdbc.update("INSERT INTO reporter_fields (TemplateId, ActualName, DisplayName, Chartable, SortOrder) VALUES (?, 'a.LagSeconds', 'Lag', 1, 1)", TEMPLATE);
-		int field = jdbc.queryForInt("SELECT FieldId FROM reporter_fields WHERE TemplateId = ?", TEMPLATE);
-		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", String.valueOf(TEMPLATE), "deviceId", String.valueOf(FILER),
-				"fieldToChart", String.valueOf(field), "value", "b12:vol1");
+		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER), "value", "b12:vol1");
 		assertEquals("SnapMirrorChart", chart.getViewName());
 		Map details = (Map) chart.getModel().get("ChartDetails");
 		assertEquals("b12:vol1", details.get("value"));
 		assertEquals("1", details.get("timeRangeIndex"));
+		assertEquals("900", details.get("fieldToChart"));
 		assertChart(details.get("imageName"));
 	}
 }
