@@ -2189,6 +2189,25 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX'
  UNION SELECT 'HP-UX') o
  WHERE r.roleName IN ('osRoleGeneralHasProcesses', 'osRoleGeneralDas');
+-- issue 22: the agent's SSL check box (default 0) and its password (encrypted, may stay empty) that DeviceEditServlet
+-- reads for the agent types of the osRoleGeneralDas role, and the collection type and host console roles
+INSERT IGNORE INTO sp_device_setup (dsIndex, dsName, dsDisplayName, dsSectionIndex, dsSectionName, dsDataType, dsInputType, dsAllowNull, dsExposed,
+ dsDescription, dsEncrypted) VALUES
+ (1273526168, 'sslEnabled', 'SSL', 'General', 'General', 'String', 'checkbox', '1', 'yes', 'Reach the agent over HTTPS', '0'),
+ (1273510748, 'agentPassword', 'Agent password', 'General', 'General', 'String', 'password', '1', 'yes', 'Password of the agent''s admin user over HTTPS', '1');
+INSERT IGNORE INTO sp_device_setup_to_agent_types (agentTypeId, dsIndex)
+ SELECT a.AgentTypeId, s.dsIndex FROM agent_types a INNER JOIN sys_os_to_roles o ON o.os = a.AgentName INNER JOIN sys_os_roles r ON r.roleId = o.roleId,
+ sp_device_setup s WHERE r.roleName = 'osRoleGeneralDas' AND s.dsIndex IN (1273526168, 1273510748);
+INSERT IGNORE INTO sp_device_setup_agent_options (agentTypeId, dsIndex, optionType, value)
+ SELECT agentTypeId, dsIndex, 1, '0' FROM sp_device_setup_to_agent_types WHERE dsIndex = 1273526168;
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleCollectionTypeSmis'), ('osRoleCollectionTypeSnmp'), ('osRoleGuiHasHostConsole');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os, 'osRoleCollectionTypeSmis' AS role
+ UNION SELECT 'Storage Array HDS', 'osRoleCollectionTypeSmis' UNION SELECT 'Storage Array HP XP', 'osRoleCollectionTypeSmis'
+ UNION SELECT 'SNMP', 'osRoleCollectionTypeSnmp' UNION SELECT 'FibreChannel', 'osRoleCollectionTypeSnmp' UNION SELECT 'Cisco MDS', 'osRoleCollectionTypeSnmp'
+ UNION SELECT 'Windows', 'osRoleGuiHasHostConsole' UNION SELECT 'Linux', 'osRoleGuiHasHostConsole' UNION SELECT 'Solaris', 'osRoleGuiHasHostConsole'
+ UNION SELECT 'AIX', 'osRoleGuiHasHostConsole' UNION SELECT 'HP-UX', 'osRoleGuiHasHostConsole') o
+ WHERE r.roleName = o.role;
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (216, 'stMaxReportRows', '1000', 'Reports', 'Most rows a report shows', 'text', 'int'),
  (217, 'stMaxChartPoints', '500', 'Reports', 'Most points a report chart draws per series', 'text', 'int');

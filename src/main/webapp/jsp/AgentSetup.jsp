@@ -21,7 +21,11 @@
     <p:agentSetup agentSetupList="${agentSetupList}" descriptionSb="${descriptionSb}" showSectionName="true"/>
   </table>
   <input type="submit" value="Save"/>
-  <a href="DeviceConfigServlet?state=cancelDevice&amp;DeviceId=<c:out value="${DeviceId}"/>">Cancel</a>
+  <%-- back where DeviceConfigServlet goes after a save --%>
+  <c:url var="cancelUrl" value="DeviceListServlet"><c:param name="deviceState" value="cancelDevice"/>
+    <c:if test="${not empty filter}"><c:param name="selectedGrpBy" value="${selectedGrpBy}"/><c:param name="filter" value="${filter}"/></c:if>
+  </c:url>
+  <a href="<c:out value="${fromLanding ? 'GettingStarted.do?actionName=main' : cancelUrl}"/>">Cancel</a>
 </form>
 ${descriptionSb}
 <c:forEach var="asp" items="${agentSetupList}">

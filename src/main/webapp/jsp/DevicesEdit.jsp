@@ -3,11 +3,35 @@
 <%@ taglib prefix="p" uri="/WEB-INF/profiler.tld" %>
 <jsp:useBean id="descriptionSb" class="java.lang.StringBuffer"/>
 <html>
-<head><title>Resource</title></head>
+<head><title>Resource</title>
+<script>
+// the functions the device field tags call
+function setAsValueCheckBox(hidden, check) { hidden.value = check.checked ? "1" : "0"; }
+function move(from, to) {
+  for (var i = 0; i < from.options.length;) {
+    var option = from.options[i];
+    if (option.selected) { option.selected = false; to.appendChild(option); } else i++;
+  }
+}
+function setAsValueHiddenParameter(selected, hidden) {
+  var value = "";
+  for (var i = 0; i < selected.options.length; i++) value += selected.options[i].value + "|";
+  hidden.value = value;
+}
+function changeSelectElement(select, hidden) {
+  hidden.value = select.value;
+  for (var i = 0; i < select.options.length; i++) {
+    var div = document.getElementById(select.options[i].value);
+    if (div) div.style.display = select.options[i].selected ? "" : "none";
+  }
+}
+function changeValue(check, count, licenseCount) { count.value = Number(count.value) + (check.checked ? -1 : 1); }
+</script>
+</head>
 <body>
 <h1><c:out value="${empty deviceHostNames ? agentName : deviceHostNames}"/></h1>
 <c:if test="${not empty DuplicateException}"><p style="color:red">${DuplicateException}</p></c:if>
-<form method="post" action="DeviceEditServlet">
+<form name="saveAgentConfig" method="post" action="DeviceEditServlet">
   <input type="hidden" name="deviceState" value="saveDevice"/>
   <input type="hidden" name="selLicensedAgent" value="<c:out value="${selLicensedAgent}"/>"/>
   <input type="hidden" name="DeviceId" value="<c:out value="${empty param.DeviceId ? -1 : param.DeviceId}"/>"/>

@@ -22,7 +22,7 @@ import org.springframework.jdbc.core.RowMapper;
  * to the agent types they apply to and sp_agent_setup_os holds OS specific defaults. The values
  * live in sp_agent_values: a policy's own rows have a negative device id, a device's rows its
  * device id and the id of the policy it is on. A device value falls back to its policy's value,
- * that to the default.
+ * that to the default of its OS, that to the default.
  * <p>
  * sp_agent_push queues what is to be pushed to the agents (type 100 module, 102 configuration,
  * 103 policy, 104 shares, 105 deleted device, 106 reassigned device, 107 local paths);
@@ -103,11 +103,14 @@ public class AgentSetupMetaData {
 		args.add(deviceId);
 		args.add(deviceId);
 		args.add(policyId);
+		args.add(deviceId);
 		args.addAll(conditionArgs);
-		return jdbc().query(COLS + "COALESCE(dv.deviceValue, pv.policyValue, s.asValue) value, COALESCE(pv.policyValue, dv.policyValue, s.asValue) policyValue,"
-				+ " COALESCE(dv.deviceValue, pv.policyValue, s.asValue) deviceValue, ? policyId, ? deviceId FROM sp_agent_setup s" + SECTIONS
+		return jdbc().query(COLS + "COALESCE(dv.deviceValue, pv.policyValue, o.asValue, s.asValue) value,"
+				+ " COALESCE(pv.policyValue, dv.policyValue, o.asValue, s.asValue) policyValue,"
+				+ " COALESCE(dv.deviceValue, pv.policyValue, o.asValue, s.asValue) deviceValue, ? policyId, ? deviceId FROM sp_agent_setup s" + SECTIONS
 				+ " LEFT JOIN sp_agent_values dv ON dv.paramId = s.asIndex AND dv.deviceId = ?"
-				+ " LEFT JOIN sp_agent_values pv ON pv.paramId = s.asIndex AND pv.deviceId < 0 AND pv.policyId = ? WHERE " + condition + ORDER,
+				+ " LEFT JOIN sp_agent_values pv ON pv.paramId = s.asIndex AND pv.deviceId < 0 AND pv.policyId = ?"
+				+ " LEFT JOIN sp_agent_setup_os o ON o.asIndex = s.asIndex AND o.os = (SELECT HostOS FROM devices WHERE DeviceId = ?) WHERE " + condition + ORDER,
 				args.toArray(), PARAM_MAPPER);
 	}
 
@@ -276,15 +279,16 @@ public class AgentSetupMetaData {
 	}
 
 	/**
-	 * Gives a new device its own values: those of its policy (its class default), else the defaults.
+	 * Gives a new device its own values: those of its policy (its class default), else the defaults of its OS, else the defaults.
 	 */
 	public static void insertParameterValuesForNewDevice(Device device) {
 		int deviceId = device.getDeviceId();
 		int policyId = policyIdForDevice(deviceId);
 		int n = jdbc().update("INSERT IGNORE INTO sp_agent_values (policyId, deviceId, paramId, policyValue, deviceValue)"
-				+ " SELECT ?, ?, s.asIndex, COALESCE(pv.policyValue, s.asValue), COALESCE(pv.policyValue, s.asValue) FROM sp_agent_setup s"
-				+ " LEFT JOIN sp_agent_values pv ON pv.paramId = s.asIndex AND pv.deviceId < 0 AND pv.policyId = ? WHERE " + DEVICE_PARAMS,
-				policyId, deviceId, policyId, deviceId, deviceId);
+				+ " SELECT ?, ?, s.asIndex, COALESCE(pv.policyValue, o.asValue, s.asValue), COALESCE(pv.policyValue, o.asValue, s.asValue) FROM sp_agent_setup s"
+				+ " LEFT JOIN sp_agent_values pv ON pv.paramId = s.asIndex AND pv.deviceId < 0 AND pv.policyId = ?"
+				+ " LEFT JOIN sp_agent_setup_os o ON o.asIndex = s.asIndex AND o.os = ? WHERE " + DEVICE_PARAMS,
+				policyId, deviceId, policyId, device.getOs(), deviceId, deviceId);
 		LOG.info("Stored " + n + " agent setup values for new device " + deviceId + " (policy " + policyId + ")");
 	}
 

@@ -152,6 +152,7 @@ implements ServerConstants {
 				}
 				
 				String agentName = agentTypeObj.getAgentName();
+				request.setAttribute("agentName", agentName);
 				if (deviceState.equalsIgnoreCase("createDevice") && OsRoleMetaData.isOsInRole(agentName, "osRoleCollectionTypeSmis")) {
 					// SMI-S agents are added through the provider page or through targeted discovery
 					if (deviceAdditionType.equalsIgnoreCase("Manual")) {

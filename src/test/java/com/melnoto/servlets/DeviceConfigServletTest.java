@@ -51,6 +51,7 @@ public class DeviceConfigServletTest {
 	public DeviceConfigServletTest() throws Exception {
 		agent = new AgentStandIn();
 		agent.handle("mod.sys.smis.Smis", new Smis());
+		agent.handle("mod.sys.poll.Poller", new AgentStandIn.Modules());
 	}
 
 	@Before
@@ -71,6 +72,7 @@ public class DeviceConfigServletTest {
 		jdbc.update("DELETE FROM sp_agent_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-config%')");
 		jdbc.update("DELETE FROM sp_agent_push WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-config%')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-config%'");
+		jdbc.update("DELETE FROM sp_agent_setup_os WHERE asIndex = 201 AND os = 'Linux' AND asDescription = 'i22'");
 		OsRoleMetaData.updateRolesForOs(OS, new ArrayList());
 	}
 
@@ -100,6 +102,22 @@ public class DeviceConfigServletTest {
 		assertTrue(response.getIncludedUrl().startsWith("/DeviceListServlet?deviceState=cancelDevice"));
 		assertEquals("30", jdbc.queryForObject("SELECT deviceValue FROM sp_agent_values WHERE deviceId = ? AND paramId = 201", String.class, deviceId));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = ? AND type = 102", deviceId));
+	}
+
+	@Test
+	public void showsTheDefaultsOfTheDevicesOs() throws Exception {
+		jdbc.update("INSERT INTO sp_agent_setup_os (asIndex, os, asValue, asDescription) VALUES (201, 'Linux', '15', 'i22')");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DeviceConfigServlet");
+		post(request, "state", "configDevice", "DeviceId", String.valueOf(deviceId));
+		assertEquals("15", ((AgentSetupParameter) ((List) request.getAttribute("agentSetupList")).get(0)).getAsValue());
+	}
+
+	@Test
+	public void testsAnSnmpDeviceThroughTheAgent() throws Exception {
+		jdbc.update("UPDATE devices SET HostOS = 'SNMP' WHERE DeviceId = ?", deviceId);
+		MockHttpServletResponse response = post(new MockHttpServletRequest("POST", "/app/DeviceConfigServlet"), "state", "confirmConfig", "DeviceId",
+				String.valueOf(deviceId), "confirmIPAddress", "127.0.0.2", "confirmSnmpPort", "161", "confirmCredential", "public", "confirmSnmpVersion", "2c");
+		assertEquals("Configuration is valid.<br>", JSONObject.fromObject(response.getContentAsString()).getString("confirmOutput"));
 	}
 
 	@Test

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.device.DeviceSetupParameter;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.device.CheckBoxTag;
+import com.melnoto.tags.device.DeviceSetupTag;
+import com.melnoto.tags.device.ListTag;
+import com.melnoto.utils.CryptUtils;
+import standins.AgentStandIn;
 
 /**
  * Adding and editing a resource with the device setup parameters of its agent type.
@@ -23,9 +32,19 @@ import com.melnoto.support.WebAppContext;
 public class DeviceEditServletTest {
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
+	private final AgentStandIn agent;
+
+	public DeviceEditServletTest() throws Exception {
+		agent = new AgentStandIn();
+	}
 
 	@After
 	public void tearDown() {
+		agent.stop();
+		for (String table : new String[] { "sp_device_values", "sp_agent_values", "device_to_agent_types" })
+			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'i22-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i22-%'");
+		jdbc.update("DELETE FROM agent_types WHERE AgentTypeId = 92201");
 		jdbc.update("DELETE FROM sp_device_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-edit%')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-edit%'");
 	}
@@ -47,6 +66,63 @@ public class DeviceEditServletTest {
 	private MockHttpServletRequest saveSnmp(String deviceId, String name) throws Exception {
 		return post("deviceState", "saveDevice", "selLicensedAgent", "301", "DeviceId", deviceId, "param_101", "127.0.0.18", "param_102", name,
 				"param_104", "public", "param_105", "1161", "param_106", "b8 test");
+	}
+
+	private MockHttpServletRequest saveLinux(String deviceId, String password) throws Exception {
+		return post("deviceState", "saveDevice", "selLicensedAgent", "102", "DeviceId", deviceId, "param_101", "127.0.0.1", "param_102", "i22-linux",
+				"param_103", String.valueOf(agent.port()), "param_1273526168", "0", "param_1273510748", password);
+	}
+
+	private DeviceSetupParameter find(MockHttpServletRequest request, int index) {
+		for (Object dsp : (List) request.getAttribute("agentSetupList"))
+			if (((DeviceSetupParameter) dsp).getAsIndex() == index)
+				return (DeviceSetupParameter) dsp;
+		return null;
+	}
+
+	@Test
+	public void savesAServerOnceItsAgentAnswers() throws Exception {
+		assertEquals("/DeviceListServlet", saveLinux("-1", "").getAttribute("forwardedUrl"));
+		assertEquals("GET / 0", agent.requests.get(0));
+		assertEquals("stand-in", jdbc.queryForObject("SELECT agentVersion FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
+	}
+
+	@Test
+	public void keepsTheAgentPasswordWhenSavedUnchanged() throws Exception {
+		saveLinux("-1", "secret");
+		String id = jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'i22-linux'", String.class);
+		saveLinux(id, find(post("deviceState", "editDevice", "DeviceId", id), 1273510748).getActualValue());
+		assertEquals("secret", CryptUtils.decrypt(jdbc.queryForObject("SELECT value FROM sp_device_values WHERE deviceId = ? AND dsIndex = 1273510748",
+				String.class, id)));
+	}
+
+	@Test
+	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
+		saveLinux("-1", "");
+		MockHttpServletRequest request = post("deviceState", "editDevice", "DeviceId",
+				jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
+		String page = IOUtils.toString(WebAppContext.servletContext().getResourceAsStream((String) request.getAttribute("forwardedUrl")), "UTF-8");
+		MockHttpServletResponse fields = new MockHttpServletResponse();
+		for (DeviceSetupTag tag : new DeviceSetupTag[] { new CheckBoxTag(), new ListTag() }) {
+			tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, fields));
+			tag.setDeviceSetupParameter(find(request, 1273526168));
+			tag.setDescriptionSb(new StringBuffer());
+			tag.doStartTag();
+		}
+		assertTrue(page.contains("<form name=\"saveAgentConfig\""));
+		Matcher call = Pattern.compile("(\\w+)\\(document\\.saveAgentConfig\\.").matcher(fields.getContentAsString());
+		int calls = 0;
+		for (; call.find(); calls++)
+			assertTrue(call.group(1), page.contains("function " + call.group(1) + "("));
+		assertEquals(5, calls);
+	}
+
+	@Test
+	public void sendsANewSmisArrayToItsProviderPageWithItsName() throws Exception {
+		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName) VALUES (92201, 'Storage Array HDS')");
+		MockHttpServletRequest request = post("deviceState", "createDevice", "selLicensedAgent", "92201", "AddDeviceType", "Manual");
+		assertEquals("/jsp/ProviderInfo.jsp", request.getAttribute("forwardedUrl"));
+		assertEquals("Storage Array HDS", request.getAttribute("agentName"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melnoto.domain.device;
 
 import com.melnoto.spring.SpringApplicationContext;
+import com.melnoto.utils.CryptUtils;
 import com.melnoto.utils.DuplicateException;
 import com.melnoto.utils.license.LicenseUtils;
 
@@ -93,7 +94,11 @@ public class DeviceEditMetaData {
 						p.setAsEncrypted("1".equals(rs.getString("dsEncrypted")) || "yes".equalsIgnoreCase(rs.getString("dsEncrypted")));
 						p.setAsValueType(rs.getString("dsValueType"));
 						rs.getInt("valueDeviceId");
-						p.setActualValue(rs.wasNull() ? rs.getString("defaultValue") : rs.getString("deviceValue"));
+						boolean stored = !rs.wasNull();
+						p.setActualValue(stored ? rs.getString("deviceValue") : rs.getString("defaultValue"));
+						// the form shows, and the save encrypts, the plain value of an exposed encrypted parameter
+						if (stored && p.isAsEncrypted() && "yes".equalsIgnoreCase(p.getAsExposed()))
+							p.setActualValue(CryptUtils.decrypt(p.getActualValue()));
 						return p;
 					}
 				});

@@ -1,6 +1,7 @@
 package com.melnoto.profiler.web.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import net.sf.json.JSONObject;
 
@@ -56,5 +57,6 @@ public class SearchDeviceControllerTest {
 		assertEquals(2, json.getInt("totalRecords"));
 		assertEquals(1, json.getInt("recordsReturned"));
 		assertEquals("b8-search-a", json.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
+		assertTrue(json.getJSONArray("resultList").getJSONObject(0).getBoolean("hasConsole"));
 	}
 }
