@@ -1840,7 +1840,7 @@ INSERT IGNORE INTO drp_values (category, type, description, value) VALUES
 -- OS roles of the group categories, share discovery and assignment pages (issue 9)
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGroupTypeHostGroups'), ('osRoleGroupTypeFcPortGroups'), ('osRoleGroupTypeSanGroups'),
  ('osRoleGeneralVmwareGroups'), ('osRoleGeneralVmwareESXGroups'), ('osRoleGeneralStorageArray'), ('osRoleCanHaveLocalShares'),
- ('osRoleCanDiscoverCifsShares'), ('osRoleCanDiscoverNfsShares'), ('osRoleNetAppProxyAgent');
+ ('osRoleCanDiscoverCifsShares'), ('osRoleCanDiscoverNfsShares'), ('osRoleNetAppProxyAgent'), ('osRoleGettingStartedStorageArrays');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX' UNION SELECT 'HP-UX') o
  WHERE r.roleName IN ('osRoleGroupTypeHostGroups', 'osRoleCanHaveLocalShares');
@@ -1856,7 +1856,7 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  UNION SELECT 'FibreChannel' UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGroupTypeSanGroups';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech') o
- WHERE r.roleName = 'osRoleGeneralStorageArray';
+ WHERE r.roleName IN ('osRoleGeneralStorageArray', 'osRoleGettingStartedStorageArrays');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware VM', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareGroups';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware ESX', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareESXGroups';
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralSan');

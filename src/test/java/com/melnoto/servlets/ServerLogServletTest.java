@@ -2,6 +2,7 @@ package com.melnoto.servlets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -11,7 +12,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.servlet.ServletContextEvent;
+
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.logging.LogFactory;
 import org.junit.Test;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -20,7 +25,9 @@ import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 
 import com.melnoto.security.SecurityMetaData;
+import com.melnoto.profiler.web.listeners.Log4JContextListener;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
 
 /**
  * The server log download: the form lists the components; the zip holds the chosen components'
@@ -44,6 +51,21 @@ public class ServerLogServletTest {
 		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) names.add(e.getName());
 		Collections.sort(names);
 		return names;
+	}
+
+	@Test
+	public void zipsTheLogTheProgramWrites() throws Exception {
+		ServletContextEvent start = new ServletContextEvent(WebAppContext.servletContext());
+		new PathUtils().contextInitialized(start);
+		new Log4JContextListener().contextInitialized(start);
+		LogFactory.getLog("profiler").error("i21 server log line");
+		MockHttpServletRequest download = new MockHttpServletRequest(WebAppContext.servletContext(), "POST", "/app/ServerLogServlet");
+		download.addParameter("state", "download");
+		download.addParameter("fileTypes", "Current");
+		download.addParameter("selLogs", "WebServer");
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(service(download).getContentAsByteArray()));
+		assertEquals("WebServer.log", zip.getNextEntry().getName());
+		assertTrue(IOUtils.toString(zip).contains("i21 server log line"));
 	}
 
 	@Test

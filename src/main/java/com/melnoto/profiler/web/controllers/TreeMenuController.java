@@ -296,6 +296,12 @@ public class TreeMenuController extends AbstractController implements ServerCons
 			loadVCTree(treeMenu, groups, currentUser, devList, messageSource);
 			}
 
+		// Root administrators get the Settings folder.
+		if (currentUser.isRootAdmin())
+			{
+			addConfigurationToMenu(treeMenu, messageSource);
+			}
+
 		// Only users whose getIsAdmin() returns 3 get this administration folder.
 		if (currentUser.getIsAdmin() == 3)
 			{

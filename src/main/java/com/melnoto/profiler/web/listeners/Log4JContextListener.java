@@ -10,6 +10,7 @@ import javax.servlet.ServletContextListener;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.log4j.PropertyConfigurator;
 
 public class Log4JContextListener implements ServletContextListener {
     public void contextDestroyed(ServletContextEvent contextEvent) {
@@ -19,6 +20,8 @@ public class Log4JContextListener implements ServletContextListener {
         // Any failure is printed to stderr and swallowed, so context initialization does not fail
         // here and the log level stays as it was.
         try {
+            // reopen the log file under context.dir, which PathUtils has set by now
+            PropertyConfigurator.configure(getClass().getResource("/log4j.properties"));
             // initialize webapp log level
             ServerLogUtils.setLoggingLevel(getWebLogLevel());
 

@@ -69,6 +69,17 @@ public class DiagnosticControllerTest {
 	}
 
 	@Test
+	public void aWindowsDeviceGetsTheWindowsAdvice() throws Exception {
+		device(2101, 1);
+		try {
+			String xml = call("performDiagonstics", "DeviceId", "2101").getContentAsString();
+			assertTrue(xml, xml.contains("turn WMI collection off in the device settings.</li>"));
+		} finally {
+			jdbc.update("DELETE FROM devices WHERE DeviceId = 2101");
+		}
+	}
+
+	@Test
 	public void gathersTheLogsAndTheAgentDataIntoAZip() throws Exception {
 		final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 		HttpServer agent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

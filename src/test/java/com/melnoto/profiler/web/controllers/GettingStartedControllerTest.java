@@ -34,19 +34,21 @@ public class GettingStartedControllerTest {
 
 	@Test
 	public void countsTheServersAndShowsTheUnlicensedState() throws Exception {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b6-started-host'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array')");
 		long before = (Long) main().getModel().get("usedServersCount");
+		long arraysBefore = (Long) main().getModel().get("usedStorageCount");
 		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, SNMPPort, RMAgentport, Active, PollFlag, Retire, LastCollectTime)"
-				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0)");
+				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0), ('i21-started-array', '127.0.0.1', 'Generic SAN', 161, 0, 1, 0, 0, 0)");
 		try {
 			ModelAndView mav = main();
 			assertEquals("GettingStarted", mav.getViewName());
 			assertEquals(before + 1, mav.getModel().get("usedServersCount"));
+			assertEquals(arraysBefore + 1, mav.getModel().get("usedStorageCount"));
 			assertEquals(Boolean.FALSE, mav.getModel().get("serverValid"));
 			assertEquals(Boolean.FALSE, mav.getModel().get("isVirtualEnabled"));
 			assertEquals(false, mav.getModel().get("isOrionIntegrated"));
 		} finally {
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b6-started-host'");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array')");
 		}
 	}
 

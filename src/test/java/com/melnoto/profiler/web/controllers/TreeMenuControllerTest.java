@@ -91,10 +91,10 @@ public class TreeMenuControllerTest {
 
 		assertNotNull(find(find(menu, "Monitors").getItems(), "Event Monitor"));
 		assertEquals("/app/HealthStatusOverview.do?actionName=showHealthStatusOverview&UserId=1", find(menu, "Health Overview").getLink());
-		// the licence stand-in refuses: no backup or virtualization folders; root admins get no group admin folder
+		// the licence stand-in refuses: no backup or virtualization folders; root admins get the Settings folder
 		assertNull(find(menu, "Backup"));
 		assertNull(find(menu, "Virtualization"));
-		assertNull(find(menu, "Administration"));
+		assertEquals("Settings.do", find(menu, "Administration").getLink());
 	}
 
 	@Test
