@@ -6,7 +6,7 @@
 <body>
 <c:choose>
 <c:when test="${groupsCategory['class'].simpleName == 'ModelAndView'}">
-<c:redirect url="${groupsCategory.viewName}"/>
+<c:redirect url="/${groupsCategory.viewName}"/>
 </c:when>
 <c:otherwise>
 <c:set var="cmd" value="${groupsCategory}"/>

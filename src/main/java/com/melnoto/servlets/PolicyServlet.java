@@ -112,11 +112,6 @@ public class PolicyServlet extends AbstractProfilerServlet implements ServerCons
 			outPutStream.flush();
 			outPutStream.close();
 
-			url = "/jsp/PolicyList.jsp";
-
-			ServletContext context = getServletContext();
-			RequestDispatcher rd = context.getRequestDispatcher(url);
-			rd.forward(request, response);
 			return;
 		} else if (state != null && state.equals("savePolicy")) {
 			String classIdStr = request.getParameter("policyClassId");

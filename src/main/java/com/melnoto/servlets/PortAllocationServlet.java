@@ -88,7 +88,7 @@ public class PortAllocationServlet extends AbstractProfilerServlet  implements
 					portStr = request.getParameter("hiddenport"+portCounter++);
 				}
 
-				String url = "/GroupsServlet?groupState=editGroupType&GroupId="+groupId;
+				String url = "/DeviceGroupList.do?actionName=editGroup&GroupId="+groupId;
 				ServletContext context = getServletContext();
 				RequestDispatcher rd = context.getRequestDispatcher(url);
 				rd.forward(request, response);

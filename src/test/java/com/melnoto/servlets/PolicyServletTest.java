@@ -57,6 +57,8 @@ public class PolicyServletTest {
 		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 policy rule'");
 	}
 
+	private static MockHttpServletResponse response;
+
 	private static MockHttpServletRequest run(String forward, String... params) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/PolicyServlet");
 		for (int i = 0; i < params.length; i += 2)
@@ -64,7 +66,7 @@ public class PolicyServletTest {
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 		PolicyServlet servlet = new PolicyServlet();
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
-		MockHttpServletResponse response = new MockHttpServletResponse();
+		response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		assertNull(response.getIncludedUrl());
 		assertEquals(forward, response.getForwardedUrl());
@@ -96,5 +98,12 @@ public class PolicyServletTest {
 		run("/jsp/PolicyList.jsp", "state", "deletePolicy", "policyId", id);
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sys_policy WHERE policyId = ?", policyId));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sys_policy_rules WHERE policyId = ?", policyId));
+	}
+
+	@Test
+	public void exportsTheDefaultPoliciesAsTheDownload() throws Exception {
+		run(null, "state", "exportPolicy");
+		assertEquals("attachment;filename=default_policies.sql", response.getHeader("Content-disposition"));
+		assertTrue(response.getContentAsString().contains("REPLACE INTO sys_policy (policyId, policyName, classId) VALUES (-9010, 'b10 default', 9010);"));
 	}
 }

@@ -49,7 +49,7 @@ public class PortAllocationServletTest {
 		save.addParameter("hiddenport1", "990951_cu1_2_" + groupId);
 		response = new MockHttpServletResponse();
 		servlet.service(save, response);
-		assertEquals("/GroupsServlet?groupState=editGroupType&GroupId=" + groupId, response.getForwardedUrl());
+		assertEquals("/DeviceGroupList.do?actionName=editGroup&GroupId=" + groupId, response.getForwardedUrl());
 		List<Integer> ports = WebAppContext.jdbc().queryForList("SELECT connUnitPortIndex FROM fc_port_allocation WHERE groupId = ?", Integer.class, groupId);
 		assertEquals("[2]", ports.toString());
 	}

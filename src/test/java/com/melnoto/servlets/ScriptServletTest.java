@@ -9,6 +9,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
+import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.domain.rule.Consequence;
 import com.melnoto.domain.rule.Rule;
@@ -25,7 +26,8 @@ public class ScriptServletTest {
 
 	@After
 	public void tearDown() {
-		for (String name : new String[] { "b10 nightly", "b10 weekly" }) {
+		jdbc.update("DELETE FROM sys_scripts WHERE scriptName = 'i23 script'");
+		for (String name : new String[] { "b10 nightly", "b10 weekly", "i23 nightly" }) {
 			int ruleId = RulesMetaData.getRuleIdForRuleName(name);
 			jdbc.update("DELETE v FROM sys_consequence_values v INNER JOIN sys_consequences c ON c.consequenceId = v.consequenceId WHERE c.ruleId = ?", ruleId);
 			jdbc.update("DELETE FROM sys_consequences WHERE ruleId = ?", ruleId);
@@ -73,5 +75,19 @@ public class ScriptServletTest {
 		assertEquals("b10 weekly", rule.getName());
 		assertEquals("0 2 * * 0", rule.getRecurrence());
 		assertEquals("clean.sh -q", command(rule));
+	}
+
+	@Test
+	public void keepsAScriptThatAScheduledRuleRuns() throws Exception {
+		jdbc.update("INSERT INTO sys_scripts (scriptName, fileName) VALUES ('i23 script', 'i23-clean.sh')");
+		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'i23 script'");
+		run("state", "schedulerule", "BpaScheduleName", "i23 nightly", "ScriptSchedule", "0 2 * * *", "BpaScheduleBuType", "i23-clean.sh", "parameter", "-v");
+
+		MockHttpServletRequest delete = new MockHttpServletRequest("GET", "/ScriptList.do");
+		delete.addParameter("actionName", "deleteScript");
+		delete.addParameter("scriptid", String.valueOf(scriptId));
+		((Controller) WebAppContext.web().getBean("/ScriptList.do")).handleRequest(delete, new MockHttpServletResponse());
+		assertEquals("Selected script is used in the RULES section ", delete.getAttribute("duplicate"));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_scripts WHERE scriptId = ?", scriptId));
 	}
 }

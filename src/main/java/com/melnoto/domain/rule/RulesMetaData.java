@@ -249,6 +249,7 @@ public class RulesMetaData {
 		rule.setRecurrence(schedule);
 		Map params = new HashMap();
 		params.put("script", command);
+		params.put("command", scriptFileName(command));
 		rule.addConsequence(new Consequence(params));
 		saveRule(rule, true);
 	}
@@ -262,8 +263,14 @@ public class RulesMetaData {
 		if (consequenceId < 0) {
 			consequenceId = insert(jdbcTemplate, "INSERT INTO sys_consequences (ruleId) VALUES (?)", ruleId);
 		}
-		jdbcTemplate.update("DELETE FROM sys_consequence_values WHERE consequenceId = ? AND param = 'script'", consequenceId);
-		jdbcTemplate.update("INSERT INTO sys_consequence_values (consequenceId, param, value) VALUES (?, 'script', ?)", consequenceId, command);
+		jdbcTemplate.update("DELETE FROM sys_consequence_values WHERE consequenceId = ? AND param IN ('script', 'command')", consequenceId);
+		jdbcTemplate.update("INSERT INTO sys_consequence_values (consequenceId, param, value) VALUES (?, 'script', ?), (?, 'command', ?)",
+				consequenceId, command, consequenceId, scriptFileName(command));
+	}
+
+	/** The script file of a "<file> <parameters>" command, which ScriptMetaData.isScriptAttachedtoRule looks for. */
+	private static String scriptFileName(String command) {
+		return command.split(" ", 2)[0];
 	}
 
 	/** The stored condition and consequence values of the rule, one map a row. */

@@ -10,6 +10,7 @@ import com.melnoto.profiler.web.support.SelectOption;
 import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 import com.melnoto.utils.AgentTypeConstants;
+import com.melnoto.utils.DuplicateException;
 import com.melnoto.utils.TekTimeZone;
 import com.melnoto.utils.TimeUtils;
 
@@ -370,9 +371,14 @@ public class GroupsCategoryController extends SimpleFormController implements
 			LOG.debug("selected devices: " + gcCmd.getSelectedDevice());
 		}
 		
+		try {
 			groupsManager.editGroup(gcCmd.getCurrGroup(), gcCmd.getSelectedDeviceList(), gcCmd
 					.getSelectedUsersList(), gcCmd.getSelectedFileSystemIdList(), gcCmd.getSelSubgroupsList(), 0, gcCmd.getGroupType(),
 					regExp, binary);
+		} catch (DuplicateException e) {
+			errors.reject("errorMsg", e.getLocalizedMessage());
+			return showForm(request, errors, getFormView());
+		}
 
 			return new ModelAndView(new RedirectView("DeviceGroupList.do?actionName=editGroup&GroupId="+ gcCmd.getCurrGroup().getGroupId()));
 

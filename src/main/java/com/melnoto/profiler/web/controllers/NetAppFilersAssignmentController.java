@@ -99,9 +99,7 @@ public class NetAppFilersAssignmentController extends MultiActionController impl
         model.put("DFMServers", dfmServers);
         model.put("availableHosts", availHosts);
         model.put("refresh", refreshTreeMenu);
-        // This holds the raw parameter, which is null when the id was defaulted above, not
-        // dfmDeviceId.
-        model.put("SelectedDevice", selectedDFMDeviceIdStr);
+        model.put("SelectedDevice", String.valueOf(dfmDeviceId));
         model.put("availablNetApps", availableNetApps);
         model.put("hostNames", hostNames);
 

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.validation.BindingResult;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 import org.springframework.web.servlet.view.RedirectView;
@@ -58,6 +59,23 @@ public class GroupsCategoryControllerTest {
 		} finally {
 			jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b9-category')");
 			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
+		}
+	}
+
+	@Test
+	public void showsTheFormWithTheErrorForAGroupNameInUse() throws Exception {
+		JdbcTemplate jdbc = WebAppContext.jdbc();
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('i23-taken')");
+		try {
+			MockHttpServletRequest post = request("POST");
+			post.addParameter("currGroup.groupName", "i23-taken");
+			ModelAndView form = ((Controller) WebAppContext.web().getBean("/GroupsCategory.do")).handleRequest(post, new MockHttpServletResponse());
+			assertEquals("GroupsCategory", form.getViewName());
+			BindingResult errors = (BindingResult) form.getModel().get(BindingResult.MODEL_KEY_PREFIX + "groupsCategory");
+			assertEquals("Group i23-taken already exists", errors.getGlobalError().getDefaultMessage());
+			assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM groups WHERE groupName = 'i23-taken'"));
+		} finally {
+			jdbc.update("DELETE FROM groups WHERE groupName = 'i23-taken'");
 		}
 	}
 

@@ -15,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
+import com.melnoto.domain.Device;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
@@ -75,5 +76,12 @@ public class NetAppFilersAssignmentControllerTest {
 		handle("actionName", "getDFMDevice", "netAppDeviceId", "990966");
 		assertEquals("b9-dfm", response.getContentAsString());
 		assertEquals("IBMNSeriesFilerAssignment", handle("actionName", "viewNetAppFilerAssignment", "filerAgentTypeID", "405").getViewName());
+	}
+
+	@Test
+	public void carriesTheShownServerWhenOpenedWithoutOne() throws Exception {
+		Map<?, ?> model = (Map<?, ?>) handle("actionName", "viewNetAppFilerAssignment", "filerAgentTypeID", "401").getModel().get("FilerAssignement");
+		Device shown = (Device) ((List<?>) model.get("DFMServers")).get(0);
+		assertEquals(String.valueOf(shown.getDeviceId()), model.get("SelectedDevice"));
 	}
 }
