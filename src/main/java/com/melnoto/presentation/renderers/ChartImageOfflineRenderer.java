@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -33,7 +32,8 @@ public class ChartImageOfflineRenderer {
 		String svg = SvgDepositoryUtils.withdrawSvg(request);
 		if (StringUtils.isBlank(svg))
 			return "";
-		String name = "chart_" + UUID.randomUUID() + ".png";
+		// the name EmailableReportModel.setSvgId links to
+		String name = request.getParameter("svgId") + ".png";
 		File file = new File(PathUtils.getOutputPath(), name);
 		try {
 			OutputStream out = new FileOutputStream(file);

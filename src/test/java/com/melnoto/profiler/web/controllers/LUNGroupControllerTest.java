@@ -3,6 +3,7 @@ package com.melnoto.profiler.web.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 
 import net.sf.json.JSONArray;
@@ -19,8 +20,11 @@ import org.springframework.web.servlet.mvc.Controller;
 import com.melnoto.domain.Group;
 import com.melnoto.domain.StorageLunsGroupMetaData;
 import com.melnoto.domain.dto.LUNRankingTopTenViews;
+import com.melnoto.presentation.reports.models.EmailableReportModel;
+import com.melnoto.profiler.web.support.SvgDepositoryUtils;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
 
 /**
  * A LUN group made on the group category page, then shown on its console.
@@ -76,5 +80,26 @@ public class LUNGroupControllerTest {
 		ModelAndView summary = handle("/LUNGroup.do", "GET", "actionName", "loadGroupConsole");
 		assertEquals("ConsoleLunGroupsSummary", summary.getViewName());
 		assertTrue(summary.getModel().get("lunGroupCapacity").toString().contains("b9-lungroup"));
+	}
+
+	@Test
+	public void rendersTheDepositedChartAsTheImageTheCapturedConsoleShows() throws Exception {
+		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "b9-lungroup", "selectedFileSystemIdList",
+				"990955," + jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE lunName = 'b9lun1'") + ",Generic SAN");
+		MockHttpServletRequest deposit = new MockHttpServletRequest("POST", "/app/SvgDepository");
+		deposit.addParameter("svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"20\" height=\"10\"><rect width=\"20\" height=\"10\"/></svg>");
+		SvgDepositoryUtils.storeSvg(deposit);
+		String svgId = (String) deposit.getAttribute("svgId");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/LUNGroup.do");
+		request.setSession(deposit.getSession());
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		request.addParameter("actionName", "loadConsole");
+		request.addParameter("GroupId", String.valueOf(jdbc.queryForInt("SELECT GroupId FROM luns_allocation WHERE DeviceId = 990955")));
+		request.addParameter("svgId", svgId);
+		EmailableReportModel console = (EmailableReportModel) ((Controller) WebAppContext.web().getBean("/LUNGroup.do")).handleRequest(request, new MockHttpServletResponse());
+		File png = new File(PathUtils.getOutputPath(), svgId + ".png");
+		assertTrue(png.length() > 0);
+		assertTrue(console.getReplacements().get(console.getHighChartsReplaceTag()).contains("/output/" + svgId + ".png"));
+		png.delete();
 	}
 }
