@@ -1855,8 +1855,10 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech'
  UNION SELECT 'FibreChannel' UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGroupTypeSanGroups';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
- SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech') o
- WHERE r.roleName = 'osRoleGeneralStorageArray';
+ SELECT 'Storage Array EMC VNX/CLARiiON', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralStorageArray';
+-- Generic SAN and Xiotech have consoles of their own, which the storage array role would hide
+DELETE t FROM sys_os_to_roles t JOIN sys_os_roles r ON r.roleId = t.roleId
+ WHERE r.roleName = 'osRoleGeneralStorageArray' AND t.os IN ('Generic SAN', 'Xiotech');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware VM', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareGroups';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware ESX', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareESXGroups';
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralSan');

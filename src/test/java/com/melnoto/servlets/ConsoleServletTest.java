@@ -14,6 +14,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
+import com.melnoto.chart.GenericPieChartableObject;
 import com.melnoto.domain.Device;
 import com.melnoto.domain.DiskUsageByFileSystemTemplate;
 import com.melnoto.domain.DiskUsageTemplate;
@@ -49,6 +50,8 @@ public class ConsoleServletTest {
 		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b13 Console Group')");
 		jdbc.update("DELETE FROM groups WHERE groupName = 'b13 Console Group'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-console-%'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = 'i24-group'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i24-%'");
 	}
 
 	private int device(String name, String os) {
@@ -110,6 +113,18 @@ public class ConsoleServletTest {
 		assertEquals("/jsp/ConsoleQuantumDXi.jsp?DeviceId=" + dxi, request.getAttribute("forwardedUrl"));
 		assertEquals(5.0, ((Number) ((PerformanceTemplate) request.getAttribute("usedCapacityInGB")).getValues().get(0)).doubleValue(), 0.001);
 		assertEquals(42.0, ((Number) ((PerformanceTemplate) request.getAttribute("dedupPercent")).getValues().get(0)).doubleValue(), 0.001);
+	}
+
+	@Test
+	public void genericSanAndXiotechOpenTheirOwnConsoles() throws Exception {
+		int san = device("i24-san", "Generic SAN");
+		jdbc.update("UPDATE devices SET Parameters = '500' WHERE DeviceId = ?", san);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, UsedMB, TotalMB, Time) VALUES (?, 'i24-group', 'SANGroup', 0, 1536, 1)", san);
+		MockHttpServletRequest request = get("DeviceId", String.valueOf(san), "frameFlag", "true");
+		assertEquals("/jsp/ConsoleGenericSAN.jsp?DeviceId=" + san, request.getAttribute("forwardedUrl"));
+		assertEquals("1.5 Allocated GB", ((GenericPieChartableObject) request.getAttribute("chartObj")).getSeries()[0]);
+		int xiotech = device("i24-xiotech", "Xiotech");
+		assertEquals("/jsp/ConsoleXiotech.jsp?DeviceId=" + xiotech, get("DeviceId", String.valueOf(xiotech), "frameFlag", "true").getAttribute("forwardedUrl"));
 	}
 
 	@Test
