@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Fibre channel switch console</title></head>
 <body>
@@ -11,6 +12,6 @@ ${tabMenu}
 <h2>Status</h2>
 <table border="1"><c:forEach var="e" items="${infoTemplate}"><tr><td><c:out value="${e.key}"/></td><td><c:out value="${e.value}"/></td></tr></c:forEach></table>
 <h2>Connectivity units</h2>
-<table border="1"><c:forEach var="row" items="${cus}"><tr><c:forEach var="e" items="${row}"><td><c:out value="${e.key}"/>: <c:out value="${e.value}"/></td></c:forEach></tr></c:forEach></table>
+<table border="1"><c:forEach var="row" items="${cus}"><tr><c:forEach var="e" items="${row}"><td><c:out value="${e.key}"/>: <c:out value="${e.value}"/></td></c:forEach><td><p:fcPerformanceChart deviceId="${row.deviceId}" cuId="${row.cuId}"/></td></tr></c:forEach></table>
 </body>
 </html>

@@ -13,6 +13,7 @@ ${titleIcon}
 <c:if test="${not empty hostname}"><h2><c:out value="${hostname}"/></h2></c:if>
 <h2>Asset information</h2>
 <p:assetInfo deviceId="${param.DeviceId}"/>
+<table><p:hbaInfo deviceId="${param.DeviceId}"/></table>
 <c:if test="${not empty diskUsage}">
 <h2>Disk usage</h2>
 <table border="1"><tr><th>Used MB</th><th>Free MB</th><th>File systems</th></tr>

@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>NetApp console</title></head>
 <body>
@@ -23,6 +24,7 @@ Snapshots <select name="consoleNetAppShowSnapshots"><option value="false">Hide</
 <table border="1"><tr><th>Initiator group type</th><th>Groups</th><th>Initiators</th><th>LUNs</th></tr>
 <c:forEach var="g" items="${IGroupInfo}"><tr><td><c:out value="${g.IGroupType}"/></td><td>${g.IGroupCount}</td><td>${g.initiatorCount}</td><td>${g.lunCount}</td></tr></c:forEach></table>
 </c:if>
+<p:thinProvisioning deviceId="${param.DeviceId}"/>
 <h2>SAN groups</h2>
 <table border="1"><tr><th>Group</th><th>Total MB</th><th>Used MB</th></tr>
 <c:forEach var="g" items="${sanGroupList}"><tr><td><c:out value="${g.groupName}"/></td><td>${g.totalMB}</td><td>${g.usedMB}</td></tr></c:forEach>

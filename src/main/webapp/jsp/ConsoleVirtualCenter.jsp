@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Virtual Center console</title></head>
 <body>
@@ -25,5 +26,6 @@ ${divBuffer2}
 <table border="1"><tr><th colspan="2">Top ten <c:out value="${empty param.dsORvmdk ? 'DS' : param.dsORvmdk}"/></th></tr>
 <c:forEach var="t" items="${top10DataStore}"><tr><td><c:out value="${t.series}"/></td><td>${t.value}</td></tr></c:forEach></table>
 </td></tr></table>
+<p:thinProvisioning deviceId="${param.DeviceId}" filter="VMware VC"/>
 </body>
 </html>

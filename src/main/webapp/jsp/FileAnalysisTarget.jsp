@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>File analysis target</title></head>
 <body>
@@ -23,9 +24,7 @@ ${tabMenu}
   </c:forEach>
 </table>
 <h2>Last 30 days</h2>
-<table border="1">
-  <c:forEach var="h" items="${m.historyDetails}"><tr><c:forEach var="v" items="${h}"><td><c:out value="${v.value}"/></td></c:forEach></tr></c:forEach>
-</table>
+<p:fileSystemHistory historyDetails="${m.historyDetails}" targetType="${targetType}"/>
 <c:url var="q" value="FileAnalysisTarget.do"><c:param name="DeviceId" value="${DeviceId}"/><c:param name="targetName" value="${targetName}"/><c:param name="targetType" value="${targetType}"/></c:url>
 <p><a href="${q}&amp;actionName=getTopTenFileTypes">Top file types</a> <a href="${q}&amp;actionName=getTopTenUsers">Top users</a>
   <a href="${q}&amp;actionName=getFileRulesDetails">File rules</a></p>

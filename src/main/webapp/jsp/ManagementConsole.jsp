@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Management reports</title></head>
 <body>
@@ -24,6 +25,8 @@ ${tabMenu}
 <table border="1"><tr><th>Group</th><th>Total MB</th><th>Used MB</th><th>Growth MB/day</th><th>Charge back</th></tr>
 <c:forEach var="g" items="${storageGroupSummaries}"><tr><td><c:out value="${g.groupName}"/></td><td>${g.groupTotalMB}</td><td>${g.groupUsedMB}</td><td>${g.growthRateMBPerDay}</td><td><c:out value="${g.chargeBack}"/></td></tr></c:forEach>
 </table>
+<p:storageGroupPieChart groups="${storageGroupSummaries}" type="${mrep == '-3' ? 'Volumes' : 'Shares'}"/>
+<p:storageGroupUsage groups="${storageGroupSummaries}"/>
 </c:when>
 <c:when test="${mrep == '-7' || mrep == '-8'}">
 <c:set var="fa" value="${requestScope[mrep]}"/>

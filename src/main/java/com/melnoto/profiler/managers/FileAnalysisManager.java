@@ -4,6 +4,7 @@ import com.melnoto.profiler.domain.EntFileAgeCatCurrent;
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.TimeUtils;
 
+import java.math.BigInteger;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -97,20 +98,34 @@ public class FileAnalysisManager {
 		return details;
 	}
 
-	/** @return day (ms) and size in MB of the file system for the last thirty days */
+	/**
+	 * @return Object[] {day (ms) as BigInteger, size in MB as Double} of the file system for the
+	 *         last thirty days, as FileSystemHistoryTag reads them
+	 */
 	public List thirtyDaysHistoryForFileSystem(int deviceId, String targetName) {
-		return SpringApplicationContext.createJdbcTemplate().queryForList(
+		return SpringApplicationContext.createJdbcTemplate().query(
 				"SELECT UNIX_TIMESTAMP(FROM_DAYS(TO_DAYS(FROM_UNIXTIME(Time/1000)))) * 1000 AS day, (SUM(SizeBytes)/1024)/1024 AS size"
 						+ " FROM ent_user_file_analysis WHERE DeviceId = ? AND dkFileSystemId = ? AND Time >= ? GROUP BY day ORDER BY day",
-				deviceId, targetName, System.currentTimeMillis() - 30 * DAY);
+				new Object[] { deviceId, targetName, System.currentTimeMillis() - 30 * DAY }, new RowMapper() {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+						return new Object[] { BigInteger.valueOf(rs.getLong(1)), Double.valueOf(rs.getDouble(2)) };
+					}
+				});
 	}
 
-	/** @return time and size in MB of each scan of the share target in the last thirty days */
+	/**
+	 * @return Object[] {time (ms), size in bytes}, both BigInteger, of each scan of the share
+	 *         target in the last thirty days, as FileSystemHistoryTag reads them
+	 */
 	public List thirtyDaysHistoryForTarget(int deviceId, int targetType, String targetName) {
-		return SpringApplicationContext.createJdbcTemplate().queryForList(
-				"SELECT Time AS day, (SUM(SizeBytes)/1024)/1024 AS size FROM ent_user_file_analysis"
+		return SpringApplicationContext.createJdbcTemplate().query(
+				"SELECT Time AS day, SUM(SizeBytes) AS size FROM ent_user_file_analysis"
 						+ " WHERE DeviceId = ? AND dkFileSystemId = ? AND targetType = ? AND Time >= ? GROUP BY Time ORDER BY Time",
-				deviceId, targetName, targetType, System.currentTimeMillis() - 30 * DAY);
+				new Object[] { deviceId, targetName, targetType, System.currentTimeMillis() - 30 * DAY }, new RowMapper() {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+						return new Object[] { BigInteger.valueOf(rs.getLong(1)), BigInteger.valueOf(rs.getLong(2)) };
+					}
+				});
 	}
 
 	/** @return the ten file types using the most space in the target's latest scan */

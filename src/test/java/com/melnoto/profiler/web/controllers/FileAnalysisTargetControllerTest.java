@@ -3,8 +3,11 @@ package com.melnoto.profiler.web.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
@@ -19,6 +23,8 @@ import net.sf.json.JSONObject;
 
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.FileSystemHistoryTag;
+import com.melnoto.utils.PathUtils;
 
 /**
  * The file analysis target console: the target's file age figures and its top file types.
@@ -43,6 +49,7 @@ public class FileAnalysisTargetControllerTest {
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE deviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
 		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
+		jdbc.update("DELETE FROM ent_user_file_analysis WHERE dkCommonName = 'i24' AND DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-fa-host'");
 	}
 
@@ -76,5 +83,22 @@ public class FileAnalysisTargetControllerTest {
 		assertEquals(2, json.getInt("totalRecords"));
 		assertEquals("pdf", json.getJSONArray("topTenFileTypes").getJSONObject(0).getString("fileType"));
 		assertTrue(json.getJSONArray("topTenFileTypes").getJSONObject(1).getDouble("size") == 1.0);
+	}
+
+	@Test
+	public void drawsTheThirtyDayHistoryOfATarget() throws Exception {
+		jdbc.update("INSERT INTO ent_user_file_analysis (DeviceId, Time, dkFileSystemId, dkCommonName, SizeBytes) VALUES (?, ?, 'E:', 'i24', 2097152)",
+				deviceId, System.currentTimeMillis() - 86400000L);
+		MockHttpServletRequest request = request("viewFileAnalysisTargetConsole");
+		ModelAndView mav = ((Controller) WebAppContext.web().getBean("/FileAnalysisTarget.do")).handleRequest(request, new MockHttpServletResponse());
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		FileSystemHistoryTag tag = new FileSystemHistoryTag();
+		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, page));
+		tag.setHistoryDetails((List) ((Map) mav.getModel().get("FileAnalysisTarget")).get("historyDetails"));
+		tag.setTargetType((Integer) request.getAttribute("targetType"));
+		tag.doStartTag();
+		Matcher image = Pattern.compile("/output/([^\"]+)\"").matcher(page.getContentAsString());
+		assertTrue(page.getContentAsString(), image.find());
+		assertTrue(new File(PathUtils.getOutputPath(), image.group(1)).delete());
 	}
 }
