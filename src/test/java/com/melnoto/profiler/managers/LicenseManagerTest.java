@@ -53,7 +53,7 @@ public class LicenseManagerTest {
 
 		jdbc.update("INSERT INTO orion_srm_licensed_arrays (serialNumber, identifier, name, diskCount) VALUES ('t345SN1', 't345-id-1', 't345 srm only', 10),"
 				+ " ('t345SN2', 't345-id-2', 't345 shared srm', 20)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345061, 't345-stm-array', 'Generic SAN'), (345062, 't345-shared-array', 'Xiotech')");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345061, 't345-stm-array', 'Storage Array EMC VNX/CLARiiON'), (345062, 't345-shared-array', 'Storage Array EMC VNX/CLARiiON')");
 		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, deviceValue) VALUES (0, 345061, 3108, 't345-id-9'), (0, 345062, 3108, 't345-id-2')");
 		jdbc.update("INSERT INTO storage_array_disks (deviceId, diskId) VALUES (345061, 'd1'), (345061, 'd2'), (345061, 'd3'), (345062, 'd1'), (345062, 'd2')");
 		Map<?, ?> page = licencePage();

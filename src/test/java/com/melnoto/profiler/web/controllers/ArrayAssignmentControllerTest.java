@@ -26,7 +26,7 @@ public class ArrayAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'b9-array', '127.9.9.1', 'Generic SAN')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'b9-array', '127.9.9.1', 'Storage Array EMC VNX/CLARiiON')");
 		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (990902, 'b9-agent', '127.9.9.2', 'Windows', 17001)");
 	}
 
