@@ -4,7 +4,8 @@
 <head><title>${pageTitle}</title></head>
 <body>
 <h1>${pageTitle}</h1>
-<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
+<div><c:forEach var="titleBarLink" items="${titleBarLinks}">${titleBarLink} </c:forEach></div>
 ${tabMenu}
+<c:if test="${not empty link}"><iframe name="text" src="${pageContext.request.contextPath}/output/<c:out value="${link}"/>" width="100%" height="600" frameborder="0"></iframe></c:if>
 </body>
 </html>

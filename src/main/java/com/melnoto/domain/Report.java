@@ -55,8 +55,12 @@ public class Report implements Serializable {
 	public Report() {
 	}
 
+	/** A report of the template, named after it. */
 	public Report(ReportTemplate template) {
 		setTemplate(template);
+		if (template != null) {
+			reportName = template.getName();
+		}
 	}
 
 	public ReportTemplate getTemplate() { return template; }

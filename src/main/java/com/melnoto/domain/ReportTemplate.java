@@ -209,11 +209,14 @@ public class ReportTemplate {
 		return chartingSeries;
 	}
 
-	/** The charting series columns as one SQL expression, host name first when asked. */
+	/**
+	 * The charting series columns as one SQL expression, host name first when asked: from the
+	 * devices table joined as b, as the charts and reports filter it (b.DeviceId).
+	 */
 	public String getConcatenatedChartingSeries(boolean includeHostName) {
 		List parts = new ArrayList();
 		if (includeHostName) {
-			parts.add("d.DeviceHostName");
+			parts.add("b.DeviceHostName");
 		}
 		if (chartingSeries != null && chartingSeries.trim().length() > 0) {
 			String[] cols = chartingSeries.split(",");

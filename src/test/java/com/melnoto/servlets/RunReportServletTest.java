@@ -23,7 +23,7 @@ import com.melnoto.utils.PathUtils;
 
 /**
  * Running a saved report: the options page lists the report's hosts, and running it writes the
- * report of the selected hosts over the chosen time range to the output folder.
+ * report of the selected hosts over the chosen time range, with its filter, to the output folder.
  */
 public class RunReportServletTest {
 
@@ -34,12 +34,13 @@ public class RunReportServletTest {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, QueryType,"
 				+ " QuickReportOptions, DefaultSortBy, deviceType, timeField, deviceString, numRows)"
-				+ " VALUES ('Windows', 'b15 Disk', 915101, 'Test', 'ent_host_disk_usage u JOIN devices d ON d.DeviceId = u.DeviceId', '', 2, 'f', '', 1,"
+				+ " VALUES ('Windows', 'b15 Disk', 915101, 'Test', 'ent_host_disk_usage u JOIN devices b ON b.DeviceId = u.DeviceId', '', 2, 'f', '', 1,"
 				+ " '915102', '', 1, 'u.Time', 'u.DeviceId', 100)");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder) VALUES"
-				+ " (915101, 915101, 'd.DeviceHostName', 'Host', '1', 0, 1), (915102, 915101, 'u.FileSystemId', 'File System', '1', 0, 2),"
+				+ " (915101, 915101, 'b.DeviceHostName', 'Host', '1', 0, 1), (915102, 915101, 'u.FileSystemId', 'File System', '1', 0, 2),"
 				+ " (915103, 915101, 'u.UsedMB', 'Used MB', '1', 1, 3)");
-		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, os) VALUES (915101, 1, 'b15 Disk report', 915101, '915101,915102,915103', 'Windows')");
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, filter, os) VALUES (915101, 1, 'b15 Disk report',"
+				+ " 915101, '915101,915102,915103', 'AND_915102_<>_Z:', 'Windows')");
 		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915101, 'b15-win1', 'Windows'), (915102, 'b15-win2', 'Windows')");
 		long hourAgo = System.currentTimeMillis() - 3600000L;
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, 'C:', ?, 111, 500),"
@@ -75,25 +76,38 @@ public class RunReportServletTest {
 		assertTrue(devices.contains(new Device(915101)) && devices.contains(new Device(915102)));
 		assertTrue(((List) options.getAttribute("File System")).contains("C:"));
 
-		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");
-		run.addParameter("runReportState", "1");
-		run.addParameter("reportId", "915101");
-		run.addParameter("selectedGroup", "All Groups");
-		run.addParameter("selectedHosts", "915101");
-		run.addParameter("data", "Raw");
-		run.addParameter("optionTitles", "File System,");
-		run.addParameter("File_System", "all_values");
-		run.addParameter("startTime", String.valueOf(System.currentTimeMillis() - 86400000L));
-		run.addParameter("endTime", String.valueOf(System.currentTimeMillis()));
-		String url = service(run).getForwardedUrl();
-		assertTrue(url, url.startsWith("/output/"));
-		File report = new File(PathUtils.getOutputPath(), url.substring("/output/".length()));
-		String html = FileUtils.readFileToString(report);
-		report.delete();
+		String html = run("html");
 		assertTrue(html.contains("b15-win1") && html.contains("111"));
 		assertTrue("other hosts and older rows are left out", !html.contains("b15-win2") && !html.contains("333"));
 	}
 
+	/** Runs the report for host 915101 over the last day in the format and returns the file written. */
+	private String run(String format) throws Exception {
+		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");
+		String[] params = { "runReportState", "1", "reportId", "915101", "selectedGroup", "All Groups", "selectedHosts", "915101", "data", "Raw",
+				"optionTitles", "File System,", "File_System", "all_values", "format", format,
+				"startTime", String.valueOf(System.currentTimeMillis() - 86400000L), "endTime", String.valueOf(System.currentTimeMillis()) };
+		for (int i = 0; i < params.length; i += 2) {
+			run.addParameter(params[i], params[i + 1]);
+		}
+		String url = service(run).getForwardedUrl();
+		assertTrue(url, url.startsWith("/output/") && url.endsWith("." + format));
+		File report = new File(PathUtils.getOutputPath(), url.substring("/output/".length()));
+		String text = FileUtils.readFileToString(report);
+		report.delete();
+		return text;
+	}
+
+	@Test
+	public void writesACsvReportWithTimesAsDates() throws Exception {
+		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder, ConversionMethod)"
+				+ " VALUES (915104, 915101, 'u.Time', 'Time', '1', 0, 4, 1)");
+		jdbc.update("UPDATE reporter_reports SET SelectedFields = '915102,915104' WHERE ReportId = 915101");
+		String csv = run("csv");
+		assertTrue(csv, csv.matches("File System,Time\r\nC:,\\d+/\\d+/\\d+ \\d\\d:\\d\\d\r\n"));
+	}
+
+	/** The template joins the devices as b, as the sparkline of the chart page filters them; the series carry the host name. */
 	@Test
 	public void chartsATemplateForADeviceAndServesItsData() throws Exception {
 		jdbc.update("UPDATE reporter_templates SET Chart = 't', chartingSeries = 'u.FileSystemId', DefaultFieldToChart = 915103, TimeRangeIndexes = '1,2',"
@@ -113,6 +127,6 @@ public class RunReportServletTest {
 		json.setSession(chart.getSession());
 		json.addParameter("jsonId", jsonId);
 		String body = service(json).getContentAsString();
-		assertTrue(body, body.contains("C:") && body.contains("111"));
+		assertTrue(body, body.contains("b15-win1 - C:") && body.contains("111"));
 	}
 }

@@ -32,6 +32,7 @@ public class TemplateBuilderServletTest {
 	public void clean() {
 		jdbc.update("DELETE FROM reporter_templates_to_tables WHERE TableId = 915901");
 		jdbc.update("DELETE FROM reporter_tables WHERE tableId = 915901");
+		jdbc.update("DELETE FROM reporter_reports WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
 		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
 		jdbc.update("DELETE FROM reporter_templates WHERE Name = 'b15 tb'");
 	}
@@ -84,6 +85,18 @@ public class TemplateBuilderServletTest {
 			listed |= "b15 tb".equals(((ReportTemplate) t).getName());
 		}
 		assertTrue(listed);
+	}
+
+	/** A quick report of a template for an OS is saved under the template's name, with a negative id. */
+	@Test
+	public void createsAQuickReportNamedAfterTheTemplate() throws Exception {
+		service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable", "ent_sum_uptime",
+				"summaryTable", "", "os", "b15TB");
+		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'"));
+		MockHttpServletRequest quick = service("createQuickReport", "templateId", templateId, "os", "b15TB");
+		assertEquals("", quick.getAttribute("errorMsg"));
+		assertEquals("b15 tb", jdbc.queryForObject("SELECT ReportName FROM reporter_reports WHERE TemplateId = ? AND os = 'b15TB' AND ReportId < 0",
+				String.class, Integer.valueOf(templateId)));
 	}
 
 	/** The edit page lists the template's tables selected, so saving it as posted keeps them; posting none clears them. */

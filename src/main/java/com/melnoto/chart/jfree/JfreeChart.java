@@ -178,11 +178,20 @@ public class JfreeChart implements JfreeChartInterface {
 		return new TimeSeriesCollection(series);
 	}
 
+	/** The first data set of a time chart; data sets added before it stay. */
 	public void setDataSource(RegularTimePeriod[] xValues, double[] yValues, Class periodClass, String seriesName) {
+		if (plot instanceof XYPlot) {
+			((XYPlot) plot).setDataset(0, timeSeries(xValues, yValues, periodClass, seriesName));
+			return;
+		}
 		useXYPlot(timeSeries(xValues, yValues, periodClass, seriesName), new DateAxis(domainLabel), new XYLineAndShapeRenderer(true, false));
 	}
 
+	/** A further data set of a time chart, which it starts when it has none yet. */
 	public void addDataSource(int index, RegularTimePeriod[] xValues, double[] yValues, Class periodClass, String seriesName) {
+		if (plot == null) {
+			setDataSource(new RegularTimePeriod[0], new double[0], periodClass, "");
+		}
 		XYPlot xyPlot = (XYPlot) plot;
 		xyPlot.setDataset(index, timeSeries(xValues, yValues, periodClass, seriesName));
 		xyPlot.setRenderer(index, new XYLineAndShapeRenderer(true, false));

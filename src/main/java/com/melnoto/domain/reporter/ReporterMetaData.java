@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -267,7 +268,33 @@ public class ReporterMetaData {
 			}
 		}
 		sb.append("</table>\n</body></html>\n");
-		String name = title.replaceAll("[^A-Za-z0-9]+", "_") + "_" + System.currentTimeMillis() + ".html";
+		return writeReportFile(title, ".html", sb);
+	}
+
+	/**
+	 * Writes the rows as comma separated values, a header line of the column names first, into the
+	 * output folder and returns the file name.
+	 */
+	private static String writeCsvReport(String title, List rows) {
+		StringBuilder sb = new StringBuilder();
+		if (!rows.isEmpty()) {
+			appendCsvLine(sb, ((Map) rows.get(0)).keySet());
+		}
+		for (Iterator r = rows.iterator(); r.hasNext();) {
+			appendCsvLine(sb, ((Map) r.next()).values());
+		}
+		return writeReportFile(title, ".csv", sb);
+	}
+
+	private static void appendCsvLine(StringBuilder sb, Collection values) {
+		for (Iterator it = values.iterator(); it.hasNext();) {
+			Object v = it.next();
+			sb.append(v == null ? "" : StringEscapeUtils.escapeCsv(String.valueOf(v))).append(it.hasNext() ? "," : "\r\n");
+		}
+	}
+
+	private static String writeReportFile(String title, String extension, StringBuilder sb) {
+		String name = title.replaceAll("[^A-Za-z0-9]+", "_") + "_" + System.currentTimeMillis() + extension;
 		try {
 			FileUtils.writeStringToFile(new File(PathUtils.getOutputPath() + name), sb.toString(), CHARSET);
 		} catch (IOException e) {
@@ -347,7 +374,40 @@ public class ReporterMetaData {
 			LOG.debug("Report " + report.getReportName() + " for " + (user == null ? "scheduler" : user.getUserName()) + ": " + sql);
 		}
 		List rows = jdbc().queryForList(sql.toString(), args.toArray());
+		for (Iterator r = rows.iterator(); r.hasNext();) {
+			Map row = (Map) r.next();
+			for (Iterator it = fields.iterator(); it.hasNext();) {
+				Field field = (Field) it.next();
+				Object value = row.get(field.getDisplayName());
+				if (value instanceof Number) {
+					row.put(field.getDisplayName(), convert(field, (Number) value));
+				}
+			}
+		}
+		if ("CSV".equalsIgnoreCase(report.getFormat())) {
+			return writeCsvReport(report.getReportName(), rows);
+		}
 		return writeHtmlReport(report.getReportName(), withTimeRange ? timeRange(report.getStartTime(), report.getEndTime()) : null, rows);
+	}
+
+	/**
+	 * A value as its field's conversion method shows it: a time as date and time (1) or as its day
+	 * of the week (30); bytes (39) or KB (40) as MB, MB as GB (1199495756), as the charts scale them.
+	 */
+	private static Object convert(Field field, Number value) {
+		switch (field.getConversionMethodIndex()) {
+		case 1:
+			return TimeUtils.convertToDateTime(value.longValue());
+		case 30:
+			return TimeUtils.convertToBuCycle(value.longValue());
+		case 39:
+			return Double.valueOf(value.doubleValue() / 1048576);
+		case 40:
+		case 1199495756:
+			return Double.valueOf(value.doubleValue() / 1024);
+		default:
+			return value;
+		}
 	}
 
 	/**

@@ -106,17 +106,18 @@ public class ReporterUtils {
 	}
 
 	/**
-	 * "DeviceId IN (...)" over the given devices (Device objects or ids).
+	 * " DeviceId IN (...) " over the given devices (Device objects or ids).
 	 */
 	public static String getDeviceFilter(List devices) {
 		return getDeviceFilter(devices, "DeviceId");
 	}
 
 	/**
-	 * "column IN (...)" over the given devices; "column IN (-1)" when there are none.
+	 * " column IN (...) " over the given devices; " column IN (-1) " when there are none. It begins
+	 * with a space, so callers may append it to a connector such as " AND".
 	 */
 	public static String getDeviceFilter(List devices, String column) {
-		StringBuilder sb = new StringBuilder(column).append(" IN (");
+		StringBuilder sb = new StringBuilder(" ").append(column).append(" IN (");
 		if (devices == null || devices.isEmpty()) {
 			sb.append("-1");
 		} else {

@@ -73,7 +73,7 @@ public class JsonDepositoryUtilsTest {
 		report.setStartTime(T1 - 1000);
 		report.setEndTime(T2 + 1000);
 		report.setData("Daily");
-		GenerateChartParameters parameters = new GenerateChartParameters("ent_bu_server_summary a INNER JOIN devices d ON d.deviceId = a.DeviceId",
+		GenerateChartParameters parameters = new GenerateChartParameters("ent_bu_server_summary a INNER JOIN devices b ON b.deviceId = a.DeviceId",
 				SERVER, backedUp, null, null, report, false, limitOfPoints, null);
 
 		MockHttpSession session = new MockHttpSession();
