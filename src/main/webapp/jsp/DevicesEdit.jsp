@@ -26,6 +26,7 @@ function changeSelectElement(select, hidden) {
   }
 }
 function changeValue(check, count, licenseCount) { count.value = Number(count.value) + (check.checked ? -1 : 1); }
+var changeValueForPoller = changeValue;
 </script>
 </head>
 <body>
