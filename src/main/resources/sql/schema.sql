@@ -1778,6 +1778,17 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX'
  UNION SELECT 'HP-UX') o
  WHERE r.roleName IN ('osRoleGeneralHost', 'osRoleGettingStartedServers');
+-- the other getting started counts: applications, virtualization (ESX hosts), backup servers, FC switches
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGettingStartedApps'), ('osRoleGettingStartedVm'), ('osRoleGettingStartedBackups'),
+ ('osRoleGettingStartedFc');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId)
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Oracle' AS os, 'osRoleGettingStartedApps' AS role UNION SELECT 'SQL Server', 'osRoleGettingStartedApps'
+ UNION SELECT 'Exchange 2003', 'osRoleGettingStartedApps' UNION SELECT 'Exchange 2007', 'osRoleGettingStartedApps' UNION SELECT 'VMware ESX', 'osRoleGettingStartedVm'
+ UNION SELECT 'NetBackup', 'osRoleGettingStartedBackups' UNION SELECT 'Legato', 'osRoleGettingStartedBackups' UNION SELECT 'Backup Exec', 'osRoleGettingStartedBackups'
+ UNION SELECT 'ARCserve', 'osRoleGettingStartedBackups' UNION SELECT 'BackupExpress', 'osRoleGettingStartedBackups'
+ UNION SELECT 'CommVault Galaxy', 'osRoleGettingStartedBackups' UNION SELECT 'TSM', 'osRoleGettingStartedBackups'
+ UNION SELECT 'FibreChannel', 'osRoleGettingStartedFc' UNION SELECT 'Cisco MDS', 'osRoleGettingStartedFc') o
+ WHERE r.roleName = o.role;
 
 -- users, settings and database admin (issue 7): the settings page's flags, the sender of the
 -- server's e-mail, and the tables each data retention category covers (DatabaseAdmin's DRP check)

@@ -3,6 +3,8 @@ package com.melnoto.profiler.web.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -34,21 +36,26 @@ public class GettingStartedControllerTest {
 
 	@Test
 	public void countsTheServersAndShowsTheUnlicensedState() throws Exception {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
 		long before = (Long) main().getModel().get("usedServersCount");
 		long arraysBefore = (Long) main().getModel().get("usedStorageCount");
+		Map<String, Object> countsBefore = main().getModel();
 		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, SNMPPort, RMAgentport, Active, PollFlag, Retire, LastCollectTime)"
-				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0), ('i21-started-array', '127.0.0.1', 'Generic SAN', 161, 0, 1, 0, 0, 0)");
+				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0), ('i21-started-array', '127.0.0.1', 'Generic SAN', 161, 0, 1, 0, 0, 0),"
+				+ " ('gs-started-backup', '127.0.0.1', 'NetBackup', 161, 0, 1, 0, 0, 0), ('gs-started-fc', '127.0.0.1', 'FibreChannel', 161, 0, 1, 0, 0, 0),"
+				+ " ('gs-started-app', '127.0.0.1', 'Oracle', 161, 0, 1, 0, 0, 0)");
 		try {
 			ModelAndView mav = main();
 			assertEquals("GettingStarted", mav.getViewName());
 			assertEquals(before + 1, mav.getModel().get("usedServersCount"));
 			assertEquals(arraysBefore + 1, mav.getModel().get("usedStorageCount"));
+			for (String count : new String[] { "usedBackupCount", "usedFcCount", "usedAppsCount" })
+				assertEquals(count, (Long) countsBefore.get(count) + 1, mav.getModel().get(count));
 			assertEquals(Boolean.FALSE, mav.getModel().get("serverValid"));
 			assertEquals(Boolean.FALSE, mav.getModel().get("isVirtualEnabled"));
 			assertEquals(false, mav.getModel().get("isOrionIntegrated"));
 		} finally {
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array')");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
 		}
 	}
 
