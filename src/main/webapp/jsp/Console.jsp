@@ -2,7 +2,12 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
-<head><title>Console</title></head>
+<head><title>Console</title>
+<script type="text/javascript">
+// the count links of the tables open the hidden table with id name + "div"; descriptions are cut to n characters
+function newpop(name) { var d = document.getElementById(name + 'div'); if (d) d.style.visibility = d.style.visibility == 'visible' ? 'hidden' : 'visible'; }
+function trimString(s, n) { return s.length > n ? s.substring(0, n) + '...' : s; }
+</script></head>
 <body>
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Console</c:otherwise></c:choose></h1>
@@ -26,6 +31,8 @@ ${divBuffer}
 </form>
 <p:consoleEventsTable devices="${devices}" limit="${eventLimit}"/>
 ${divBuffer2}
+<c:if test="${events != null}"><p:eventsByOs events="${events}"/>
+${divBuffer3}</c:if>
 </c:if>
 <c:if test="${not empty topTen}">
 <h2>Fullest file systems</h2>

@@ -34,6 +34,7 @@ ${tabMenu}
 <table border="1"><tr><th></th><th>Count</th><th>Size</th></tr>
 <c:forEach var="name" items="${fa.displayName}" varStatus="i"><tr><td><c:out value="${name}"/></td><td>${fa.countLevel[i.index]}</td><td>${fa.sizeLevel[i.index]}</td></tr></c:forEach>
 </table>
+<c:if test="${not empty faPie}"><jsp:useBean id="now" class="java.util.Date"/><p:simplePieChart yData="${faPie}" colors="${faPieColors}" fileName="host_file_age_${now.time}" alt="Files by age" title="Files by age"/></c:if>
 <c:if test="${not empty VMSummary_AccessTime}">
 <h2>By last access time</h2>
 <table border="1"><c:forEach var="name" items="${VMSummary_AccessTime.displayName}" varStatus="i"><tr><td><c:out value="${name}"/></td><td>${VMSummary_AccessTime.countLevel[i.index]}</td></tr></c:forEach></table>

@@ -11,6 +11,8 @@ import com.melnoto.domain.DiskUsageMetaData;
 import com.melnoto.domain.DiskUsageTemplate;
 import com.melnoto.domain.EMCMetaData;
 import com.melnoto.domain.Email;
+import com.melnoto.domain.EventSummaryMetaData;
+import com.melnoto.domain.EventSummaryTemplate;
 import com.melnoto.domain.ExchangeMetaData;
 import com.melnoto.domain.ExchangeUsageTemplate;
 import com.melnoto.domain.FibreChannelMetaData;
@@ -1027,6 +1029,18 @@ public class ConsoleServlet extends AbstractProfilerServlet implements ServerCon
 			request.setAttribute("lunSummaries", lunSummaries);
 		}
 		
+		// The group's events of every severity, as the events table of the group console reads
+		// them, for its events by OS table.
+		if(groupIdStr != null && deviceIdStr == null && !storageGroup.equals("true") && !osRole.equals("osRoleGeneralSan")){
+			EventSummaryTemplate eventSummary = EventSummaryMetaData.getEventSummary(devices, true, Integer.parseInt(eventLimit), false);
+			List events = new ArrayList(eventSummary.getCriticalEvents());
+			events.addAll(eventSummary.getErrorEvents());
+			events.addAll(eventSummary.getWarningEvents());
+			events.addAll(eventSummary.getInfoEvents());
+			events.addAll(eventSummary.getDebugEvents());
+			request.setAttribute("events", events);
+		}
+
 		// The SAN page takes precedence over the host page, which takes precedence over the
 		// generic console. hasBuClients is passed only to the generic console.
 		String url = "/jsp/Console.jsp?hasBuClients=" + showBUSummary;

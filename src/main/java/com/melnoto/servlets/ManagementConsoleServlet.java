@@ -13,6 +13,7 @@ import com.melnoto.security.User;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -222,6 +223,13 @@ public class ManagementConsoleServlet extends AbstractProfilerServlet implements
                 // The summary is stored under the report code "-7" as its attribute name, so the
                 // key and the code must change together.
                 request.setAttribute("-7", osTotals);
+                // The file count of each age category as a pie section, the form SimplePieChartTag
+                // draws; the tag rewrites its colour array, so each request gets its own copy.
+                double[][] faPie = new double[osTotals.countLevel.length][1];
+                for (int i = 0; i < faPie.length; i++)
+                    faPie[i][0] = osTotals.countLevel[i];
+                request.setAttribute("faPie", faPie);
+                request.setAttribute("faPieColors", Arrays.copyOf(COLOR_NAMES, faPie.length));
                 request.setAttribute("mrep", mrep);
                 url = "/jsp/ManagementConsole.jsp";
                 ServletContext context = getServletContext();

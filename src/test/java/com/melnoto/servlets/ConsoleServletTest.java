@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.chart.GenericPieChartableObject;
@@ -21,6 +22,7 @@ import com.melnoto.domain.DiskUsageTemplate;
 import com.melnoto.domain.PerformanceTemplate;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.EventsByOsTag;
 
 /**
  * The console of a device or a group: it routes by the device's OS and role and gathers what the
@@ -46,6 +48,7 @@ public class ConsoleServletTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13%'");
+		jdbc.update("DELETE FROM trapsinfo WHERE description = 'i24c event'");
 		jdbc.update("DELETE FROM qntm_status_perf_dxi WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-console-%')");
 		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b13 Console Group')");
 		jdbc.update("DELETE FROM groups WHERE groupName = 'b13 Console Group'");
@@ -102,6 +105,21 @@ public class ConsoleServletTest {
 		List devices = (List) request.getAttribute("devices");
 		assertEquals(1, devices.size());
 		assertEquals(hostId, ((Device) devices.get(0)).getDeviceId());
+	}
+
+	@Test
+	public void countsTheEventsOfAGroupByOs() throws Exception {
+		jdbc.update("INSERT INTO trapsinfo (deviceId, severity, description, firstTimeStamp, lastTimeStamp) VALUES (?, 2, 'i24c event', ?, ?)",
+				hostId, System.currentTimeMillis(), System.currentTimeMillis());
+		MockHttpServletRequest request = get("GroupId", String.valueOf(groupId));
+		MockPageContext pageContext = new MockPageContext(WebAppContext.servletContext(), request, new MockHttpServletResponse());
+		EventsByOsTag tag = new EventsByOsTag();
+		tag.setPageContext(pageContext);
+		tag.setEvents((List) request.getAttribute("events"));
+		tag.doStartTag();
+		String table = ((MockHttpServletResponse) pageContext.getResponse()).getContentAsString();
+		assertTrue(table, table.contains("> Linux </td>") && table.contains("return false;\" name=\"Linux\" href=\"javascript:void(0)\">1</a>"));
+		assertTrue(pageContext.getAttribute("divBuffer3").toString().contains("i24c event"));
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,12 +15,15 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.Group;
 import com.melnoto.domain.HostStorageTemplate;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.SimplePieChartTag;
+import com.melnoto.utils.PathUtils;
 
 /**
  * The management reports: storage per OS, backup summaries, and the startup help for a user
@@ -38,6 +44,7 @@ public class ManagementConsoleServletTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/b13mgmt'");
+		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE FileSystemId = '/i24c-fa'");
 		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'i24-mgmt-group')");
 		jdbc.update("DELETE FROM groups WHERE groupName = 'i24-mgmt-group'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
@@ -98,6 +105,23 @@ public class ManagementConsoleServletTest {
 		MockHttpServletRequest request = get(1, "/jsp/ManagementBackup.jsp?mrep=-11", "-11");
 		assertEquals("Weekly", request.getAttribute("backthisup"));
 		assertEquals(12, ((float[]) request.getAttribute("arrayValues")).length);
+	}
+
+	@Test
+	public void drawsTheFileCountsOfTheAgeCategoriesAsAPie() throws Exception {
+		jdbc.update("INSERT INTO ent_file_age_cat_current (deviceId, FileSystemId, accessCount1, accessCat1) SELECT DeviceId, '/i24c-fa', 3, 1"
+				+ " FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
+		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-7");
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		SimplePieChartTag tag = new SimplePieChartTag();
+		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, page));
+		tag.setyData((double[][]) request.getAttribute("faPie"));
+		tag.setColors((String[]) request.getAttribute("faPieColors"));
+		tag.setFileName("host_i24c_" + System.currentTimeMillis());
+		tag.doStartTag();
+		Matcher image = Pattern.compile("/output/([^\"]+)\"").matcher(page.getContentAsString());
+		assertTrue(page.getContentAsString(), image.find());
+		assertTrue(new File(PathUtils.getOutputPath(), image.group(1)).delete());
 	}
 
 	@Test
