@@ -48,8 +48,8 @@ ${divBuffer3}</c:if>
   <tr><td>A week ago</td><td>${lastWeekBuTemp.successful}</td><td>${lastWeekBuTemp.warning}</td><td>${lastWeekBuTemp.failed}</td><td>${lastWeekBuTemp.missed}</td><td>${lastWeekBuTemp.inProgress}</td><td>${lastWeekBuTemp.backedupAmount}</td></tr>
 </table>
 </c:if>
-<c:if test="${not empty shareSummaries}"><h2>Shares</h2><table border="1"><c:forEach var="s" items="${shareSummaries}"><tr><td><c:out value="${s}"/></td></tr></c:forEach></table></c:if>
-<c:if test="${not empty qtreeSummaries}"><h2>Qtrees</h2><table border="1"><c:forEach var="s" items="${qtreeSummaries}"><tr><td><c:out value="${s}"/></td></tr></c:forEach></table></c:if>
-<c:if test="${not empty lunSummaries}"><h2>LUNs</h2><table border="1"><c:forEach var="s" items="${lunSummaries}"><tr><td><c:out value="${s}"/></td></tr></c:forEach></table></c:if>
+<c:if test="${not empty shareSummaries}"><h2>Shares</h2><table border="1"><tr><th>Host</th><th>Name</th><th>Total MB</th><th>Used MB</th></tr><c:forEach var="s" items="${shareSummaries}"><c:forEach var="fs" items="${s.fileSystems}"><tr><td><c:out value="${s.hostName}"/></td><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.totalMb}</td><td>${fs.usedMb}</td></tr></c:forEach></c:forEach></table></c:if>
+<c:if test="${not empty qtreeSummaries}"><h2>Qtrees</h2><table border="1"><tr><th>Host</th><th>Name</th><th>Total MB</th><th>Used MB</th></tr><c:forEach var="s" items="${qtreeSummaries}"><c:forEach var="fs" items="${s.fileSystems}"><tr><td><c:out value="${s.hostName}"/></td><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.totalMb}</td><td>${fs.usedMb}</td></tr></c:forEach></c:forEach></table></c:if>
+<c:if test="${not empty lunSummaries}"><h2>LUNs</h2><table border="1"><tr><th>Host</th><th>Name</th><th>Total MB</th><th>Used MB</th></tr><c:forEach var="s" items="${lunSummaries}"><c:forEach var="fs" items="${s.fileSystems}"><tr><td><c:out value="${s.hostName}"/></td><td><c:out value="${fs.fileSystemId}"/></td><td>${fs.totalMb}</td><td>${fs.usedMb}</td></tr></c:forEach></c:forEach></table></c:if>
 </body>
 </html>

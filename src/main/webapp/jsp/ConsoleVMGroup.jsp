@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>VM group console</title></head>
 <body>
@@ -21,7 +22,7 @@ ${tabMenu}
   <tr><td>Storage</td><c:forEach var="v" items="${strgHeatMap}"><td>${v}</td></c:forEach></tr>
 </table>
 <h2>Virtual machines, last 30 days</h2>
-<table border="1"><c:forEach var="row" items="${vmTrend}"><tr><c:forEach var="v" items="${row}"><td>${v}</td></c:forEach></tr></c:forEach></table>
+<p:vmwareTrendingChart chartObj="${vmTrend}" alt="Running and not running virtual machines"/>
 <p><a href="VMGroup.do?actionName=loadGroupPanel&amp;GroupId=<c:out value="${groupId}"/>">Virtual machines (JSON)</a></p>
 </body>
 </html>

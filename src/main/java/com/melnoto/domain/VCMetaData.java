@@ -451,24 +451,30 @@ public class VCMetaData {
 	}
 
 	/**
-	 * Per day of the last days (oldest first): the end of the day (ms) and the number of virtual
-	 * machines of the entity (type "VMware Group": the VMs of the device group id; otherwise as
-	 * getAssetInfo) that existed then, by when their host first reported them.
+	 * Per day of the last days (oldest first), as VMWareTrendingChartTag draws it: the running and
+	 * the not running virtual machines of the entity (type "VMware Group": the VMs of the device
+	 * group id; otherwise as getAssetInfo) that existed then, by when their host first reported
+	 * them, and the end of the day (ms). A machine runs while its overallStatus is green, yellow or
+	 * red.
 	 */
 	public static long[][] getTrendingData(int days, int id, String type) {
 		List<Integer> vms = "VMware Group".equalsIgnoreCase(type)
 				? ints("SELECT d.DeviceId FROM devices d INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId WHERE dg.GroupId = ? AND d.HostOS = ? AND d.Retire <> 1",
 						id, AgentTypeConstants.VMWARE_VM)
 				: children(hostsOf(id, type), ESX_TO_VM);
-		List<Long> firstSeen = jdbc().queryForList("SELECT MIN(Time) FROM vmware_relationships WHERE type = ? AND toId IN (" + placeholders(vms.size())
-				+ ") GROUP BY toId", args(Collections.singletonList(ESX_TO_VM), vms.toArray()), Long.class);
-		long[][] trend = new long[days][2];
+		List<Map<String, Object>> firstSeen = jdbc().queryForList("SELECT MIN(r.Time) AS since, MAX(m.overallStatus IN ('green', 'yellow', 'red')) AS running"
+				+ " FROM vmware_relationships r LEFT JOIN vmware_virtual_machines m ON m.deviceId = r.toId WHERE r.type = ? AND r.toId IN ("
+				+ placeholders(vms.size()) + ") GROUP BY r.toId", args(Collections.singletonList(ESX_TO_VM), vms.toArray()));
+		long[][] trend = new long[days][3];
 		long now = System.currentTimeMillis();
 		for (int i = 0; i < days; i++) {
-			trend[i][0] = now - (days - 1 - i) * DAY;
-			for (Long t : firstSeen)
-				if (t != null && t <= trend[i][0])
-					trend[i][1]++;
+			trend[i][2] = now - (days - 1 - i) * DAY;
+			for (Map<String, Object> vm : firstSeen) {
+				Number since = (Number) vm.get("since");
+				Number running = (Number) vm.get("running");
+				if (since != null && since.longValue() <= trend[i][2])
+					trend[i][running != null && running.intValue() == 1 ? 0 : 1]++;
+			}
 		}
 		return trend;
 	}

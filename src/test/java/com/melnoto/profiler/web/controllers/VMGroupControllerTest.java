@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
@@ -20,6 +21,7 @@ import com.melnoto.domain.LabelChartTemplate;
 import com.melnoto.domain.dto.VMGroupInfo;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.VMWareTrendingChartTag;
 
 /**
  * The console of a group of virtual machines: distributions, heat maps and the machines by load.
@@ -42,6 +44,7 @@ public class VMGroupControllerTest {
 
 	@After
 	public void clean() {
+		jdbc.update("DELETE FROM vmware_relationships WHERE toId IN (990985, 990986)");
 		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (990985, 990986)");
 		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-vmgroup'");
 		jdbc.update("DELETE FROM vmware_virtual_machines WHERE deviceId IN (990985, 990986)");
@@ -80,5 +83,24 @@ public class VMGroupControllerTest {
 		for (Object g : (List<?>) main.getModel().get("vmGroup"))
 			listed |= ((VMGroupInfo) g).getGroupId() == groupId;
 		assertTrue(listed);
+	}
+
+	@Test
+	public void drawsTheRunningAndNotRunningMachinesOfTheLastDays() throws Exception {
+		jdbc.update("UPDATE vmware_virtual_machines SET overallStatus = 'gray' WHERE deviceId = 990986");
+		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) VALUES (990987, 990985, 4, ?), (990987, 990986, 4, ?)",
+				System.currentTimeMillis() - 5 * 86400000L, System.currentTimeMillis() - 1000);
+		long[][] trend = (long[][]) handle("actionName", "loadConsole").getModel().get("vmTrend");
+		assertEquals(30, trend.length);
+		assertEquals(1, trend[29][0]);
+		assertEquals(1, trend[29][1]);
+		assertEquals(1, trend[28][0]);
+		assertEquals(0, trend[28][1]);
+		VMWareTrendingChartTag tag = new VMWareTrendingChartTag();
+		MockHttpServletResponse page = new MockHttpServletResponse();
+		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), new MockHttpServletRequest(), page));
+		tag.setChartObj(trend);
+		tag.doStartTag();
+		assertTrue(page.getContentAsString().contains("/output/vmrunningchart_"));
 	}
 }
