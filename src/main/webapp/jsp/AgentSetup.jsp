@@ -3,7 +3,7 @@
 <%@ taglib prefix="p" uri="/WEB-INF/profiler.tld" %>
 <jsp:useBean id="descriptionSb" class="java.lang.StringBuffer"/>
 <html>
-<head><title>Agent setup</title></head>
+<head><title>Agent setup</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
 <body>
 <c:choose>
 <c:when test="${agentSetupList != null}">

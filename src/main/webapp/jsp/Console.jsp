@@ -3,11 +3,7 @@
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title>Console</title>
-<script type="text/javascript">
-// the count links of the tables open the hidden table with id name + "div"; descriptions are cut to n characters
-function newpop(name) { var d = document.getElementById(name + 'div'); if (d) d.style.visibility = d.style.visibility == 'visible' ? 'hidden' : 'visible'; }
-function trimString(s, n) { return s.length > n ? s.substring(0, n) + '...' : s; }
-</script></head>
+<script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
 <body>
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Console</c:otherwise></c:choose></h1>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
-<head><title>Real time console</title></head>
+<head><title>Real time console</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
 <body>
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>Real time console</c:otherwise></c:choose></h1>

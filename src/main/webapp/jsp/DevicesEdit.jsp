@@ -28,7 +28,7 @@ function changeSelectElement(select, hidden) {
 function changeValue(check, count, licenseCount) { count.value = Number(count.value) + (check.checked ? -1 : 1); }
 var changeValueForPoller = changeValue;
 </script>
-</head>
+<script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
 <body>
 <h1><c:out value="${empty deviceHostNames ? agentName : deviceHostNames}"/></h1>
 <c:if test="${not empty DuplicateException}"><p style="color:red">${DuplicateException}</p></c:if>
