@@ -3,14 +3,15 @@
 <%@ taglib prefix="p" uri="/WEB-INF/profiler.tld" %>
 <jsp:useBean id="descriptionSb" class="java.lang.StringBuffer"/>
 <html>
-<head><title>Agent setup</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
+<head><title>Agent setup</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script>
+<script type="text/javascript" src="${pageContext.request.contextPath}/js/deviceSettings.js"></script></head>
 <body>
 <c:choose>
 <c:when test="${agentSetupList != null}">
 <%-- one device's agent settings (DeviceConfigServlet) --%>
 <h1>Agent setup</h1>
 <c:if test="${closeWindow}"><script>window.close();</script></c:if>
-<form method="post" action="DeviceConfigServlet">
+<form name="saveAgentConfig" method="post" action="DeviceConfigServlet">
   <input type="hidden" name="state" value="saveDevice"/>
   <input type="hidden" name="DeviceId" value="<c:out value="${DeviceId}"/>"/>
   <input type="hidden" name="selectedGrpBy" value="<c:out value="${selectedGrpBy}"/>"/>

@@ -4,31 +4,8 @@
 <jsp:useBean id="descriptionSb" class="java.lang.StringBuffer"/>
 <html>
 <head><title>Resource</title>
-<script>
-// the functions the device field tags call
-function setAsValueCheckBox(hidden, check) { hidden.value = check.checked ? "1" : "0"; }
-function move(from, to) {
-  for (var i = 0; i < from.options.length;) {
-    var option = from.options[i];
-    if (option.selected) { option.selected = false; to.appendChild(option); } else i++;
-  }
-}
-function setAsValueHiddenParameter(selected, hidden) {
-  var value = "";
-  for (var i = 0; i < selected.options.length; i++) value += selected.options[i].value + "|";
-  hidden.value = value;
-}
-function changeSelectElement(select, hidden) {
-  hidden.value = select.value;
-  for (var i = 0; i < select.options.length; i++) {
-    var div = document.getElementById(select.options[i].value);
-    if (div) div.style.display = select.options[i].selected ? "" : "none";
-  }
-}
-function changeValue(check, count, licenseCount) { count.value = Number(count.value) + (check.checked ? -1 : 1); }
-var changeValueForPoller = changeValue;
-</script>
-<script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
+<script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script>
+<script type="text/javascript" src="${pageContext.request.contextPath}/js/deviceSettings.js"></script></head>
 <body>
 <h1><c:out value="${empty deviceHostNames ? agentName : deviceHostNames}"/></h1>
 <c:if test="${not empty DuplicateException}"><p style="color:red">${DuplicateException}</p></c:if>

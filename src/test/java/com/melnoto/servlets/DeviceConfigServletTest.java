@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONObject;
 
@@ -17,11 +21,13 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.AgentSetupParameter;
 import com.melnoto.domain.OsRoleMetaData;
 import com.melnoto.security.SecurityMetaData;
+import com.melnoto.tags.AgentSetupTag;
 import standins.AgentStandIn;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.utils.CryptUtils;
@@ -74,6 +80,8 @@ public class DeviceConfigServletTest {
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-config%'");
 		jdbc.update("DELETE FROM sp_agent_setup_os WHERE asIndex = 201 AND os = 'Linux' AND asDescription = 'i22'");
 		OsRoleMetaData.updateRolesForOs(OS, new ArrayList());
+		jdbc.update("DELETE FROM sp_agent_setup_to_agent_types WHERE asIndex IN (92201, 92202)");
+		jdbc.update("DELETE FROM sp_agent_setup WHERE asIndex IN (92201, 92202)");
 	}
 
 	private MockHttpServletResponse post(MockHttpServletRequest request, String... params) throws Exception {
@@ -102,6 +110,27 @@ public class DeviceConfigServletTest {
 		assertTrue(response.getIncludedUrl().startsWith("/DeviceListServlet?deviceState=cancelDevice"));
 		assertEquals("30", jdbc.queryForObject("SELECT deviceValue FROM sp_agent_values WHERE deviceId = ? AND paramId = 201", String.class, deviceId));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = ? AND type = 102", deviceId));
+	}
+
+	@Test
+	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
+		jdbc.update("INSERT INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDefaultNames, asValue, asDisplayRow)"
+				+ " VALUES (92201, 'i22List', 'Collection', 'List', 'd', 'list', 'a|b', 'a|', 8), (92202, 'i22Freq', 'Collection', 'When', 'd', 'frequency', '', 'daily', 9)");
+		jdbc.update("INSERT INTO sp_agent_setup_to_agent_types (asIndex, agentTypeId) VALUES (92201, 102), (92202, 102)");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DeviceConfigServlet");
+		String jsp = post(request, "state", "configDevice", "DeviceId", String.valueOf(deviceId)).getIncludedUrl().split("\\?")[0];
+		MockHttpServletResponse fields = new MockHttpServletResponse();
+		AgentSetupTag tag = new AgentSetupTag();
+		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, fields));
+		tag.setAgentSetupList((List) request.getAttribute("agentSetupList"));
+		tag.setDescriptionSb(new StringBuffer());
+		tag.doStartTag();
+		String page = DeviceEditServletTest.withScripts(jsp) + fields.getContentAsString();
+		assertTrue(page.contains("<form name=\"saveAgentConfig\""));
+		Set<String> calls = new TreeSet<String>();
+		for (Matcher call = Pattern.compile("(?<![\\w.])(?<!new )(\\w+)\\(").matcher(fields.getContentAsString()); call.find(); calls.add(call.group(1)))
+			assertTrue(call.group(1), page.contains("function " + call.group(1) + "("));
+		assertEquals("[autoCheckValues, dofilter, loadProcess, moveAll, moveListData, newpop, onChangeFrequency, setAsValueHiddenParameter]", calls.toString());
 	}
 
 	@Test

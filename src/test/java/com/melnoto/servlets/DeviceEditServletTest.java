@@ -96,12 +96,21 @@ public class DeviceEditServletTest {
 				String.class, id)));
 	}
 
+	/** The page's source followed by the scripts it includes from js/. */
+	static String withScripts(String jsp) throws Exception {
+		String page = IOUtils.toString(WebAppContext.servletContext().getResourceAsStream(jsp), "UTF-8");
+		Matcher script = Pattern.compile("contextPath}(/js/\\w+\\.js)").matcher(page);
+		while (script.find())
+			page += IOUtils.toString(WebAppContext.servletContext().getResourceAsStream(script.group(1)), "UTF-8");
+		return page;
+	}
+
 	@Test
 	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
 		saveLinux("-1", "");
 		MockHttpServletRequest request = post("deviceState", "editDevice", "DeviceId",
 				jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
-		String page = IOUtils.toString(WebAppContext.servletContext().getResourceAsStream((String) request.getAttribute("forwardedUrl")), "UTF-8");
+		String page = withScripts((String) request.getAttribute("forwardedUrl"));
 		MockHttpServletResponse fields = new MockHttpServletResponse();
 		for (DeviceSetupTag tag : new DeviceSetupTag[] { new CheckBoxTag(), new ListTag() }) {
 			tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, fields));
