@@ -117,6 +117,9 @@ public class DeviceConfigServlet extends AbstractProfilerServlet implements Serv
 				else
 					continue;
 				AgentSetupParameter ssp = AgentSetupMetaData.getAgentSetupParameterForDevice(Integer.parseInt(deviceIdStr),paramId);
+				// no parameter for the page's other fields (param_N_available, param_rN_weekly)
+				if(ssp == null)
+					continue;
 				
 				ssp.setAsIndex(paramId);
 				ssp.setPolicyId(policyId);

@@ -131,6 +131,10 @@ public class DeviceConfigServletTest {
 		for (Matcher call = Pattern.compile("(?<![\\w.])(?<!new )(\\w+)\\(").matcher(fields.getContentAsString()); call.find(); calls.add(call.group(1)))
 			assertTrue(call.group(1), page.contains("function " + call.group(1) + "("));
 		assertEquals("[autoCheckValues, dofilter, loadProcess, moveAll, moveListData, newpop, onChangeFrequency, setAsValueHiddenParameter]", calls.toString());
+
+		post(new MockHttpServletRequest("POST", "/app/DeviceConfigServlet"), "state", "saveDevice", "DeviceId", String.valueOf(deviceId),
+				"param_92202", "1|Friday|weekly", "param_r92202_weekly", "Friday");
+		assertEquals("1|Friday|weekly", jdbc.queryForObject("SELECT deviceValue FROM sp_agent_values WHERE deviceId = ? AND paramId = 92202", String.class, deviceId));
 	}
 
 	@Test
