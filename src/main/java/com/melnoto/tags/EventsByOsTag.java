@@ -79,7 +79,10 @@ public class EventsByOsTag extends TagSupport
 		}
 
 		int counter = 0;
-		Iterator it = events.iterator();
+		// A closing entry after the last event makes the loop write the last OS's row.
+		List rows = new ArrayList(events);
+		rows.add(new EventTemplate(null, null, null, 0, 0, 0, 0, "", 0));
+		Iterator it = rows.iterator();
 		// "-1" marks that no group is open yet, so nothing is written for the first element.
 		String curOs = "-1";
 		int c = 1;
@@ -131,13 +134,6 @@ public class EventsByOsTag extends TagSupport
 				}
 				else
 				{
-					// The last element is always added to the open group before that group's row
-					// is written.
-					if (it.hasNext() == false)
-					{
-						counter++;
-						templates.add(temp);
-					}
 					// if not first time we need to write row results and
 					// restart row creation
 					if (curOs.equals("-1") == false)

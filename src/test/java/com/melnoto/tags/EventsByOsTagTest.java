@@ -20,6 +20,7 @@ public class EventsByOsTagTest {
 		events.add(new EventTemplate("1", "b13-a", "b13 disk failing", 60000, 1000, 2, 0, "Linux", 1));
 		events.add(new EventTemplate("2", "b13-b", "b13 fan", 60000, 1000, 1, 0, "AIX", 2));
 		events.add(new EventTemplate("3", "b13-c", "b13 slow", 60000, 1000, 1, 0, "Linux", 3));
+		events.add(new EventTemplate("4", "b13-d", "b13 patch", 60000, 1000, 1, 0, "Windows", 4));
 		TagHarness page = new TagHarness();
 		EventsByOsTag tag = page.attach(new EventsByOsTag());
 		tag.setEvents(events);
@@ -27,6 +28,7 @@ public class EventsByOsTagTest {
 		String html = page.output().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
 		assertTrue(html, html.contains("AIX 1"));
 		assertTrue(html, html.contains("Linux 2"));
+		assertTrue(html, html.contains("Windows 1"));
 		String popups = page.pageContext.getAttribute("divBuffer3").toString();
 		assertTrue(popups, popups.contains("b13 disk failing") && popups.contains("b13 fan"));
 	}
