@@ -200,7 +200,8 @@ public class FCPerformanceChartTag extends TagSupport
 		// The x range is fixed to the full window, so hours with no rows show as empty space
 		// rather than a shorter axis.
 		domainAxis.setRange (currentTime - 86400000L, currentTime);
-		RangeAxis.setRange (ymin,ymax);
+		// a single row or constant traffic gives ymin == ymax: the range then starts at 0
+		RangeAxis.setRange (ymin < ymax ? ymin : 0, ymax);
 		domainAxis.setTickLabelsVisible(false);	
 		domainAxis.setAxisLineVisible(false);	
 		domainAxis.setTickMarksVisible(false);	

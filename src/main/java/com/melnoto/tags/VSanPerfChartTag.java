@@ -139,9 +139,9 @@ public class VSanPerfChartTag extends TagSupport{
 		NumberAxis domainAxis = (NumberAxis)xyChart.getDomainAxis();
 		NumberAxis RangeAxis = (NumberAxis)xyChart.getRangeAxis();
 
-		// With no rows xMax is 0, so xMin is lowered to 0 and the range is never inverted.
-		if(xMin > xMax)
-			xMin = xMax;
+		// With fewer than two rows xMin is lowered below xMax, so the range is never empty.
+		if(xMin >= xMax)
+			xMin = xMax - 1;
 		
 		domainAxis.setRange(xMin, xMax);
 

@@ -67,4 +67,10 @@ public class FCPerformanceChartTagTest {
 		assertTrue(image(page.output()).startsWith("fibreChannelPerformanceChart_12_"));
 		assertEquals(2, output.list().length);
 	}
+
+	@Test
+	public void drawsASingleHourlyRow() throws Exception {
+		jdbc.update("DELETE FROM fc_sum_custat WHERE deviceID = ? AND connUnitPortStatIndex = 2", SWITCH);
+		drawsTheUnitAndVsanThroughput();
+	}
 }
