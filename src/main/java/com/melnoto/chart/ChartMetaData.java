@@ -20,6 +20,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.chart.axis.NumberAxis;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.jfree.data.time.Millisecond;
 import org.jfree.data.time.RegularTimePeriod;
 
@@ -45,6 +46,8 @@ public class ChartMetaData {
 		chart.setChartTitle(title);
 		chart.setDataSource(times, values, Millisecond.class, title == null ? "" : title);
 		chart.setChartSize(width, height);
+		// points as well as lines: a series of one value has no line to draw
+		((XYLineAndShapeRenderer) chart.getRenderer(0)).setBaseShapesVisible(true);
 		chart.setChartBackgroundPaint(Color.white);
 		chart.setPlotBackgroundPaint(Color.white);
 		DateAxis domain = (DateAxis) chart.getDomainAxis();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +29,7 @@ import com.melnoto.domain.reporter.display.html.LegendSection;
 import com.melnoto.domain.reporter.display.html.LegendSectionItem;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
 
 /**
  * The SnapMirror dashboard lists the SnapMirror relationships of the user's NetApp filers by
@@ -107,6 +110,12 @@ public class NetAppSnapDashBoardControllerTest {
 		assertEquals("b12:vol1", details.get("value"));
 		assertEquals("1", details.get("timeRangeIndex"));
 		assertEquals("900", details.get("fieldToChart"));
+		BufferedImage png = ImageIO.read(new File(PathUtils.getOutputPath(), (String) details.get("imageName")));
+		boolean drawn = false;
+		for (int x = 0; x < png.getWidth(); x++)
+			for (int y = 0; y < png.getHeight(); y++)
+				drawn |= png.getRGB(x, y) == new Color(0xFF, 0x55, 0x55).getRGB();
+		assertTrue("the lag of b12:vol1 is drawn", drawn);
 		assertChart(details.get("imageName"));
 	}
 }
