@@ -56,7 +56,7 @@ public class BackupDriveInfoMetaData {
 			openOffset = militaryOffset((Integer) setup.getServerSetupParameterValue("backupStartTime"));
 			closeOffset = militaryOffset((Integer) setup.getServerSetupParameterValue("backupEndTime"));
 			if (closeOffset <= openOffset) {
-				closeOffset += 86400000L;
+				openOffset -= 86400000L;
 			}
 		}
 		String group = groupColumn(level);

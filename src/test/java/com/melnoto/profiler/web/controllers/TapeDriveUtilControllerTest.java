@@ -110,4 +110,16 @@ public class TapeDriveUtilControllerTest {
 		assertEquals("8:00 PM", mav.getModel().get("StartTime"));
 		assertEquals("6:00 AM", mav.getModel().get("EndTime"));
 	}
+
+	@Test
+	public void linksABackupWindowCellToTheNightItCounts() throws Exception {
+		long night = tuesday.getTimeInMillis() + 12 * 3600000L;
+		fixture.jdbc.update("UPDATE bu_drive_status SET startTime = ?, endTime = ? WHERE driveName = 'b11-drive1'", night, night + 3600000L);
+		Map wednesday = (Map) ((List) row((DataObject) get(new MockHttpServletResponse(), "actionName", "showMainPage", "startday", "01/04/2010").getModel()
+				.get("dataObject"), "b11-nbu").get("days")).get(2);
+		assertEquals("Busy", wednesday.get("status"));
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", (String) wednesday.get("day"), "timerange", "BW", "idstring",
+				"b11-nbu", "level", "MasterServer");
+		assertTrue(String.valueOf(mav.getModel().get("imagemap")).contains("moveItem('b11-drive1'"));
+	}
 }
