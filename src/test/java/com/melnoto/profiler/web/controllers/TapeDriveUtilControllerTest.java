@@ -1,6 +1,7 @@
 package com.melnoto.profiler.web.controllers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.domain.reporter.data.DataObject;
+import com.melnoto.domain.reporter.display.html.LegendSection;
+import com.melnoto.domain.reporter.display.html.LegendSectionItem;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.BackupFixture;
 import com.melnoto.support.WebAppContext;
@@ -76,6 +81,8 @@ public class TapeDriveUtilControllerTest {
 		assertEquals("TapeDriveUtil", mav.getViewName());
 		assertEquals("01/04/2010", mav.getModel().get("startday"));
 		assertEquals("12:00 AM", mav.getModel().get("StartTime"));
+		for (LegendSectionItem item : ((LegendSection) ((List) mav.getModel().get("legendList")).get(0)).getSectionItems())
+			assertNotNull(item.getImage(), ImageIO.read(new File("src/main/webapp/images", item.getImage())));
 		List days = (List) row((DataObject) mav.getModel().get("dataObject"), "b11-nbu").get("days");
 		assertNull(days.get(0));
 		assertEquals("Busy", ((Map) days.get(1)).get("status"));
