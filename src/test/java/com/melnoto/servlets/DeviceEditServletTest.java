@@ -97,7 +97,7 @@ public class DeviceEditServletTest {
 	}
 
 	/** The page's source followed by the scripts it includes from js/. */
-	static String withScripts(String jsp) throws Exception {
+	public static String withScripts(String jsp) throws Exception {
 		String page = IOUtils.toString(WebAppContext.servletContext().getResourceAsStream(jsp), "UTF-8");
 		Matcher script = Pattern.compile("contextPath}(/js/\\w+\\.js)").matcher(page);
 		while (script.find())

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.melnoto.domain.DeviceMetaData;
+import com.melnoto.servlets.DeviceEditServletTest;
 import com.melnoto.support.WebAppContext;
 
 /**
@@ -54,5 +55,18 @@ public class ConsoleEventsTableTagTest {
 		assertTrue(popups, popups.contains("trimString(\"b13 disk failing\", 25)"));
 		assertTrue(popups, popups.contains("trimString(\"b13 disk slow\", 25)"));
 		assertTrue(popups, popups.contains("3 over 1m 0s"));
+	}
+
+	@Test
+	public void theConsolesDefineTheScriptsOfTheLimitAndClearControls() throws Exception {
+		TagHarness page = new TagHarness();
+		ConsoleEventsTableTag tag = page.attach(new ConsoleEventsTableTag());
+		tag.setDeviceId(device);
+		tag.setShowLimitSelect(true);
+		tag.setShowClearEventsLink(true);
+		tag.doStartTag();
+		for (String jsp : new String[] { "Console", "ConsoleHost", "ConsoleMain", "ConsoleRealTimeHost" })
+			for (String call : new String[] { "clearEvents", "resetEventLimit" })
+				assertTrue(jsp + " " + call, page.output().contains(call + "();") && DeviceEditServletTest.withScripts("/jsp/" + jsp + ".jsp").contains("function " + call + "("));
 	}
 }
