@@ -98,4 +98,11 @@ public class ReportEditServletTest {
 		assertTrue(((String) again.getAttribute("errorMsg")).contains("already in use"));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_reports WHERE TemplateId = 915401"));
 	}
+
+	@Test
+	public void aNewReportAfterAQuickReportGetsAPositiveId() throws Exception {
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportPermission, ReportName, TemplateId, os) VALUES (-915401, 1, 3, 'b15 quick', 915401, 'b15Edit')");
+		save("b15 mine");
+		assertTrue(jdbc.queryForInt("SELECT ReportId FROM reporter_reports WHERE ReportName = 'b15 mine'") > 0);
+	}
 }

@@ -203,7 +203,7 @@ public class ReporterMetaData {
 	 */
 	public static synchronized int saveReport(int userId, Report report) {
 		int reportId = report.getReportId() < 0 ? report.getReportId()
-				: jdbc().queryForInt("SELECT COALESCE(MAX(ReportId), 0) + 1 FROM reporter_reports");
+				: jdbc().queryForInt("SELECT COALESCE(MAX(ReportId), 0) + 1 FROM reporter_reports WHERE ReportId > 0");
 		report.setReportId(reportId);
 		Object[] values = reportValues(userId, report);
 		Object[] args = new Object[values.length + 1];
