@@ -81,6 +81,13 @@ public class RunReportServletTest {
 		assertTrue("other hosts and older rows are left out", !html.contains("b15-win2") && !html.contains("333"));
 	}
 
+	@Test
+	public void anOrInTheFilterKeepsTheTimeRange() throws Exception {
+		jdbc.update("UPDATE reporter_reports SET filter = 'AND_915102_=_C:_OR_915103_>=_300' WHERE ReportId = 915101");
+		String html = run("html");
+		assertTrue(html, html.contains("111") && !html.contains("333"));
+	}
+
 	/** Runs the report for host 915101 over the last day in the format and returns the file written. */
 	private String run(String format) throws Exception {
 		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");

@@ -347,6 +347,7 @@ public class ReporterMetaData {
 			sql.append(" AND (").append(template.getFilter()).append(')');
 		}
 		StringBuilder having = new StringBuilder();
+		sql.append(" AND (1 = 1");
 		for (Iterator it = report.getFilters().iterator(); it.hasNext();) {
 			FilterElement fe = (FilterElement) it.next();
 			if (ReporterUtils.filterBelongsInHaving(fe)) {
@@ -357,6 +358,7 @@ public class ReporterMetaData {
 				sql.append(upper.startsWith("AND ") || upper.startsWith("OR ") || upper.startsWith("AND(") ? " " : " AND ").append(f);
 			}
 		}
+		sql.append(')');
 		if (template.getGroupBy() != null && template.getGroupBy().trim().length() > 0 && !"null".equals(template.getGroupBy())) {
 			sql.append(" GROUP BY ").append(template.getGroupBy());
 		}
@@ -494,11 +496,13 @@ public class ReporterMetaData {
 			sql.append(" AND (").append(extraFilter).append(')');
 		}
 		if (filters != null) {
+			sql.append(" AND (1 = 1");
 			for (Iterator it = filters.iterator(); it.hasNext();) {
 				String f = ((FilterElement) it.next()).getFilter(false).trim();
 				String upper = f.toUpperCase();
 				sql.append(upper.startsWith("AND ") || upper.startsWith("OR ") ? " " : " AND ").append(f);
 			}
+			sql.append(')');
 		}
 		sql.append(" GROUP BY ").append(series).append(" ORDER BY 2").append(ascending ? " ASC" : " DESC").append(" LIMIT ")
 				.append(Math.max(0, pageNum - 1) * rows).append(", ").append(rows);
