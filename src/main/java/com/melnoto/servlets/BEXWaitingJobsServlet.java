@@ -193,7 +193,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 			out.println("</body>\r");
 			out.println("</html>");
 
-			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher("/waitingJobs");
+			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(OUTPUT_DIR + "bexWaitingJobs.html");
 
 			if (dispatcher != null) {
 				dispatcher.include(request, response);

@@ -14,6 +14,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import standins.AgentStandIn;
 import com.melnoto.support.BackupFixture;
+import com.melnoto.support.WebAppContext;
 import com.melnoto.utils.PathUtils;
 
 /**
@@ -25,6 +26,7 @@ public class BEXWaitingJobsServletTest {
 	private static final String JOBS = "/systemic/mod.sys.backup.Backup_1.0/data/bexWaitingJobs.html";
 	private final BackupFixture fixture = new BackupFixture();
 	private AgentStandIn agent;
+	private final MockHttpServletResponse response = new MockHttpServletResponse();
 
 	@Before
 	public void setUp() throws Exception {
@@ -40,7 +42,6 @@ public class BEXWaitingJobsServletTest {
 	}
 
 	private String page() throws Exception {
-		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockHttpServletRequest request = BackupFixture.get(new BEXWaitingJobsServlet(), response, "DeviceId", String.valueOf(BackupFixture.SERVER));
 		assertEquals("/jsp/TabMenu.jsp", response.getForwardedUrl());
 		assertEquals("bexWaitingJobs.html", request.getAttribute("link"));
@@ -61,5 +62,7 @@ public class BEXWaitingJobsServletTest {
 		String published = page();
 		assertTrue(published, published.contains("check that the agent on the server is running"));
 		assertTrue(published.contains("b11-nbu"));
+		assertTrue("the container serves the page it includes, else the include fails before the page is closed",
+				new File(WebAppContext.servletContext().getRealPath(response.getIncludedUrl())).isFile());
 	}
 }
