@@ -77,17 +77,27 @@ public class ScriptServletTest {
 		assertEquals("clean.sh -q", command(rule));
 	}
 
+	private static MockHttpServletRequest get(String bean, String... params) throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", bean);
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		((Controller) WebAppContext.web().getBean(bean)).handleRequest(request, new MockHttpServletResponse());
+		return request;
+	}
+
+	/** The script's file name holds a blank; once the rule is deleted, with its consequences, the script can go. */
 	@Test
 	public void keepsAScriptThatAScheduledRuleRuns() throws Exception {
-		jdbc.update("INSERT INTO sys_scripts (scriptName, fileName) VALUES ('i23 script', 'i23-clean.sh')");
+		jdbc.update("INSERT INTO sys_scripts (scriptName, fileName) VALUES ('i23 script', 'i23 clean.sh')");
 		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'i23 script'");
-		run("state", "schedulerule", "BpaScheduleName", "i23 nightly", "ScriptSchedule", "0 2 * * *", "BpaScheduleBuType", "i23-clean.sh", "parameter", "-v");
+		run("state", "schedulerule", "BpaScheduleName", "i23 nightly", "ScriptSchedule", "0 2 * * *", "BpaScheduleBuType", "i23 clean.sh", "parameter", "-v");
 
-		MockHttpServletRequest delete = new MockHttpServletRequest("GET", "/ScriptList.do");
-		delete.addParameter("actionName", "deleteScript");
-		delete.addParameter("scriptid", String.valueOf(scriptId));
-		((Controller) WebAppContext.web().getBean("/ScriptList.do")).handleRequest(delete, new MockHttpServletResponse());
+		MockHttpServletRequest delete = get("/ScriptList.do", "actionName", "deleteScript", "scriptid", String.valueOf(scriptId));
 		assertEquals("Selected script is used in the RULES section ", delete.getAttribute("duplicate"));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_scripts WHERE scriptId = ?", scriptId));
+
+		get("/RulesList.do", "actionName", "deleteRule", "attr_ruleId", String.valueOf(RulesMetaData.getRuleIdForRuleName("i23 nightly")), "attr_rulecat", "5");
+		assertNull(get("/ScriptList.do", "actionName", "deleteScript", "scriptid", String.valueOf(scriptId)).getAttribute("duplicate"));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sys_scripts WHERE scriptId = ?", scriptId));
 	}
 }

@@ -220,7 +220,7 @@ public class RulesMetaData {
 		return key.getKey().intValue();
 	}
 
-	private static void deleteDetails(JdbcTemplate jdbcTemplate, int ruleId) {
+	public static void deleteDetails(JdbcTemplate jdbcTemplate, int ruleId) {
 		jdbcTemplate.update("DELETE v FROM sys_condition_values v INNER JOIN sys_conditions c ON c.conditionId = v.conditionId "
 				+ "INNER JOIN sys_criteria r ON r.criterionId = c.criterionId WHERE r.ruleId = ?", ruleId);
 		jdbcTemplate.update("DELETE c FROM sys_conditions c INNER JOIN sys_criteria r ON r.criterionId = c.criterionId WHERE r.ruleId = ?", ruleId);
@@ -268,9 +268,9 @@ public class RulesMetaData {
 				consequenceId, command, consequenceId, scriptFileName(command));
 	}
 
-	/** The script file of a "<file> <parameters>" command, which ScriptMetaData.isScriptAttachedtoRule looks for. */
+	/** The script file (.sh or .bat, blanks kept) of a "<file> <parameters>" command, which ScriptMetaData.isScriptAttachedtoRule looks for. */
 	private static String scriptFileName(String command) {
-		return command.split(" ", 2)[0];
+		return command.replaceFirst("(?i)^(.*?\\.(sh|bat))( .*)?$", "$1");
 	}
 
 	/** The stored condition and consequence values of the rule, one map a row. */

@@ -1,6 +1,7 @@
 package com.melnoto.profiler.managers;
 
 import com.melnoto.domain.ScriptMetaData;
+import com.melnoto.domain.rule.RulesMetaData;
 import com.melnoto.domain.rulesetup.RuleSetupCategory;
 import com.melnoto.domain.rulesetup.RuleSetupMetaData;
 import com.melnoto.profiler.domain.SysRulesThreshold;
@@ -74,6 +75,7 @@ public class RulesListManager {
 			jt.update("DELETE FROM ent_rules_files WHERE ruleId = ?", ruleId);
 		jt.update("DELETE FROM sys_rules_instances WHERE ruleId = ?", ruleId);
 		jt.update("DELETE FROM sys_rules_vms WHERE ruleId = ?", ruleId);
+		RulesMetaData.deleteDetails(jt, ruleId);
 		jt.update("DELETE FROM sys_rules WHERE ruleId = ?", ruleId);
 	}
 
