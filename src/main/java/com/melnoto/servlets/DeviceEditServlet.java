@@ -158,7 +158,7 @@ implements ServerConstants {
 					if (deviceAdditionType.equalsIgnoreCase("Manual")) {
 						url = "/jsp/ProviderInfo.jsp";
 					} else {
-						url = "/TargetedDiscovery.do?actionName=main";
+						url = "/TargetedDiscovery.do?actionName=main&SMISArrayName=" + java.net.URLEncoder.encode(agentName, "UTF-8");
 					}
 					
 					if(LOG.isDebugEnabled()) LOG.debug("forwarding to: " + url);			    

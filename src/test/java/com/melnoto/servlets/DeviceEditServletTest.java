@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -16,6 +18,8 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
+import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.domain.device.DeviceSetupParameter;
 import com.melnoto.security.SecurityMetaData;
@@ -132,6 +136,33 @@ public class DeviceEditServletTest {
 		MockHttpServletRequest request = post("deviceState", "createDevice", "selLicensedAgent", "92201", "AddDeviceType", "Manual");
 		assertEquals("/jsp/ProviderInfo.jsp", request.getAttribute("forwardedUrl"));
 		assertEquals("Storage Array HDS", request.getAttribute("agentName"));
+	}
+
+	@Test
+	public void sendsAnSmisArrayFoundByDiscoveryToTargetedDiscoveryWithItsName() throws Exception {
+		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName) VALUES (92201, 'Storage Array HDS')");
+		String[] url = ((String) post("deviceState", "createDevice", "selLicensedAgent", "92201", "AddDeviceType", "Discovery")
+				.getAttribute("forwardedUrl")).split("[?&=]");
+		MockHttpServletRequest forward = new MockHttpServletRequest("GET", url[0]);
+		for (int i = 1; i + 1 < url.length; i += 2)
+			forward.addParameter(url[i], java.net.URLDecoder.decode(url[i + 1], "UTF-8"));
+		forward.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		ModelAndView page = ((Controller) WebAppContext.web().getBean(url[0])).handleRequest(forward, new MockHttpServletResponse());
+		assertEquals("Storage Array HDS", forward.getParameter("SMISArrayName"));
+		assertEquals("storagearrayhds", page.getModel().get("deviceCode"));
+	}
+
+	@Test(timeout = 30000)
+	public void savingWithSslAgainstAnAgentThatNeverAnswersReturns() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		try {
+			MockHttpServletRequest request = post("deviceState", "saveDevice", "selLicensedAgent", "102", "DeviceId", "-1", "param_101", "127.0.0.1",
+					"param_102", "i22-linux", "param_103", String.valueOf(silent.getLocalPort()), "param_1273526168", "1", "param_1273510748", "pw");
+			assertEquals("/jsp/DevicesEdit.jsp", request.getAttribute("forwardedUrl"));
+			assertTrue((String) request.getAttribute("DuplicateException"), ((String) request.getAttribute("DuplicateException")).contains("timed out"));
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test

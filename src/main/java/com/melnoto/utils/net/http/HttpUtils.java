@@ -26,6 +26,7 @@ public class HttpUtils {
 	private static HttpClient createClient(URI uri, int timeout) {
 		HttpClient client = new HttpClient();
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(timeout);
+		client.getHttpConnectionManager().getParams().setSoTimeout(timeout);
 		String userInfo = uri.getUserInfo();
 		if (userInfo != null) {
 			int idx = userInfo.indexOf(':');
