@@ -98,6 +98,9 @@ public class DeviceConfigServlet extends AbstractProfilerServlet implements Serv
 			AgentSetupParameter asp1 = null, asp2=null;
 			 boolean tsmOracleClientsFlag = false, autoTsmAssociation=false;
 			 String pageFrom = "AllDevices";
+			List<Integer> deviceParamIds = new ArrayList<Integer>();
+			for (Object p : AgentSetupMetaData.getAgentParametersListForDevice(deviceId, "All"))
+				deviceParamIds.add(((AgentSetupParameter) p).getAsIndex());
 			if(request.getParameter("pageFrom")!=null)
 				pageFrom = request.getParameter("pageFrom"); 
 
@@ -117,8 +120,9 @@ public class DeviceConfigServlet extends AbstractProfilerServlet implements Serv
 				else
 					continue;
 				AgentSetupParameter ssp = AgentSetupMetaData.getAgentSetupParameterForDevice(Integer.parseInt(deviceIdStr),paramId);
-				// no parameter for the page's other fields (param_N_available, param_rN_weekly)
-				if(ssp == null)
+				// no parameter for the page's other fields (param_N_available, param_rN_weekly), nor one
+				// that is not the device's own (its page shows only those)
+				if(ssp == null || !deviceParamIds.contains(paramId))
 					continue;
 				
 				ssp.setAsIndex(paramId);

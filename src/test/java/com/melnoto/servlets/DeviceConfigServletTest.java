@@ -113,6 +113,13 @@ public class DeviceConfigServletTest {
 	}
 
 	@Test
+	public void savesOnlyTheParametersOfTheDevice() throws Exception {
+		post(new MockHttpServletRequest("POST", "/app/DeviceConfigServlet"), "state", "saveDevice", "DeviceId", String.valueOf(deviceId),
+				"param_201", "30", "param_3105", "127.0.0.9");
+		assertEquals(Arrays.asList(201), jdbc.queryForList("SELECT paramId FROM sp_agent_values WHERE deviceId = ?", Integer.class, deviceId));
+	}
+
+	@Test
 	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
 		jdbc.update("INSERT INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDefaultNames, asValue, asDisplayRow)"
 				+ " VALUES (92201, 'i22List', 'Collection', 'List', 'd', 'list', 'a|b', 'a|', 8), (92202, 'i22Freq', 'Collection', 'When', 'd', 'frequency', '', 'daily', 9)");
