@@ -69,6 +69,21 @@ public class DiagnosticControllerTest {
 	}
 
 	@Test
+	public void aFailedProviderConfigurationStepLinksTheProviderHelpOfTheArray() throws Exception {
+		String[][] arrays = { { "Storage Array EMC VNX/CLARiiON", "EMC" }, { "Storage Array HDS", "HDS" }, { "Storage Array HP XP", "HPXP" } };
+		try {
+			for (String[] array : arrays) {
+				device(7707, 1);
+				jdbc.update("UPDATE devices SET HostOS = ? WHERE DeviceId = 7707", array[0]);
+				String xml = call("performMultiStepDiagonstics", "DeviceId", "7707", "section", "Provider Configuration").getContentAsString();
+				assertTrue(xml, xml.contains("<status>Failed</status>") && xml.contains("href=SMIS" + array[1] + ".htm"));
+			}
+		} finally {
+			jdbc.update("DELETE FROM devices WHERE DeviceId = 7707");
+		}
+	}
+
+	@Test
 	public void aWindowsDeviceGetsTheWindowsAdvice() throws Exception {
 		device(2101, 1);
 		try {
