@@ -1881,7 +1881,9 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
 DELETE t FROM sys_os_to_roles t JOIN sys_os_roles r ON r.roleId = t.roleId
  WHERE r.roleName = 'osRoleGeneralStorageArray' AND t.os IN ('Generic SAN', 'Xiotech');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
- SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech') o
+ SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Storage Array EMC VNX/CLARiiON' AS os UNION SELECT 'Generic SAN' UNION SELECT 'Xiotech'
+ UNION SELECT 'Storage Array HDS' UNION SELECT 'Storage Array HP XP' UNION SELECT 'Emprise 5000' UNION SELECT 'Emprise 7000'
+ UNION SELECT 'Magnitude 3D 3000' UNION SELECT 'Magnitude 3D 3100' UNION SELECT 'Magnitude 3D 4000' UNION SELECT 'Magnitude 750') o
  WHERE r.roleName = 'osRoleGettingStartedStorageArrays';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware VM', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareGroups';
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'VMware ESX', r.roleId FROM sys_os_roles r WHERE r.roleName = 'osRoleGeneralVmwareESXGroups';

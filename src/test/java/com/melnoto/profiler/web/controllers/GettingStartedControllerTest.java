@@ -60,6 +60,20 @@ public class GettingStartedControllerTest {
 	}
 
 	@Test
+	public void countsTheHdsHpXpAndXiotechArraysAsStorageArrays() throws Exception {
+		String[] oses = { "Storage Array HDS", "Storage Array HP XP", "Emprise 5000", "Emprise 7000", "Magnitude 3D 3000", "Magnitude 3D 3100",
+				"Magnitude 3D 4000", "Magnitude 750" };
+		long before = (Long) main().getModel().get("usedStorageCount");
+		try {
+			for (String os : oses)
+				jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i31-started-array', '127.0.0.1', ?, 1, 0)", os);
+			assertEquals(before + oses.length, main().getModel().get("usedStorageCount"));
+		} finally {
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'i31-started-array'");
+		}
+	}
+
+	@Test
 	public void helpForwardsToTheViewOfTheOsAndRefusesPaths() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/GettingStarted.do");
 		request.addParameter("actionName", "help");
