@@ -45,6 +45,8 @@ public class AgentStandIn {
 	public AgentStandIn(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::answer);
+		// each exchange on a thread of its own: a caller that stalls mid-request keeps only its own
+		server.setExecutor(runnable -> new Thread(runnable).start());
 		server.start();
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -89,6 +90,18 @@ public class DeviceEditServletTest {
 		assertEquals("/DeviceListServlet", saveLinux("-1", "").getAttribute("forwardedUrl"));
 		assertEquals("GET / 0", agent.requests.get(0));
 		assertEquals("stand-in", jdbc.queryForObject("SELECT agentVersion FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
+	}
+
+	@Test(timeout = 30000)
+	public void savesAServerWhileAnotherCallerStallsItsAgent() throws Exception {
+		Socket stalled = new Socket(InetAddress.getLoopbackAddress(), agent.port());
+		try {
+			stalled.getOutputStream().write("POST /RPC2 HTTP/1.1\r\nHost: agent\r\nContent-Length: 100\r\n\r\n".getBytes("US-ASCII"));
+			Thread.sleep(500);
+			assertEquals("/DeviceListServlet", saveLinux("-1", "").getAttribute("forwardedUrl"));
+		} finally {
+			stalled.close();
+		}
 	}
 
 	@Test
