@@ -1970,6 +1970,10 @@ INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescript
  (191, 'vmGroupMemDist', '512,1024,2048,4096,8192', 'VMware', 'VM group console: memory buckets (MB)'),
  (192, 'vmGroupStrgDist', '10,50,100,500', 'VMware', 'VM group console: storage buckets (GB)'),
  (193, 'vmGroupHeatMap', '70,90', 'VMware', 'VM group console: warning and critical load (%)');
+-- VM age categories (days): since the host first reported the VM, and since its files were last accessed
+INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
+ (194, 'vmAgeCategories', '30,90,180,365,730', 'VMware', 'VM age categories (days)'),
+ (195, 'vmAgeCategoriesByLastAccessTime', '30,90,180,365,730', 'VMware', 'VM age categories by last access time (days)');
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetappOrClone');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetApp' AS os UNION SELECT 'IBM System Storage N Series') o WHERE r.roleName = 'osRoleGeneralNetappOrClone';

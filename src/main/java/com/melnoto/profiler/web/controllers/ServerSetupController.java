@@ -168,6 +168,8 @@ public class ServerSetupController extends SimpleFormController
 						String previousFileAgeVal=ssManager.getSSPValue("vmAgeCategories");
 						String fileAgeCategory = ss.getValue();
 						if (!previousFileAgeVal.equals(fileAgeCategory)) {
+							// stored first: the recomputation reads the new categories
+							ssManager.updateSSPValue(ss);
 							VCMetaData.updateVMAgeCategoryData("vmAgeCategories");						
 						} 
 					}else if (ss.getName().equals("vmAgeCategoriesByLastAccessTime")){
@@ -175,6 +177,8 @@ public class ServerSetupController extends SimpleFormController
 						String previousFileAgeVal=ServerSetupMetaData.getSSPValue("vmAgeCategoriesByLastAccessTime");
 						String fileAgeCategory = ss.getValue();
 						if (!previousFileAgeVal.equals(fileAgeCategory)) {
+							// stored first: the recomputation reads the new categories
+							ssManager.updateSSPValue(ss);
 							VCMetaData.updateVMAgeCategoryData("vmAgeCategoriesByLastAccessTime");						
 						} 
 					}else if (ss.getName().equals("stDateFormat")){

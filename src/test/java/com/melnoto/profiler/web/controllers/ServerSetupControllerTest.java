@@ -3,18 +3,22 @@ package com.melnoto.profiler.web.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
+import com.melnoto.domain.FASummaryTemplate;
 import com.melnoto.profiler.domain.ServerSetup;
 import com.melnoto.profiler.web.command.ServerSetupCommand;
 import com.melnoto.security.SecurityMetaData;
+import com.melnoto.servlets.ManagementConsoleServlet;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.utils.CryptUtils;
 
@@ -46,8 +50,8 @@ public class ServerSetupControllerTest {
 		return post;
 	}
 
-	private static int index(ServerSetupCommand command, String name) {
-		List list = (List) command.getServerSetupParams().get("b7section");
+	private static int index(ServerSetupCommand command, String section, String name) {
+		List list = (List) command.getServerSetupParams().get(section);
 		for (int i = 0; i < list.size(); i++) {
 			if (((ServerSetup) list.get(i)).getName().equals(name)) return i;
 		}
@@ -66,8 +70,8 @@ public class ServerSetupControllerTest {
 			assertEquals("selected", command.getSectionsStatusMap().get("b7section"));
 			assertTrue(command.getSectionsStatusMap().containsKey("General"));
 
-			String text = "serverSetupParams['b7section'][" + index(command, "b7text") + "].value";
-			String password = "serverSetupParams['b7section'][" + index(command, "b7password") + "].value";
+			String text = "serverSetupParams['b7section'][" + index(command, "b7section", "b7text") + "].value";
+			String password = "serverSetupParams['b7section'][" + index(command, "b7section", "b7password") + "].value";
 			MockHttpServletRequest masked = post(command);
 			masked.addParameter(text, "new");
 			assertEquals("ServerSetup", handle(masked).getViewName());
@@ -81,6 +85,36 @@ public class ServerSetupControllerTest {
 			assertEquals("s3cret", CryptUtils.decrypt(jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7password'", String.class)));
 		} finally {
 			jdbc.update("DELETE FROM server_setup WHERE ssSection = 'b7section'");
+		}
+	}
+
+	@Test
+	public void newVmAgeCategoriesSplitTheVmAgeReport() throws Exception {
+		long now = System.currentTimeMillis(), day = 86400000L;
+		String seeded = jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'vmAgeCategories'", String.class);
+		try {
+			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i31-vm-new', '127.0.0.1', 'VMware VM', 1, 0),"
+					+ " ('i31-vm-old', '127.0.0.1', 'VMware VM', 1, 0)");
+			jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) SELECT 0, DeviceId, 4, IF(DeviceHostName = 'i31-vm-new', ?, ?)"
+					+ " FROM devices WHERE DeviceHostName LIKE 'i31-vm-%'", now - 10 * day, now - 400 * day);
+			ServerSetupCommand command = (ServerSetupCommand) handle(new MockHttpServletRequest("GET", "/ServerSetup.do")).getModel().get("serverSetup");
+			MockHttpServletRequest changed = post(command);
+			changed.addParameter("serverSetupParams['VMware'][" + index(command, "VMware", "vmAgeCategories") + "].value", "30,365");
+			handle(changed);
+
+			ManagementConsoleServlet report = new ManagementConsoleServlet();
+			report.init(new MockServletConfig(WebAppContext.servletContext()));
+			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ManagementConsoleServlet");
+			request.addParameter("mrep", "-8");
+			request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+			report.service(request, new MockHttpServletResponse());
+			FASummaryTemplate vms = (FASummaryTemplate) request.getAttribute("-8");
+			assertEquals("[0 - 30 days, 30 - 365 days, > 365 days]", Arrays.toString(vms.getDisplayName()));
+			assertEquals("[1, 0, 1]", Arrays.toString(vms.getCountLevel()));
+		} finally {
+			jdbc.update("UPDATE server_setup SET ssValue = ? WHERE ssName = 'vmAgeCategories'", seeded);
+			jdbc.update("DELETE FROM vmware_relationships WHERE toId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'i31-vm-%')");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i31-vm-%'");
 		}
 	}
 }
