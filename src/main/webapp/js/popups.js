@@ -3,8 +3,9 @@
 // description to n characters.
 function newpop(name) { var d = document.getElementById(name + 'div'); if (d) d.style.visibility = d.style.visibility == 'visible' ? 'hidden' : 'visible'; }
 function trimString(s, n) { return s.length > n ? s.substring(0, n) + '...' : s; }
-// The console events table: Clear requests the console again with clearEvents=true (the console
-// clears the device's events), Refresh with eventLimit set to the limit list's choice.
-function clearEvents() { reloadConsole('clearEvents', 'true'); }
-function resetEventLimit() { reloadConsole('eventLimit', document.getElementById('eventLimit').value); }
-function reloadConsole(name, value) { var url = new URL(location.href); url.searchParams.delete('clearEvents'); url.searchParams.set(name, value); location.href = url.href; }
+// The console events table: Clear requests the console's frame page (ConsoleHostFrameServlet, which
+// clears the device's events) again with clearEvents=true, Refresh the console with eventLimit set to
+// the limit list's choice.
+function clearEvents() { reloadConsole(top, 'clearEvents', 'true'); }
+function resetEventLimit() { reloadConsole(self, 'eventLimit', document.getElementById('eventLimit').value); }
+function reloadConsole(win, name, value) { var url = new URL(win.location.href); url.searchParams.delete('clearEvents'); url.searchParams.set(name, value); win.location.href = url.href; }

@@ -25,13 +25,7 @@ ${divBuffer}
 <h2>Uptime, last 7 days</h2>
 <p:systemUptimeBarChart devices="${devices}" timeRangeIndex="1"/>
 <h2>Events</h2>
-<form action="${pageContext.request.contextPath}/ConsoleServlet" method="get">
-  <input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/>
-  <input type="hidden" name="GroupId" value="<c:out value="${param.GroupId}"/>"/>
-  <input type="hidden" name="frameFlag" value="true"/>
-  Show <input type="text" name="eventLimit" size="4" value="<c:out value="${eventLimit}"/>"/> events <input type="submit" value="Refresh"/>
-</form>
-<p:consoleEventsTable devices="${devices}" limit="${eventLimit}"/>
+<p:consoleEventsTable devices="${devices}" limit="${eventLimit}" showLimitSelect="true" showClearEventsLink="true"/>
 ${divBuffer2}
 <c:if test="${not empty topTen}">
 <h2>Fullest file systems</h2>

@@ -13,7 +13,7 @@ ${titleIcon}
 <h2>Asset information</h2>
 <p:assetInfo deviceId="${param.DeviceId}"/>
 <h2>Events</h2>
-<p:consoleEventsTable deviceId="${param.DeviceId}" limit="${empty param.eventLimit ? 50 : param.eventLimit}"/>
+<p:consoleEventsTable deviceId="${param.DeviceId}" limit="${empty param.eventLimit ? 50 : param.eventLimit}" showLimitSelect="true" showClearEventsLink="true"/>
 ${divBuffer2}
 </body>
 </html>

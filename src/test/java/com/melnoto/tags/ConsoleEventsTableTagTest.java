@@ -68,5 +68,8 @@ public class ConsoleEventsTableTagTest {
 		for (String jsp : new String[] { "Console", "ConsoleHost", "ConsoleMain", "ConsoleRealTimeHost" })
 			for (String call : new String[] { "clearEvents", "resetEventLimit" })
 				assertTrue(jsp + " " + call, page.output().contains(call + "();") && DeviceEditServletTest.withScripts("/jsp/" + jsp + ".jsp").contains("function " + call + "("));
+		// the device consoles, whose frame page clears the device's events, show both controls
+		for (String jsp : new String[] { "ConsoleHost", "ConsoleRealTimeHost" })
+			assertTrue(jsp, DeviceEditServletTest.withScripts("/jsp/" + jsp + ".jsp").contains("showLimitSelect=\"true\" showClearEventsLink=\"true\""));
 	}
 }
