@@ -2314,3 +2314,38 @@ CREATE TABLE IF NOT EXISTS reporter_table_fields (
 ) ENGINE=InnoDB;
 -- the disk usage history carries the host's OS, as the latest disk usage does (EnterpriseReportMetaData.generateChart)
 ALTER TABLE ent_host_disk_usage ADD COLUMN IF NOT EXISTS os VARCHAR(64) AFTER DeviceId;
+-- issue 29: the templates the code opens by a fixed id: 1 the file systems of a host over time (the usage forecast tables'
+-- links pick one with value=), the status consoles of the Quantum libraries (ConsoleServlet) over quantum_status, the
+-- HP P4000 node's cluster asset (1249072385); enterprise 46 the shares of a Generic NAS or EMC virtual data mover
+INSERT IGNORE INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultFieldToChart,
+ DefaultTimeRange, timeField, chartingSeries, deviceString, description) VALUES
+ ('', 'File System Usage', 1, 'Storage', 'ent_host_disk_usage u JOIN devices b ON b.DeviceId = u.DeviceId',
+  'ent_host_disk_usage u JOIN devices b ON b.DeviceId = u.DeviceId', 2, 't', '', 102, 1, 'u.Time', 'u.FileSystemId', 'u.DeviceId', 'Used, free and total MB of each file system'),
+ ('Quantum PX720', 'Quantum PX720 Status', 619, 'Status', 'quantum_status', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Status of the library'),
+ ('Quantum PX500', 'Quantum PX500 Status', 640, 'Status', 'quantum_status', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Status of the library'),
+ ('Quantum SC50', 'Quantum SC50 Status', 1192525974, 'Status', 'quantum_status', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Status of the library'),
+ ('', 'Quantum Status', 1176231054, 'Status', 'quantum_status', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Status of the library'),
+ ('Quantum Scalar i2000', 'Quantum Scalar i2000 Status', 1178817250, 'Status', 'quantum_status', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Status of the library'),
+ ('', 'HP P4000 Cluster Asset', 1249072385, 'Asset', 'hp_cluster_asset', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Asset of the storage cluster');
+INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Units, ConversionMethod, Chartable, SortOrder) VALUES
+ (101, 1, 'u.FileSystemId', 'File System', '1', '', 0, 0, 1), (102, 1, 'u.UsedMB', 'Used MB', '1', 'MB', 0, 1, 2),
+ (103, 1, 'u.FreeMB', 'Free MB', '1', 'MB', 0, 1, 3), (104, 1, 'u.TotalMB', 'Total MB', '1', 'MB', 0, 1, 4);
+INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Units, ConversionMethod, Chartable, SortOrder)
+ SELECT t.base + f.n, t.TemplateId, f.ActualName, f.DisplayName, '1', '', IF(f.n = 1, 1, 0), 0, f.n
+ FROM (SELECT 619 AS TemplateId, 61900 AS base UNION SELECT 640, 64000 UNION SELECT 1192525974, 64100 UNION SELECT 1176231054, 64200
+  UNION SELECT 1178817250, 64300) t,
+ (SELECT 1 AS n, 'Time' AS ActualName, 'Time' AS DisplayName UNION SELECT 2, 'model', 'Model' UNION SELECT 3, 'serialNumber', 'Serial Number'
+  UNION SELECT 4, 'softwareRevision', 'Software Revision' UNION SELECT 5, 'status', 'Status') f;
+INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Units, ConversionMethod, Chartable, SortOrder) VALUES
+ (64401, 1249072385, 'Time', 'Time', '1', '', 1, 0, 1), (64402, 1249072385, 'ClusterName', 'Cluster', '1', '', 0, 0, 2),
+ (64403, 1249072385, 'VirtualIpAddress', 'Virtual IP Address', '1', '', 0, 0, 3), (64404, 1249072385, 'StorageNodeCount', 'Storage Nodes', '1', '', 0, 0, 4),
+ (64405, 1249072385, 'VolumeCount', 'Volumes', '1', '', 0, 0, 5), (64406, 1249072385, 'TotalMB', 'Total MB', '1', 'MB', 0, 0, 6),
+ (64407, 1249072385, 'UsedMB', 'Used MB', '1', 'MB', 0, 0, 7);
+INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralQuantumSmis');
+INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'Quantum Scalar i2000', roleId FROM sys_os_roles WHERE roleName = 'osRoleGeneralQuantumSmis';
+INSERT IGNORE INTO reporter_ent_templates (TemplateId, TemplateName, TableName, GroupBy, DefaultOrderBy, JoinStatement, GroupJoinStatement, Filters, SummaryUnit) VALUES
+ (46, 'Shares', 'ent_nas_shares_usage_current ent', '', 'd.DeviceHostName, ent.FileSystemId', '', '', '', '');
+INSERT IGNORE INTO reporter_ent_fields (FieldId, TemplateId, ActualName, DisplayName, DataType, align, Selected, fieldOrder, summaryOperation) VALUES
+ (4601, 46, 'd.DeviceHostName', 'Host', 'String', 'left', 1, 1, 'countUnique'), (4602, 46, 'ent.FileSystemId', 'Share', 'String', 'left', 1, 2, 'countUnique'),
+ (4603, 46, 'ent.sharePath', 'Path', 'String', 'left', 1, 3, 'countUnique'), (4604, 46, 'ent.SizeBytes / 1048576', 'Used MB', 'Float', 'right', 1, 4, 'sum'),
+ (4605, 46, 'ent.FileTypeCount', 'Files', 'Int', 'right', 1, 5, 'sum');

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.List;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +23,11 @@ import com.melnoto.domain.Device;
 import com.melnoto.domain.DiskUsageByFileSystemTemplate;
 import com.melnoto.domain.DiskUsageTemplate;
 import com.melnoto.domain.PerformanceTemplate;
+import com.melnoto.domain.enterpriseReports.EnterpriseReportResults;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.tags.EventsByOsTag;
+import com.melnoto.utils.PathUtils;
 
 /**
  * The console of a device or a group: it routes by the device's OS and role and gathers what the
@@ -52,6 +57,9 @@ public class ConsoleServletTest {
 		jdbc.update("DELETE FROM qntm_status_perf_dxi WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-console-%')");
 		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b13 Console Group')");
 		jdbc.update("DELETE FROM groups WHERE groupName = 'b13 Console Group'");
+		for (String table : new String[] { "quantum_status", "hp_cluster_asset", "ent_nas_shares_usage_current" }) {
+			jdbc.update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-console-%')");
+		}
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-console-%'");
 		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = 'i24-group'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i24-%'");
@@ -150,5 +158,50 @@ public class ConsoleServletTest {
 		MockHttpServletRequest request = get("DeviceId", "-13", "frameFlag", "true");
 		assertEquals("/error.do", request.getAttribute("includedUrl"));
 		assertTrue(((Exception) request.getAttribute("exception")).getMessage().contains("no longer exists"));
+	}
+
+	/** Services the servlet the console forwarded to, with the forward's parameters before the console's own, as the container does. */
+	private MockHttpServletRequest follow(MockHttpServletRequest console) throws Exception {
+		String url = (String) console.getAttribute("forwardedUrl");
+		AbstractProfilerServlet servlet = (AbstractProfilerServlet) Class.forName("com.melnoto.servlets." + url.substring(1, url.indexOf('?'))).newInstance();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", url);
+		request.setSession(console.getSession());
+		for (String param : url.substring(url.indexOf('?') + 1).split("&")) {
+			request.addParameter(param.substring(0, param.indexOf('=')), param.substring(param.indexOf('=') + 1));
+		}
+		for (Object name : console.getParameterMap().keySet()) {
+			request.addParameter((String) name, console.getParameterValues((String) name));
+		}
+		servlet.service(request, new MockHttpServletResponse());
+		return request;
+	}
+
+	/** The text of the framed report the followed console wrote, one space between cells. */
+	private String report(int deviceId) throws Exception {
+		File file = new File(PathUtils.getOutputPath(), (String) follow(get("DeviceId", String.valueOf(deviceId), "frameFlag", "true")).getAttribute("link"));
+		String text = FileUtils.readFileToString(file).replaceAll("(\\s*<[^>]+>\\s*)+", " ");
+		file.delete();
+		return text;
+	}
+
+	@Test
+	public void quantumHpNodeAndNasConsolesShowTheirTemplatesRows() throws Exception {
+		long hourAgo = System.currentTimeMillis() - 3600000L;
+		int px720 = device("b13-console-px720", "Quantum PX720");
+		int i2000 = device("b13-console-i2000", "Quantum Scalar i2000");
+		jdbc.update("INSERT INTO quantum_status (DeviceId, Time, model, serialNumber, softwareRevision, status) VALUES (?, ?, 'PX720', 'b13-sn1', '5.1', 1),"
+				+ " (?, ?, 'i2000', 'b13-sn2', '6.2', 2)", px720, hourAgo, i2000, hourAgo);
+		assertTrue(report(px720).contains(" PX720 b13-sn1 5.1 1 "));
+		assertTrue(report(i2000).contains(" i2000 b13-sn2 6.2 2 "));
+		int cluster = device("b13-console-cluster", "HP P4000 Series");
+		int node = device("b13-console-node", "HP P4000 Series Node");
+		jdbc.update("UPDATE devices SET Parameters = ? WHERE DeviceId = ?", String.valueOf(cluster), node);
+		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, VolumeCount) VALUES (?, ?, 'b13-cluster', 3, 7)", cluster, hourAgo);
+		assertTrue(report(node).contains(" b13-cluster "));
+		int nas = device("b13-console-nas", "Generic NAS");
+		jdbc.update("INSERT INTO ent_nas_shares_usage_current (DeviceId, Time, FileSystemId, sharePath, SizeBytes, FileTypeCount) VALUES (?, 1, 'b13-share', '/b13', 2097152, 42)", nas);
+		EnterpriseReportResults shares = (EnterpriseReportResults) follow(get("DeviceId", String.valueOf(nas), "frameFlag", "true")).getAttribute("results");
+		assertEquals("[[b13-console-nas, b13-share, /b13, 2.0000, 42]]", shares.getRows().toString());
 	}
 }

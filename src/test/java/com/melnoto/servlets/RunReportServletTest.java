@@ -129,4 +129,23 @@ public class RunReportServletTest {
 		String body = service(json).getContentAsString();
 		assertTrue(body, body.contains("b15-win1 - C:") && body.contains("111"));
 	}
+
+	/** The usage forecast tables link each file system to the seeded template 1, which charts the one named by value. */
+	@Test
+	public void chartsTheFileSystemTheForecastTableLinks() throws Exception {
+		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, 'F:', ?, 444, 500)",
+				System.currentTimeMillis() - 3600000L);
+		MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/RunReportServlet");
+		String[] params = { "runReportState", "4", "templateId", "1", "value", "C:", "DeviceId", "915101", "category", "Storage" };
+		for (int i = 0; i < params.length; i += 2) {
+			chart.addParameter(params[i], params[i + 1]);
+		}
+		assertTrue(service(chart).getForwardedUrl().startsWith("/jsp/Report.jsp"));
+		assertEquals("[C:, F:]", chart.getAttribute("values").toString());
+		MockHttpServletRequest json = new MockHttpServletRequest("GET", "/RunReportServlet");
+		json.setSession(chart.getSession());
+		json.addParameter("jsonId", (String) chart.getAttribute("jsonIdSessionAttr"));
+		String body = service(json).getContentAsString();
+		assertTrue(body, body.contains("111") && !body.contains("444"));
+	}
 }
