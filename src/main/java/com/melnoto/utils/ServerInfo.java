@@ -17,7 +17,7 @@ public class ServerInfo {
 	private static final String COMPANY_LONG_NAME = ServerConstants.COMPANY_NAME + " Inc.";
 	private static final String CONTACT_EMAIL = "sales@localhost";
 	private static final String COMPANY_PHONE_NUMBER = "+1 000 000 0000";
-	private static final String EVALUATION_URL = "http://localhost:8080/app/";
+	private static final String EVALUATION_URL = "http://localhost:8080/";
 
 	public static String getProductName() {
 		return ServerConstants.PRODUCT_NAME;
