@@ -8,6 +8,7 @@
   <input type="hidden" name="emailState" value="sendEmail"/>
   <input type="hidden" name="reportLocation" value="<c:out value="${reportLocation}"/>"/>
   <input type="hidden" name="requestUrl" value="<c:out value="${requestUrl}"/>"/>
+  <c:if test="${not empty svgId}"><input type="hidden" name="svgId" value="<c:out value="${svgId}"/>"/></c:if>
   <label>From <select name="senderEmail"><c:forEach var="s" items="${senderEmailList}"><option<c:if test="${s == senderEmail}"> selected="selected"</c:if>><c:out value="${s}"/></option></c:forEach></select></label><br/>
   <label>To <select name="selectedRecipients" multiple="multiple" size="6">
     <c:forEach var="r" items="${selectedRecipients}"><option selected="selected"><c:out value="${r}"/></option></c:forEach>

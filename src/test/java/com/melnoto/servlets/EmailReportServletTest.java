@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.internet.MimeMessage;
 
@@ -16,14 +18,19 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
+import org.springframework.web.servlet.mvc.Controller;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.melnoto.domain.Email;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.servlets.email.EmailHandlerServlet;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.CaptureFileTag;
+import com.melnoto.tags.StringBodyContent;
 import com.melnoto.utils.PathUtils;
 
 /**
@@ -96,5 +103,36 @@ public class EmailReportServletTest {
 			assertEquals("b15 disk report", mail.getSubject());
 			assertTrue(GreenMailUtil.getBody(mail).contains("b15-disk-row"));
 		}
+	}
+
+	/** Send from the Email link of a page (its requestUrl, no reportLocation) requests the page with captureFile=true and the addresses. */
+	@Test
+	public void aPageSentFromItsEmailLinkMailsItself() throws Exception {
+		MockHttpServletRequest send = send("/EmailHandlerServlet");
+		send.setParameter("reportLocation", "");
+		send.addParameter("requestUrl", "http://localhost:8080/HealthStatusOverview.do?actionName=showHealthStatusOverview");
+		String url = service(new EmailHandlerServlet(), send).getForwardedUrl();
+		// the page as the container serves the forward: the forward's parameters before those of the send
+		MockHttpServletRequest page = new MockHttpServletRequest("POST", url.substring(0, url.indexOf('?')));
+		for (String param : url.substring(url.indexOf('?') + 1).split("&")) {
+			page.addParameter(param.substring(0, param.indexOf('=')), URLDecoder.decode(param.substring(param.indexOf('=') + 1), "UTF-8"));
+		}
+		page.addParameters(send.getParameterMap());
+		page.setSession(send.getSession());
+		Map model = ((Controller) WebAppContext.web().getBean(page.getRequestURI())).handleRequest(page, new MockHttpServletResponse()).getModel();
+		// its view's <p:captureFile capture="${captureFile == 'true'}" email="${email}"> around the page
+		MockPageContext pageContext = new MockPageContext(WebAppContext.servletContext(), page, new MockHttpServletResponse());
+		CaptureFileTag tag = new CaptureFileTag();
+		tag.setPageContext(pageContext);
+		tag.setCapture("true".equals(model.get("captureFile")));
+		tag.setEmail((Email) model.get("email"));
+		tag.setBodyContent(new StringBodyContent(pageContext.getOut()));
+		tag.getBodyContent().print("<html><head></head><body>b15 health page</body></html>");
+		tag.doAfterBody();
+		assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		MimeMessage mail = smtp.getReceivedMessages()[0];
+		assertEquals("b15boss@example.com", mail.getAllRecipients()[0].toString());
+		assertEquals("b15 disk report", mail.getSubject());
+		assertTrue(GreenMailUtil.getBody(mail).contains("b15 health page"));
 	}
 }

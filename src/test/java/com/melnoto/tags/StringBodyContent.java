@@ -12,11 +12,11 @@ import javax.servlet.jsp.tagext.BodyContent;
  * The buffered body a JSP container hands a body tag (MockPageContext has none): collects what the
  * page writes into it.
  */
-class StringBodyContent extends BodyContent {
+public class StringBodyContent extends BodyContent {
 
 	private final StringBuilder buffer = new StringBuilder();
 
-	StringBodyContent(JspWriter enclosing) {
+	public StringBodyContent(JspWriter enclosing) {
 		super(enclosing);
 	}
 

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -365,6 +367,14 @@ public class EmailHandlerServlet extends AbstractProfilerServlet {
 			boolean successfulSending = false;
 			String repLoc = request.getParameter("reportLocation");
 			request.setAttribute("reportLocation", repLoc);
+			// a page (its requestUrl, no reportLocation) mails itself when requested with captureFile=true and the addresses
+			String page = request.getParameter("requestUrl");
+			if ((repLoc == null || repLoc.length() == 0) && page != null) {
+				page = new URL(page.replace("%26", "&")).getFile().substring(request.getContextPath().length());
+				forwardToCurrentUrl(request, response, page + (page.contains("?") ? "&" : "?") + "captureFile=true&toAddress="
+						+ URLEncoder.encode(addressDestination.toString(), "UTF-8") + "&fromAddress=" + URLEncoder.encode(String.valueOf(sender), "UTF-8"));
+				return;
+			}
 			if (!isInsideOutputPath(repLoc)) {
 				throw new FileNotFoundException(repLoc);
 			}
