@@ -2320,7 +2320,7 @@ CREATE TABLE IF NOT EXISTS reporter_table_fields (
 ) ENGINE=InnoDB;
 -- the disk usage history carries the host's OS, as the latest disk usage does (EnterpriseReportMetaData.generateChart)
 ALTER TABLE ent_host_disk_usage ADD COLUMN IF NOT EXISTS os VARCHAR(64) AFTER DeviceId;
--- issue 29: the templates the code opens by a fixed id: 1 the file systems of a host over time (the usage forecast tables'
+-- the templates the code opens by a fixed id: 1 the file systems of a host over time (the usage forecast tables'
 -- links pick one with value=), the status consoles of the Quantum libraries (ConsoleServlet) over quantum_status, the
 -- HP P4000 node's cluster asset (1249072385); enterprise 46 the shares of a Generic NAS or EMC virtual data mover
 INSERT IGNORE INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultFieldToChart,
