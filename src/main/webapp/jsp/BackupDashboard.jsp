@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 <html>
 <head><title>Backup dashboard <c:out value="${groupName}"/></title>
 <script type="text/javascript">${dataObject.javaScript}</script>
@@ -29,3 +31,4 @@
 </c:forEach>
 </body>
 </html>
+</p:captureFile>

@@ -1,10 +1,10 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${x.captureFile == 'true'}" email="${x.email}" replacements="${x.replacements}">
 <html>
 <head><title>LUN group console</title></head>
 <body>
-<p:captureFile capture="${x.captureFile == 'true'}" email="${x.email}" replacements="${x.replacements}">
 ${tabMenu}
 <h1><c:out value="${empty pageTitle ? 'LUN Groups Summary' : pageTitle}"/></h1>
 <c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
@@ -23,6 +23,6 @@ ${x.legendReplaceTag}
 <table border="1"><tr><th>Array</th><th>LUN</th><th>Value</th></tr><c:forEach var="l" items="${avgReadIOPerSecList}"><tr><td><c:out value="${l.deviceName}"/></td><td><c:out value="${l.elementName}"/></td><td>${l.value}</td></tr></c:forEach></table>
 <h2>Top LUNs by write I/O per second</h2>
 <table border="1"><tr><th>Array</th><th>LUN</th><th>Value</th></tr><c:forEach var="l" items="${avgWriteIOPerSecList}"><tr><td><c:out value="${l.deviceName}"/></td><td><c:out value="${l.elementName}"/></td><td>${l.value}</td></tr></c:forEach></table>
-</p:captureFile>
 </body>
 </html>
+</p:captureFile>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title>My console</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/popups.js"></script></head>
 <body>
@@ -37,3 +38,4 @@ ${divBuffer2}
 </c:if>
 </body>
 </html>
+</p:captureFile>

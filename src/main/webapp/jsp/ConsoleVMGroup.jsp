@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 <html>
 <head><title>VM group console</title></head>
 <body>
@@ -26,3 +27,4 @@ ${tabMenu}
 <p><a href="VMGroup.do?actionName=loadGroupPanel&amp;GroupId=<c:out value="${groupId}"/>">Virtual machines (JSON)</a></p>
 </body>
 </html>
+</p:captureFile>

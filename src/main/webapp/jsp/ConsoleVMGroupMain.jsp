@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 <html>
 <head><title>VM groups</title></head>
 <body>
@@ -16,3 +18,4 @@
 </table>
 </body>
 </html>
+</p:captureFile>

@@ -1,6 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title>File analysis target</title></head>
 <body>
@@ -30,3 +31,4 @@ ${tabMenu}
   <a href="${q}&amp;actionName=getFileRulesDetails">File rules</a></p>
 </body>
 </html>
+</p:captureFile>

@@ -2,10 +2,10 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 <html>
 <head><title>${productName} Health Status</title></head>
 <body>
-<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 ${tabMenu}
 <h1><c:choose><c:when test="${not empty pageTitle}">${pageTitle}</c:when><c:otherwise>${productName} Health Status</c:otherwise></c:choose></h1>
 <c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach>
@@ -42,6 +42,6 @@ ${tabMenu}
 <table border="1"><tr><th>Service</th><th>Initial memory</th><th>Maximum memory</th></tr>
 <c:forEach var="s" items="${servicesConfig}"><tr><td><c:out value="${s.serviceName}"/></td><td><c:out value="${s.initialMemory}"/></td><td><c:out value="${s.maxMemory}"/></td></tr></c:forEach>
 </table>
-</p:captureFile>
 </body>
 </html>
+</p:captureFile>

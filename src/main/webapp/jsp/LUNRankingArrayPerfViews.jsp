@@ -1,6 +1,8 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${captureFile == 'true'}" email="${email}">
 <html>
 <head><title>LUN ranking</title></head>
 <body>
@@ -20,3 +22,4 @@ ${titleIcon}
 </tr></table>
 </body>
 </html>
+</p:captureFile>

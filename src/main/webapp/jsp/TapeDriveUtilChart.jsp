@@ -1,5 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title>Tape drive utilization chart</title>
 <script type="text/javascript">
@@ -31,3 +33,4 @@ ${imagemap}
 <table border="1"><thead><tr><th>Drive</th><th>Job</th><th>Client</th><th>Policy</th><th>Status</th><th>Size (KB)</th></tr></thead><tbody id="details"></tbody></table>
 </body>
 </html>
+</p:captureFile>

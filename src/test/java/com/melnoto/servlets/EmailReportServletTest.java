@@ -105,12 +105,14 @@ public class EmailReportServletTest {
 		}
 	}
 
-	/** Send from the Email link of a page (its requestUrl, no reportLocation) requests the page with captureFile=true and the addresses. */
-	@Test
-	public void aPageSentFromItsEmailLinkMailsItself() throws Exception {
+	/**
+	 * Send from the Email link of a page (its requestUrl, no reportLocation) requests the page with
+	 * captureFile=true and the addresses; the page's view, enclosed in p:captureFile, mails it.
+	 */
+	private MimeMessage mailFromItsEmailLink(String requestUrl, String html) throws Exception {
 		MockHttpServletRequest send = send("/EmailHandlerServlet");
 		send.setParameter("reportLocation", "");
-		send.addParameter("requestUrl", "http://localhost:8080/HealthStatusOverview.do?actionName=showHealthStatusOverview");
+		send.addParameter("requestUrl", requestUrl);
 		String url = service(new EmailHandlerServlet(), send).getForwardedUrl();
 		// the page as the container serves the forward: the forward's parameters before those of the send
 		MockHttpServletRequest page = new MockHttpServletRequest("POST", url.substring(0, url.indexOf('?')));
@@ -127,12 +129,27 @@ public class EmailReportServletTest {
 		tag.setCapture("true".equals(model.get("captureFile")));
 		tag.setEmail((Email) model.get("email"));
 		tag.setBodyContent(new StringBodyContent(pageContext.getOut()));
-		tag.getBodyContent().print("<html><head></head><body>b15 health page</body></html>");
+		tag.getBodyContent().print(html);
 		tag.doAfterBody();
 		assertTrue(smtp.waitForIncomingEmail(5000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
 		assertEquals("b15boss@example.com", mail.getAllRecipients()[0].toString());
+		return mail;
+	}
+
+	@Test
+	public void aPageSentFromItsEmailLinkMailsItself() throws Exception {
+		MimeMessage mail = mailFromItsEmailLink("http://localhost:8080/HealthStatusOverview.do?actionName=showHealthStatusOverview",
+				"<html><head></head><body>b15 health page</body></html>");
 		assertEquals("b15 disk report", mail.getSubject());
 		assertTrue(GreenMailUtil.getBody(mail).contains("b15 health page"));
+	}
+
+	/** The backup dashboard's requestUrl is a path, not a full URL. */
+	@Test
+	public void aPageWhoseRequestUrlIsAPathMailsItself() throws Exception {
+		MimeMessage mail = mailFromItsEmailLink("/BackupDashboard.do?actionName=showDashboard", "<html><head></head><body>b15 dashboard</body></html>");
+		assertEquals("Backup Dashboard", mail.getSubject());
+		assertTrue(GreenMailUtil.getBody(mail).contains("b15 dashboard"));
 	}
 }

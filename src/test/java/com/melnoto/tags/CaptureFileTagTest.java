@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import javax.servlet.jsp.tagext.BodyTag;
 import javax.servlet.jsp.tagext.Tag;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
 /**
@@ -40,6 +43,22 @@ public class CaptureFileTagTest {
 		String html = run(page, true);
 		assertEquals("emailNotSent", page.request.getAttribute("emailSent"));
 		assertTrue(html.startsWith("<html><head></head><body>Backup report</body></html><script>alert('Your e-mail could not be sent."));
+	}
+
+	/**
+	 * The pages with an Email link enclose their whole html in the tag, so that the mail's style,
+	 * put after the captured head, lands in it.
+	 */
+	@Test
+	public void thePagesCaptureTheirHead() throws Exception {
+		for (String jsp : new String[] { "HealthStatusOverview", "ConsoleLunGroup", "ConsoleMain", "TapeDriveUtil", "TapeDriveUtilChart",
+				"FileAnalysisTarget", "ConsoleVMGroup", "ConsoleVMGroupMain", "BackupDashboard", "LUNRankingArrayPerfViews" }) {
+			String page = FileUtils.readFileToString(new File("src/main/webapp/jsp/" + jsp + ".jsp"));
+			int open = page.indexOf("<p:captureFile capture=\"${");
+			assertTrue(jsp, open > -1 && open < page.indexOf("<html>") && page.indexOf("</html>") < page.indexOf("</p:captureFile>"));
+		}
+		String mail = CaptureFileTag.processHtml("<html>\n<head><title>b15</title></head><body>x</body></html>", new ArrayList<File>());
+		assertTrue(mail, mail.startsWith("<br><br><br><br><html>\n<head>\n<style type=\"text/css\">"));
 	}
 
 	@Test

@@ -367,10 +367,11 @@ public class EmailHandlerServlet extends AbstractProfilerServlet {
 			boolean successfulSending = false;
 			String repLoc = request.getParameter("reportLocation");
 			request.setAttribute("reportLocation", repLoc);
-			// a page (its requestUrl, no reportLocation) mails itself when requested with captureFile=true and the addresses
+			// a page (its requestUrl, a full URL or a path, and no reportLocation) mails itself when requested with captureFile=true and the addresses
 			String page = request.getParameter("requestUrl");
 			if ((repLoc == null || repLoc.length() == 0) && page != null) {
-				page = new URL(page.replace("%26", "&")).getFile().substring(request.getContextPath().length());
+				page = page.replace("%26", "&");
+				page = (page.startsWith("/") ? page : new URL(page).getFile()).substring(request.getContextPath().length());
 				forwardToCurrentUrl(request, response, page + (page.contains("?") ? "&" : "?") + "captureFile=true&toAddress="
 						+ URLEncoder.encode(addressDestination.toString(), "UTF-8") + "&fromAddress=" + URLEncoder.encode(String.valueOf(sender), "UTF-8"));
 				return;
