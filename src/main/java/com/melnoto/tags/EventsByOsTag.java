@@ -270,7 +270,7 @@ public class EventsByOsTag extends TagSupport
 			EventTemplate et = (EventTemplate) it.next();
 			sb1.append("<tr>");
 			sb1.append("<td class=\"" + escapeHtml(et.getSeverity()) + "\" nowrap align=\"center\">" + count + "</td>");
-			sb1.append("<td class=\"tabledata\" nowrap><a href=\"EventListManagementServlet?DeviceId=" + escapeHtml(et.getDeviceId()) + "&category=Events\">"
+			sb1.append("<td class=\"tabledata\" nowrap><a href=\"EventMonitor.do?actionName=main&deviceId=" + escapeHtml(et.getDeviceId()) + "\">"
 					+ escapeHtml(et.getHostName()) + "</a></td>");
 			sb1.append("<td class=\"tabledata\" nowrap>");
 			sb1.append("<script>" + "document.write( trimString(\"" + escapeJs(escapeHtml(et.getBriefDesc())) + "\", " + 25 + ") )" + "</script>");

@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Test;
 
 import com.melnoto.domain.EventTemplate;
+import com.melnoto.support.WebAppContext;
 
 /**
  * The events counted per OS, with a popup of each OS's events.
@@ -31,5 +32,8 @@ public class EventsByOsTagTest {
 		assertTrue(html, html.contains("Windows 1"));
 		String popups = page.pageContext.getAttribute("divBuffer3").toString();
 		assertTrue(popups, popups.contains("b13 disk failing") && popups.contains("b13 fan"));
+		// each host links to its events, listed by the mapped event monitor
+		assertTrue(popups, popups.contains("<a href=\"EventMonitor.do?actionName=main&deviceId=1\">b13-a</a>"));
+		assertTrue(WebAppContext.web().containsBean("/EventMonitor.do"));
 	}
 }

@@ -60,7 +60,7 @@ public class HtmlUtils {
 	public static List<HtmlLink> getTitleBarLinksForDevice(HttpServletRequest request, Device device, User user, Email email) {
 		List<HtmlLink> links = commonLinks(request, email);
 		if (user != null && user.isRootAdmin()) {
-			links.add(new HtmlLink(request.getContextPath() + "/DeviceEditServlet?DeviceId=" + device.getDeviceId(), "Device Settings",
+			links.add(new HtmlLink(request.getContextPath() + "/DeviceEditServlet?deviceState=editDevice&DeviceId=" + device.getDeviceId(), "Device Settings",
 					request.getContextPath() + IMAGES + "edit.png", "_blank"));
 		}
 		return links;
@@ -90,8 +90,7 @@ public class HtmlUtils {
 	 */
 	public static HtmlString getTitleIconForDevice(String contextPath, Device device, Locale locale) {
 		String os = device.getOs() == null ? "unknown" : device.getOs();
-		return new HtmlString("<img src=\"" + contextPath + IMAGES + "os_" + os.replaceAll("[^A-Za-z0-9]", "").toLowerCase(locale)
-				+ ".png\" border=\"0\" alt=\"" + StringEscapeUtils.escapeHtml(os) + "\"/>");
+		return new HtmlString("<img src=\"" + contextPath + IMAGES + "device.png\" border=\"0\" alt=\"" + StringEscapeUtils.escapeHtml(os) + "\"/>");
 	}
 
 	public static HtmlString getTitleIconForDevice(String contextPath, com.melnoto.profiler.domain.Device device, Locale locale) {

@@ -63,7 +63,9 @@ public class HtmlUtilsTest {
 		MockHttpServletRequest request = show(1);
 		assertEquals("t345-web&amp;db <span class=\"titlepagelitexsm\">(127.0.0.45)&nbsp;&nbsp;OS: t345 OS/2</span>",
 				request.getAttribute("pageTitle").toString());
-		assertTrue(request.getAttribute("titleIcon").toString().startsWith("<img src=\"/app/images/os_t345os2.png\""));
+		// the title icon is an image that exists; Device Settings opens the device's edit page, as the device list's link does
+		assertTrue(request.getAttribute("titleIcon").toString().startsWith("<img src=\"/app/images/device.png\""));
+		assertTrue(new java.io.File("src/main/webapp/images/device.png").isFile());
 
 		List<?> links = (List<?>) request.getAttribute("titleBarLinks");
 		assertEquals(3, links.size());
@@ -72,7 +74,7 @@ public class HtmlUtilsTest {
 		String requestUrl = (String) request.getAttribute("requestUrl");
 		assertTrue(mail, mail.startsWith("/app/EmailHandlerServlet?emailState=showEmailPage&requestUrl=" + URLEncoder.encode(requestUrl, "UTF-8")
 				+ "&emailSubject=Console+for+t345-web%26db+-+127.0.0.45+-+"));
-		assertEquals("/app/DeviceEditServlet?DeviceId=345001", ((HtmlLink) links.get(2)).getUrl());
+		assertEquals("/app/DeviceEditServlet?deviceState=editDevice&DeviceId=345001", ((HtmlLink) links.get(2)).getUrl());
 		assertEquals(2, ((List<?>) show(345201).getAttribute("titleBarLinks")).size());
 
 		String menu = request.getAttribute("tabMenu").toString();
