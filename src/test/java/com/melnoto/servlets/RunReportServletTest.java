@@ -82,20 +82,29 @@ public class RunReportServletTest {
 	}
 
 	@Test
-	public void anOrInTheFilterKeepsTheTimeRange() throws Exception {
+	public void anOrInTheFilterKeepsTheTimeRangeAndTheRunsOptions() throws Exception {
 		jdbc.update("UPDATE reporter_reports SET filter = 'AND_915102_=_C:_OR_915103_>=_300' WHERE ReportId = 915101");
 		String html = run("html");
 		assertTrue(html, html.contains("111") && !html.contains("333"));
+
+		jdbc.update("UPDATE reporter_reports SET filter = 'AND_915102_=_/_OR_915103_>=_600' WHERE ReportId = 915101");
+		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, '/', ?, 444, 500),"
+				+ " (915101, 'C:', ?, 666, 1000)", System.currentTimeMillis() - 600000L, System.currentTimeMillis() - 600000L);
+		html = run("html", "File_System", "C:");
+		assertTrue("the file system chosen on the run page holds beside the OR", html.contains("666") && !html.contains("444") && !html.contains("111"));
 	}
 
-	/** Runs the report for host 915101 over the last day in the format and returns the file written. */
-	private String run(String format) throws Exception {
+	/** Runs the report for host 915101 over the last day in the format, with the options given, and returns the file written. */
+	private String run(String format, String... options) throws Exception {
 		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");
 		String[] params = { "runReportState", "1", "reportId", "915101", "selectedGroup", "All Groups", "selectedHosts", "915101", "data", "Raw",
 				"optionTitles", "File System,", "File_System", "all_values", "format", format,
 				"startTime", String.valueOf(System.currentTimeMillis() - 86400000L), "endTime", String.valueOf(System.currentTimeMillis()) };
 		for (int i = 0; i < params.length; i += 2) {
 			run.addParameter(params[i], params[i + 1]);
+		}
+		for (int i = 0; i < options.length; i += 2) {
+			run.setParameter(options[i], options[i + 1]);
 		}
 		String url = service(run).getForwardedUrl();
 		assertTrue(url, url.startsWith("/output/") && url.endsWith("." + format));

@@ -347,6 +347,7 @@ public class ReporterMetaData {
 			sql.append(" AND (").append(template.getFilter()).append(')');
 		}
 		StringBuilder having = new StringBuilder();
+		StringBuilder own = new StringBuilder();
 		sql.append(" AND (1 = 1");
 		for (Iterator it = report.getFilters().iterator(); it.hasNext();) {
 			FilterElement fe = (FilterElement) it.next();
@@ -355,10 +356,10 @@ public class ReporterMetaData {
 			} else {
 				String f = fe.getFilter(false).trim();
 				String upper = f.toUpperCase();
-				sql.append(upper.startsWith("AND ") || upper.startsWith("OR ") || upper.startsWith("AND(") ? " " : " AND ").append(f);
+				(fe.isUserFilter() ? sql : own).append(upper.startsWith("AND ") || upper.startsWith("OR ") || upper.startsWith("AND(") ? " " : " AND ").append(f);
 			}
 		}
-		sql.append(')');
+		sql.append(')').append(own);
 		if (template.getGroupBy() != null && template.getGroupBy().trim().length() > 0 && !"null".equals(template.getGroupBy())) {
 			sql.append(" GROUP BY ").append(template.getGroupBy());
 		}
@@ -496,13 +497,15 @@ public class ReporterMetaData {
 			sql.append(" AND (").append(extraFilter).append(')');
 		}
 		if (filters != null) {
+			StringBuilder own = new StringBuilder();
 			sql.append(" AND (1 = 1");
 			for (Iterator it = filters.iterator(); it.hasNext();) {
-				String f = ((FilterElement) it.next()).getFilter(false).trim();
+				FilterElement fe = (FilterElement) it.next();
+				String f = fe.getFilter(false).trim();
 				String upper = f.toUpperCase();
-				sql.append(upper.startsWith("AND ") || upper.startsWith("OR ") ? " " : " AND ").append(f);
+				(fe.isUserFilter() ? sql : own).append(upper.startsWith("AND ") || upper.startsWith("OR ") ? " " : " AND ").append(f);
 			}
-			sql.append(')');
+			sql.append(')').append(own);
 		}
 		sql.append(" GROUP BY ").append(series).append(" ORDER BY 2").append(ascending ? " ASC" : " DESC").append(" LIMIT ")
 				.append(Math.max(0, pageNum - 1) * rows).append(", ").append(rows);
