@@ -10,8 +10,10 @@ import com.melnoto.spring.SpringApplicationContext;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -39,15 +41,23 @@ public class ChartMetaData {
 		return new JfreeChart(type, fileName, outputPath);
 	}
 
-	private static ChartImage timeChart(RegularTimePeriod[] times, double[] values, boolean isPercentage, long startTime, long endTime,
+	/** series: each series' name to its times and values (two lists); a legend when more than one. */
+	private static ChartImage timeChart(Map series, boolean isPercentage, long startTime, long endTime,
 			TimeZone timeZone, String title, String fileName, String outputPath, int width, int height) {
 		JfreeChartInterface chart = getJFreeChart(JfreeChart.TIME_SERIES, fileName, outputPath);
-		chart.includeLegend(false);
+		chart.includeLegend(series.size() > 1);
 		chart.setChartTitle(title);
-		chart.setDataSource(times, values, Millisecond.class, title == null ? "" : title);
+		// an empty first series, which the first of series replaces: a chart of no rows keeps it
+		chart.setDataSource(new RegularTimePeriod[0], new double[0], Millisecond.class, "");
+		int index = 0;
+		for (Iterator it = series.entrySet().iterator(); it.hasNext(); index++) {
+			Map.Entry points = (Map.Entry) it.next();
+			chart.addDataSource(index, periods(((List[]) points.getValue())[0]), doubles(((List[]) points.getValue())[1]), Millisecond.class,
+					String.valueOf(points.getKey()));
+			// points as well as lines: a series of one value has no line to draw
+			((XYLineAndShapeRenderer) chart.getRenderer(index)).setBaseShapesVisible(true);
+		}
 		chart.setChartSize(width, height);
-		// points as well as lines: a series of one value has no line to draw
-		((XYLineAndShapeRenderer) chart.getRenderer(0)).setBaseShapesVisible(true);
 		chart.setChartBackgroundPaint(Color.white);
 		chart.setPlotBackgroundPaint(Color.white);
 		DateAxis domain = (DateAxis) chart.getDomainAxis();
@@ -86,21 +96,22 @@ public class ChartMetaData {
 	 */
 	public static String generatePerformanceChart(List values, List times, boolean isPercentage, long startTime, long endTime, String name,
 			String outputPath) {
-		return timeChart(periods(times), doubles(values), isPercentage, startTime, endTime, null, null, name + ".png", outputPath, 300, 150)
-				.getImgName();
+		return timeChart(Collections.singletonMap("", new List[] { times, values }), isPercentage, startTime, endTime, null, null, name + ".png",
+				outputPath, 300, 150).getImgName();
 	}
 
 	/**
 	 * The report's field (by id) over the report's time range from table (which may carry a join
-	 * clause) for the device (all when 0), averaged per time, filtered by the filters. Width and
-	 * height of 0 give 500 by 250.
+	 * clause) for the device (all when 0), averaged per time, a series for each value of the template's
+	 * charting series, filtered by the filters. Width and height of 0 give 500 by 250.
 	 */
 	public static ChartImage generateChart(String table, int deviceId, String fieldToChart, TimeZone timeZone, List filters, Report report,
 			String title, String outputPath, String contextPath, boolean isPercentage, int width, int height) {
 		ReportTemplate template = report.getTemplate();
 		Field field = template.getAvailableField(Integer.parseInt(fieldToChart));
 		String timeField = template.getTimeField();
-		StringBuilder sql = new StringBuilder("SELECT ").append(timeField).append(", AVG(").append(field.getActualName()).append(") FROM ")
+		String groupBy = timeField + ", " + template.getConcatenatedChartingSeries(false);
+		StringBuilder sql = new StringBuilder("SELECT ").append(groupBy).append(", AVG(").append(field.getActualName()).append(") FROM ")
 				.append(table).append(" WHERE ").append(timeField).append(" BETWEEN ? AND ?");
 		List args = new ArrayList();
 		args.add(Long.valueOf(report.getStartTime()));
@@ -117,19 +128,21 @@ public class ChartMetaData {
 			}
 			sql.append(')');
 		}
-		sql.append(" GROUP BY ").append(timeField).append(" ORDER BY ").append(timeField);
+		sql.append(" GROUP BY ").append(groupBy).append(" ORDER BY ").append(groupBy);
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("Chart query: " + sql);
 		}
-		List times = new ArrayList();
-		List values = new ArrayList();
+		Map series = new LinkedHashMap();
 		for (Iterator it = SpringApplicationContext.createJdbcTemplate().queryForList(sql.toString(), args.toArray()).iterator(); it.hasNext();) {
 			Object[] row = ((Map) it.next()).values().toArray();
-			times.add(row[0]);
-			values.add(row[1]);
+			if (!series.containsKey(row[1])) {
+				series.put(row[1], new List[] { new ArrayList(), new ArrayList() });
+			}
+			((List[]) series.get(row[1]))[0].add(row[0]);
+			((List[]) series.get(row[1]))[1].add(row[2]);
 		}
 		String fileName = "chart_" + template.getTemplateId() + "_" + System.currentTimeMillis() + ".png";
-		return timeChart(periods(times), doubles(values), isPercentage, report.getStartTime(), report.getEndTime(), timeZone,
+		return timeChart(series, isPercentage, report.getStartTime(), report.getEndTime(), timeZone,
 				title == null ? field.getDisplayName() : title, fileName, outputPath, width > 0 ? width : 500, height > 0 ? height : 250);
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
@@ -117,5 +118,24 @@ public class NetAppSnapDashBoardControllerTest {
 				drawn |= png.getRGB(x, y) == new Color(0xFF, 0x55, 0x55).getRGB();
 		assertTrue("the lag of b12:vol1 is drawn", drawn);
 		assertChart(details.get("imageName"));
+
+		// "All": b12:vol1 (600) and b12:vol2 (7200) collected at the same time are a series each, not one point at their average
+		jdbc.update("UPDATE netapp_snapmirror_status SET LagSeconds = 7200, Time = Time - 1800000 WHERE Source = 'b12:vol2'");
+		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE Source = 'b12:vol3'");
+		details = (Map) call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER)).getModel().get("ChartDetails");
+		png = ImageIO.read(new File(PathUtils.getOutputPath(), (String) details.get("imageName")));
+		Point lag600 = top(png, new Color(0xFF, 0x55, 0x55)), lag7200 = top(png, new Color(0x55, 0x55, 0xFF));
+		assertNotNull("a second series", lag7200);
+		assertTrue(lag600 + " " + lag7200, Math.abs(lag600.x - lag7200.x) < 5 && lag600.y - lag7200.y > png.getHeight() / 2);
+		assertChart(details.get("imageName"));
+	}
+
+	/** The topmost pixel of the colour, or null. */
+	private static Point top(BufferedImage png, Color color) {
+		for (int y = 0; y < png.getHeight(); y++)
+			for (int x = 0; x < png.getWidth(); x++)
+				if (png.getRGB(x, y) == color.getRGB())
+					return new Point(x, y);
+		return null;
 	}
 }
