@@ -2335,7 +2335,8 @@ INSERT IGNORE INTO reporter_templates (OS, Name, TemplateId, Category, RawTable,
  ('', 'HP P4000 Cluster Asset', 1249072385, 'Asset', 'hp_cluster_asset', '', 0, 'f', '', NULL, 1, 'Time', '', 'DeviceId', 'Asset of the storage cluster');
 INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Units, ConversionMethod, Chartable, SortOrder) VALUES
  (101, 1, 'u.FileSystemId', 'File System', '1', '', 0, 0, 1), (102, 1, 'u.UsedMB', 'Used MB', '1', 'MB', 0, 1, 2),
- (103, 1, 'u.FreeMB', 'Free MB', '1', 'MB', 0, 1, 3), (104, 1, 'u.TotalMB', 'Total MB', '1', 'MB', 0, 1, 4);
+ (103, 1, 'u.FreeMB', 'Free MB', '1', 'MB', 0, 1, 3), (104, 1, 'u.TotalMB', 'Total MB', '1', 'MB', 0, 1, 4), (105, 1, 'u.Time', 'Time', '1', '', 1, 0, 0);
+UPDATE reporter_templates SET TimeRangeIndexes = '1,2,3,4,5,6,7' WHERE TemplateId = 1 AND TimeRangeIndexes IS NULL;
 INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Units, ConversionMethod, Chartable, SortOrder)
  SELECT t.base + f.n, t.TemplateId, f.ActualName, f.DisplayName, '1', '', IF(f.n = 1, 1, 0), 0, f.n
  FROM (SELECT 619 AS TemplateId, 61900 AS base UNION SELECT 640, 64000 UNION SELECT 1192525974, 64100 UNION SELECT 1176231054, 64200

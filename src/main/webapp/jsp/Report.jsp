@@ -1,5 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
 <html>
 <head><title><c:out value="${report.reportName}"/></title></head>
@@ -9,10 +10,15 @@ ${tabMenu}
 <p>Chart data (<c:out value="${chartLeftAxis}"/><c:if test="${not empty chartRightAxis}">, <c:out value="${chartRightAxis}"/></c:if>):
   <a href="${pageContext.request.contextPath}/RunReportServlet?jsonId=${jsonIdSessionAttr}">JSON</a></p>
 <c:if test="${not empty chartableFields and not empty param.DeviceId}">
+  <%-- the chosen field (the template's default at first), series value and time range --%>
   <c:set var="f0" value="${chartableFields[0]}"/>
+  <c:forEach var="f" items="${chartableFields}"><c:if test="${f.fieldId == (empty param.fieldToChart ? template.defaultFieldToChart.fieldId : param.fieldToChart)}"><c:set var="f0" value="${f}"/></c:if></c:forEach>
+  <c:set var="one" value="${not empty param.value and param.value != 'All' and param.value != 'None Available' and not fn:startsWith(param.value, 'Top ')}"/>
   <c:catch var="quickChartError"><c:choose>
-    <c:when test="${f0.units == '%'}"><p:quickChartExtend templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="86400000" title="${f0.displayName}" isPercentage="true"/></c:when>
-    <c:otherwise><p:quickChart templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="86400000" title="${f0.displayName}"/></c:otherwise>
+    <c:when test="${f0.units == '%' and one}"><p:quickChartExtend templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="${endTime - startTime}" summaryUnit="${summaryUnit}" seriesField="${seriesField}" seriesValue="${param.value}" title="${f0.displayName}" isPercentage="true"/></c:when>
+    <c:when test="${f0.units == '%'}"><p:quickChartExtend templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="${endTime - startTime}" summaryUnit="${summaryUnit}" title="${f0.displayName}" isPercentage="true"/></c:when>
+    <c:when test="${one}"><p:quickChart templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="${endTime - startTime}" summaryUnit="${summaryUnit}" seriesField="${seriesField}" seriesValue="${param.value}" title="${f0.displayName}"/></c:when>
+    <c:otherwise><p:quickChart templateId="${template.templateId}" fieldToChart="${f0.actualName}" deviceId="${param.DeviceId}" timePeriod="${endTime - startTime}" summaryUnit="${summaryUnit}" title="${f0.displayName}"/></c:otherwise>
   </c:choose></c:catch>
 </c:if>
 <form method="get" action="${pageContext.request.contextPath}/RunReportServlet">

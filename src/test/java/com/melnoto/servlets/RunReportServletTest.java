@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -14,11 +15,13 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.Device;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.tags.QuickChartTag;
 import com.melnoto.utils.PathUtils;
 
 /**
@@ -163,5 +166,29 @@ public class RunReportServletTest {
 		json.addParameter("jsonId", (String) chart.getAttribute("jsonIdSessionAttr"));
 		String body = service(json).getContentAsString();
 		assertTrue(body, body.contains("111") && !body.contains("444"));
+
+		// the page's chart, as Report.jsp draws it: the chosen field, series value and time range
+		String page = FileUtils.readFileToString(new File("src/main/webapp/jsp/Report.jsp"));
+		assertTrue(page.contains("<p:quickChart templateId=\"${template.templateId}\" fieldToChart=\"${f0.actualName}\" deviceId=\"${param.DeviceId}\""
+				+ " timePeriod=\"${endTime - startTime}\" summaryUnit=\"${summaryUnit}\" seriesField=\"${seriesField}\" seriesValue=\"${param.value}\""));
+		final List<Long> drawn = new ArrayList<Long>();
+		QuickChartTag tag = new QuickChartTag() {
+			protected String renderChart(double[] xValues, double[] yValues, String path, boolean allZeroes) {
+				for (double y : yValues) drawn.add(Math.round(y * 100)); // the tag draws a hundredth of each value
+				return path;
+			}
+		};
+		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), chart, new MockHttpServletResponse()));
+		tag.setTemplateId(1);
+		tag.setFieldToChart("u.UsedMB");
+		tag.setDeviceId(915101);
+		tag.setTimePeriod(Long.parseLong((String) chart.getAttribute("endTime")) - Long.parseLong((String) chart.getAttribute("startTime")));
+		tag.setSeriesField((String) chart.getAttribute("seriesField"));
+		tag.setSeriesValue("C:");
+		tag.doStartTag();
+		assertEquals("[111]", drawn.toString());
+		// the time range list and the Time field of template 1
+		assertTrue(((int[]) chart.getAttribute("timeRangeIndexes")).length > 0);
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_fields WHERE TemplateId = 1 AND ActualName = 'u.Time'"));
 	}
 }

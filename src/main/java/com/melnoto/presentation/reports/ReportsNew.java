@@ -472,6 +472,7 @@ public class ReportsNew {
 		}
 		List values = ReporterUtils.getValues(devicesTemp, chartingSeriesFields, tableName, report.getStartTime(), report.getEndTime(), fil, report);
 		request.setAttribute("values", values);
+		request.setAttribute("seriesField", chartingSeriesFields);
 		int pageNum = AbstractProfilerServlet.getIntParam( request.getParameter( "pageNum"), 1);
 		if(ReportTemplates.isLunPerformanceComparison(report.getTemplateId()) || ReportTemplates.isLunMetricsPerVm(report.getTemplateId()) || ReportTemplates.isVmDiskMetricsPerLun( report.getTemplateId() ) ) {
 			if (values.size()>0 && value.equalsIgnoreCase("All")) {
