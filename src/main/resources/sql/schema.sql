@@ -476,7 +476,8 @@ CREATE TABLE IF NOT EXISTS netapp_snapmirror_schedule (
 -- the SnapMirror dashboard's trend chart (netAppSnapDashBoard.do?actionName=generateChart&templateId=900): lag of each relationship
 INSERT IGNORE INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, DefaultFieldToChart,
  DefaultTimeRange, timeField, chartingSeries, description) VALUES ('NetApp', 'SnapMirror lag', 900, 'NetApp', 'netapp_snapmirror_status a',
- 'netapp_snapmirror_status a', 2, 't', '', 900, 1, 'a.Time', 'a.Source', 'Lag of the SnapMirror relationships');
+ 'netapp_snapmirror_status a', 2, 't', '', 900, 1, 'a.Time', 'a.Source,a.Destination', 'Lag of the SnapMirror relationships');
+UPDATE reporter_templates SET chartingSeries = 'a.Source,a.Destination' WHERE TemplateId = 900 AND chartingSeries = 'a.Source';
 INSERT IGNORE INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Units, Chartable, SortOrder) VALUES (900, 900, 'a.LagSeconds', 'Lag', 'seconds', 1, 1);
 CREATE TABLE IF NOT EXISTS xiotech_monitor_site (
   SiteId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,

@@ -1,8 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title>Duplicate Files</title></head>
 <body>
+<h1>${titleIcon} ${pageTitle}</h1>
+<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
 ${tabMenu}
 <c:choose>
 <c:when test="${empty fileName}">
@@ -29,3 +33,4 @@ ${tabMenu}
 </c:choose>
 </body>
 </html>
+</p:captureFile>

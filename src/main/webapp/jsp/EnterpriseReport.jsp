@@ -1,8 +1,12 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title><c:out value="${template.templateName}"/></title></head>
 <body>
+<h1>${titleIcon} ${pageTitle}</h1>
+<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
 ${tabMenu}
 <h1><c:out value="${template.templateName}"/></h1>
 <form method="get" action="${pageContext.request.contextPath}/EnterpriseReportServlet">
@@ -26,3 +30,4 @@ ${tabMenu}
 </table>
 </body>
 </html>
+</p:captureFile>

@@ -5,8 +5,9 @@
 <html>
 <head><title>File analysis target</title></head>
 <body>
+<h1>${titleIcon} ${pageTitle}</h1>
+<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
 ${tabMenu}
-<h1>${pageTitle}</h1>
 <c:set var="m" value="${FileAnalysisTarget}"/>
 <table>
   <tr><td>Resource</td><td><c:out value="${resourceName}"/></td></tr>

@@ -2,9 +2,12 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title><c:out value="${report.reportName}"/></title></head>
 <body>
+<h1>${titleIcon} ${pageTitle}</h1>
+<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
 ${tabMenu}
 <h1><c:out value="${chartTitle}"/></h1>
 <p>Chart data (<c:out value="${chartLeftAxis}"/><c:if test="${not empty chartRightAxis}">, <c:out value="${chartRightAxis}"/></c:if>):
@@ -27,6 +30,7 @@ ${tabMenu}
   <input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/>
   <input type="hidden" name="os" value="<c:out value="${param.os}"/>"/>
   <input type="hidden" name="groupId" value="<c:out value="${param.groupId}"/>"/>
+  <input type="hidden" name="category" value="<c:out value="${param.category}"/>"/>
   <label>Chart <select name="fieldToChart">
     <c:forEach var="f" items="${chartableFields}"><option value="${f.fieldId}"<c:if test="${param.fieldToChart == f.fieldId}"> selected="selected"</c:if>><c:out value="${f.displayName}"/></option></c:forEach>
   </select></label>
@@ -43,3 +47,4 @@ ${tabMenu}
 <a href="${pageContext.request.contextPath}/RunReportServlet?runReportState=4&amp;chart=false&amp;templateId=${template.templateId}&amp;DeviceId=<c:out value="${param.DeviceId}"/>">Table</a>
 </body>
 </html>
+</p:captureFile>

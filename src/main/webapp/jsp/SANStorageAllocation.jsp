@@ -1,9 +1,13 @@
 <%@ page contentType="text/html; charset=UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="p" uri="/WEB-INF/tags/profiler.tld" %>
+<p:captureFile capture="${param.captureFile == 'true'}" email="${email}">
 <html>
 <head><title>SAN storage allocation</title><script type="text/javascript" src="${pageContext.request.contextPath}/js/optionLists.js"></script></head>
 <body>
-<h1>${pageTitle}</h1>
+<h1>${titleIcon} ${pageTitle}</h1>
+<div><c:forEach var="link" items="${titleBarLinks}">${link} </c:forEach></div>
+${tabMenu}
 <form method="post" action="SANStorageAllocationServlet" onsubmit="return selectAll('selFs')">
   <input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/>
   <input type="hidden" name="state" value="saveAllocation"/>
@@ -17,3 +21,4 @@
 </form>
 </body>
 </html>
+</p:captureFile>

@@ -42,7 +42,7 @@
   <input type="hidden" name="actionName" value="generateChart"><input type="hidden" name="templateId" value="900">
   Filer: <select name="deviceId">
   <c:forEach var="f" items="${SnapDashBoard.FilersForUser}"><option value="${f[0]}"><c:out value="${f[1]}"/></option></c:forEach></select>
-  Source: <input type="text" name="value" value="All">
+  Source - Destination: <input type="text" name="value" value="All">
   <input type="submit" value="Chart">
 </form>
 <c:forEach var="section" items="${legendList}">

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -187,6 +189,19 @@ public class RunReportServletTest {
 		tag.setSeriesValue("C:");
 		tag.doStartTag();
 		assertEquals("[111]", drawn.toString());
+		// the Chart form redraws with another field and time range, sending the parameters of the page that it names
+		MockHttpServletRequest redraw = new MockHttpServletRequest("GET", "/RunReportServlet");
+		Matcher hidden = Pattern.compile("name=\"(\\w+)\" value=\"<c:out value=\"\\$\\{param\\.\\w+\\}\"/>\"").matcher(page);
+		while (hidden.find()) {
+			if (chart.getParameter(hidden.group(1)) != null) redraw.addParameter(hidden.group(1), chart.getParameter(hidden.group(1)));
+		}
+		String[] form = { "runReportState", "4", "templateId", "1", "fieldToChart", "103", "value", "C:", "timeRangeIndex", "2" };
+		for (int i = 0; i < form.length; i += 2) {
+			redraw.addParameter(form[i], form[i + 1]);
+		}
+		assertTrue(service(redraw).getForwardedUrl().startsWith("/jsp/Report.jsp"));
+		assertTrue(Long.parseLong((String) redraw.getAttribute("endTime")) - Long.parseLong((String) redraw.getAttribute("startTime"))
+				> Long.parseLong((String) chart.getAttribute("endTime")) - Long.parseLong((String) chart.getAttribute("startTime")));
 		// the time range list and the Time field of template 1
 		assertTrue(((int[]) chart.getAttribute("timeRangeIndexes")).length > 0);
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_fields WHERE TemplateId = 1 AND ActualName = 'u.Time'"));

@@ -52,10 +52,12 @@ public class CaptureFileTagTest {
 	@Test
 	public void thePagesCaptureTheirHead() throws Exception {
 		for (String jsp : new String[] { "HealthStatusOverview", "ConsoleLunGroup", "ConsoleMain", "TapeDriveUtil", "TapeDriveUtilChart",
-				"FileAnalysisTarget", "ConsoleVMGroup", "ConsoleVMGroupMain", "BackupDashboard", "LUNRankingArrayPerfViews" }) {
+				"FileAnalysisTarget", "ConsoleVMGroup", "ConsoleVMGroupMain", "BackupDashboard", "LUNRankingArrayPerfViews", "SANStorageAllocation",
+				"EnterpriseReport", "DuplicateFiles", "Report" }) {
 			String page = FileUtils.readFileToString(new File("src/main/webapp/jsp/" + jsp + ".jsp"));
 			int open = page.indexOf("<p:captureFile capture=\"${");
 			assertTrue(jsp, open > -1 && open < page.indexOf("<html>") && page.indexOf("</html>") < page.indexOf("</p:captureFile>"));
+			assertTrue(jsp + " shows its Email link", page.contains("items=\"${titleBarLinks}\""));
 		}
 		String mail = CaptureFileTag.processHtml("<html>\n<head><title>b15</title></head><body>x</body></html>", new ArrayList<File>());
 		assertTrue(mail, mail.startsWith("<br><br><br><br><html>\n<head>\n<style type=\"text/css\">"));

@@ -3,6 +3,7 @@ package com.melnoto.profiler.web.controllers;
 import static com.melnoto.profiler.web.controllers.ConsoleEquallogicPsSeriesControllerTest.assertChart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -105,23 +106,20 @@ public class NetAppSnapDashBoardControllerTest {
 		assertEquals(0, json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol2", "destination", "dr:vol2").getJSONArray("resultsList").size());
 		assertTrue(json("getFilersForGroup", "groupId", "ALL").getJSONArray("filers").toString().contains("b12-mirror"));
 
-		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER), "value", "b12:vol1");
+		// b12:vol1 mirrored to dr:vol1 (600) and to dr:vol2 (7200) at the same time: one chosen shows just it
+		jdbc.update("UPDATE netapp_snapmirror_status SET Source = 'b12:vol1', LagSeconds = 7200, Time = Time - 1800000 WHERE Destination = 'dr:vol2'");
+		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE Source = 'b12:vol3'");
+		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER), "value", "b12:vol1 - dr:vol1");
 		assertEquals("SnapMirrorChart", chart.getViewName());
 		Map details = (Map) chart.getModel().get("ChartDetails");
-		assertEquals("b12:vol1", details.get("value"));
 		assertEquals("1", details.get("timeRangeIndex"));
 		assertEquals("900", details.get("fieldToChart"));
 		BufferedImage png = ImageIO.read(new File(PathUtils.getOutputPath(), (String) details.get("imageName")));
-		boolean drawn = false;
-		for (int x = 0; x < png.getWidth(); x++)
-			for (int y = 0; y < png.getHeight(); y++)
-				drawn |= png.getRGB(x, y) == new Color(0xFF, 0x55, 0x55).getRGB();
-		assertTrue("the lag of b12:vol1 is drawn", drawn);
+		assertNotNull("the lag of b12:vol1 - dr:vol1 is drawn", top(png, new Color(0xFF, 0x55, 0x55)));
+		assertNull("and no other", top(png, new Color(0x55, 0x55, 0xFF)));
 		assertChart(details.get("imageName"));
 
-		// "All": b12:vol1 (600) and b12:vol2 (7200) collected at the same time are a series each, not one point at their average
-		jdbc.update("UPDATE netapp_snapmirror_status SET LagSeconds = 7200, Time = Time - 1800000 WHERE Source = 'b12:vol2'");
-		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE Source = 'b12:vol3'");
+		// "All": a series for each relationship, not one point at their average
 		details = (Map) call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER)).getModel().get("ChartDetails");
 		png = ImageIO.read(new File(PathUtils.getOutputPath(), (String) details.get("imageName")));
 		Point lag600 = top(png, new Color(0xFF, 0x55, 0x55)), lag7200 = top(png, new Color(0x55, 0x55, 0xFF));
