@@ -27,9 +27,9 @@ ${tabMenu}
 <form method="get" action="${pageContext.request.contextPath}/RunReportServlet">
   <input type="hidden" name="runReportState" value="4"/>
   <input type="hidden" name="templateId" value="${template.templateId}"/>
-  <input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/>
-  <input type="hidden" name="os" value="<c:out value="${param.os}"/>"/>
-  <input type="hidden" name="groupId" value="<c:out value="${param.groupId}"/>"/>
+  <c:if test="${not empty param.DeviceId}"><input type="hidden" name="DeviceId" value="<c:out value="${param.DeviceId}"/>"/></c:if>
+  <c:if test="${not empty param.os}"><input type="hidden" name="os" value="<c:out value="${param.os}"/>"/></c:if>
+  <c:if test="${not empty param.groupId}"><input type="hidden" name="groupId" value="<c:out value="${param.groupId}"/>"/></c:if>
   <input type="hidden" name="category" value="<c:out value="${param.category}"/>"/>
   <label>Chart <select name="fieldToChart">
     <c:forEach var="f" items="${chartableFields}"><option value="${f.fieldId}"<c:if test="${param.fieldToChart == f.fieldId}"> selected="selected"</c:if>><c:out value="${f.displayName}"/></option></c:forEach>
@@ -44,7 +44,10 @@ ${tabMenu}
   <label>Data <c:out value="${summaryUnit}"/></label>
   <input type="submit" value="Chart"/>
 </form>
-<a href="${pageContext.request.contextPath}/RunReportServlet?runReportState=4&amp;chart=false&amp;templateId=${template.templateId}&amp;DeviceId=<c:out value="${param.DeviceId}"/>">Table</a>
+<c:url var="tableUrl" value="/RunReportServlet"><c:param name="runReportState" value="4"/><c:param name="chart" value="false"/><c:param name="templateId" value="${template.templateId}"/>
+  <c:if test="${not empty param.DeviceId}"><c:param name="DeviceId" value="${param.DeviceId}"/></c:if><c:if test="${not empty param.groupId}"><c:param name="groupId" value="${param.groupId}"/></c:if>
+  <c:if test="${not empty param.os}"><c:param name="os" value="${param.os}"/></c:if></c:url>
+<a href="<c:out value="${tableUrl}"/>">Table</a>
 </body>
 </html>
 </p:captureFile>
