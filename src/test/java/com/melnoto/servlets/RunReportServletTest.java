@@ -54,6 +54,8 @@ public class RunReportServletTest {
 
 	@After
 	public void tearDown() {
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId = 915101");
+		jdbc.update("DELETE FROM `groups` WHERE groupId = 915101");
 		jdbc.update("DELETE FROM ent_host_disk_usage WHERE DeviceId IN (915101, 915102)");
 		jdbc.update("DELETE FROM devices WHERE deviceId IN (915101, 915102)");
 		jdbc.update("DELETE FROM reporter_reports WHERE ReportId = 915101");
@@ -212,55 +214,50 @@ public class RunReportServletTest {
 	public void aGroupPagesChartAndTableKeepTheGroup() throws Exception {
 		jdbc.update("INSERT INTO `groups` (groupId, groupName, groupType) VALUES (915101, 'b40 group', 'Host Group')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915101, 915101)");
-		try {
-			MockHttpServletRequest page = new MockHttpServletRequest("GET", "/RunReportServlet");
-			String[] params = { "runReportState", "4", "templateId", "1", "groupId", "915101", "os", "Host Group", "category", "Storage" };
-			for (int i = 0; i < params.length; i += 2) {
-				page.addParameter(params[i], params[i + 1]);
-			}
-			assertTrue(service(page).getForwardedUrl().startsWith("/jsp/Report.jsp"));
-			String jsp = FileUtils.readFileToString(new File("src/main/webapp/jsp/Report.jsp"));
-			Matcher ifs = Pattern.compile("<c:if test=\"\\$\\{not empty param\\.(\\w+)\\}\">(.*?)</c:if>").matcher(jsp);
-			StringBuffer shown = new StringBuffer();
-			while (ifs.find()) {
-				ifs.appendReplacement(shown, page.getParameter(ifs.group(1)) == null ? "" : Matcher.quoteReplacement(ifs.group(2)));
-			}
-			ifs.appendTail(shown);
-			Matcher values = Pattern.compile("\\$\\{param\\.(\\w+)\\}").matcher(shown);
-			StringBuffer html = new StringBuffer();
-			while (values.find()) {
-				String value = page.getParameter(values.group(1));
-				values.appendReplacement(html, value == null ? "" : Matcher.quoteReplacement(value));
-			}
-			values.appendTail(html);
-			String rendered = html.toString().replace("${template.templateId}", "1");
-
-			MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/RunReportServlet");
-			Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"(?:<c:out value=\")?([^\"]*)\"").matcher(rendered);
-			while (hidden.find()) {
-				chart.addParameter(hidden.group(1), hidden.group(2));
-			}
-			String[] form = { "fieldToChart", "103", "value", "All", "timeRangeIndex", "2" };
-			for (int i = 0; i < form.length; i += 2) {
-				chart.addParameter(form[i], form[i + 1]);
-			}
-			assertTrue(service(chart).getForwardedUrl().startsWith("/jsp/Report.jsp"));
-			assertEquals("Free MB", chart.getAttribute("chartTitle"));
-
-			MockHttpServletRequest table = new MockHttpServletRequest("GET", "/RunReportServlet");
-			Matcher link = Pattern.compile("<c:param name=\"(\\w+)\" value=\"([^\"]*)\"/>").matcher(rendered.substring(rendered.indexOf("<c:url var=\"tableUrl\"")));
-			while (link.find()) {
-				table.addParameter(link.group(1), link.group(2));
-			}
-			String url = service(table).getForwardedUrl();
-			assertTrue(url, url.startsWith("/jsp/"));
-			File report = new File(PathUtils.getOutputPath(), (String) table.getAttribute("link"));
-			String rows = FileUtils.readFileToString(report);
-			report.delete();
-			assertTrue(rows, rows.contains(">C:<") && !rows.contains(">D:<"));
-		} finally {
-			jdbc.update("DELETE FROM devicetogroups WHERE GroupId = 915101");
-			jdbc.update("DELETE FROM `groups` WHERE groupId = 915101");
+		MockHttpServletRequest page = new MockHttpServletRequest("GET", "/RunReportServlet");
+		String[] params = { "runReportState", "4", "templateId", "1", "groupId", "915101", "os", "Host Group", "category", "Storage" };
+		for (int i = 0; i < params.length; i += 2) {
+			page.addParameter(params[i], params[i + 1]);
 		}
+		assertTrue(service(page).getForwardedUrl().startsWith("/jsp/Report.jsp"));
+		String jsp = FileUtils.readFileToString(new File("src/main/webapp/jsp/Report.jsp"));
+		Matcher ifs = Pattern.compile("<c:if test=\"\\$\\{not empty param\\.(\\w+)\\}\">(.*?)</c:if>").matcher(jsp);
+		StringBuffer shown = new StringBuffer();
+		while (ifs.find()) {
+			ifs.appendReplacement(shown, page.getParameter(ifs.group(1)) == null ? "" : Matcher.quoteReplacement(ifs.group(2)));
+		}
+		ifs.appendTail(shown);
+		Matcher values = Pattern.compile("\\$\\{param\\.(\\w+)\\}").matcher(shown);
+		StringBuffer html = new StringBuffer();
+		while (values.find()) {
+			String value = page.getParameter(values.group(1));
+			values.appendReplacement(html, value == null ? "" : Matcher.quoteReplacement(value));
+		}
+		values.appendTail(html);
+		String rendered = html.toString().replace("${template.templateId}", "1");
+
+		MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/RunReportServlet");
+		Matcher hidden = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\" value=\"(?:<c:out value=\")?([^\"]*)\"").matcher(rendered);
+		while (hidden.find()) {
+			chart.addParameter(hidden.group(1), hidden.group(2));
+		}
+		String[] form = { "fieldToChart", "103", "value", "All", "timeRangeIndex", "2" };
+		for (int i = 0; i < form.length; i += 2) {
+			chart.addParameter(form[i], form[i + 1]);
+		}
+		assertTrue(service(chart).getForwardedUrl().startsWith("/jsp/Report.jsp"));
+		assertEquals("Free MB", chart.getAttribute("chartTitle"));
+
+		MockHttpServletRequest table = new MockHttpServletRequest("GET", "/RunReportServlet");
+		Matcher link = Pattern.compile("<c:param name=\"(\\w+)\" value=\"([^\"]*)\"/>").matcher(rendered.substring(rendered.indexOf("<c:url var=\"tableUrl\"")));
+		while (link.find()) {
+			table.addParameter(link.group(1), link.group(2));
+		}
+		String url = service(table).getForwardedUrl();
+		assertTrue(url, url.startsWith("/jsp/"));
+		File report = new File(PathUtils.getOutputPath(), (String) table.getAttribute("link"));
+		String rows = FileUtils.readFileToString(report);
+		report.delete();
+		assertTrue(rows, rows.contains(">C:<") && !rows.contains(">D:<"));
 	}
 }
