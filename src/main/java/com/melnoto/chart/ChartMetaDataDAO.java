@@ -108,7 +108,7 @@ public class ChartMetaDataDAO {
             groupForFields = StringUtils.substringBefore(groupForFields, "'");
             for (String groupedField : StringUtils.split(groupForFields, ",")) {
                 Field field = FieldMetaData.getField(report.getTemplateId(), Integer.parseInt(groupedField));
-                seriesParameters.add(new SeriesParameters(field, "'" + field.getDisplayName() + "'", 0));
+                seriesParameters.add(new SeriesParameters(field, "'" + com.melnoto.utils.StringUtils.changeQuote(field.getDisplayName()) + "'", 0));
             }
         } else {
             seriesParameters.add(new SeriesParameters(fieldToChart, report.getTemplate().getConcatenatedChartingSeries(tokens.includeHostName), 0));
@@ -117,7 +117,7 @@ public class ChartMetaDataDAO {
             seriesParameters.add(new SeriesParameters(secondFieldToChart, report.getTemplate().getConcatenatedChartingSeries(tokens.includeHostName), 1));
         }
         for (SeriesParameters serie : seriesParameters) {
-            fetchSeriesDataFromDb(model, tableName, deviceId, serie.field, filters, report, showConfidenceIntervals, limitOfPoints, timeField, tokens, serie.series, serie.axis, linksToDeviceConsolesMap);
+            fetchSeriesDataFromDb(model, tableName, deviceId, serie.field, filters, report, showConfidenceIntervals, limitOfPoints, timeField, new QueryCompositionTokens(), serie.series, serie.axis, linksToDeviceConsolesMap);
         }
 
         String message = null;
@@ -230,7 +230,7 @@ public class ChartMetaDataDAO {
         if (reportTemplateId == 1209363761 || reportTemplateId == 1209363762) {
             String temptableName = tableName.substring(0, tableName.indexOf(' '));
             queryString = "select " + seriesString + timeField + " tm, "
-                    + field.getActualName() + " from " + tableName + " "
+                    + field.getActualName() + " " + havingFieldsStr.toString() + " from " + tableName + " "
                     + tokens.where + filter.toString() + summaryUnitStr + deviceString
                     + timeClause + groupBy + " " + havingFilter.toString()
                     + " union select CONCAT(a.DeviceHostName, ' - ', a.HostOs) series,"
@@ -543,6 +543,7 @@ public class ChartMetaDataDAO {
                 index++;
             }
             deviceString += ") ";
+            tokens.whereAnd = " AND ";
         }
 
         if ("VMware VM Group".equalsIgnoreCase(reportOs) && reportDevices.size() > 0) {
@@ -558,6 +559,7 @@ public class ChartMetaDataDAO {
                 index++;
             }
             deviceString += ") ";
+            tokens.whereAnd = " AND ";
         }
         return deviceString;
     }
@@ -660,7 +662,7 @@ public class ChartMetaDataDAO {
         if (filters != null) {
             for (Object filter : filters) {
                 FilterElement filterElement = (FilterElement) filter;
-                if ((filterElement.isUserFilter() && !reportTemplateGroupBy.equals(""))
+                if ((filterElement.isUserFilter() && StringUtils.isNotEmpty(reportTemplateGroupBy))
                         || ReporterUtils.filterBelongsInHaving(filterElement)) {
                     String filterString = filterElement.getFilter(true);
                     if (havingFilter.length() == 0) {
