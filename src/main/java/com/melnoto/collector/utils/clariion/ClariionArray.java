@@ -81,7 +81,7 @@ public class ClariionArray
 		insertFields.put("num_rgs", new Integer(num_rgs));
 		insertFields.put("num_sgs", new Integer(num_sgs));
 		insertFields.put("num_sps", new Integer(num_sps));
-		insertFields.put("num_rgs", new Integer(num_rgs));
+		insertFields.put("wr_cache_mirror", new Integer(wr_cache_mirror));
 	}
 
 	/**
