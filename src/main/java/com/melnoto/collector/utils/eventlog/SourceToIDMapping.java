@@ -1,5 +1,7 @@
 package com.melnoto.collector.utils.eventlog;
 
+import java.util.Objects;
+
 public class SourceToIDMapping 
 {
 	private String m_EventSource;
@@ -8,8 +10,7 @@ public class SourceToIDMapping
 	private String m_EventType;
 	
 	/**
-	 * This constructor leaves desc and type null, so equals is false for this object against any
-	 * other.
+	 * This constructor leaves desc and type null.
 	 */
 	public SourceToIDMapping(String source, String id)
 	{
@@ -33,8 +34,8 @@ public class SourceToIDMapping
 	public boolean equals(Object o)
 	{
 		
-		// A match needs all four fields to be equal. A null field on this side, or an argument
-		// that is not a SourceToIDMapping, throws inside the try and yields false.
+		// A match needs all four fields to be equal; null fields match null. An argument that is
+		// not a SourceToIDMapping throws inside the try and yields false.
 		boolean retVal = false;
 		
 		try
@@ -46,10 +47,10 @@ public class SourceToIDMapping
 			{
 				return false;
 			}
-			else if (m_EventId.equals(another.getEventId()) &&
-				m_EventSource.equals(another.getEventSource()) &&
-				m_EventType.equals(another.getEventType()) &&
-				m_EventDesc.equals(another.getEventDesc()))
+			else if (Objects.equals(m_EventId, another.getEventId()) &&
+				Objects.equals(m_EventSource, another.getEventSource()) &&
+				Objects.equals(m_EventType, another.getEventType()) &&
+				Objects.equals(m_EventDesc, another.getEventDesc()))
 			{
 				retVal = true;
 			}
@@ -61,6 +62,14 @@ public class SourceToIDMapping
 		}
 		
 		return retVal;
+	}
+	
+	@Override
+	public int hashCode()
+	{
+		
+		return Objects.hash(m_EventSource, m_EventId, m_EventDesc, m_EventType);
+		
 	}
 	
 	public String getEventSource()
