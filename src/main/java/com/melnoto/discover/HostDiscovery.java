@@ -40,7 +40,7 @@ public class HostDiscovery implements Runnable {
      * Read only at the top of each cycle, so a stop request takes effect after the current pass
      * and its sleep finish.
      */
-    private boolean m_ContinueRunning;
+    private volatile boolean m_ContinueRunning;
 
     private List m_IncludeIPAddressRangeList;
 
