@@ -100,26 +100,34 @@ public class BackupDriveInfoMetaData {
 	public static List generateDriveUtilChart(final long startTime, final long endTime, String level, String idstring) {
 		List names = idstring == null ? new ArrayList() : Arrays.asList(idstring.split(","));
 		final Map driveIndex = new HashMap();
-		List result = new ArrayList();
-		for (Iterator it = names.iterator(); it.hasNext();) {
-			result.addAll(SpringApplicationContext.createJdbcTemplate().query(
-					"SELECT s.driveName, s.mediaServer, s.status, s.jobs, s.startTime, s.endTime FROM bu_drive_status s"
-							+ " INNER JOIN devices d ON d.DeviceId = s.DeviceId WHERE " + groupColumn(level) + " = ?"
-							+ " AND s.startTime < ? AND s.endTime > ? ORDER BY s.driveName, s.startTime",
-					new Object[] { ((String) it.next()).trim(), endTime, startTime }, new RowMapper() {
-						public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-							String drive = rs.getString(1);
-							Integer index = (Integer) driveIndex.get(drive);
-							if (index == null) {
-								index = new Integer(driveIndex.size());
-								driveIndex.put(drive, index);
-							}
-							return new TapeDriveUtilDataObj(index.intValue(), drive, rs.getString(2), rs.getString(3),
-									rs.getString(4), Math.max(rs.getLong(5), startTime), Math.min(rs.getLong(6), endTime));
-						}
-					}));
+		if (names.isEmpty()) {
+			return new ArrayList();
 		}
-		return result;
+		List args = new ArrayList();
+		StringBuilder marks = new StringBuilder();
+		for (Iterator it = names.iterator(); it.hasNext();) {
+			marks.append(marks.length() == 0 ? "?" : ", ?");
+			args.add(((String) it.next()).trim());
+		}
+		args.add(endTime);
+		args.add(startTime);
+		return SpringApplicationContext.createJdbcTemplate().query(
+				"SELECT s.driveName, s.mediaServer, s.status, s.jobs, s.startTime, s.endTime, " + groupColumn(level) + " FROM bu_drive_status s"
+						+ " INNER JOIN devices d ON d.DeviceId = s.DeviceId WHERE " + groupColumn(level) + " IN (" + marks + ")"
+						+ " AND s.startTime < ? AND s.endTime > ? ORDER BY s.driveName, " + groupColumn(level) + ", s.startTime",
+				args.toArray(), new RowMapper() {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+						String drive = rs.getString(1);
+						List key = Arrays.asList(new Object[] { drive, rs.getString(7) });
+						Integer index = (Integer) driveIndex.get(key);
+						if (index == null) {
+							index = new Integer(driveIndex.size());
+							driveIndex.put(key, index);
+						}
+						return new TapeDriveUtilDataObj(index.intValue(), drive, rs.getString(2), rs.getString(3),
+								rs.getString(4), Math.max(rs.getLong(5), startTime), Math.min(rs.getLong(6), endTime));
+					}
+				});
 	}
 
 	/**
