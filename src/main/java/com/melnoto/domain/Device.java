@@ -56,6 +56,7 @@ public class Device implements Serializable {
 			this.description = stored.description;
 			this.agentVersion = stored.agentVersion;
 			this.parentDeviceId = stored.parentDeviceId;
+			this.trapPort = stored.trapPort;
 			this.lastCollectTime = stored.lastCollectTime;
 		}
 	}
