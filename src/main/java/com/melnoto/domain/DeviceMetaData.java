@@ -194,7 +194,7 @@ public class DeviceMetaData {
 	/** The active devices of the named group whose OS is in the list. */
 	public static List<Device> getValidDevicesForGroup(String groupName, List osList) {
 		return query(SELECT + "INNER JOIN devicetogroups dg ON dg.DeviceId = d.DeviceId INNER JOIN groups g ON g.groupId = dg.GroupId"
-				+ " WHERE g.groupName = ? AND d.Retire <> 1 AND d.HostOS IN (" + inList(osList) + ") ORDER BY d.DeviceHostName", groupName);
+				+ " WHERE g.groupName = ? AND d.Retire <> 1 AND d.Active = 1 AND d.HostOS IN (" + inList(osList) + ") ORDER BY d.DeviceHostName", groupName);
 	}
 
 	/**
