@@ -207,9 +207,9 @@ public class EmailReportMetaData implements DbNames
 					{
 						messageBodyPart = new MimeBodyPart();
 						messageBodyPart.setDataHandler(new DataHandler(new FileDataSource(chart)));
-						// The image subtype is the last three characters of the file name, so
-						// "bar.png" gives "image/png". This assumes a three-letter extension.
-						String contentType = chart.getName().substring(chart.getName().length() - 3);
+						// The image subtype is the file name's extension after the last dot, so
+						// "bar.png" gives "image/png".
+						String contentType = chart.getName().substring(chart.getName().lastIndexOf('.') + 1);
 						messageBodyPart.setFileName(chart.getName());
 						messageBodyPart.setHeader("Content-Type", "image/" + contentType);
 						multipart.addBodyPart(messageBodyPart);
@@ -413,7 +413,7 @@ public class EmailReportMetaData implements DbNames
 				{
 					DataSource fds = new FileDataSource(attachment);
 					messageBodyPart.setDataHandler(new DataHandler(fds));
-					String contentType = attachment.getName().substring(attachment.getName().length() - 3);
+					String contentType = attachment.getName().substring(attachment.getName().lastIndexOf('.') + 1);
 					// The counter advances only for files that exist. If the second of three files
 					// is missing, the third gets Content-ID <image2>.
 					messageBodyPart.setHeader("Content-ID", "<image" + attachmentIdx++  + ">");
@@ -556,7 +556,7 @@ public class EmailReportMetaData implements DbNames
 						{
 							messageBodyPart = new MimeBodyPart();
 							messageBodyPart.setDataHandler(new DataHandler(new FileDataSource(chart)));
-							String contentType = chart.getName().substring(chart.getName().length() - 3);
+							String contentType = chart.getName().substring(chart.getName().lastIndexOf('.') + 1);
 							messageBodyPart.setFileName(chart.getName());
 							messageBodyPart.setHeader("Content-Type", "image/" + contentType);
 							multipart.addBodyPart(messageBodyPart);
