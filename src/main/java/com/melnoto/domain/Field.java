@@ -82,7 +82,11 @@ public class Field {
 	 * The column expression with the display name as its alias, for a select list.
 	 */
 	public String getActualNameWithAlias() {
-		return actualName + " AS '" + displayName + "'";
+		return actualName + " AS '" + escapeAlias(String.valueOf(displayName)) + "'";
+	}
+
+	private static String escapeAlias(String alias) {
+		return alias.replace("\\", "\\\\").replace("'", "''");
 	}
 
 	/**
