@@ -183,4 +183,10 @@ public class FileRule implements SelectTagOption
 
 		return false;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return ruleId;
+	}
 }
