@@ -29,7 +29,7 @@ public class HealthStatusMetadata {
 	 */
 	public static String getRecentCollectionFaultsForDevice(int deviceId) {
 		List messages = SpringApplicationContext.createJdbcTemplate().queryForList(
-				"SELECT DISTINCT message FROM health_collection_faults WHERE DeviceId = ? AND Time >= ? ORDER BY Time DESC",
+				"SELECT message FROM health_collection_faults WHERE DeviceId = ? AND Time >= ? GROUP BY message ORDER BY MAX(Time) DESC",
 				new Object[] { deviceId, System.currentTimeMillis() - RECENT_MS }, String.class);
 		if (messages.isEmpty()) {
 			return null;
