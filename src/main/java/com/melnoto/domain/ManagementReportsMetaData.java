@@ -245,6 +245,8 @@ public class ManagementReportsMetaData {
 
             i2++;
          }
+         if (i2 == 0)
+           sb2.append("-1");
          sb2.append(") ");
          JdbcTemplate jdbcTemplate = SpringApplicationContext.createJdbcTemplate();
      String queryString2="";
@@ -273,7 +275,7 @@ public class ManagementReportsMetaData {
               endDate = setDate + ((k + 1) * 2592000000L); //and second date
           }
 
-     queryString2 = "select DISTINCT DeviceId from ent_bu_server_summary where SummaryUnit = ?"
+     queryString2 = "select DISTINCT DeviceId from ent_bu_server_summary where" + sb2.toString() + "AND SummaryUnit = ?"
                   + " AND backupEndTime BETWEEN '" + startDate
                   + "' AND '" + endDate
                   + "'ORDER BY DeviceId ASC";
@@ -312,6 +314,8 @@ public class ManagementReportsMetaData {
 
             i++;
          }
+        if (i == 0)
+          sb.append("-1");
         sb.append(") ");
         JdbcTemplate jdbcTemplate = SpringApplicationContext.createJdbcTemplate();
 
@@ -368,7 +372,7 @@ public class ManagementReportsMetaData {
          queryString = "select DISTINCT DeviceHostName from devices where DeviceId in (" +
           sbuffa.toString() + ") ORDER BY DeviceId ASC";
         else
-         queryString = "select DISTINCT DeviceHostName from devices where DeviceId in (9999" + 
+         queryString = "select DISTINCT DeviceHostName from devices where DeviceId in (-1" + 
           ") ORDER BY DeviceId ASC";
     
         deviceList=jdbcTemplate.queryForList(queryString, String.class);
@@ -558,15 +562,18 @@ public class ManagementReportsMetaData {
 	          // Days before this row's Time get a 0 each, then the row fills its own day. Rows at
 	          // day 0 and day 2 give [a, 0, b, ...].
 	          while(time >= startTime+(24*60*60*1000)) {
-	              values[count++] = 0;
+	              if (count < values.length) values[count] = 0;
+	              count++;
 	            startTime = startTime + (24*60*60*1000);
 	          }
-	          values[count++] = ((Float)row[1]).floatValue();
+	          if (count < values.length) values[count] = ((Float)row[1]).floatValue();
+	          count++;
 	          startTime = startTime + (24*60*60*1000);
 	        }
 	    // Trailing days after the last row are filled with 0 up to now.
 	    while(startTime < endTime) {
-	       values[count++] = 0;
+	       if (count < values.length) values[count] = 0;
+	       count++;
 	       startTime = startTime + (24*60*60*1000);
 		    }
         }
