@@ -39,7 +39,7 @@ public class ProcessMetaData implements DbNames,DeviceGroupConstants {
 		}
 		
 		String insert = "insert into processes_list(os,processName,description) values (?,?,?)" ;
-		jdbcTemplate.update(insert, new Object[] {String.valueOf(pro.getOs()), String.valueOf(pro.getProcessName()), String.valueOf(pro.getDescription())});
+		jdbcTemplate.update(insert, new Object[] {String.valueOf(pro.getOs()), String.valueOf(pro.getProcessName()), pro.getDescription()});
 	}
 	
 	public static void saveEditProcess(Process pro)
