@@ -146,9 +146,15 @@ public class ReportTemplateMetaData {
 
 	public static void updateTemplate(ReportTemplate template) {
 		JdbcTemplate jdbcTemplate = SpringApplicationContext.createJdbcTemplate();
-		jdbcTemplate.update("DELETE FROM reporter_templates WHERE TemplateId = ?", template.getTemplateId());
-		jdbcTemplate.update("INSERT INTO reporter_templates (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-				values(template, template.getTemplateId()));
+		Object[] values = values(template, template.getTemplateId());
+		Object[] args = new Object[values.length + 1];
+		System.arraycopy(values, 0, args, 0, values.length);
+		args[values.length] = template.getTemplateId();
+		int updated = jdbcTemplate.update("UPDATE reporter_templates SET " + COLUMNS.replaceAll(",", " = ?,") + " = ? WHERE TemplateId = ?", args);
+		if (updated == 0) {
+			jdbcTemplate.update("INSERT INTO reporter_templates (" + COLUMNS + ") VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+					values);
+		}
 		saveTables(jdbcTemplate, template.getTemplateId(), template.getTables());
 	}
 
