@@ -42,8 +42,8 @@ public class ScrollableQueryResults implements AbsTable {
 			currResultSet = null;
 
 			query = query.trim();
-			if (query.substring(0, 6).compareToIgnoreCase("SELECT") == 0
-					|| query.substring(0, 4).compareToIgnoreCase("SHOW") == 0) {
+			if (query.regionMatches(true, 0, "SELECT", 0, 6)
+					|| query.regionMatches(true, 0, "SHOW", 0, 4)) {
 				// call is executeQuery and get the resultset:
 				currResultSet = statement.executeQuery(query);
 				ResultSetMetaData metaData = currResultSet.getMetaData();
@@ -72,11 +72,11 @@ public class ScrollableQueryResults implements AbsTable {
 							SortArrayEntry sa1 = (SortArrayEntry) a;
 							SortArrayEntry sa2 = (SortArrayEntry) b;
 							if (sa1.key == null)
-								return 1;
+								return sa2.key == null ? 0 : 1;
 							if (sa2.key == null)
 								return -1;
 							if (sa1.key.length() == 0)
-								return 1;
+								return sa2.key.length() == 0 ? 0 : 1;
 							if (sa2.key.length() == 0)
 								return -1;
 							return 0;
