@@ -14,7 +14,7 @@ import javax.sql.DataSource;
 public class ScrollableTable implements AbsTable {
 
 	private String tableName = null;
-	private List columnNameList = null;
+	private List columnNameList = new ArrayList();
 	private ResultSet currResultSet = null;
 	private int numRows = 0;
 	private int resultSetFirst = 0;
