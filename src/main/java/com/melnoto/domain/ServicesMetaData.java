@@ -62,7 +62,7 @@ public class ServicesMetaData implements DbNames, ServerConstants, TimePeriodCon
 
         // HostOS is not a selected column, so this sort runs in memory on the service type after
         // the query.
-        if (sortField.equals("HostOS")) {
+        if ("HostOS".equals(sortField)) {
             if (sortDir.equals("DESC")) { //sorting by OS
                 Collections.sort(templates, new Comparator() {
                     public int compare(Object object1, Object object2) {
@@ -75,7 +75,9 @@ public class ServicesMetaData implements DbNames, ServerConstants, TimePeriodCon
                         // Type 1454 comes first, then 1453, then 1452, then all other types. Pairs
                         // that match none of these compare as equal, and since Collections.sort is
                         // stable they keep their database order.
-                        if (typeA == 1454)
+                        if (typeA == typeB)
+                            return 0;
+                        else if (typeA == 1454)
                             return -1;
                         else if (typeB == 1454)
                             return 1;
@@ -101,7 +103,9 @@ public class ServicesMetaData implements DbNames, ServerConstants, TimePeriodCon
                         // of 1453 and 1454, and other types sort first.
                         int typeB = tempA.getType();
                         int typeA = tempB.getType();
-                        if (typeA == 1454)
+                        if (typeA == typeB)
+                            return 0;
+                        else if (typeA == 1454)
                             return -1;
                         else if (typeB == 1454)
                             return 1;
