@@ -30,6 +30,9 @@ public class DuplicateFilesMetaData implements DbNames, ServerConstants {
                 devIter.remove();
             }
         }
+        if(devices.size() == 0) {
+            return summaries;
+        }
         StringBuffer sb = new StringBuffer();
         sb.append(" DeviceId IN (");
 
@@ -87,6 +90,9 @@ public class DuplicateFilesMetaData implements DbNames, ServerConstants {
             if(d.isRole("osRoleGeneralBackup")) {
                 devIter.remove();
             }
+        }
+        if(devices.size() == 0) {
+            return summaries;
         }
         StringBuffer sb = new StringBuffer();
         sb.append(" fil.DeviceId IN (");
