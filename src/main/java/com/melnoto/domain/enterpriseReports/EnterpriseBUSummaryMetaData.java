@@ -327,7 +327,8 @@ public class EnterpriseBUSummaryMetaData implements DbNames, ServerConstants {
 		}
 		
 		//Add the last measure
-		summary.add(new EnterpriseBUServerSummary(name, deviceId, (double)backedupAmount, successfulDuration, throughput, totalAttempts, successful, failed, inActive, missed));
+		if (deviceId != -1)
+			summary.add(new EnterpriseBUServerSummary(name, deviceId, (double)backedupAmount, successfulDuration, throughput, totalAttempts, successful, failed, inActive, missed));
 		
 		return summary;
 	}
@@ -431,7 +432,8 @@ public class EnterpriseBUSummaryMetaData implements DbNames, ServerConstants {
 		}
 		
 		//Add the last measure
-		summary.add(new EnterpriseBUServerSummary(name, deviceId, (double)backedupAmount, successfulDuration, throughput, totalAttempts, successful, failed, inActive, missed));
+		if (deviceId != -1)
+			summary.add(new EnterpriseBUServerSummary(name, deviceId, (double)backedupAmount, successfulDuration, throughput, totalAttempts, successful, failed, inActive, missed));
 		
 		return summary;
 	}	
@@ -545,6 +547,7 @@ public class EnterpriseBUSummaryMetaData implements DbNames, ServerConstants {
 		float[] successRatioValues = null;
 		
 		long start = startTime;
+		final long requestedStart = startTime;
 		
 		final long end = endTime;
 		
@@ -685,7 +688,7 @@ public class EnterpriseBUSummaryMetaData implements DbNames, ServerConstants {
 			throughputArray[i] = val.floatValue();
 		}
 
-		return new BUSummaryTemplate(amountBackedUpArray, throughputArray, successRatioValues, view, startTime, endTime);
+		return new BUSummaryTemplate(amountBackedUpArray, throughputArray, successRatioValues, view, requestedStart, endTime);
 	}	
 	
 	public static List getAllClientsForServer(int deviceId){
