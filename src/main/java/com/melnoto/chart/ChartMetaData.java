@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -32,6 +33,23 @@ import org.jfree.data.time.RegularTimePeriod;
  */
 public class ChartMetaData {
 	private static final Log LOG = LogFactory.getLog("profiler");
+
+	private static final AtomicLong lastChartTime = new AtomicLong();
+
+	/**
+	 * The current time in milliseconds, raised past the last value given, so two charts named
+	 * from it never share a file.
+	 */
+	public static long nextChartTime() {
+		long now = System.currentTimeMillis();
+		while (true) {
+			long last = lastChartTime.get();
+			long next = Math.max(now, last + 1);
+			if (lastChartTime.compareAndSet(last, next)) {
+				return next;
+			}
+		}
+	}
 
 	/**
 	 * A chart of the given type (JfreeChart.XY_LINE ... JfreeChart.TIMELINE) that writes fileName
@@ -141,7 +159,7 @@ public class ChartMetaData {
 			((List[]) series.get(row[1]))[0].add(row[0]);
 			((List[]) series.get(row[1]))[1].add(row[2]);
 		}
-		String fileName = "chart_" + template.getTemplateId() + "_" + System.currentTimeMillis() + ".png";
+		String fileName = "chart_" + template.getTemplateId() + "_" + nextChartTime() + ".png";
 		return timeChart(series, isPercentage, report.getStartTime(), report.getEndTime(), timeZone,
 				title == null ? field.getDisplayName() : title, fileName, outputPath, width > 0 ? width : 500, height > 0 ? height : 250);
 	}

@@ -793,7 +793,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 				(DataSource) SpringApplicationContext.getBean("dataSource"));
 		jdbcTemplate.query(query.toString(), params.toArray(), new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-				times.add(new Float(rs.getFloat(1)));
+				times.add(Long.valueOf(rs.getLong(1)));
 				values.add(new Float(rs.getFloat(2)));
 				return null;
 			}
@@ -802,7 +802,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 		Millisecond[] xValues = new Millisecond[times.size()];
 		double[] yValues = new double[values.size()];
 		boolean l_boolAllZeroes = true;
-		double ymax = Double.MIN_VALUE;
+		double ymax = -Double.MAX_VALUE;
 		double ymin = Double.MAX_VALUE;
 		for (int i = 0; i < values.size(); i++) {
 			if (isPercentage)
@@ -813,7 +813,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 				ymax = yValues[i];
 			if (yValues[i] < ymin)
 				ymin = yValues[i];
-			xValues[i] = new Millisecond(new java.util.Date(((Float) times
+			xValues[i] = new Millisecond(new java.util.Date(((Long) times
 					.get(i)).longValue()));
 
 			if (l_boolAllZeroes) {
@@ -821,7 +821,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 			}
 		}
 
-		String l_filename = "chart_" + (System.currentTimeMillis()) + ".png";
+		String l_filename = "chart_" + (ChartMetaData.nextChartTime()) + ".png";
 		JfreeChartInterface xyChart = ChartMetaData.getJFreeChart(1, l_filename, PathUtils.getOutputPath());
 
 		xyChart.includeLegend(false);
@@ -860,7 +860,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 		NumberAxis RangeAxis = (NumberAxis) xyChart.getRangeAxis();
 		RangeAxis.setLabelFont(footerFont);
 		RangeAxis.setAxisLineVisible(true);
-		RangeAxis.setLabelFont(new Font("Verdana", Font.BOLD, 11));
+		RangeAxis.setLabelFont(new Font(chartFontName, Font.BOLD, 11));
 
 		if (isPercentage) {
 			RangeAxis.setRange(0.0, 1.0);
@@ -891,7 +891,7 @@ public class EnterpriseReportMetaData implements DbNames, ServerConstants {
 		axis.setAxisLineVisible(true);
 		axis.setVerticalTickLabels(true);
 		axis.setRange(tpTemp.getStartTime(), tpTemp.getEndTime());
-		axis.setLabelFont(new Font("Verdana", Font.BOLD, 11));
+		axis.setLabelFont(new Font(chartFontName, Font.BOLD, 11));
 		axis.setStandardTickUnits(standardUnits);
 		axis.setAxisLineVisible(true);
 		axis.setAxisLinePaint(Color.black);
