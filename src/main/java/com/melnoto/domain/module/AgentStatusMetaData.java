@@ -128,6 +128,8 @@ public class AgentStatusMetaData {
 						
 						// five fields: no build information
 						if(nTokens == 5){
+							buildTime = null;
+							builtBy = null;
 							if(st1.hasMoreTokens()) {
 								nType = st1.nextToken();
 							}							
@@ -195,6 +197,8 @@ public class AgentStatusMetaData {
 							
 							// five fields: no build information
 							if(nTokens == 5){
+								buildTime = null;
+								builtBy = null;
 								if(j < nTokens) { 
 									nType = paramArray[j];
 									j++;
@@ -237,6 +241,7 @@ public class AgentStatusMetaData {
 							insertAgentStatus(szInsert);		
 					}
 				}
+				return true;
 	      	} catch (Exception e) {
 	       		LOG.error(e.getMessage(), e);
 	      	}
