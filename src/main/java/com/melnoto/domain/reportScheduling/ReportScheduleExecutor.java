@@ -78,6 +78,9 @@ public class ReportScheduleExecutor extends TimerTask {
                 ReportScheduleMetaData.updateScheduleRunTime(reportSchedule.getScheduleId(), currentRunTime);
             }
         }
+        if (timer != null) {
+            timer.cancel();
+        }
     }
     /**
      * executeSchedule
@@ -115,11 +118,11 @@ public class ReportScheduleExecutor extends TimerTask {
 			attachmentsDirectory.mkdir();
 		}
 		
+		boolean cssAdded = false;
 		Iterator scheduledReportIter = reportSchedule.getScheduledReports().iterator();
 		while (scheduledReportIter.hasNext()) {
 			scheduleCounter++;
 			ScheduledReport scheduledReport = (ScheduledReport) scheduledReportIter.next();
-			boolean cssAdded = false;
 			int reportId = scheduledReport.getReportId();
 			String and = "";
 			try {
@@ -198,7 +201,7 @@ public class ReportScheduleExecutor extends TimerTask {
 					if (report == null) {
 						LOG.info("Attempted to run schedule for reportId: " + reportId + " which is no longer available!!! Schedule has been deleted!");
 						ReportScheduleMetaData.deleteAllScheduledReportsForReport(reportId);
-						return;
+						continue;
 					}
 					report.setScheduledReportId(scheduledReport.getScheduledReportId());
 					report.setScheduleId(reportSchedule.getScheduleId());
@@ -340,15 +343,15 @@ public class ReportScheduleExecutor extends TimerTask {
 					} else if (reportTemplate.getDeviceType() == 5) {
 						List storageGroups = new ArrayList();
 						if (ReportTemplates.isLUNInfobyStorageGroup(reportTemplate.getTemplateId())) {
-							storageGroups = StorageLunsGroupMetaData.getStorageLunsGroupsForUser(user.getUserId());
+							storageGroups = StorageLunsGroupMetaData.getStorageLunsGroupsForUser(reportSchedule.getUserId());
 						} else {
-							storageGroups = FileSystemMetaData.getFileSystemsGroupsForUser(user.getUserId());
+							storageGroups = FileSystemMetaData.getFileSystemsGroupsForUser(reportSchedule.getUserId());
 						}
 						if (storageGroups == null || storageGroups.size() == 0) {
 							FilterTemplate filter = new FilterTemplate(and + " ftg.groupId = -1 ");
 							report.addFilter(filter);
 							and = " AND ";
-						}
+						} else {
 						StringBuffer sgSb = new StringBuffer(" ftg.groupId IN (");
 						Iterator sgIter = storageGroups.iterator();
 						while (sgIter.hasNext()) {
@@ -363,6 +366,7 @@ public class ReportScheduleExecutor extends TimerTask {
 						FilterTemplate filter = new FilterTemplate(and + sgSb.toString());
 						report.addFilter(filter);
 						and = " AND ";
+						}
 
 					} else if ((reportTemplate.getDeviceType() == 0 
 									|| reportTemplate.getTemplateId() == 1390460609) 
@@ -379,7 +383,7 @@ public class ReportScheduleExecutor extends TimerTask {
 								reportTemplate.updateGroupFilterInJoinStatement(String.valueOf(grp.getGroupId()));
 							}
 						} else {
-							List storageGroups = GroupMetaData.getUserDefinedLunGroups(user.getUserId());
+							List storageGroups = GroupMetaData.getUserDefinedLunGroups(reportSchedule.getUserId());
 							reportTemplate.updateFiltersInTableName(storageGroups, String.valueOf(tpTemp.getStartTime()), String.valueOf(tpTemp.getEndTime()), scheduledReport.getData());
 							reportTemplate.updateGroupFilterInJoinStatement(storageGroups);
 						}
@@ -666,7 +670,9 @@ public class ReportScheduleExecutor extends TimerTask {
 										sb.append(line);
 									}
 								} finally {
-									br.close();
+									if (br != null) {
+										br.close();
+									}
 								}
 
 								// get rid of floating divs
