@@ -128,7 +128,7 @@ public class ReportScheduleMetaData {
 		jt.update("DELETE FROM reporter_schedules WHERE scheduleId = ?", scheduleId);
 	}
 
-	public static void saveScheduledReport(ScheduledReport r) {
+	public static synchronized void saveScheduledReport(ScheduledReport r) {
 		JdbcTemplate jt = SpringApplicationContext.createJdbcTemplate();
 		int order = jt.queryForInt("SELECT COALESCE(MAX(executionOrder), 0) + 1 FROM scheduled_reports WHERE scheduleId = ?", r.getScheduleId());
 		jt.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId, reportName, timePeriodIndex, fieldsToChart,"
