@@ -33,8 +33,12 @@ public class TimePeriodMetaData implements TimePeriodConstants {
 		if (index < TP_BACKUP_WINDOW_FIRST || index > TP_BACKUP_WINDOW_LAST_30) {
 			return getTimePeriod(index, System.currentTimeMillis(), timeZone);
 		}
+		return backupWindows(index, System.currentTimeMillis(), timeZone, backupWindowStart);
+	}
+
+	private static TimePeriodTemplate backupWindows(int index, long now, TimeZone timeZone, int backupWindowStart) {
 		Calendar c = Calendar.getInstance(timeZone);
-		long now = c.getTimeInMillis();
+		c.setTimeInMillis(now);
 		c.set(Calendar.HOUR_OF_DAY, backupWindowStart / 100);
 		c.set(Calendar.MINUTE, backupWindowStart % 100);
 		c.set(Calendar.SECOND, 0);
@@ -99,7 +103,7 @@ public class TimePeriodMetaData implements TimePeriodConstants {
 			return new TimePeriodTemplate(index, "This Year", c.getTimeInMillis(), now, timeZone);
 		default:
 			if (index >= TP_BACKUP_WINDOW_FIRST && index <= TP_BACKUP_WINDOW_LAST_30) {
-				return getTimePeriod(index, timeZone, 0);
+				return backupWindows(index, now, timeZone, 0);
 			}
 			return new TimePeriodTemplate(TP_LAST_24_HOURS, "Last 24 Hours", now - DAY, now, timeZone);
 		}
