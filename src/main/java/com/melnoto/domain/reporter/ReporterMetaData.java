@@ -503,7 +503,7 @@ public class ReporterMetaData {
 				FilterElement fe = (FilterElement) it.next();
 				String f = fe.getFilter(false).trim();
 				String upper = f.toUpperCase();
-				(fe.isUserFilter() ? sql : own).append(upper.startsWith("AND ") || upper.startsWith("OR ") ? " " : " AND ").append(f);
+				(fe.isUserFilter() ? sql : own).append(upper.startsWith("AND ") || upper.startsWith("OR ") || upper.startsWith("AND(") ? " " : " AND ").append(f);
 			}
 			sql.append(')').append(own);
 		}
