@@ -104,8 +104,9 @@ public class SQLSelectStatement
 		while( fieldIter.hasNext() )
 		{
 			Field field = ( Field )fieldIter.next();
-			// Every selected field is qualified with the base table's alias.
-			sb.append( field.getFieldForQuery( table.getAlias() ) );
+			// Every selected field is qualified with the alias of its own table, or the base table's if its table is not registered.
+			Table ft = getTableFromPossible( field.getTableId() );
+			sb.append( field.getFieldForQuery( ( ft != null ? ft : table ).getAlias() ) );
 			if( fieldIter.hasNext() )
 			{
 				sb.append( ", " );
@@ -166,6 +167,7 @@ public class SQLSelectStatement
 			// not a number throws NumberFormatException.
 			Set keys = joinFields.keySet();
 			Iterator fldIter = keys.iterator();
+			boolean firstCondition = true;
 			while( fldIter.hasNext() )
 			{
 				String fieldId = ( String )fldIter.next();
@@ -178,12 +180,13 @@ public class SQLSelectStatement
 					// The value's table must already be registered, or t2 is null and the next
 					// line throws.
 					Table t2 = getTableFromPossible( f2.getTableId() );
-					sb.append( f1.getFieldForQuery( t1.getAlias() ) + " = " + f2.getFieldForQuery( t2.getAlias() ) );
 					// Conditions come out in HashMap key order, joined with "AND ".
-					if( fldIter.hasNext() )
+					if( !firstCondition )
 					{
 						sb.append( "AND " );
 					}
+					firstCondition = false;
+					sb.append( f1.getFieldForQuery( t1.getAlias() ) + " = " + f2.getFieldForQuery( t2.getAlias() ) );
 				}
 			}
 			
