@@ -7,6 +7,8 @@ import com.melnoto.security.User;
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.ReplaceString;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -249,6 +251,14 @@ public class TabMenuMetaData {
 		return new HtmlString(sb.toString());
 	}
 
+	private static String encode(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	private static String url(String contextPath, String os, String category, TabMenuLink link, Map values) {
 		String url = link.getLink();
 		for (Iterator it = values.entrySet().iterator(); it.hasNext();) {
@@ -258,7 +268,7 @@ public class TabMenuMetaData {
 		if (!url.startsWith("http") && !url.startsWith("javascript:")) {
 			url = contextPath + url;
 		}
-		url += (url.indexOf('?') > -1 ? "&" : "?") + "os=" + os + "&category=" + category + "&selectedTabLink=" + link.getDisplayOrder();
+		url += (url.indexOf('?') > -1 ? "&" : "?") + "os=" + os + "&category=" + encode(category) + "&selectedTabLink=" + link.getDisplayOrder();
 		return StringEscapeUtils.escapeHtml(url);
 	}
 
@@ -307,7 +317,7 @@ public class TabMenuMetaData {
 	public static HtmlString getTabMenuForGroup(String contextPath, String os, String category, User user, Group group, Integer selectedLink) {
 		Map values = new HashMap();
 		values.put("GROUP_ID", Integer.valueOf(group.getGroupId()));
-		values.put("VALUE", group.getGroupName());
+		values.put("VALUE", encode(group.getGroupName()));
 		return render(contextPath, os, category, values, selectedLink);
 	}
 
@@ -320,8 +330,8 @@ public class TabMenuMetaData {
 			int targetType, int deviceId, Integer selectedLink) {
 		Map values = new HashMap();
 		values.put("DEVICE_ID", Integer.valueOf(deviceId));
-		values.put("TARGET_NAME", targetName);
-		values.put("VALUE", targetName);
+		values.put("TARGET_NAME", encode(targetName));
+		values.put("VALUE", encode(targetName));
 		values.put("TARGET_TYPE", Integer.valueOf(targetType));
 		return render(contextPath, os, category, values, selectedLink);
 	}
