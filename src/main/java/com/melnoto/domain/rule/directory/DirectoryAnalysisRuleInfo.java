@@ -173,6 +173,12 @@ public class DirectoryAnalysisRuleInfo implements SelectTagOption {
 		else return false;
 	}
 
+	//Hash code follows equals and uses only the rule id
+	public int hashCode()
+	{
+		return ruleId;
+	}
+
 	public long getAgeAccessTime() {
 		return AgeAccessTime;
 	}
