@@ -66,7 +66,7 @@ public class DirectoryAnalysisRuleMetaData extends RulesMetaData {
 				+ "PercentageCurrent,Pattern) values ("
 				+ rule.getRuleId() + ",'"
 				+ ReplaceString.replaceSpclSQLChars(rule.getRuleName()) + "','"
-				+ rule.getLimitType() + "'," + rule.getLimitSize() + ","
+				+ ReplaceString.replaceSpclSQLChars(rule.getLimitType()) + "'," + rule.getLimitSize() + ","
 				+ rule.getDirCount() + "," + rule.getFileCount() + ","
 				+ rule.getTotalSize() + "," + rule.getCurDirFileCount() + ","
 				+ rule.getCurDirFileSize() + "," + rule.getAgeAccessTime()
@@ -144,7 +144,7 @@ public class DirectoryAnalysisRuleMetaData extends RulesMetaData {
 				+ changeRuleName
 				+ "limitType"
 				+ "='"
-				+ dirRuleInfo.getLimitType()
+				+ ReplaceString.replaceSpclSQLChars(dirRuleInfo.getLimitType())
 				+ "', "
 				+ "limitSize"
 				+ "="
@@ -291,7 +291,8 @@ public class DirectoryAnalysisRuleMetaData extends RulesMetaData {
                 new RowMapper() {
                     public Object mapRow(ResultSet rs, int rowNum)
 					throws SQLException {
-            			return new String(rs.getString("schedule"));
+            			String value = rs.getString("schedule");
+            			return value == null ? "" : value;
 					}
 				});
 
