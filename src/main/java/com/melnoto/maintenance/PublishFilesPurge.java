@@ -2,6 +2,7 @@ package com.melnoto.maintenance;
 
 import com.melnoto.dataaccess.DbNames;
 import com.melnoto.spring.SpringApplicationContext;
+import com.melnoto.utils.FileUtils;
 import com.melnoto.utils.PathUtils;
 
 import java.io.File;
@@ -48,8 +49,17 @@ public class PublishFilesPurge implements DbNames
 			File allfiles = new File(PathUtils.getPublishPath());		   
 			File[] allpublishfilelist = allfiles.listFiles();
 			// Retention is read on every run, so a changed setting applies without a restart. If
-			// the read throws, the exception leaves run() and java.util.Timer cancels this timer.
-			long deleteFreq = getPublishDeleteTime();
+			// the read throws, this run is skipped and the timer keeps its schedule.
+			long deleteFreq;
+			try
+			{
+				deleteFreq = getPublishDeleteTime();
+			}
+			catch (RuntimeException e)
+			{
+				LOG.error("Could not read publish file retention; skipping this purge run.", e);
+				return;
+			}
 			
 			if (allpublishfilelist != null && allpublishfilelist.length > 0) 
 			{
@@ -58,10 +68,15 @@ public class PublishFilesPurge implements DbNames
 					File f = allpublishfilelist[i];
 					if ((System.currentTimeMillis()-f.lastModified()) > deleteFreq) 
 					{			
-						f.delete();
-						// This counts files past the limit whether or not delete() succeeded; a
-						// non-empty directory is not removed.
-						cnt++;				
+						// Directories are removed with their contents; only entries actually removed are counted.
+						if (f.isDirectory() ? FileUtils.removeDirectory(f) : f.delete())
+						{
+							cnt++;
+						}
+						else
+						{
+							LOG.warn("Could not purge published file " + f.getAbsolutePath());
+						}
 					}			
 			    }
 			    
