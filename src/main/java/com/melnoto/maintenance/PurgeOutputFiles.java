@@ -39,13 +39,13 @@ public class PurgeOutputFiles implements DbNames
 	  this.outputPath = outputPath;
 	  this.logPath = logPath;
 	  timer = new Timer();
-	  // This returns seconds, not hours. The period is an int: 24 hours gives 86,400 s and
-	  // 86,400,000 ms. Above 596 hours it overflows, and a zero or negative period makes
+	  // This returns seconds, not hours. The period is a long: 24 hours gives 86,400 s and
+	  // 86,400,000 ms. A zero or negative period makes
 	  // scheduleAtFixedRate throw.
 	  int seconds = getDeleteOutputOlderThanHrs();
 	  // Zero delay empties the output folder as soon as the object is built. The setting is only
 	  // the interval; files are removed regardless of age.
-	  timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000);
+	  timer.scheduleAtFixedRate(new RemindTask(), 0, seconds * 1000L);
   }
 
   /**
