@@ -12,6 +12,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.NDC;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.dao.DataAccessException;
 
 /**
  * This is the main daemon for the maintenance application.  The application simply waits on a 
@@ -36,7 +37,7 @@ public class CorrelationListDigestor implements Runnable
     
     private final Thread m_InternalThread;
     
-    private boolean m_Halt;
+    private volatile boolean m_Halt;
     
     /**
      * The main CorrelationListDigestor constructor.
@@ -51,6 +52,7 @@ public class CorrelationListDigestor implements Runnable
         // The constructor starts the polling thread itself, so table checks begin as soon as the
         // digestor is created.
         m_InternalThread = new Thread( this, "CorrelationListDigestor" );
+        m_Halt = false;
         m_InternalThread.start();
     }
 
@@ -63,18 +65,24 @@ public class CorrelationListDigestor implements Runnable
         try
         {
             NDC.push( "Correlation list digestor" );
-            m_Halt = false;
             while ( !m_Halt )
             {
                 // Every row in correlation_list is offered on each pass. A row still present from
                 // an earlier pass is offered again; the factory skips any UID that is already in
                 // progress.
-                List correlatables = getCorrelatables();
-                for ( Iterator i = correlatables.iterator(); i.hasNext(); )
+                try
                 {
-                    // This call can block while all pooled workers are busy, which delays the next
-                    // sleep and check.
-                    m_CorrelationWorkerFactory.assignCorrelationWorker( (Correlatable)i.next() );
+                    List correlatables = getCorrelatables();
+                    for ( Iterator i = correlatables.iterator(); i.hasNext(); )
+                    {
+                        // This call can block while all pooled workers are busy, which delays the next
+                        // sleep and check.
+                        m_CorrelationWorkerFactory.assignCorrelationWorker( (Correlatable)i.next() );
+                    }
+                }
+                catch ( DataAccessException e )
+                {
+                    LOG.error( "Unable to read correlation list", e );
                 }
                 
                 try
