@@ -30,7 +30,7 @@ public class PushListDigestor implements Runnable, DbNames {
 	private final long m_CheckListFrequency;
 	private final Thread m_InternalThread;
 	
-	private boolean m_Halt;
+	private volatile boolean m_Halt;
 	
 	/**
 	 * This starts the polling thread at once, so the first scan can begin before the constructor
@@ -46,11 +46,11 @@ public class PushListDigestor implements Runnable, DbNames {
 	}
 	
 	public void run(){
-		m_Halt=false;
 		// push pending records and clean out old ones until halted
 		while(!m_Halt){
 			// Dispatch runs on this thread. With all ten pool workers busy, assignPushWorker
 			// blocks here and delays both the cleanup and the next scan.
+			try{
 			List pushables = getPushables();
 			Iterator i = pushables.iterator();
 			while(i.hasNext()){
@@ -65,6 +65,9 @@ public class PushListDigestor implements Runnable, DbNames {
 			int update = cleanPushList();
 			if( update > 0){
 				LOG.info("Deleted old records from agent push table after retrying for 24 hours");
+			}
+			}catch(RuntimeException e){
+				LOG.error("Push list scan failed; trying again after the next interval", e);
 			}
 			
 			try{
