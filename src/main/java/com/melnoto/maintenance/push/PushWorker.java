@@ -120,6 +120,7 @@ public class PushWorker implements Runnable, DbNames
 									+ active + ", Idle Workers: "
 									+ idle + "]");
 					wait ();
+					if (m_Pushable != null)
 					LOG.info ("Push worker notified of push job to Host ["
 									+ m_Pushable.getHostDeviceId () + "]");
 				}
@@ -538,7 +539,7 @@ public class PushWorker implements Runnable, DbNames
 		} catch (Exception e)
 		{
 			LOG.error ("Unable to push Configuration to Host Device " + hostdevice.getDeviceIPAdress(), e);
-			// The type filter is dropped, so every push row of these devices gets the status. No
+			// Only the push rows of these devices in the given type group get the status. No
 			// last-attempt time is written.
 			if (updateLastAttemptTimeForDevicesAndPushIds ("Error while updating configuration!", deviceList, null, 102))
 			{
@@ -723,7 +724,7 @@ public class PushWorker implements Runnable, DbNames
 	{
 		String deviceFilterString = getDeviceFilterString (pushItems);
 		String pushFilterString = getPushIdFilterString (pushIds);
-		return updateLastAttemptTime (status, deviceFilterString, pushFilterString, IGNORE_FIELD, IGNORE_FIELD, IGNORE_FIELD);
+		return updateLastAttemptTime (status, deviceFilterString, pushFilterString, nType, IGNORE_FIELD, IGNORE_FIELD);
 	}
 
 	private boolean updateLastAttemptTime (String status, int asDevId, int Id, int nType)
