@@ -87,7 +87,15 @@ public class PushWorkerFactory{
 				}
 			}
 			LOG.info("Assigning Push worker to: "+sDeviceId );
-			PushWorker pushWorker = (PushWorker)m_PushWorkerPool.borrowObject();
+			PushWorker pushWorker;
+			try{
+				pushWorker = (PushWorker)m_PushWorkerPool.borrowObject();
+			}catch(Exception be){
+				synchronized(m_PushInProgress){
+					m_PushInProgress.remove(sDeviceId);
+				}
+				throw be;
+			}
 			pushWorker.setPushable(pushable);
 		}
 		catch(Exception e){
