@@ -38,11 +38,15 @@ public class NASSharesUsageRunnable {
         public void run() {
             LOG.info("NAS Shares Usage Rollup Started");
             // The current table is emptied first so it holds only this run's rows. If the insert
-            // then fails, it stays empty until the next run. An uncaught exception here ends the
-            // Timer thread and cancels later runs.
-            deleteCurrentData();
-            insertNASSharesUsageInfo();
-            LOG.info("NAS Shares Usage Rollup Completed");
+            // then fails, it stays empty until the next run. Errors are logged so that later
+            // runs stay scheduled.
+            try {
+                deleteCurrentData();
+                insertNASSharesUsageInfo();
+                LOG.info("NAS Shares Usage Rollup Completed");
+            } catch (RuntimeException e) {
+                LOG.error("NAS Shares Usage Rollup Failed", e);
+            }
         }
 
         private void insertNASSharesUsageInfo() {
