@@ -99,10 +99,10 @@ public class HtmlViews {
         renderAttribute("value", model.getValue(), sb);
         renderAttribute("cssClass", model.getCssClass(), sb);
         if (model.isChecked()) {
-            sb.append("checked ");
+            sb.append(" checked");
         }
         if(model.isDisabled()) {
-            sb.append("disabled ");
+            sb.append(" disabled");
         }
         sb.append("/>\n");
         return sb.toString();

@@ -25,7 +25,7 @@ public class HtmlViewsTest {
 
 	@Test
 	public void rendersInputs() {
-		assertEquals("<input type=\"checkbox\" id=\"c1\" name=\"device\" value=\"7\"checked disabled />\n",
+		assertEquals("<input type=\"checkbox\" id=\"c1\" name=\"device\" value=\"7\" checked disabled/>\n",
 				HtmlViews.render(new CheckBoxModel("device", "7", "c1", " ", true, true)));
 		assertEquals("<input type=\"number\" name=\"limit\" value=\"50\" style=\"width:4em\" maxlength=\"3\"/>\n",
 				HtmlViews.render(new NumberInputModel("limit", 50, 3, "width:4em")));
