@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.batik.transcoder.TranscoderInput;
 import org.apache.batik.transcoder.TranscoderOutput;
 import org.apache.batik.transcoder.image.PNGTranscoder;
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -33,7 +34,7 @@ public class ChartImageOfflineRenderer {
 		if (StringUtils.isBlank(svg))
 			return "";
 		// the name EmailableReportModel.setSvgId links to
-		String name = request.getParameter("svgId") + ".png";
+		String name = new File(request.getParameter("svgId") + ".png").getName();
 		File file = new File(PathUtils.getOutputPath(), name);
 		try {
 			OutputStream out = new FileOutputStream(file);
@@ -46,6 +47,6 @@ public class ChartImageOfflineRenderer {
 			LOG.error("Could not render the chart image " + file, e);
 			return "";
 		}
-		return "<img src=\"" + request.getContextPath() + "/output/" + name + "\" border=\"0\" />";
+		return "<img src=\"" + request.getContextPath() + "/output/" + StringEscapeUtils.escapeHtml(name) + "\" border=\"0\" />";
 	}
 }
