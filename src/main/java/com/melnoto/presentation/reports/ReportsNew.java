@@ -49,6 +49,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.math.NumberUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -109,7 +110,7 @@ public class ReportsNew {
 			addSelectedFields(report, request, template);
 		}
 
-		String devId = request.getParameter( "DeviceId");
+		String devId = AbstractProfilerServlet.getStringParam( request.getParameter( "DeviceId"), "all" );
 		report.setStorageGroupId( AbstractProfilerServlet.getIntParam( request.getParameter( "storageGroupId"), 0 ) );
 
 		// get the os
@@ -430,7 +431,7 @@ public class ReportsNew {
 		String chartingSeriesFields = template.getConcatenatedChartingSeries( includeHostNameInChartingSeries );
 		List devicesTemp = new ArrayList();
 		
-		if ((template.getDeviceType()==4) || (report.getCategory().equals("VFiler Files"))) {
+		if ((template.getDeviceType()==4) || ("VFiler Files".equals(report.getCategory()))) {
 			devicesTemp = DeviceMetaData.getChildDevices(deviceId);
 			
 			chartingSeriesFields = template.getConcatenatedChartingSeries( true );
@@ -734,7 +735,7 @@ public class ReportsNew {
         		Device device = DeviceMetaData.getDevice( deviceId );
         		
     			request.setAttribute( "pageTitle", 
-    					new HtmlString( targetName + " (" + basePath + ") <br/><span class=\"titlepagelitexsm\">Device : " + device.getHostName() + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;OS: " + device.getOs() + "</span>" )
+    					new HtmlString( StringEscapeUtils.escapeHtml( targetName ) + " (" + StringEscapeUtils.escapeHtml( basePath ) + ") <br/><span class=\"titlepagelitexsm\">Device : " + device.getHostName() + "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;OS: " + device.getOs() + "</span>" )
     					);
     			request.setAttribute( "tabMenu", TabMenuMetaData.getTabMenuForFileAnalysisTarget( request.getContextPath(), os, request.getParameter( "category" ), user, targetName, targetType, deviceId,selectedOrderOfTabMenuLink ) );
         	} else {
@@ -851,7 +852,7 @@ public class ReportsNew {
 					selectedFields.add(template.getAvailableField( field ) );
 		}
 		report.setSelectedFields( selectedFields );
-		report.setReportName( request.getParameter( "reportName") );
+		report.setReportName( AbstractProfilerServlet.getStringParam( request.getParameter( "reportName"), report.getReportName() ) );
 		report.setDescription( request.getParameter( "reportName") );
 	}
 	
