@@ -47,6 +47,7 @@ public class ReportsPrint {
 
 		} catch (IOException e) {
 			LOG.error(e.getMessage(), e);
+			throw e;
 		}
 	}
 }
