@@ -323,7 +323,7 @@ public class ReportsRunRerun {
         ReportTemplate reportTemplate = report.getTemplate();
 
         // update group filter
-        if (report.includeGroupNameFilter() && !selectedGroup.equals("All Groups")) {
+        if (report.includeGroupNameFilter() && (selectedGroup != null) && !selectedGroup.equals("All Groups")) {
             String and = "";
 
             if (report.getFilters().size() > 0) {
@@ -464,7 +464,7 @@ public class ReportsRunRerun {
                 and = " AND ";
             }
 
-            if (!selectedGroup.equals("All Groups")) {
+            if ((selectedGroup != null) && !selectedGroup.equals("All Groups")) {
                 Group grp = GroupMetaData.getGroup(selectedGroup);
 
                 if (grp != null) {
@@ -529,7 +529,7 @@ public class ReportsRunRerun {
                 report.setDevices(userDevices);
             }
         } else if (reportTemplate.getDeviceType() == 7) {
-            if (!selectedGroup.equals("All Groups")) {
+            if ((selectedGroup != null) && !selectedGroup.equals("All Groups")) {
                 String and = "";
 
                 if (report.getFilters().size() > 0) {
@@ -599,7 +599,7 @@ public class ReportsRunRerun {
         Report report,
         List fields) {
         // parse quickReportOptions to get title list
-        StringTokenizer st = new StringTokenizer(quickReportOptions, ",");
+        StringTokenizer st = new StringTokenizer(quickReportOptions == null ? "" : quickReportOptions, ",");
 
         while (st.hasMoreTokens()) {
             String title = st.nextToken();
