@@ -106,6 +106,11 @@ public class ChartSeriesModel implements Comparable<ChartSeriesModel>{
     			name.equals("'Critical Low'"))
     			{
     		// Always show trend and threshold lines at the end.
+    		if (other.name.equals("'Trend'") || other.name.equals("'Critical High'") || 
+    				other.name.equals("'Warning High'") || other.name.equals("'Warning Low'") || 
+    				other.name.equals("'Critical Low'")){
+    			return name.compareTo(other.name);
+    		}
     		return 1;
     	}
 
