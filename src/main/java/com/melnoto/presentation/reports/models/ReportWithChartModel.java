@@ -201,7 +201,7 @@ public class ReportWithChartModel extends EmailableReportModel {
 			
 			// 78 is the custom-range option. Its extra field carries "start/end" only when both
 			// parameters are present.
-			model.addOption(new OptionModel("78", "Between [enter times]", Integer.parseInt(getTimeRangeIndex()) == 78, htmlClass));
+			model.addOption(new OptionModel("78", "Between [enter times]", timeRangeIndex == 78, htmlClass));
 		}
 
 		return model;
@@ -271,8 +271,8 @@ public class ReportWithChartModel extends EmailableReportModel {
 				displayName = ReporterUtils.parseProcess(displayName, true);
 			}
 
-			boolean checked = currentValue.equals(value) || (value.equals("first") && !valueIter.hasPrevious());
-			if (isSingleSeriesSelector && !valueIter.hasPrevious()) {
+			boolean checked = currentValue.equals(value) || (value.equals("first") && valueIter.previousIndex() == 0);
+			if (isSingleSeriesSelector && valueIter.previousIndex() == 0) {
 				checked = true;
 			}
 
