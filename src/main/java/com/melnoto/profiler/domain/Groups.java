@@ -48,7 +48,7 @@ public class Groups implements Serializable {
 	public void setSuperGroupId(Integer superGroupId) { this.superGroupId = superGroupId; }
 
 	public boolean equals(Object o) {
-		return o instanceof Groups && groupId != null && groupId.equals(((Groups) o).groupId);
+		return this == o || (o instanceof Groups && groupId != null && groupId.equals(((Groups) o).groupId));
 	}
 
 	public int hashCode() {
