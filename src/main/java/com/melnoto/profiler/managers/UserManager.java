@@ -223,7 +223,8 @@ public class UserManager {
 	 * The groups of the user that are no sub group.
 	 */
 	public List getGroupsForUser(User user) {
-		return groups(GROUP_SELECT + "INNER JOIN usertogroups ug ON ug.groupId = g.groupId WHERE ug.userId = ? AND (g.groupType IS NULL OR "
+		return groups(GROUP_SELECT + "INNER JOIN usertogroups ug ON ug.groupId = g.groupId WHERE ug.userId = ? AND (g.SuperGroupId IS NULL OR "
+				+ "g.SuperGroupId <= 0) AND (g.groupType IS NULL OR "
 				+ "g.groupType <> 'osRoleGroupTypeBackupClients') ORDER BY g.groupName", new Object[] { new Integer(user.getId().getUserId()) });
 	}
 
