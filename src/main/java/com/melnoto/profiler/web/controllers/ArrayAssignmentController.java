@@ -111,11 +111,12 @@ public class ArrayAssignmentController extends MultiActionController implements 
         
         PageableSearchResult searchResult = null;
         
-        // A lookup failure is logged and not rethrown, so searchResult stays null.
+        // A lookup failure is logged and rethrown.
         try {
         	searchResult = arrayAssignmentManager.findArrays(startIndex, rowsPerPage, sortBy, dir, caseSensitive, regEx);
         } catch(Exception e) {
         	LOG.error("Exception retrieving arrays", e);
+        	throw e;
         }
         
 		PrintWriter writer = res.getWriter();
