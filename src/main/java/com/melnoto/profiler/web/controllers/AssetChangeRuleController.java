@@ -96,7 +96,7 @@ public class AssetChangeRuleController extends MultiActionController
 
         model.put("isScriptEnabled", new Boolean(true));
 
-        mav = new ModelAndView("AssetChangeRule", "AssetRule", model);
+        ModelAndView mav = new ModelAndView("AssetChangeRule", "AssetRule", model);
         return mav;
 
     }
@@ -165,11 +165,11 @@ public class AssetChangeRuleController extends MultiActionController
             writer.write(jsonStringer.toString());
         }
         List vmList = null;
-        // VMs are sent for section 700 except categories 7600, 7700 and 7800.
+        // VMs are sent for section 700 with categories 7600, 7700 and 7800.
         if (Integer.parseInt(sectionId) == 700
-                && Integer.parseInt(categoryId) != 7600
-                && Integer.parseInt(categoryId) != 7700
-                && Integer.parseInt(categoryId) != 7800) {
+                && (Integer.parseInt(categoryId) == 7600
+                || Integer.parseInt(categoryId) == 7700
+                || Integer.parseInt(categoryId) == 7800)) {
             vmList = AssetChangeRuleMetaData.getVirtualMachinesList();
         }
 
@@ -409,9 +409,11 @@ public class AssetChangeRuleController extends MultiActionController
         catch(DuplicateException e)
     {
             // On a duplicate, the message goes back to the createNewRule page as the
-            // "DuplicateException" attribute. This happens for edits too.
+            // "DuplicateException" attribute. Edits go back to the editRule page instead.
             request.setAttribute("DuplicateException", e.getMessage());
-            String url = "/AssetChangeRule.do?actionName=createNewRule";
+            String url = rulestate.equalsIgnoreCase("edit_rule")
+                    ? "/AssetChangeRule.do?actionName=editRule"
+                    : "/AssetChangeRule.do?actionName=createNewRule";
             ServletContext context = getServletContext();
             RequestDispatcher rd = context.getRequestDispatcher(url);
             rd.forward(request, response);
@@ -522,7 +524,7 @@ public class AssetChangeRuleController extends MultiActionController
 
         model.put("isScriptEnabled", new Boolean(true));
 
-        mav = new ModelAndView("AssetChangeRule", "AssetRule", model);
+        ModelAndView mav = new ModelAndView("AssetChangeRule", "AssetRule", model);
         return mav;
 
     }
