@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -93,7 +94,15 @@ public class BackupDashboardController extends MultiActionController implements 
         String groupIdStr = request.getParameter("GroupId");
         if (groupIdStr != null)
         {
-        	groupIds = toGroupIdList(groupIdStr);
+        	String[] requested = toGroupIdList(groupIdStr).split(",");
+        	List allowed = GroupMetaData.getGroupsForUserForBackupDashBoard(user.getUserId());
+        	for (int i = 0; i < requested.length; i++)
+        	{
+        		if ((requested[i].length() > 0) && isGroupAllowed(user, allowed, requested[i]))
+        		{
+        			groupIds = groupIds + "," + requested[i];
+        		}
+        	}
         }
         else
         {
@@ -274,15 +283,36 @@ public class BackupDashboardController extends MultiActionController implements 
         return sb.toString();
     }
 
+    private static boolean isGroupAllowed(User user, List groups, String groupId)
+    {
+        if (user.isRootAdmin() && "1".equals(groupId)) { return true; }
+        // the dashboard's rows are also the backup client groups under the user's groups
+        List allowed = new ArrayList(groups);
+        allowed.addAll(GroupMetaData.getSubGroupsForUser(user.getUserId()));
+        Iterator grpIter = allowed.iterator();
+        while (grpIter.hasNext())
+        {
+            if (String.valueOf(((Group)grpIter.next()).getGroupId()).equals(groupId)) { return true; }
+        }
+        return false;
+    }
+
     public ModelAndView getActivityForGroup(HttpServletRequest request, HttpServletResponse response) 
         throws ServletException, IOException, SQLException, JSONException
     {
+        User user = (User)request.getSession().getAttribute("sessionCurrentUser");
+        int groupId = Integer.parseInt(request.getParameter("groupId"));
+        if ((user == null) || !isGroupAllowed(user, GroupMetaData.getGroupsForUserForBackupDashBoard(user.getUserId()), String.valueOf(groupId)))
+        {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return null;
+        }
         PrintWriter writer = response.getWriter();
         response.setContentType("text/txt");
 
         try
         {
-        	writer.print(BackupMetaData.getClientActivityForDay("clientGroup", Integer.parseInt(request.getParameter("groupId")), Integer.parseInt(request.getParameter("day")), request.getContextPath()));
+        	writer.print(BackupMetaData.getClientActivityForDay("clientGroup", groupId, Integer.parseInt(request.getParameter("day")), request.getContextPath()));
         }
         finally
         {
@@ -294,12 +324,19 @@ public class BackupDashboardController extends MultiActionController implements 
     public ModelAndView getActivityForClient(HttpServletRequest request, HttpServletResponse response) 
         throws ServletException, IOException, SQLException, JSONException
     {
+        User user = (User)request.getSession().getAttribute("sessionCurrentUser");
+        int clientDevId = Integer.parseInt(request.getParameter("clientDevId"));
+        if ((user == null) || GroupMetaData.getSubGroupsForUser(Collections.singletonList(new Integer(clientDevId)), user.getUserId()).isEmpty())
+        {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return null;
+        }
         PrintWriter writer = response.getWriter();
         response.setContentType("text/txt");
 
         try
         {
-        	writer.print(BackupMetaData.getClientActivityForDay("client", Integer.parseInt(request.getParameter("clientDevId")), Integer.parseInt(request.getParameter("day")), request.getContextPath()));
+        	writer.print(BackupMetaData.getClientActivityForDay("client", clientDevId, Integer.parseInt(request.getParameter("day")), request.getContextPath()));
         }
         finally
         {
