@@ -120,6 +120,7 @@ public class ClusterAssignmentController extends MultiActionController implement
 		catch(Exception e)
 		{
 			LOG.error("Exception retrieving Clusters",e);
+			throw e;
 		}
 
 		PrintWriter writer = res.getWriter();
