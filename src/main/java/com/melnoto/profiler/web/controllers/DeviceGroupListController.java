@@ -15,6 +15,8 @@ import com.melnoto.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +76,14 @@ public class DeviceGroupListController extends MultiActionController implements 
 	 */
 	public void setUserManager(UserManager userManager) {
 		this.userManager = userManager;
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public ModelAndView showMainPage(HttpServletRequest request,
@@ -586,9 +596,9 @@ public class DeviceGroupListController extends MultiActionController implements 
 				return new ModelAndView(
 						new RedirectView(
 								"DeviceGroupList.do?actionName=addGroup&GroupId="
-										+ groupId + "&groupName=" + groupName
+										+ groupId + "&groupName=" + encodeParam(groupName)
 										+ "&duplicateException="
-										+ e.getLocalizedMessage()));
+										+ encodeParam(e.getLocalizedMessage())));
 			}
 		}// if End
 		else {
@@ -610,9 +620,9 @@ public class DeviceGroupListController extends MultiActionController implements 
 							new RedirectView(
 									"DeviceGroupList.do?actionName=addGroup&GroupId="
 											+ groupId + "&groupName="
-											+ groupName
+											+ encodeParam(groupName)
 											+ "&duplicateException="
-											+ e.getLocalizedMessage()));
+											+ encodeParam(e.getLocalizedMessage())));
 				}
 			}// if end
 		}// else End
@@ -626,13 +636,13 @@ public class DeviceGroupListController extends MultiActionController implements 
 			if (groupType.equalsIgnoreCase("osRoleGroupTypeSanSwithPorts"))
 				return new ModelAndView(new RedirectView("PortAllocation.do"
 						+ "?GroupId=" + groupId + "&GroupType=" + groupType
-						+ "&groupName=" + groupName + "&description="
-						+ description + "&chargeBack=" + chargeBack));
+						+ "&groupName=" + encodeParam(groupName) + "&description="
+						+ encodeParam(description) + "&chargeBack=" + chargeBack));
 			else
 				return new ModelAndView(new RedirectView(
 						"GroupsCategory.do?GroupId=" + groupId + "&GroupType="
-								+ groupType + "&groupName=" + groupName
-								+ "&description=" + description
+								+ groupType + "&groupName=" + encodeParam(groupName)
+								+ "&description=" + encodeParam(description)
 								+ "&chargeBack=" + chargeBack));
 		}
 	}

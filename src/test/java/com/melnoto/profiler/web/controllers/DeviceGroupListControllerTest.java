@@ -56,7 +56,7 @@ public class DeviceGroupListControllerTest {
 		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b8 Group'");
 
 		String url = ((RedirectView) call(save).getView()).getUrl();
-		assertTrue(url, url.startsWith("DeviceGroupList.do?actionName=addGroup&GroupId=-1&groupName=b8 Group&duplicateException="));
+		assertTrue(url, url.startsWith("DeviceGroupList.do?actionName=addGroup&GroupId=-1&groupName=b8+Group&duplicateException="));
 
 		mav = call("actionName", "editGroup", "GroupId", String.valueOf(groupId));
 		assertEquals("EditGroup", mav.getViewName());
