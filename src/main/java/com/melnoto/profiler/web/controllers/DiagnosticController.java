@@ -147,6 +147,8 @@ public class DiagnosticController extends MultiActionController {
 		// Stored before the task starts so that getStatus finds the gatherer even while its first
 		// action runs. The servlet context is shared by every session, so a later request replaces
 		// the gatherer that every caller of getStatus sees.
+		context.removeAttribute("diagnosticError");
+		context.setAttribute("diagnosticPending", diagnosticGatherer);
 		context.setAttribute("diagnosticGatherer", diagnosticGatherer);
 		// Returns at once. SimpleAsyncTaskExecutor starts a new thread for each task, named with
 		// the prefix "diagnosticGatherer-". Failures inside the task never reach this request;
@@ -185,6 +187,10 @@ public class DiagnosticController extends MultiActionController {
 					// Errors from building the remote action or creating the temp file also land
 					// here and are stored for getStatus.
 					context.setAttribute("diagnosticError", e);
+				} finally {
+					if (context.getAttribute("diagnosticPending") == diagnosticGatherer) {
+						context.removeAttribute("diagnosticPending");
+					}
 				}
 			}
 		});
@@ -201,7 +207,8 @@ public class DiagnosticController extends MultiActionController {
 		DiagnosticGatherer diagnosticGatherer = (DiagnosticGatherer) context.getAttribute("diagnosticGatherer");
 		Exception error = (Exception) context.getAttribute("diagnosticError");
 
-		boolean running = diagnosticGatherer.isRunning();
+		boolean running = diagnosticGatherer.isRunning()
+				|| context.getAttribute("diagnosticPending") == diagnosticGatherer;
 		LOG.info("Diagnostic status requested for session, is diagnostic gatherer running: " + running + " error: "
 				+ error);
 
@@ -230,8 +237,9 @@ public class DiagnosticController extends MultiActionController {
 
 			// While the gatherer runs, "running" is reported even when an error is stored.
 			statusMap.put("response", "running");
-			// A current action must exist while running; its description is the progress text.
-			statusMap.put("data", diagnosticGatherer.getCurrentAction().getDescription());
+			// The current action's description is the progress text; empty before the first action starts.
+			DiagnosticAction currentAction = diagnosticGatherer.getCurrentAction();
+			statusMap.put("data", currentAction == null ? "" : currentAction.getDescription());
 
 		}
 
