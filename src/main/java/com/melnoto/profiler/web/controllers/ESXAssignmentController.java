@@ -121,6 +121,7 @@ public class ESXAssignmentController extends MultiActionController  implements S
 		catch(Exception e)
 		{
 			LOG.error("Exception retrieving ESX Hosts", e);
+			throw e;
 		}
 		
 		PrintWriter writer = res.getWriter();
