@@ -197,6 +197,7 @@ public class EventMonitorController extends MultiActionController {
         }
         catch(Exception e) {
         	LOG.error("Exception retrieving events for Server", e);
+        	throw e;
         }
 
 		long CURRENT_TIME = System.currentTimeMillis();
