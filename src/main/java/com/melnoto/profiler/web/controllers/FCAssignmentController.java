@@ -87,6 +87,7 @@ public class FCAssignmentController extends MultiActionController implements Ser
             searchResult = fcAssignmentManager.findSwitches(startIndex, rowsPerPage, sortBy, dir, caseSensitive, regEx);
         } catch (Exception e) {
             LOG.error("Exception retrieving FC Switches", e);
+            throw e;
         }
 
         PrintWriter writer = res.getWriter();
