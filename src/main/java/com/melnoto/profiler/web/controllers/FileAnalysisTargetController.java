@@ -284,7 +284,7 @@ public class FileAnalysisTargetController extends MultiActionController implemen
 
 		// The model map is exposed as one object named FileAnalysisTarget. The other values travel
 		// as request attributes.
-		mav = new ModelAndView("FileAnalysisTarget","FileAnalysisTarget",model);
+		ModelAndView mav = new ModelAndView("FileAnalysisTarget","FileAnalysisTarget",model);
 		LOG.debug(CLASS_NAME_PREFIX + " after setting the contents to model");
 		return mav;
 	}
