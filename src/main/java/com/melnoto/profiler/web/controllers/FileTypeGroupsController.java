@@ -89,7 +89,7 @@ public class FileTypeGroupsController extends MultiActionController implements S
             //Send the available file types only if the new file type is added
             if(newFileTypeMessage == null){
                 // get the regEx Exp also, that has to be shown
-                List availfileTypes = fileTypeGroupsManager.getAvailFileTypes(newFileType, false);
+                List availfileTypes = fileTypeGroupsManager.getAvailFileTypes("^" + newFileType, false);
                 map.put("availfileTypes", availfileTypes);
                 map.put("regExp", "^" + newFileType);
             }
