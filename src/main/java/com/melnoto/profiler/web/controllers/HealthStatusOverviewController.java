@@ -100,7 +100,7 @@ public class HealthStatusOverviewController extends MultiActionController implem
 		}
 		List<Integer> listOfColorCodes = healthStatusOverviewManager.getServerSetupPercentUsageColorCoding();
 		
-		mav = new ModelAndView("HealthStatusOverview");
+		ModelAndView mav = new ModelAndView("HealthStatusOverview");
 		mav.addObject("email", email);
 		mav.addObject("captureFile", captureFile);
 		mav.addObject("databaseConfig", databaseConfig);
@@ -132,7 +132,7 @@ public class HealthStatusOverviewController extends MultiActionController implem
 	{
 		List<String> crashedTables = healthStatusOverviewManager.getListOfCrashedTables();
 		
-		mav = new ModelAndView("CrashedTablesList");
+		ModelAndView mav = new ModelAndView("CrashedTablesList");
 		mav.addObject("crashedTables", crashedTables);
 		return mav;
 		
@@ -144,7 +144,7 @@ public class HealthStatusOverviewController extends MultiActionController implem
 	public ModelAndView showFullProcessList(HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		List<Map<String, Object>> processList = healthStatusOverviewManager.getFullProcessList();
-		mav = new ModelAndView("ShowFullProcessList");
+		ModelAndView mav = new ModelAndView("ShowFullProcessList");
 		mav.addObject("processList", processList);
 		return mav;
 	}
