@@ -39,28 +39,29 @@ public class HostDiscoveryConfigController extends SimpleFormController
 	protected Object formBackingObject(HttpServletRequest request) throws Exception {
 		LOG.info("In HostDiscoveryConfigController.formBackingObject()");
 		
-		this.dbIncludedIPAddresses = this.hdcManager.getIncludedIpAddresses();
-		this.dbExcludedIPAddresses = this.hdcManager.getExcludedIpAddresses();
+		HostDiscoveryConfigCommand hdcCmd = new HostDiscoveryConfigCommand();
+		List dbIncludedIPAddresses = this.hdcManager.getIncludedIpAddresses();
+		List dbExcludedIPAddresses = this.hdcManager.getExcludedIpAddresses();
 		
 		/* ---------- Included Ip Addresses ---------- */
-		this.hdcCmd.setIncludedIpAddresses(this.dbIncludedIPAddresses);
-		if(this.hdcCmd.getIncludedIpAddresses() != null &&
-									this.hdcCmd.getIncludedIpAddresses().size() > 0) {
+		hdcCmd.setIncludedIpAddresses(dbIncludedIPAddresses);
+		if(hdcCmd.getIncludedIpAddresses() != null &&
+									hdcCmd.getIncludedIpAddresses().size() > 0) {
 			if(LOG.isInfoEnabled()) {
-				LOG.info("Included Ip Addresses size -> " + this.hdcCmd.getIncludedIpAddresses().size());
+				LOG.info("Included Ip Addresses size -> " + hdcCmd.getIncludedIpAddresses().size());
 			}
 		}
 		
 		/* ---------- Excluded Ip Addresses ---------- */
-		this.hdcCmd.setExcludedIpAddresses(this.dbExcludedIPAddresses);
-		if(this.hdcCmd.getExcludedIpAddresses() != null &&
-									this.hdcCmd.getExcludedIpAddresses().size() > 0) {
+		hdcCmd.setExcludedIpAddresses(dbExcludedIPAddresses);
+		if(hdcCmd.getExcludedIpAddresses() != null &&
+									hdcCmd.getExcludedIpAddresses().size() > 0) {
 			if(LOG.isInfoEnabled()) {
-				LOG.info("Excluded Ip Addresses size -> " + this.hdcCmd.getExcludedIpAddresses().size());
+				LOG.info("Excluded Ip Addresses size -> " + hdcCmd.getExcludedIpAddresses().size());
 			}
 		}
 		
-		return this.hdcCmd;
+		return hdcCmd;
 	}
 	
 	protected void doSubmitAction(Object command) throws Exception {
@@ -75,14 +76,17 @@ public class HostDiscoveryConfigController extends SimpleFormController
 			return;
 		}
 		
+		List dbIncludedIPAddresses = this.hdcManager.getIncludedIpAddresses();
+		List dbExcludedIPAddresses = this.hdcManager.getExcludedIpAddresses();
+		
 		/* ---------- Delete Included Ip List -----------------*/
-		if(this.dbIncludedIPAddresses != null && this.dbIncludedIPAddresses.size() > 0) {
-			this.hdcManager.deleteElement(this.dbIncludedIPAddresses, true);
+		if(dbIncludedIPAddresses != null && dbIncludedIPAddresses.size() > 0) {
+			this.hdcManager.deleteElement(dbIncludedIPAddresses, true);
 		}
 		
 		/* ---------- Delete Excluded Ip List -----------------*/
-		if(this.dbExcludedIPAddresses != null && this.dbExcludedIPAddresses.size() > 0) {
-			this.hdcManager.deleteElement(this.dbExcludedIPAddresses, false);
+		if(dbExcludedIPAddresses != null && dbExcludedIPAddresses.size() > 0) {
+			this.hdcManager.deleteElement(dbExcludedIPAddresses, false);
 		}
 		
 		/* ----------- Save Included Address -----------------*/
