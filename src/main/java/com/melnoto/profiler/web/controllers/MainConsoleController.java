@@ -257,7 +257,7 @@ public class MainConsoleController extends MultiActionController implements Serv
         modelAndView.addObject("requestUrl", requestUrl);
         String captureFile = request.getParameter("captureFile");
         if (captureFile == null || !captureFile.equals("true")) {
-            captureFile = "false;";
+            captureFile = "false";
         }
         modelAndView.addObject("captureFile", captureFile);
 
