@@ -74,6 +74,11 @@ public class ModuleController extends MultiActionController implements ServerCon
         }
         ModelAndView mav = new ModelAndView("Module");
 
+        User currentUser = (User) request.getSession(true).getAttribute("sessionCurrentUser");
+        if (currentUser.getIsAdmin() != 1) {
+            LOG.error("Not enough rights to add a module");
+            return new ModelAndView(new RedirectView("ModuleList.do?actionName=showMainPage"));
+        }
 
         if (!(request instanceof MultipartHttpServletRequest)) {
             response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Expected multipart request");
@@ -128,12 +133,14 @@ public class ModuleController extends MultiActionController implements ServerCon
                 if (!MultiPartFileUtils.processUploadedFile(file, szUploadFile)) {
                     errorMsg = "Unable to upload the package!";
                     bError = true;
-                }
+                    pkg = null;
+                } else {
                 pkg = new UploadPackage(szUploadFile, uploadDir);
 
                 if (!file.isEmpty() && !moduleManager.checkForDuplicate(pkg)) {
                     pkg.publishPackageFiles(PathUtils.getAgentUploadPath(), PathUtils.getParserPath(), PathUtils.getDbScriptsPath());
                     moduleManager.addModuleFromPackage(pkg);
+                }
                 }
             } catch (DuplicateException de) {
                 bError = true;
