@@ -25,13 +25,6 @@ public class ModulePushController extends SimpleFormController implements
 
 	private ModulePushManager modulePushManager;
 
-	/**
-	 * This one command object is held by the controller itself. formBackingObject fills it, and
-	 * doSubmitAction reads the user's selections from it rather than from its command argument.
-	 * Every request therefore works on the same instance.
-	 */
-	ModulePushCommand mpcCmd = new ModulePushCommand();
-
 	public ModulePushManager getModulePushManager() {
 		return modulePushManager;
 	}
@@ -55,6 +48,7 @@ public class ModulePushController extends SimpleFormController implements
 		List agentsPart = null; // list of all rm agents
 		List groupList = null;
 		List moduleIdsList = new ArrayList();
+		ModulePushCommand mpcCmd = new ModulePushCommand();
 
 		moduleList = modulePushManager.getAllModules();
 		mpcCmd.setModuleList(moduleList);
@@ -119,6 +113,7 @@ public class ModulePushController extends SimpleFormController implements
 			LOG.debug("Inside ModulePushController::doSubmitAction");
 		}
 
+		ModulePushCommand mpcCmd = (ModulePushCommand) command;
 		// The selected agents must be non-null, because their size is logged below.
 		List agentsArray = mpcCmd.getAgentSetupSelAgents();
 		List modulesArray = mpcCmd.getAgentSetupSelModules();
