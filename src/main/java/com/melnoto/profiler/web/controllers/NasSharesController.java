@@ -151,8 +151,8 @@ public class NasSharesController extends MultiActionController implements Server
 	public ModelAndView filterByEsxDevice(HttpServletRequest request, HttpServletResponse response) 
 	throws IOException {
 
-		// Any failure, including a bad or missing number, is only printed. The response body may
-		// then be empty while the handler still returns null.
+		// Any failure, including a bad or missing number, is logged and answered with an error
+		// status when the response is not yet committed. The handler still returns null.
 		try	{
 			if (LOG.isInfoEnabled()) {
 				LOG.info("Inside NasSharesController:filterByNasDevice");
@@ -232,7 +232,10 @@ public class NasSharesController extends MultiActionController implements Server
 			writer.print(jsonObject.toString());
 			writer.flush();
 		}catch(Exception e){
-			e.printStackTrace();
+			LOG.error("Failed to filter shares by ESX device", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		return null;
 	}
