@@ -104,7 +104,7 @@ public class NetAppFilersAssignmentController extends MultiActionController impl
         model.put("hostNames", hostNames);
 
 
-        mav = new ModelAndView(viewName, "FilerAssignement", model);
+        ModelAndView mav = new ModelAndView(viewName, "FilerAssignement", model);
 
         return mav;
     }
@@ -117,7 +117,7 @@ public class NetAppFilersAssignmentController extends MultiActionController impl
     public ModelAndView saveFilerAssignments(HttpServletRequest request,
             HttpServletResponse response) throws Exception
     {
-        model = new HashMap();
+        Map model = new HashMap();
 
         // retrieve the parameters
         String selectedDFMDeviceIdStr = request.getParameter("selectedDFMDeviceID") == null ? "0"
@@ -226,7 +226,7 @@ public class NetAppFilersAssignmentController extends MultiActionController impl
 
         model.put("success", "true");
 
-        mav = new ModelAndView(viewName, "SaveFilerAssignement", model);
+        ModelAndView mav = new ModelAndView(viewName, "SaveFilerAssignement", model);
         return mav;
     }
 
