@@ -98,7 +98,7 @@ public class NetAppSnapDashBoardController extends MultiActionController impleme
         model.put("snapMirrorStatus",snapMirrorStatus);
         model.put("GroupsForUser",groupsForUser);
         model.put("FilersForUser",filersForuser);
-        mav = new ModelAndView("SnapDashBoard","SnapDashBoard",model);
+        ModelAndView mav = new ModelAndView("SnapDashBoard","SnapDashBoard",model);
         
         mav.addObject("legendList",legendList);
 		return mav;
@@ -134,11 +134,11 @@ public class NetAppSnapDashBoardController extends MultiActionController impleme
 				jsonString.endArray();
 				jsonString.endObject();
 			}
+			response.setContentType("text/txt");
+			response.setHeader("cache-Control", "no-cache");
 			writer = response.getWriter();
 			writer.write(jsonString.toString());
 			writer.close();
-			response.setContentType("text/txt");
-			response.setHeader("cache-Control", "no-cache");
 		} catch (JSONException e) {
 			LOG.error("Exception occured while building JSON string "
 					+ e.getMessage());
@@ -404,7 +404,7 @@ public class NetAppSnapDashBoardController extends MultiActionController impleme
 		model.put("timeRangeSelectIndex", timeRangeSelectIndex);
 		model.put("templateId", templateId);
 
-		mav = new ModelAndView("SnapMirrorChart", "ChartDetails", model);
+		ModelAndView mav = new ModelAndView("SnapMirrorChart", "ChartDetails", model);
 		return mav;
 	}
 	
