@@ -80,6 +80,12 @@ public class PortAllocationController extends SimpleFormController implements Se
 		String portStr = request.getParameter("hiddenport1"); //$NON-NLS-1$
 		int portCounter = 2;
 		String grpId = null;
+		User currentUser = (User) request.getSession().getAttribute("sessionCurrentUser");
+		List allowedDeviceIds = new ArrayList();
+		for (Iterator iter = groupsManager.findDevices(currentUser.getIsAdmin(), currentUser.getUserId(), "osRoleGroupTypeFcPortGroups").iterator(); iter.hasNext();) {//$NON-NLS-1$
+			allowedDeviceIds.add(new Integer(((Device) iter.next()).getDeviceId().intValue()));
+		}
+		String formGrpId = String.valueOf(portAllocCmd.getGroup().getGroupId());
 		while (portStr != null) {
 			StringTokenizer st = new StringTokenizer(portStr,"_"); //$NON-NLS-1$
 			String devId = st.nextToken();
@@ -87,7 +93,8 @@ public class PortAllocationController extends SimpleFormController implements Se
 			String portIndex = st.nextToken();
 			if (st.hasMoreTokens()) {
 				grpId = st.nextToken();
-				groupsManager.saveFCPortAllocation(Integer.parseInt(devId), cuId, Integer.parseInt(portIndex), Integer.parseInt(grpId));
+				if (allowedDeviceIds.contains(new Integer(Integer.parseInt(devId))) && (Integer.parseInt(grpId) <= 0 || formGrpId.equals(String.valueOf(Integer.parseInt(grpId)))))
+					groupsManager.saveFCPortAllocation(Integer.parseInt(devId), cuId, Integer.parseInt(portIndex), Integer.parseInt(grpId));
 			}
 			portStr = request.getParameter("hiddenport" + portCounter++);//$NON-NLS-1$
 		}
