@@ -7,9 +7,8 @@
 <form:form commandName="email" method="post">
   <p><form:errors path="*"/></p>
   <label>To <form:input path="toAddress"/></label><br/>
-  <label>From <form:input path="fromAddress"/></label><br/>
-  <label>Subject <form:input path="subject"/></label><br/>
-  <form:textarea path="message" rows="8" cols="60"/><br/>
+  <label>Subject <form:input path="subject" readonly="true"/></label><br/>
+  <form:textarea path="message" rows="8" cols="60" readonly="true"/><br/>
   <input type="submit" value="Send"/>
 </form:form>
 </body>

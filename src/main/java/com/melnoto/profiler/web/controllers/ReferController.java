@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.context.i18n.LocaleContextHolder;
 import org.springframework.mail.MailException;
 import org.springframework.validation.BindException;
 import org.springframework.web.servlet.ModelAndView;
@@ -36,7 +37,8 @@ public class ReferController extends SimpleFormController implements ServerConst
 			MailSender ms = new MailSender();
 			try {
 				LOG.debug("sending refer email.");
-				ms.send(new String[] {cmd.getToAddress()}, cmd.getFromAddress(), cmd.getSubject(), cmd.getMessage());
+				Locale locale = LocaleContextHolder.getLocale();
+				ms.send(new String[] {cmd.getToAddress()}, ServerInfo.getContactEmail(), getEmailSubject(locale), getEmailBody(locale));
 			} catch ( MailException e) {
 				LOG.error(e.getMessage(), e);
 			  errors.reject(e.getMostSpecificCause().getLocalizedMessage(), 
