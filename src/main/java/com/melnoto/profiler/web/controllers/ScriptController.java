@@ -113,6 +113,11 @@ private static final Log LOG = LogFactory.getLog("profiler");
 		try{		
 		
 			File ef = new File(getServletContext().getRealPath("upload" + File.separator + scptCmd.getScriptelement().getFileName()));
+			File uploadDir = new File(getServletContext().getRealPath("upload"));
+			if (!ef.getCanonicalPath().startsWith(uploadDir.getCanonicalPath() + File.separator)){
+				errors.rejectValue("msg","msg","Invalid file name.");
+				return new ModelAndView("Script",errors.getModel());
+			}
 			
 	        if (ef.exists()){
 	        	
