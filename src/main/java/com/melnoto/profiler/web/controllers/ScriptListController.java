@@ -142,8 +142,8 @@ public class ScriptListController extends MultiActionController implements Serve
 			return mav;
 		}
 
-		// Return view from showMainPage method.
-		return showMainPage(request,response);
+		// Response has been written directly; no view to render.
+		return null;
 	}
 
 }
