@@ -12,6 +12,7 @@ import com.melnoto.utils.UploadException;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.Iterator;
 
@@ -107,6 +108,7 @@ private static final Log LOG = LogFactory.getLog("profiler");
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST,
 					"Expected multipart request");
 			LOG.error("Not a multipart request");			
+			return null;
 		}
 		
 		ScriptUploadCommand scriptCmd = (ScriptUploadCommand) command;
@@ -120,8 +122,8 @@ private static final Log LOG = LogFactory.getLog("profiler");
 			LOG.error("Selected Script is Invalid, Select a new file of .bat or .sh file extensions");			
 			
 			return new ModelAndView(new RedirectView("ScriptUpload.do?errorMessage=Selected Script is Invalid," +
-					" Select a new file of .bat or .sh file extensions&scriptName=" + scriptelement.getScriptName() + 
-					"&description=" + scriptelement.getDescription())) ;
+					" Select a new file of .bat or .sh file extensions&scriptName=" + URLEncoder.encode(String.valueOf(scriptelement.getScriptName()), "UTF-8") + 
+					"&description=" + URLEncoder.encode(String.valueOf(scriptelement.getDescription()), "UTF-8"))) ;
 		}
 		
 		if (scriptFileName != null && !scriptFileName.contains("\\") && !scriptFileName.contains("/")) {
@@ -154,6 +156,13 @@ private static final Log LOG = LogFactory.getLog("profiler");
 						}
 						
 						// Write the uploaded file under its original name
+						String originalName = file.getOriginalFilename();
+						if(originalName == null || (!originalName.toLowerCase().endsWith(".bat") && 
+							!originalName.toLowerCase().endsWith(".sh"))){
+							LOG.error("Uploaded script is invalid: " + originalName);
+							return new ModelAndView(new RedirectView("ScriptUpload.do?errorMessage=Selected Script is Invalid," +
+									" Select a new file of .bat or .sh file extensions")) ;
+						}
 						File uploadedFile = new File(uploadDir + File.separator + file.getOriginalFilename());
 						if(!isWithinDirectory(dirPath, uploadedFile)){
 							LOG.error("Uploaded file name is invalid: " + file.getOriginalFilename());
