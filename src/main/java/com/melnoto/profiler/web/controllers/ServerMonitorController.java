@@ -67,7 +67,10 @@ public class ServerMonitorController extends MultiActionController implements Se
         if (groupId.equals("All")) {
             devices = DeviceMetaData.getDevicesForUser(currentUser.getUserId());
         } else {
-            devices = DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId));
+            devices = new ArrayList<Integer>(DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId)));
+            if (!currentUser.isRootAdmin()) {
+                devices.retainAll(DeviceMetaData.getDevicesForUser(currentUser.getUserId()));
+            }
         }
 
         List<EnterpriseMonitorHostTemplate> hosts = new ArrayList<EnterpriseMonitorHostTemplate>();
@@ -91,7 +94,12 @@ public class ServerMonitorController extends MultiActionController implements Se
                 roles.add("osRoleGeneralVmwareGroups");
                 devices = DeviceMetaData.getDevicesForUser(currentUser.getUserId(), true, roles, null);
             } else {
-                devices = DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId), "osRoleGeneralVmwareGroups");
+                devices = new ArrayList<Integer>(DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId), "osRoleGeneralVmwareGroups"));
+                if (!currentUser.isRootAdmin()) {
+                    List roles = new ArrayList();
+                    roles.add("osRoleGeneralVmwareGroups");
+                    devices.retainAll(DeviceMetaData.getDevicesForUser(currentUser.getUserId(), true, roles, null));
+                }
             }
 
             if (type == -1) {
@@ -528,7 +536,10 @@ public class ServerMonitorController extends MultiActionController implements Se
         String deviceId = request.getParameter("deviceId");
 
         if (deviceId != null && deviceId.length() > 0) {
-            mav.addObject("device", DeviceMetaData.getDevice(Integer.parseInt(deviceId)));
+            int id = Integer.parseInt(deviceId);
+            if (currentUser.isRootAdmin() || DeviceMetaData.isUserAuthorizedForDevice(currentUser.getUserId(), id)) {
+                mav.addObject("device", DeviceMetaData.getDevice(id));
+            }
         }
 
         String onlyPhysicalServers = request.getParameter("onlyPhysicalServers");
