@@ -197,7 +197,11 @@ public class ServerSetupController extends SimpleFormController
 					} else if (ss.getName().equals("percentChangeIncreaseThresholdColorCoding")){
 						ReporterUtils.setColorCoding(ss.getValue(), "percentChangeIncreaseThresholdColorCoding");
 					} else if (ss.getName().equals("hostMonitorFilter")){
-						ReporterUtils.setHostMonitorFilter(Integer.parseInt(ss.getValue()));
+						try {
+							ReporterUtils.setHostMonitorFilter(Integer.parseInt(ss.getValue().trim()));
+						} catch (NumberFormatException e) {
+							LOG.warn("Invalid host monitor filter value: " + ss.getValue());
+						}
 					} else if (ss.getName().equals("stWebServerLogLevel")){
 						ServerLogUtils.setLoggingLevel(ss.getValue());
 					} else if (ss.getName().equals("percentChangeDecreaseThresholdColorCoding")){
