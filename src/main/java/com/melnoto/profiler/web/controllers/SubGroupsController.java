@@ -144,8 +144,8 @@ public class SubGroupsController extends SimpleFormController implements
 			subGroupsCmd.setSubGroup(subGroup);
 			
 			List selDevs = groupsManager.getDevicesforSubGroup(subGrpId);
-			subGroupsCmd.setAvailBackupClients(groupsManager.updatedAvailClients(selDevs,
-					subGrpId));
+			availClients = groupsManager.updatedAvailClients(selDevs,
+					subGrpId);
 			subGroupsCmd.setSelectedBackupClients(selDevs);
 			
 			List selUsers=groupsManager.getUsers(subGrpId);
