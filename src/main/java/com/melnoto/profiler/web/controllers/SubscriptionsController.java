@@ -123,7 +123,7 @@ public class SubscriptionsController extends SimpleFormController implements
 			subCmd.setSubscription((Subscriptions)subCmd.getSubscriptions().get(0));
 			
 			
-			 selectedSubscribersPrev = userManager.getSelectedSubscribers(Integer.parseInt(subscriptionId));
+			List selectedSubscribersPrev = userManager.getSelectedSubscribers(Integer.parseInt(subscriptionId));
 			if(!((Map)res.get("device")).isEmpty()){
 				subCmd.setNotificationType("devices");
 			}
@@ -152,6 +152,7 @@ public class SubscriptionsController extends SimpleFormController implements
 		SubscriptionsCommand subCmd = (SubscriptionsCommand) obj;
 		if (LOG.isDebugEnabled())
 			LOG.debug("Inside SubscriptionsController::onSubmit");
+		List selectedSubscribersPrev = ((subCmd.getSubscriptionId() != null)&&(!subCmd.getSubscriptionId().equalsIgnoreCase(""))) ? userManager.getSelectedSubscribers(Integer.parseInt(subCmd.getSubscriptionId())) : new ArrayList();
 		try{
 		if ((subCmd.getSubscriptionId() != null)&&(!subCmd.getSubscriptionId().equalsIgnoreCase(""))) {
 			userManager.editSubscription(Integer.parseInt(subCmd.getSubscriptionId()),
