@@ -206,8 +206,8 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 				LOG.error(e.getMessage(), e);
 			}
 		} else {
-			if (startTime == null && endTime == null || startTime.trim().equals("") && endTime.trim().equals("")) {
-				if (timeRange.equalsIgnoreCase("BW")) {
+			if ((startTime == null || startTime.trim().equals("")) && (endTime == null || endTime.trim().equals(""))) {
+				if (timeRange == null || timeRange.equalsIgnoreCase("BW")) {
 					df = new SimpleDateFormat("yy EEE MM/dd H:mm"); // Server setup
 																	// times are in
 																	// 24-hour format
@@ -223,11 +223,15 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 				startCal.setTime(df.parse(day + " " + startTime));
 			}catch(ParseException e) {
 				LOG.error(e.getMessage(), e);
+				display = "Unable to read Start Time: " + startTime;
 			}
 			try {
 				endCal.setTime(df.parse(day + " " + endTime));
 			}catch(ParseException e) {
 				LOG.error(e.getMessage(), e);
+				if (display == null) {
+					display = "Unable to read End Time: " + endTime;
+				}
 			}
 			if (startCal.after(endCal) || startCal.equals(endCal)) {
 				startCal.add(Calendar.DATE, -1);
