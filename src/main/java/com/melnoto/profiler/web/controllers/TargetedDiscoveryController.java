@@ -162,7 +162,7 @@ public class TargetedDiscoveryController extends MultiActionController implement
 		Map<String,Object> jsonResponse = new HashMap<String,Object>();
 
 		String link = getLinkStart(links.get("TROUBLE_SHOOTING_URL_PROVIDER_RESTART"));
-		String restartSMISProvider = messageSource.getMessage("targetdiscovery.testconnection.fail.diagmessage3",new String[]{link} ,Locale.US);
+		String restartSMISProvider = messageSource.getMessage("targetdiscovery.testconnection.fail.diagmessage3",new String[]{link} ,request.getLocale());
 		restartSMISProvider = restartSMISProvider + getLinkEnd(true);
 
 		Map<String, String> smisParams = getSmisParams(command.getDeviceType());
@@ -176,7 +176,7 @@ public class TargetedDiscoveryController extends MultiActionController implement
 		String httpsPort = smisParams.get("HTTPS_PORT");
 		link = getLinkStart(links.get("TROUBLE_SHOOTING_URL_AGENT_PROVIDER_CONNECTION"));
 
-		String serverProviderIssue = messageSource.getMessage("targetdiscovery.testconnection.fail.diagmessage2",new String[]{serverIp,providerIp,httpPort,httpsPort,link},Locale.US);
+		String serverProviderIssue = messageSource.getMessage("targetdiscovery.testconnection.fail.diagmessage2",new String[]{serverIp,providerIp,httpPort,httpsPort,link},request.getLocale());
 		serverProviderIssue = serverProviderIssue + getLinkEnd(true);
 
 		jsonResponse.put(JSONUtil.ERROR,messageSource.getMessage("targetdiscovery.testconnection.fail", null, request.getLocale()));
