@@ -4,6 +4,7 @@
 <head><title>Rules</title></head>
 <body>
 <h1>Rules</h1>
+<c:if test="${not empty DuplicateException}"><p style="color:red"><c:out value="${DuplicateException}"/></p></c:if>
 <form method="get" action="RulesList.do">
   <input type="hidden" name="actionName" value="listRules"/>
   <select name="ruleTypeId">

@@ -258,6 +258,7 @@ public class ThresholdRuleEditorController extends MultiActionController impleme
         }
         catch(DuplicateException e){
              request.setAttribute("DuplicateException",e.getMessage());
+             return new ModelAndView("forward:/RulesList.do?actionName=listRules");
         }    
         return new ModelAndView("redirect:/RulesList.do?actionName=listRules");
       
