@@ -16,6 +16,8 @@ import com.melnoto.utils.WebUserUtils;
 import com.melnoto.utils.license.LicenseUtils;
 import com.melnoto.utils.webutils.RequestUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,9 +50,10 @@ public class TreeMenuController extends AbstractController implements ServerCons
 	 */
 	private Map<String, String> linksToDeviceConsoles = new HashMap<String, String>();
 	
-	protected ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
+	protected synchronized ModelAndView handleRequestInternal(HttpServletRequest request, HttpServletResponse response) throws Exception
 		{
 		LOG.info("Creating tree menu items");
+		linksToDeviceConsoles = new HashMap<String, String>();
 		boolean groupsPresent = false;
 		boolean storageGroupsPresent = false;
 		boolean lunGroupsPresent = false;
@@ -470,7 +473,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 					{
 					menu = new TreeMenuItem(currentGroup.getGroupName(),
 							"ConsoleDBServlet?GroupId="
-									+ currentGroup.getGroupId() + "&" + "groupName" + "=" + currentGroup.getGroupName() + "&" + "state" + "=" + "group", false);
+									+ currentGroup.getGroupId() + "&" + "groupName" + "=" + encodeParam(currentGroup.getGroupName()) + "&" + "state" + "=" + "group", false);
 					} else if (groupType.equals("osRoleGeneralEmail"))
 					{
 						menu = new TreeMenuItem(currentGroup.getGroupName(),
@@ -483,7 +486,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 								"VMGroup.do?actionName=loadConsole&GroupId="
 										+ currentGroup.getGroupId() + "&"
 										+ "groupName" + "="
-										+ currentGroup.getGroupName() + "&"
+										+ encodeParam(currentGroup.getGroupName()) + "&"
 										+ "osRole" + "="
 										+ "osRoleGeneralVmwareGroups");
 						} else
@@ -492,7 +495,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ currentGroup.getGroupName() + "&"
+									+ encodeParam(currentGroup.getGroupName()) + "&"
 									+ "osRole" + "=" + groupType,
 							false);
 					}
@@ -732,7 +735,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleBackupClientGroupServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ currentGroup.getGroupName() + "&type="
+									+ encodeParam(currentGroup.getGroupName()) + "&type="
 									+ AgentTypeConstants.BACKUP_CLIENT_AGENT,
 							false);
 
@@ -751,7 +754,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 												+ "&"
 												+ "groupName"
 												+ "="
-												+ currentGroup.getGroupName()
+												+ encodeParam(currentGroup.getGroupName())
 												+ "&type="
 												+ AgentTypeConstants.BACKUP_CLIENT_AGENT));
 						}
@@ -763,7 +766,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleBackupClientGroupServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ currentGroup.getGroupName() + "&type="
+									+ encodeParam(currentGroup.getGroupName()) + "&type="
 									+ AgentTypeConstants.BACKUP_CLIENT_AGENT));
 					}
 				}
@@ -942,7 +945,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 					{
 					TreeMenuItem group = new TreeMenuItem(grp.getGroupName(),
 							"ConsoleServlet?GroupId=" + grp.getGroupId()
-									+ "&groupName=" + grp.getGroupName()
+									+ "&groupName=" + encodeParam(grp.getGroupName())
 									+ "&osRole="
 									+ "osRoleGeneralVmwareESXGroups");
 					esxGroups.addItem(group);
@@ -1003,7 +1006,18 @@ public class TreeMenuController extends AbstractController implements ServerCons
 				}
 			} catch (Exception e)
 			{
-			LOG.error(e);
+			LOG.error("Failed to build virtualization tree", e);
+			}
+		}
+
+	private static String encodeParam(String value)
+		{
+		try
+			{
+			return URLEncoder.encode(value, "UTF-8");
+			} catch (UnsupportedEncodingException e)
+			{
+			return value;
 			}
 		}
 

@@ -84,7 +84,7 @@ public class TreeMenuControllerTest {
 		List<TreeMenuItem> menu = menu(request);
 
 		TreeMenuItem group = find(find(menu, "Servers and NAS").getItems(), "b6 Frame Hosts");
-		assertEquals("ConsoleServlet?GroupId=" + groupId + "&groupName=b6 Frame Hosts&osRole=osRoleGeneralHost", group.getLink());
+		assertEquals("ConsoleServlet?GroupId=" + groupId + "&groupName=b6+Frame+Hosts&osRole=osRoleGeneralHost", group.getLink());
 		String console = "ConsoleHostFrameServlet?DeviceId=" + deviceId + "&GroupId=" + groupId + "&osRole=osRoleGeneralHost";
 		assertEquals(console, find(group.getItems(), "b6-frame-host").getLink());
 		assertEquals(console, ((Map<?, ?>) request.getSession().getAttribute("linksToDeviceConsoles")).get("b6-frame-host"));
