@@ -72,6 +72,7 @@ public class UserInfoController extends MultiActionController implements
 		User user = userManager.getUserInfo(userId);
         if (user == null){
         	LOG.error("Current user is NULL");
+        	return mav;
         }
 		mav.addObject("currentUser", user);
 
