@@ -574,7 +574,7 @@ public class VMGroupController extends MultiActionController implements ServerCo
                         jsonString.key("label").value(series[i] + " CPU");
                     }
                     jsonString.key("count").value(values[i]);
-                    jsonString.key("percentage").value(((int) (values[i] * 100 / sum)) + "%");
+                    jsonString.key("percentage").value((sum == 0 ? 0 : (int) (values[i] * 100 / sum)) + "%");
                     jsonString.endObject();
 
 
@@ -622,7 +622,7 @@ public class VMGroupController extends MultiActionController implements ServerCo
                         jsonString.key("label").value(series[i] + " (MB)");
                     }
                     jsonString.key("count").value(values[i]);
-                    jsonString.key("percentage").value(((int) (values[i] * 100 / sum)) + "%");
+                    jsonString.key("percentage").value((sum == 0 ? 0 : (int) (values[i] * 100 / sum)) + "%");
                     jsonString.endObject();
                 }
 
@@ -693,7 +693,7 @@ public class VMGroupController extends MultiActionController implements ServerCo
                     }
                     jsonString.key("count").value(values[i]);
 
-                    jsonString.key("percentage").value(((int) (values[i] * 100 / sum)) + "%");
+                    jsonString.key("percentage").value((sum == 0 ? 0 : (int) (values[i] * 100 / sum)) + "%");
                     jsonString.endObject();
                 }
 
@@ -727,7 +727,7 @@ public class VMGroupController extends MultiActionController implements ServerCo
                     jsonString.object();
                     jsonString.key("label").value(series[i]);
                     jsonString.key("count").value(values[i]);
-                    jsonString.key("percentage").value(((int) (values[i] * 100 / sum)) + "%");
+                    jsonString.key("percentage").value((sum == 0 ? 0 : (int) (values[i] * 100 / sum)) + "%");
                     jsonString.endObject();
                 }
 
@@ -752,6 +752,9 @@ public class VMGroupController extends MultiActionController implements ServerCo
         } catch (Exception e) {
             LOG.error(
                     "Exception retrieving events for Server", e);
+            if (!response.isCommitted()) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
 
         return null;

@@ -86,6 +86,14 @@ public class VMGroupControllerTest {
 	}
 
 	@Test
+	public void anEmptyGroupsDistributionShowsNoShares() throws Exception {
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId = ?", groupId);
+		handle("actionName", "loadVMDistSummaryPanel", "type", "cpu");
+		JSONObject dist = JSONObject.fromObject(response.getContentAsString());
+		assertEquals("0%", dist.getJSONArray("resultListDistSummaryVM").getJSONObject(0).getString("percentage"));
+	}
+
+	@Test
 	public void drawsTheRunningAndNotRunningMachinesOfTheLastDays() throws Exception {
 		jdbc.update("UPDATE vmware_virtual_machines SET overallStatus = 'gray' WHERE deviceId = 990986");
 		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) VALUES (990987, 990985, 4, ?), (990987, 990986, 4, ?)",
