@@ -166,8 +166,16 @@ public class VMSharesController extends MultiActionController implements
 			} catch (JSONException js) {
 				LOG.info(js.getMessage());
 			}
+		} catch (NumberFormatException e) {
+			LOG.error("Invalid esxIndex parameter", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			LOG.error("Failed to filter VMs by ESX device", e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 
 		return null;
