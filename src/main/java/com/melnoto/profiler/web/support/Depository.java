@@ -16,7 +16,7 @@ class Depository<T> {
     private Map<String, T> map = new HashMap<String, T>();
     private long counter = 1;   // start key index from 1
 
-    public String deposit(T object) {
+    public synchronized String deposit(T object) {
         String key = generateNewKey(object.hashCode());
         if (map.containsKey(key)) {
             throw new RuntimeException("Duplicate keys were generated that should have never happen");
@@ -25,11 +25,11 @@ class Depository<T> {
         return key;
     }
 
-    public T withdraw(String key) {
+    public synchronized T withdraw(String key) {
         return map.remove(key);
     }
 
-    public T get(String key) {
+    public synchronized T get(String key) {
         return map.get(key);
     }
 
