@@ -48,7 +48,7 @@ public class CountEventsEndpoint
             LOG.debug("Traps count complete. Num critical = " + tc.getCritical());
         }
 
-        this.responseElement = new Element(CountEventsEndpoint.RESPONSE_LOCAL_NAME,
+        Element responseElement = new Element(CountEventsEndpoint.RESPONSE_LOCAL_NAME,
                                            "ns",
                                            CountEventsEndpoint.NAMESPACE_URI);
         Element returnElement = new Element("return",
