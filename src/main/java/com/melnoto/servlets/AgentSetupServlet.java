@@ -125,10 +125,12 @@ public class AgentSetupServlet extends AbstractProfilerServlet implements Server
                 String paramName = (String) allParamNames.nextElement();
                 int paramId = convertParamStringToId(paramName);
                 /*
-                 *  The names we do not want to save correspond to the section
-                 * and state
+                 *  The names we do not want to save correspond to the section,
+                 * state, policy, filter and group by
                  */
-                if (paramName.equals("state") || paramName.equals("agentSetupSection"))
+                if (paramName.equals("state") || paramName.equals("agentSetupSection")
+                        || paramName.equals("policyId") || paramName.equals("filter")
+                        || paramName.equals("selectedGrpBy"))
                 {
 
                 }
