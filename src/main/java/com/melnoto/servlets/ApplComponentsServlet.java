@@ -15,9 +15,11 @@ import com.melnoto.utils.TimeUtils;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
@@ -137,11 +139,11 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
 
         if (dev.getDeviceId() > 0 && node != null)
         {
-            String strTooltip = dev.getHostName() + " (" + dev.getOs() + ")";
+            String strTooltip = escapeHtml(dev.getHostName()) + " (" + escapeHtml(dev.getOs()) + ")";
             String status = CorelationMetaData.getStatus(dev);
             if (dev.getStatusDescription() != null && dev.getStatusDescription().length() > 0)
             {
-                strTooltip += "<br>" + "Status:" + dev.getStatusDescription();
+                strTooltip += "<br>" + "Status:" + escapeHtml(dev.getStatusDescription());
             }
             if (toolTip.get(deviceId) != null)
             {
@@ -152,9 +154,10 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
             value.append("node" + deviceId + ".mass=.5;\n");
             value.append("node" + deviceId + ".link = \""
                     + (node.getUrlLink().replaceAll("<<DEVICE_ID>>", deviceId))
-                            .replaceAll("<<PARENT_DEVICE_ID>>", parentNode).replaceAll("<<VALUE>>", dev.getHostName())
+                            .replaceAll("<<PARENT_DEVICE_ID>>", parentNode).replaceAll("<<VALUE>>",
+                                    Matcher.quoteReplacement(escapeJs(dev.getHostName())))
                     + "\";\n");
-            value.append("node" + deviceId + ".toolTile = \"" + strTooltip + "\";\n");
+            value.append("node" + deviceId + ".toolTile = \"" + escapeJs(strTooltip) + "\";\n");
             value.append("node" + deviceId + ".icon = \"" + node.getIconName() + status + "\";\n");
             if (parentNode != null) value.append("node" + deviceId + ".parent=node" + parentNode + ";\n");
             value.append("window.layout.dataGraph.addNode( node" + deviceId + " );\n");
@@ -169,7 +172,7 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
                 if (edge == null) return value;
                 String deviceid = st.nextToken();
                 String type = st.nextToken();
-                if (type.equalsIgnoreCase("3") && deviceLink.containsValue(deviceid + "|12"))
+                if (type.equalsIgnoreCase("3") && containsEdge(deviceLink, deviceid + "|12"))
                 {
                     flag = false;
                 }
@@ -185,6 +188,53 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
             }
         }
         return value;
+    }
+
+    private static boolean containsEdge(Map deviceLink, String edge)
+    {
+        for (Iterator it = deviceLink.values().iterator(); it.hasNext();)
+        {
+            Object v = it.next();
+            if (v instanceof List && ((List) v).contains(edge)) return true;
+        }
+        return false;
+    }
+
+    private static String escapeHtml(String s)
+    {
+        if (s == null) return null;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '&') out.append("&amp;");
+            else if (c == '<') out.append("&lt;");
+            else if (c == '>') out.append("&gt;");
+            else if (c == '"') out.append("&quot;");
+            else if (c == '\'') out.append("&#39;");
+            else out.append(c);
+        }
+        return out.toString();
+    }
+
+    private static String escapeJs(String s)
+    {
+        if (s == null) return null;
+        StringBuffer out = new StringBuffer();
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            if (c == '\\') out.append("\\\\");
+            else if (c == '"') out.append("\\\"");
+            else if (c == '\'') out.append("\\'");
+            else if (c == '\n') out.append("\\n");
+            else if (c == '\r') out.append("\\r");
+            else if (c == '<') out.append("\\u003C");
+            else if (c == '>') out.append("\\u003E");
+            else if (c == '&') out.append("\\u0026");
+            else out.append(c);
+        }
+        return out.toString();
     }
 
 }
