@@ -82,40 +82,51 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 
 			PrintWriter out = new PrintWriter(new FileWriter(outputFile));
 
-			InputStream data = connection.getInputStream();
+			BufferedReader in = null;
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(data));
+			try {
 
-			String inputLine = "";
+				InputStream data = connection.getInputStream();
 
-			boolean isDataPresent = true;
+				in = new BufferedReader(new InputStreamReader(data));
 
-			while ((inputLine = in.readLine()) != null) {
-				out.print("" + inputLine + "\r");
+				String inputLine = "";
 
-				// agent file not found
-				if (inputLine.equalsIgnoreCase("404 Not Found")) {
-					isDataPresent = false;
-					break;
+				boolean isDataPresent = true;
+
+				while ((inputLine = in.readLine()) != null) {
+					out.print("" + inputLine + "\r");
+
+					// agent file not found
+					if (inputLine.equalsIgnoreCase("404 Not Found")) {
+						isDataPresent = false;
+						break;
+					}
 				}
-			}
 
-			in.close();
+				in.close();
 
-			if (isDataPresent == false) {
+				if (isDataPresent == false) {
+					out.close();
+					String errorMessage = messageSource.getMessage("bexwaitingJobs.report.nowaitingjobs", null, Locale.US);
+					displayErrorMessage(errorMessage, request, response, dev.getHostName());
+				}
+
+				out.print("<script language=JavaScript>\r\n");
+				out.print("<!--\r\n");
+				out.print("var columnNames = new Array('Row','col2','col3');\r\n");
+				out.print("var old,theTop,menu,temp,timeOutId;\r\n");
+				out.print("//-->\r\n");
+				out.print("</script>\r\n");
+
 				out.close();
-				String errorMessage = messageSource.getMessage("bexwaitingJobs.report.nowaitingjobs", null, Locale.US);
-				displayErrorMessage(errorMessage, request, response, dev.getHostName());
+
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				out.close();
 			}
-
-			out.print("<script language=JavaScript>\r\n");
-			out.print("<!--\r\n");
-			out.print("var columnNames = new Array('Row','col2','col3');\r\n");
-			out.print("var old,theTop,menu,temp,timeOutId;\r\n");
-			out.print("//-->\r\n");
-			out.print("</script>\r\n");
-
-			out.close();
 
 		} catch (IOException ioe) {
 
@@ -193,13 +204,13 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 			out.println("</body>\r");
 			out.println("</html>");
 
+			out.close();
+
 			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(OUTPUT_DIR + "bexWaitingJobs.html");
 
 			if (dispatcher != null) {
 				dispatcher.include(request, response);
 			}
-
-			out.close();
 
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);
