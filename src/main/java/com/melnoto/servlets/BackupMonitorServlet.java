@@ -65,6 +65,10 @@ public class BackupMonitorServlet extends AbstractProfilerServlet implements Ser
 			devices = DeviceMetaData.getDevicesForUser(user.getUserId());
 		}else{
 			Device dev = DeviceMetaData.getDevice(Integer.parseInt(deviceIdStr));
+			if (!DeviceMetaData.isUserAuthorizedForDevice(user.getUserId(), Integer.parseInt(deviceIdStr))) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			devices.add(dev);
 			hostName = dev.getHostName();
 		}
