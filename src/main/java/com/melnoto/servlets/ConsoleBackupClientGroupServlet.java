@@ -9,6 +9,7 @@ import com.melnoto.utils.TekTimeZone;
 import com.melnoto.utils.TimeUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class ConsoleBackupClientGroupServlet extends AbstractProfilerServlet imp
     List clients = BackupMetaData.getBackupClientSummariesForClients(clientList, backupStartLong, (backupStartLong + 24 * 3600000l), sortField, sortDirection, filter, selectedBUType);
     request.setAttribute("clients", clients);
 
-    String url = "/jsp/ConsoleBackupClientGroup.jsp?startTime=" + backupStartLong + "&endTime=" + backupEndLong + "&" + "groupName" + "=" + clientGroup.getGroupName();
+    String url = "/jsp/ConsoleBackupClientGroup.jsp?startTime=" + backupStartLong + "&endTime=" + backupEndLong + "&" + "groupName" + "=" + URLEncoder.encode(clientGroup.getGroupName(), "UTF-8");
     ServletContext context = getServletContext();
     RequestDispatcher rd = context.getRequestDispatcher(url);
     rd.forward(request, response);

@@ -39,7 +39,7 @@ public class ConsoleBackupClientGroupServletTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockHttpServletRequest request = BackupFixture.get(new ConsoleBackupClientGroupServlet(), response, all);
 		assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/ConsoleBackupClientGroup.jsp?startTime="));
-		assertTrue(response.getForwardedUrl().endsWith("&groupName=" + BackupFixture.GROUP));
+		assertTrue(response.getForwardedUrl().endsWith("&groupName=" + java.net.URLEncoder.encode(BackupFixture.GROUP, "UTF-8")));
 		assertEquals(2, ((List) request.getAttribute("clientList")).size());
 		return (List) request.getAttribute("clients");
 	}
