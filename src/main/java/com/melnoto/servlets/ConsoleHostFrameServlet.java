@@ -173,7 +173,7 @@ private CollectionStatusManager collectionStatusManager;
 		if ((d.isRole("osRoleGeneralStorageArray") && (!d.getOs().equals(AgentTypeConstants.EMC_AGENT))) ||
 				(d.isRole("osRoleGeneralNetappOrClone")) ||
 				(d.isRole("osRoleGeneralXiotechMagnitude"))) {
-			url = "/jsp/ConsoleHostFrame.jsp" + "?DeviceId" + "=" + d.getDeviceId() + "&type=" + "SAN" + "&" + target + eventLimit;
+			url = "/jsp/ConsoleHostFrame.jsp" + "?DeviceId" + "=" + d.getDeviceId() + "&type=" + "SAN" + "&" + (target + eventLimit).substring(1);
 		}
 		
 		if (d.getOs().equals("ONStor VSVR")) {
