@@ -40,6 +40,10 @@ public class DNSMonitorServlet extends AbstractProfilerServlet implements Server
 			sortField="hostName";
 			sortDirection="ASC";
 		}
+		if(sortDirection==null)
+		{
+			sortDirection="ASC";
+		}
 		String filter=request.getParameter("filter");
 		if(filter==null || filter.equals("null") || filter.equals(""))
 		{
