@@ -167,7 +167,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 
 		public int getMaxRows(String tableName) {
 			TableConfig tc = (TableConfig)tableConfigRules.get(tableName);
-			if (tc != null) {
+			if (tc != null && tc.maxRows >= 0) {
 				return tc.maxRows;
 			}
 			else {
@@ -177,7 +177,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 		
 		public String getMaxRowsSeverity(String tableName) {
 			TableConfig tc = (TableConfig)tableConfigRules.get(tableName);
-			if (tc != null) {
+			if (tc != null && tc.maxRows >= 0) {
 				return tc.maxRowsSeverity;
 			}
 			else {
@@ -208,7 +208,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 		
 		public String getTableCollationSeverity(String tableName) {
 			TableConfig tc = (TableConfig)tableConfigRules.get(tableName);
-			if (tc != null && tc.collationSeverity != null) {
+			if (tc != null && tc.collationConstraint != null) {
 				return tc.collationSeverity;
 			}
 			else {
@@ -218,7 +218,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 		
 		public boolean getTableConstraintSynchronize(String tableName) {
 			TableConfig tc = (TableConfig)tableConfigRules.get(tableName);
-			if (tc != null) {
+			if (tc != null && tc.collationConstraint != null) {
 				return tc.collationSynchronize;
 			}
 			else {
@@ -345,8 +345,8 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 
 				
 				nodeList = doc.getElementsByTagName("type-constraint");
-				if (nodeList.getLength() > 0) {
-					node = nodeList.item(0);
+				for (int i = 0; i < nodeList.getLength(); i++) {
+					node = nodeList.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						elem = (Element)node;
 						ColumnTypeConstraint tc = new ColumnTypeConstraint();
@@ -1128,7 +1128,14 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
         	config.flagCheckCardinality = getBooleanParam(request.getParameter("optionCardinality"));
         	config.flagCheckDataTypes = getBooleanParam(request.getParameter("optionDataType"));
 			
-			if (currentAction == null) {
+			boolean bStartCheck = false;
+			synchronized (DatabaseAdmin.class) {
+				if (currentAction == null) {
+					currentAction = "CHECK";
+					bStartCheck = true;
+				}
+			}
+			if (bStartCheck) {
 				resetAllTableMessages();				
 				numTasks = estimateNumCheckTasks();
 				currTaskNumber = 0;
@@ -1186,7 +1193,14 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
         	config.flagOptimizeTables = getBooleanParam(request.getParameter("optionOptimize"));
         	config.flagRepairCollation = getBooleanParam(request.getParameter("optionRepairCollation"));
 			
-			if (currentAction == null) {
+			boolean bStartRepair = false;
+			synchronized (DatabaseAdmin.class) {
+				if (currentAction == null) {
+					currentAction = "REPAIR";
+					bStartRepair = true;
+				}
+			}
+			if (bStartRepair) {
 				resetAllTableMessages();
 				
 				numTasks = estimateNumRepairTasks();
@@ -1637,9 +1651,8 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 	 
 	 private String getFileContents(String pathname) {
 		String s = "";
- 		try {
- 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(pathname)));
- 			BufferedReader d = new BufferedReader(new InputStreamReader(bis));
+ 		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(new File(pathname)));
+ 			BufferedReader d = new BufferedReader(new InputStreamReader(bis))) {
  			String t;
  			
  			List lines = new ArrayList();
@@ -1910,6 +1923,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 					 				results.getString("Msg_text"),
 					 				"OK"));
 		 }
+		 statement.close();
 		 
         currTaskNumber++;
 	}
@@ -2336,7 +2350,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 	 }
 	 	
 	private void updateTableStatus(Connection connection, TableInfo t, String dbName) throws SQLException {
-		String query = "SHOW TABLE STATUS IN " + dbName + " LIKE '" + String.valueOf(t.tableName).replace("\\", "\\\\").replace("'", "''") + "'";
+		String query = "SHOW TABLE STATUS IN " + dbName + " LIKE '" + String.valueOf(t.tableName).replace("\\", "\\\\").replace("'", "''").replace("_", "\\_").replace("%", "\\%") + "'";
 		Statement statement = connection.createStatement();
 		ResultSet results = statement.executeQuery(query);
 		if (results.next()) {
@@ -2590,6 +2604,9 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 		catch (SQLException e) {
 			e.printStackTrace();
 		}
+		catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private List getIndexInfoList(Connection connection, String tableName) throws SQLException {
@@ -2680,6 +2697,7 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 		}
 		catch (SQLException e) {
 			queryLogAddQuery(e.getMessage());
+			throw e;
 		}
 		finally {
 			if (temp_connection != null) temp_connection.close();
@@ -2754,14 +2772,14 @@ public class DatabaseAdmin extends AbstractProfilerServlet implements ServerCons
 	}
 	
 	private void queryLogAddQuery(String query) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
 		
 		queryLogBufferTail += formatter.format(Calendar.getInstance().getTime()) + ": ";
 		queryLogBufferTail += query + ";\r\n";
 	}
 
 	private void insertQueryLogComment(String userName, String comment) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh.mm.ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
 		
 		queryLogBufferTail += "\r\n* Comment from " + userName + " @ " + formatter.format(Calendar.getInstance().getTime()) + ": " + comment + "\r\n\r\n";
 	}
