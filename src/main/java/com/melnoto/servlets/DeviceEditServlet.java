@@ -269,7 +269,7 @@ implements ServerConstants {
 								userValue = CryptUtils.encrypt(userValue);
 							} else {
 								if (dsp.getAsIndex() != 1273510748) {
-									validation = "Please enter the value for " +dsp.getAsDisplayName() + " <br> ";
+									validation += "Please enter the value for " +dsp.getAsDisplayName() + " <br> ";
 								}
 							}
 						}
@@ -317,7 +317,8 @@ implements ServerConstants {
                         dspList.add(versionDsp);
                     }
                     catch (Exception e) {
-                        validation = escapeHtml((e.getCause() == null) ? e.getMessage() : e.getCause().getMessage());
+                        String msg = (e.getCause() == null) ? e.getMessage() : e.getCause().getMessage();
+                        validation = escapeHtml((msg == null) ? e.toString() : msg);
                     }
                 }
 				if(validation.length() >0)
@@ -519,7 +520,7 @@ implements ServerConstants {
     
 	private String validate(DeviceSetupParameter dsp) {
 		StringBuffer sb = new StringBuffer();
-		if (dsp.getAsInputType().equals("text"))
+		if ("text".equals(dsp.getAsInputType()))
 		{
 			// a missing value is an error only when the parameter does not allow null
 			if (((dsp.getActualValue() == null) || 
