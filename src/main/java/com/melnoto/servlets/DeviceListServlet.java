@@ -112,7 +112,7 @@ implements ServerConstants
             String closeOnCancel = request.getParameter("closeOnCancel");
             String closeOnSave = request.getParameter("closeOnSave");
             
-            String strURL = "/DeviceEditServlet?closeOnCancel"+closeOnCancel+"&closeOnSave"+closeOnSave;
+            String strURL = "/DeviceEditServlet?closeOnCancel="+closeOnCancel+"&closeOnSave="+closeOnSave;
                         
             if(LOG.isDebugEnabled())
             	LOG.debug("forwarding to: "+strURL);
