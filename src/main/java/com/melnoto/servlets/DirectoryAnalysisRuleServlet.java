@@ -268,7 +268,7 @@ implements ServerConstants
                         request.setAttribute("farepId", Integer.toString(-1));
                     }
 
-                    String url = "/jsp/"+File.separator+"DirectoryAnalysisRule.jsp" + "?showActions=" + showActions;
+                    String url = "/jsp/DirectoryAnalysisRule.jsp" + "?showActions=" + showActions;
                     ServletContext context = getServletContext();
                     RequestDispatcher rd = context.getRequestDispatcher(url);
                     rd.forward(request, response);

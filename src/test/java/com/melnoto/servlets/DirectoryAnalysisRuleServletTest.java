@@ -78,7 +78,7 @@ public class DirectoryAnalysisRuleServletTest {
 		assertTrue(rule.getCriteria().size() > 0);
 
 		session.setAttribute("rule", new Rule());
-		request = run("/jsp//DirectoryAnalysisRule.jsp?showActions=false", save);
+		request = run("/jsp/DirectoryAnalysisRule.jsp?showActions=false", save);
 		assertEquals("Rule Name 'b10 big dirs' is already in use!", request.getAttribute("DuplicateException"));
 	}
 }
