@@ -25,6 +25,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.math.NumberUtils;
 
@@ -153,7 +154,7 @@ private static final String LOG_SOURCE = "DuplicateFilesServlet";
 	
 				Device device = DeviceMetaData.getDevice(Integer.parseInt(deviceId));
 				request.setAttribute("pageTitle", new HtmlString(
-						targetName + " (" + basePath + ") " + 
+						StringEscapeUtils.escapeHtml(targetName) + " (" + StringEscapeUtils.escapeHtml(basePath) + ") " + 
 						"<br/><span class=\"titlepagelitexsm\">" + 
 						"Device : " + device.getHostName() +
 						"&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" + 
