@@ -78,7 +78,7 @@ public class EmailPageServlet extends EmailHandlerServlet {
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("embedReport = " + embedReport);
 				}
-				if (embedReport.equals("true")) {
+				if ("true".equals(embedReport)) {
 					addImagesToMessageBody(mailReport, sb);
 				}
 				else {
