@@ -77,7 +77,7 @@ public class EmailReportServlet extends EmailHandlerServlet {
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("embedReport = " + embedReport);
 				}
-				if (embedReport.equals("true")) {
+				if ("true".equals(embedReport)) {
 					addImagesToMessageBody(mailReport, sb);
 				}
 				else {
