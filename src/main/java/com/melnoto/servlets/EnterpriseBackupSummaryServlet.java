@@ -98,16 +98,23 @@ public class EnterpriseBackupSummaryServlet extends AbstractProfilerServlet impl
             summaries = EnterpriseBUSummaryMetaData.getServerGroupSummaries(Long
                     .parseLong(startTime), Long.parseLong(endTime), currentUser.getUserId());
         } else if (view.equals("Clients")) {
-            devices = EnterpriseBUSummaryMetaData.getAllClientsForServer(Integer
-                    .parseInt(serverIdStr));
             Device device = DeviceMetaData.getDevice(Integer.parseInt(serverIdStr));
-            summaries = EnterpriseBUSummaryMetaData.getClientSummaryByServer(device,
-                    Long.parseLong(startTime), Long.parseLong(endTime));
+            // if you aren't in the same group as the server you shouldn't be able to see it
+            List userDevices = DeviceMetaData.getDevicesForUser(currentUser.getUserId());
+            if (userDevices != null && userDevices.contains(device)) {
+                devices = EnterpriseBUSummaryMetaData.getAllClientsForServer(Integer
+                        .parseInt(serverIdStr));
+                summaries = EnterpriseBUSummaryMetaData.getClientSummaryByServer(device,
+                        Long.parseLong(startTime), Long.parseLong(endTime));
+            }
         } else if (view.equals("Clients By Group")) {
-            Group cg = GroupMetaData.loadGroup(Integer.parseInt(serverIdStr));
-            devices = EnterpriseBUSummaryMetaData.getAllClientIdsForSuperGroup(cg, getSubs);
-            summaries = EnterpriseBUSummaryMetaData.getClientSummaryByClientGroup(Long
-                    .parseLong(startTime), Long.parseLong(endTime), devices);
+            if (isGroupVisible(GroupMetaData.getSubGroupsForUser(currentUser.getUserId()),
+                    Integer.parseInt(serverIdStr))) {
+                Group cg = GroupMetaData.loadGroup(Integer.parseInt(serverIdStr));
+                devices = EnterpriseBUSummaryMetaData.getAllClientIdsForSuperGroup(cg, getSubs);
+                summaries = EnterpriseBUSummaryMetaData.getClientSummaryByClientGroup(Long
+                        .parseLong(startTime), Long.parseLong(endTime), devices);
+            }
         } else if (view.equals("Servers")) {
             if (os != null && !os.equals("") && !os.equals("null")) {
                 devices = DeviceMetaData.getDevicesForUserAndOs(currentUser.getUserId(), os);
@@ -134,7 +141,8 @@ public class EnterpriseBackupSummaryServlet extends AbstractProfilerServlet impl
                     || clientGroupIdStr.equals("null")) {
                 groups = GroupMetaData.getSubGroupsForUser(currentUser.getUserId());
                 getSubs = true;
-            } else {
+            } else if (isGroupVisible(GroupMetaData.getSubGroupsForUser(currentUser.getUserId()),
+                    Integer.parseInt(clientGroupIdStr))) {
                 Group mainGroup = GroupMetaData.loadGroup(Integer.parseInt(clientGroupIdStr));
                 groups.add(mainGroup);
                 List subGroups = GroupMetaData
@@ -261,6 +269,21 @@ public class EnterpriseBackupSummaryServlet extends AbstractProfilerServlet impl
             times.add(time + "-" + start + "-" + end);
         }
         return times;
+    }
+
+    private static boolean isGroupVisible(List groups, int groupId) {
+        if (groups == null) {
+            return false;
+        }
+        Iterator iter = groups.iterator();
+        while (iter.hasNext()) {
+            Group g = (Group) iter.next();
+            if (String.valueOf(g.getGroupId()).equals(String.valueOf(groupId))
+                    || isGroupVisible(g.getSubGroups(), groupId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void sortSummaries(List summaries, String sortField, String sortDirection) {
