@@ -61,6 +61,8 @@ public class ExternalAuthenticationServlet extends
 
         }
         
+        session.invalidate();
+        session = request.getSession(true);
         // The user is stored before any forward, so every target below, the error pages included,
         // runs with the logged-in user in the session.
         session.setAttribute("sessionCurrentUser", currentUser);
@@ -223,6 +225,9 @@ public class ExternalAuthenticationServlet extends
                 }
             }
             Map devMap = deviceIdsMapFromWwn(request, response, hbaWwnString);
+            if (response.isCommitted()) {
+                return;
+            }
             List devDasList = DeviceMetaData.getDeviceIdListForOsCategory(1);
             deviceId = getDeviceId(devMap, devDasList);
             if( deviceId == -1)
@@ -249,8 +254,9 @@ public class ExternalAuthenticationServlet extends
 					.getDeviceIdListForOsCategory(1);
 			Map devMap = DeviceMetaData
 					.getDeviceIdsForHostIdentity(hostIdentity);
-			// This replaces any id already found from the wwn, so when ip or hostname is given,
+			// This replaces any id already found from the wwn, so when ip or hostname matches a host,
 			// the host lookup decides the forwarded id.
+			int wwnDeviceId = deviceId;
 			deviceId = getDeviceId(devMap, devDasList);
 
 			if (LOG.isDebugEnabled()) {
@@ -264,6 +270,7 @@ public class ExternalAuthenticationServlet extends
 
 			if (deviceId == -1) {
 				hostIpNoDeviceError = errorMsg;
+				deviceId = wwnDeviceId;
 			}
 			else {
 				hostIpNoDevice = false;
