@@ -7,6 +7,7 @@ import com.melnoto.domain.reporter.ReporterUtils;
 import com.melnoto.security.User;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -482,10 +483,10 @@ public class ExternalEnterpriseMonitorServlet extends AbstractExternalServlet im
 		// showRealTime is included because it came from the session and is not otherwise a
 		// parameter.
 		String url = "/jsp/ExternalEnterpriseMonitor.jsp?"
-			+ "sortField" + "=" + sortField + "&"
-			+ "sortDirection" + "=" + sortDirection + "&"
-			+ "GroupId" + "=" + groupId + "&"
-			+ "condition" + "=" + condition + "&"
+			+ "sortField" + "=" + URLEncoder.encode(sortField, "UTF-8") + "&"
+			+ "sortDirection" + "=" + URLEncoder.encode(sortDirection, "UTF-8") + "&"
+			+ "GroupId" + "=" + URLEncoder.encode(groupId, "UTF-8") + "&"
+			+ "condition" + "=" + URLEncoder.encode(condition, "UTF-8") + "&"
 			+ "showRealTime" + "=" + showRealTime;
 		
 		ServletContext context = getServletContext();
