@@ -27,17 +27,17 @@ import org.apache.commons.logging.LogFactory;
 public class FARepServlet extends AbstractProfilerServlet implements ServerConstants{
 
     private static final Log LOG = LogFactory.getLog("profiler");
-    String name = null;
-    String ipAddress = null;
-    String shareName = null;
-    String exportName = null;
-    String path = null;
-    String id = null;
-    String internalState = null;
 
     public void handleRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, NoSuchAlgorithmException, Exception {
 
         request.getSession(true);
+        String name = null;
+        String ipAddress = null;
+        String shareName = null;
+        String exportName = null;
+        String path = null;
+        String id = null;
+        String internalState = null;
 
         LOG.debug("In FARepServlet...");
         String state = request.getParameter("state");
