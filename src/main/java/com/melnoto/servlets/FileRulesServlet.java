@@ -9,7 +9,6 @@ import com.melnoto.domain.rule.file.FileRuleInfo;
 import com.melnoto.domain.rule.file.FileRulesMetaData;
 import com.melnoto.utils.DuplicateException;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class FileRulesServlet extends AbstractProfilerServlet implements ServerC
 			List allFAReps = FARepMetaData.getRepositoryList();
 			request.setAttribute("allFAReps", allFAReps);
 
-			String url = "/jsp/" +  File.separator + "FileRules.jsp" + "?showActions="+showActions;
+			String url = "/jsp/FileRules.jsp" + "?showActions="+showActions;
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.forward(request, response);
@@ -330,7 +329,7 @@ public class FileRulesServlet extends AbstractProfilerServlet implements ServerC
 					}
 					
 
-					String url = "/jsp/" +  File.separator + "FileRules.jsp" + "?showActions="+showActions;
+					String url = "/jsp/FileRules.jsp" + "?showActions="+showActions;
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);
@@ -517,7 +516,7 @@ public class FileRulesServlet extends AbstractProfilerServlet implements ServerC
 						request.setAttribute("farepId", Integer.toString(fAction.getFaRepId()));
 					}
 
-					String url = "/jsp/" +  File.separator + "FileRules.jsp" + "?showActions="+showActions;
+					String url = "/jsp/FileRules.jsp" + "?showActions="+showActions;
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);

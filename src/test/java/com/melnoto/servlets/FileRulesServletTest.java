@@ -60,7 +60,7 @@ public class FileRulesServletTest {
 	@Test
 	public void savesARuleAndReopensIt() throws Exception {
 		session.setAttribute("rule", new Rule());
-		MockHttpServletRequest request = run("/jsp//FileRules.jsp?showActions=false", "rule_state", "create_rule");
+		MockHttpServletRequest request = run("/jsp/FileRules.jsp?showActions=false", "rule_state", "create_rule");
 		assertTrue(request.getAttribute("availFileTypes") instanceof List);
 
 		request = run("/jsp/FileRules.jsp?showActions=false", "rule_state", "save_rule", "rule_internal_state", "create_rule",
