@@ -17,9 +17,10 @@ import com.melnoto.utils.WinEventLogNotifer;
 import com.melnoto.utils.license.LicenseInfo;
 import com.melnoto.utils.license.LicenseUtils;
 
-import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +115,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
        * init handleRequest - Logic is as follows.  If the mysql db is up and running, the loginState will
        * be set to 'checkLogin'.  The system will then validate the user against
        * Spring Security Authentication. If the user is a LDAP type user, then a
-       * Valid user password will be set to LDAP.  When a user is authenticated 
+       * Valid user password will be set to a random value.  When a user is authenticated 
        * using LDAP, then the user's password is not checked.  After this, the screen
        * will forward to TreeMenuFrameServlet.  If the user is not authenticated, then
        * the screen will forward back to Login.jsp.
@@ -174,7 +175,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
     									.setAuthentication(null);
     							
                                 // once successfully removed from the session, redirect them to the Login page
-                                String url = "/jsp/" + File.separator + "Login.jsp";  
+                                String url = "/jsp/Login.jsp";  
                                 ServletContext context = getServletContext();
                                 RequestDispatcher rd = context.getRequestDispatcher(url);
                                 rd.forward(request, response);  
@@ -211,7 +212,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
         							request.setAttribute("ErrorMessage","Login Failed.  Please try again.");
 									request.setAttribute("isDefaultPasswordForAdmin", SecurityMetaData
 											.isDefaultPasswordForAdmin());
-        							String url = "/jsp/" + File.separator + "Login.jsp";  	          
+        							String url = "/jsp/Login.jsp";  	          
         							ServletContext context = getServletContext();
         							RequestDispatcher rd = context.getRequestDispatcher(url);
         							rd.forward(request, response);
@@ -219,7 +220,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
         						} catch (BadLdapGrammarException ldapException) {
         							LOG.error("AuthenticationException: " + ldapException.getMessage());
         							request.setAttribute("ErrorMessage","LDAP exception, check LDAP configuration.");
-        							String url = "/jsp/" + File.separator + "Login.jsp";  	          
+        							String url = "/jsp/Login.jsp";  	          
         							ServletContext context = getServletContext();
         							RequestDispatcher rd = context.getRequestDispatcher(url);
         							rd.forward(request, response);
@@ -240,6 +241,8 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
             } // end if
                                 
         						if (currentUser != null) {
+        							session.invalidate();
+        							session = request.getSession(true);
                                 	
 									session.setAttribute("autoLoginStartup",
 											"true");
@@ -301,7 +304,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
                         							
                         							// for log attempt
                         							long time = System.currentTimeMillis();
-                        							Loginattempt loginattempt = new Loginattempt(time,loginName,password);
+                        							Loginattempt loginattempt = new Loginattempt(time,loginName,"");
                         							SecurityMetaData.addLogin(loginattempt);
                         							
                         							// write to windows event log
@@ -313,7 +316,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
                         							request.setAttribute("ErrorMessage",
                         									"Login Failed. Please try again.");
                         							request.setAttribute("isDefaultPasswordForAdmin", SecurityMetaData.isDefaultPasswordForAdmin());
-                        							String url = "/jsp/" + File.separator + "Login.jsp";  	          
+                        							String url = "/jsp/Login.jsp";  	          
                         							ServletContext context = getServletContext();
                         							RequestDispatcher rd = context.getRequestDispatcher(url);
                         							rd.forward(request, response);
@@ -324,7 +327,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
                         							//put this variable back out to the page again.
                         							request.setAttribute("orionStmSettingsUrl", orionStmSettingsUrl);
                         							
-                        							String url = "/jsp/" + File.separator + "RedirectLoginError.jsp";  	          
+                        							String url = "/jsp/RedirectLoginError.jsp";  	          
                         							ServletContext context = getServletContext();
                         							RequestDispatcher rd = context.getRequestDispatcher(url);
                         							rd.forward(request, response);
@@ -339,13 +342,13 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
         			else if (phState!=null && phState.equals("checkPhPage")){
                         
                         String email = request.getParameter("phEmail");
-                        String url = "/jsp/" + File.separator + "PhoneHome.jsp";
+                        String url = "/jsp/PhoneHome.jsp";
                         
                         //this means that they have entered an email address
                         if(email!=null && email.length()>0){
                         	
                         	request.setAttribute("isDefaultPasswordForAdmin", SecurityMetaData.isDefaultPasswordForAdmin());
-                        	url = "/jsp/" + File.separator + "Login.jsp";
+                        	url = "/jsp/Login.jsp";
                         	
                         	try {
 								PhoneHomeManager.setPhoneHomeKey();
@@ -365,11 +368,11 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
                           request
 									.setAttribute("isDefaultPasswordForAdmin", SecurityMetaData
 											.isDefaultPasswordForAdmin());
-						String url = "/jsp/" + File.separator + "Login.jsp";
+						String url = "/jsp/Login.jsp";
 						
 						//check the email stuff before we forward to the login page
 						if(licInfo!=null && licInfo.get("commercial").size()==0 && !PhoneHomeManager.getPhoneHomeKeyValue()){
-							url = "/jsp/" + File.separator + "PhoneHome.jsp";
+							url = "/jsp/PhoneHome.jsp";
 						}
 						
                         ServletContext context = getServletContext();
@@ -387,7 +390,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
                             session.removeAttribute("sessionLicense");
                             
                             request.setAttribute("MySqlErrMessage","4319");
-                            String url = "/jsp/" + File.separator + "Login.jsp";
+                            String url = "/jsp/Login.jsp";
                             ServletContext context = getServletContext();
                             RequestDispatcher rd = context.getRequestDispatcher(url);
                             rd.forward(request, response);
@@ -437,13 +440,13 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
       }//end method
       
       /**
-       * Sets the password of an authenticated LDAP user to "LDAP", creating
+       * Sets the password of an authenticated LDAP user to a random value, creating
        * the user if it does not exist yet.
        * @param _loginName
        */
       private void setAuthenticatedUserPassword(String _loginName) throws DuplicateException {
             //create a password
-            String password = new String("LDAP");
+            String password = new BigInteger(130, new SecureRandom()).toString(32);
             
             User user = null;
             List groupList = null;
@@ -525,7 +528,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
       
       
     	/**
-    	 * authenticate - this method sets a user's password to LDAP if 
+    	 * authenticate - this method sets a user's password to a random value if 
     	 * you are a LDAP user and authenticated against LDAP DSE
     	 * 
     	 * @param _loginDomain
@@ -578,7 +581,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
     					LOG.debug("User, " + _loginName
     						+ "  is Authenticated");
     				}
-    				// set the user password to LDAP
+    				// set the user password to a random value
     				setAuthenticatedUserPassword(_loginName);
     			}
     				

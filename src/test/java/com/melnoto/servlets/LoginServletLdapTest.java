@@ -1,6 +1,7 @@
 package com.melnoto.servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,7 +80,7 @@ public class LoginServletLdapTest {
 		assertEquals("/TreeMenuFrameServlet", request.getAttribute("forwardedUrl"));
 		User user = (User) request.getSession().getAttribute("sessionCurrentUser");
 		assertEquals("b7ldap", user.getLoginName());
-		assertEquals(SecurityMetaData.md5("LDAP"), jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'b7ldap'", String.class));
+		assertFalse(SecurityMetaData.md5("LDAP").equals(jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'b7ldap'", String.class)));
 	}
 
 	@Test
