@@ -68,6 +68,9 @@ public class ManagementConsoleServlet extends AbstractProfilerServlet implements
                 getStringParam(request.getParameter("category"), "Summary"),
                 user, null, null));
         String mrep = request.getParameter("mrep");
+        if (mrep == null) {
+            mrep = "";
+        }
         String url = "";
         List devices = new ArrayList();
         int userId = user.getUserId();
@@ -77,8 +80,8 @@ public class ManagementConsoleServlet extends AbstractProfilerServlet implements
         // response.
         if (devices != null && devices.size() != 0) {
             // Maps the backup codes -10, -11 and -12 to "Daily", "Weekly" and "Monthly" for the
-            // page's "backthisup" attribute. mrep must be present whenever the user has devices,
-            // since it is compared here without a null check.
+            // page's "backthisup" attribute. A missing mrep is treated as empty, so it matches no
+            // code.
             String backupSetter = "";
             if (mrep.equals("-10")) {
                 backupSetter = "Daily";
