@@ -227,8 +227,8 @@ public class PolicyServlet extends AbstractProfilerServlet implements ServerCons
 							paramId);
 
 						// encrypt changed values of encrypted parameters
-						if (ssp.isAsEncrypted() && ssp.getPolicyValue() != null //
-							&& !ssp.getPolicyValue().equalsIgnoreCase(paramValue)) {
+						if (ssp.isAsEncrypted() && (ssp.getPolicyValue() == null //
+							|| !ssp.getPolicyValue().equalsIgnoreCase(paramValue))) {
 							paramValue = CryptUtils.encrypt(paramValue);
 						}
 
@@ -269,6 +269,7 @@ public class PolicyServlet extends AbstractProfilerServlet implements ServerCons
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.include(request, response);
+			return;
 		} else if (state != null && state.equals("chooseRules")) {
 			List rules = RulesMetaData.getAllRulesforClass(policy.getPolicyClass().getClassId());
 			List policyRules = PolicyMetaData.getRulesForPolicy(policy.getPolicyId());
