@@ -96,6 +96,7 @@ public class PortAllocationServlet extends AbstractProfilerServlet  implements
 			}
 		} catch (Exception e) {
 			LOG.error(e.getMessage(), e);			
+			throw e;
 		}
 	}
 
