@@ -5,7 +5,6 @@ import com.melnoto.domain.Process;
 import com.melnoto.domain.ProcessMetaData;
 import com.melnoto.utils.DuplicateException;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
@@ -49,7 +48,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 					List allProcess = ProcessMetaData.loadProcess();
 					request.setAttribute("allProcess", allProcess);
 					request.setAttribute("processState", "createProcess");
-					String url = "/jsp/" + File.separator + "ProcessList.jsp";
+					String url = "/jsp/ProcessList.jsp";
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);
@@ -63,7 +62,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 					List allProcessOs = OsRoleMetaData
 							.getOsListForRole("osRoleGeneralHasProcesses");
 					request.setAttribute("AllProcessOs", allProcessOs);
-					String url = "/jsp/" + File.separator + "Processes.jsp";
+					String url = "/jsp/Processes.jsp";
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);
@@ -81,7 +80,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 				List allProcess = ProcessMetaData.loadProcess();
 				request.setAttribute("allProcess", allProcess);
 				request.setAttribute("processState", "editProcess");
-				String url = "/jsp/" + File.separator + "ProcessList.jsp";
+				String url = "/jsp/ProcessList.jsp";
 				ServletContext context = getServletContext();
 				RequestDispatcher rd = context.getRequestDispatcher(url);
 				rd.forward(request, response);
@@ -98,7 +97,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 			request.setAttribute("SelProcessOs", pro.getOs());
 			request.setAttribute("selProcessName", pro.getProcessName());
 
-			String url = "/jsp/" + File.separator + "Processes.jsp";
+			String url = "/jsp/Processes.jsp";
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.forward(request, response);
@@ -110,7 +109,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 			ProcessMetaData.deleteProcess(processId);
 			List allProcess = ProcessMetaData.loadProcess();
 			request.setAttribute("allProcess", allProcess);
-			String url = "/jsp/" + File.separator + "ProcessList.jsp";
+			String url = "/jsp/ProcessList.jsp";
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.forward(request, response);
@@ -118,7 +117,7 @@ public class ProcessesServlet extends AbstractProfilerServlet implements
 		} else if (processState != null && processState.equals("cancelProcess")) {
 			List allProcess = ProcessMetaData.loadProcess();
 			request.setAttribute("allProcess", allProcess);
-			String url = "/jsp/" + File.separator + "ProcessList.jsp";
+			String url = "/jsp/ProcessList.jsp";
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.forward(request, response);

@@ -36,21 +36,21 @@ public class ProcessListServletTest {
 		MockHttpServletRequest request = post("/jsp/Processes.jsp", "processState", "createProcess");
 		assertTrue(((List) request.getAttribute("AllProcessOs")).contains("Linux"));
 
-		post("/jsp//ProcessList.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
+		post("/jsp/ProcessList.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
 				"processName", "b13proc", "processDesc", "watched");
 		int id = jdbc.queryForInt("SELECT processId FROM processes_list WHERE processName = 'b13proc'");
 
-		request = post("/jsp//Processes.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
+		request = post("/jsp/Processes.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
 				"processName", "B13PROC", "processDesc", "again");
 		assertEquals("Process Name already Exists", request.getAttribute("DuplicateException"));
 
-		request = post("/jsp//Processes.jsp", "processState", "editProcess", "processId", String.valueOf(id));
+		request = post("/jsp/Processes.jsp", "processState", "editProcess", "processId", String.valueOf(id));
 		assertEquals("watched", request.getAttribute("processDesc"));
-		post("/jsp//ProcessList.jsp", "processState", "saveProcess", "processInternalState", "editProcess", "processId", String.valueOf(id),
+		post("/jsp/ProcessList.jsp", "processState", "saveProcess", "processInternalState", "editProcess", "processId", String.valueOf(id),
 				"processDesc", "still watched");
 		assertEquals("still watched", jdbc.queryForObject("SELECT description FROM processes_list WHERE processId = ?", String.class, id));
 
-		post("/jsp//ProcessList.jsp", "processState", "deleteProcess", "processId", String.valueOf(id));
+		post("/jsp/ProcessList.jsp", "processState", "deleteProcess", "processId", String.valueOf(id));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM processes_list WHERE processName = 'b13proc'"));
 	}
 
