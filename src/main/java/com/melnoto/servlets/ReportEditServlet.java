@@ -144,6 +144,7 @@ public class ReportEditServlet extends AbstractProfilerServlet implements
         			ReportTemplates.isEsxMappingForArrays(temp.getTemplateId()) )
         			&& !isVirtualizationLicensePresent) {
         			iter.remove();
+        			continue;
         		}
         		
         		categorySet.add(temp.getCategory());
