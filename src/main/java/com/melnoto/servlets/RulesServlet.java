@@ -227,6 +227,9 @@ public class RulesServlet extends AbstractProfilerServlet implements ServerConst
             String strClear = request.getParameter("ruleClearInstances");
             if (strClear != null && strClear.equals("1")) {
                 selectedInstanceOids = null;
+                if (VmList != null && selectedVmList != null) {
+                    VmList.addAll(selectedVmList);
+                }
                 selectedVmList = null;
                 strClear = "0";
             } else {
