@@ -53,7 +53,7 @@ public class RunScriptServlet extends AbstractProfilerServlet implements ServerC
         } //end of if
 
         if (state.equals("executeQuery")) {
-            StringBuffer query = new StringBuffer(request.getParameter("query"));
+            StringBuffer query = new StringBuffer(request.getParameter("query").replace("\r\n", "\n").replace("\n", System.getProperty("line.separator")));
             List cols = new ArrayList();
             List results = null;
             String str = "";
@@ -69,6 +69,7 @@ public class RunScriptServlet extends AbstractProfilerServlet implements ServerC
                     }
 
                     if (str.startsWith("select") || str.startsWith("SELECT") || str.startsWith("show") || str.startsWith("SHOW")) {
+                        cols.clear();
                         results = RunScriptServlet.executeQuery(str, cols);
                     } else {
                         RunScriptServlet.executeUpdate(str);
@@ -87,6 +88,7 @@ public class RunScriptServlet extends AbstractProfilerServlet implements ServerC
                 str = query.toString();
 
                 if (str.startsWith("select") || str.startsWith("SELECT") || str.startsWith("show") || str.startsWith("SHOW")) {
+                    cols.clear();
                     results = RunScriptServlet.executeQuery(str, cols);
                 } else {
                     RunScriptServlet.executeUpdate(str);
