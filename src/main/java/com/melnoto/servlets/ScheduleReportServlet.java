@@ -110,7 +110,7 @@ public class ScheduleReportServlet extends AbstractProfilerServlet implements Se
             
             // create the file 
             
-            file = testFile;
+            file = File.createTempFile("test", ".txt", testFile.getParentFile());
             LOG.debug("file created " + fileName);
             if(!file.exists()) { 
                 file.createNewFile();
@@ -429,32 +429,7 @@ public class ScheduleReportServlet extends AbstractProfilerServlet implements Se
             
             
             else if (reportTemplate.getDeviceType() == 5) {
-                userDevices = DeviceMetaData.getDevicesForUser(user.getUserId(), false);
-                List reportDevIds = null;
-                if (reportTemplate.hasDataKeys()) {
-                    List tables = ReportTemplateMetaData.getTablesForTemplate(reportTemplate.getTemplateId());
-                    reportDevIds = ReporterUtils.getDkDeviceIds(tables);
-                } else {
-                    reportDevIds = ReporterUtils.getValues(userDevices, reportTemplate.getDeviceString(), tableName, 0, 0, reportTemplate.getFilter(), report);
-                }
-
-                Iterator devIter = userDevices.iterator();
-                Iterator iter = null;
-
-                while (devIter.hasNext()) {
-                    boolean keep = false;
-                    Device dev = (Device) devIter.next();
-                    iter = reportDevIds.iterator();
-                    while (iter.hasNext()) {
-                        int devId = Integer.parseInt((String) iter.next());
-                        if (dev.getDeviceID() == devId) {
-                            keep = true;
-                        }
-                    }
-                    if (!keep) {
-                        devIter.remove();
-                    }
-                }
+                userDevices = getFileSystemTemplateDevices(user, reportTemplate, tableName, report);
 
                 List storageGroups = FileSystemMetaData.getFileSystemsGroupsForUser(user.getUserId());
                 request.setAttribute("selectedGroup", storageGroups);
@@ -927,6 +902,8 @@ public class ScheduleReportServlet extends AbstractProfilerServlet implements Se
                         }
                     }
                 }  else if (reportTemplate.getDeviceType() == 5) {
+                    userDevices = getFileSystemTemplateDevices(user, reportTemplate, tableName, report);
+
                     List storageGroups = FileSystemMetaData.getFileSystemsGroupsForUser(user.getUserId());
                     request.setAttribute("selectedGroup", storageGroups);
 
@@ -1220,6 +1197,39 @@ public class ScheduleReportServlet extends AbstractProfilerServlet implements Se
 	
     }
     
+    /**
+     * The user's devices that hold data of a file-system template (device type 5).
+     */
+    private static List getFileSystemTemplateDevices(User user, ReportTemplate reportTemplate, String tableName, Report report) {
+        List userDevices = DeviceMetaData.getDevicesForUser(user.getUserId(), false);
+        List reportDevIds = null;
+        if (reportTemplate.hasDataKeys()) {
+            List tables = ReportTemplateMetaData.getTablesForTemplate(reportTemplate.getTemplateId());
+            reportDevIds = ReporterUtils.getDkDeviceIds(tables);
+        } else {
+            reportDevIds = ReporterUtils.getValues(userDevices, reportTemplate.getDeviceString(), tableName, 0, 0, reportTemplate.getFilter(), report);
+        }
+
+        Iterator devIter = userDevices.iterator();
+        Iterator iter = null;
+
+        while (devIter.hasNext()) {
+            boolean keep = false;
+            Device dev = (Device) devIter.next();
+            iter = reportDevIds.iterator();
+            while (iter.hasNext()) {
+                int devId = Integer.parseInt((String) iter.next());
+                if (dev.getDeviceID() == devId) {
+                    keep = true;
+                }
+            }
+            if (!keep) {
+                devIter.remove();
+            }
+        }
+        return userDevices;
+    }
+
     private static boolean isHostSegment(String host) {
         return host != null && host.indexOf('\\') < 0 && host.indexOf('/') < 0;
     }
