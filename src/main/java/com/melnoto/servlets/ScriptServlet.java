@@ -90,7 +90,7 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
                     response.setContentLength((int) ef.length());
 
                     BufferedInputStream fileInput = new BufferedInputStream(new FileInputStream(ef));
-
+                    try {
                     byte[] buffer = new byte[8192];
 
                     OutputStream out_s = response.getOutputStream();
@@ -99,14 +99,19 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
                     while ((b = fileInput.read(buffer)) != -1) {
                         out_s.write(buffer, 0, b);
                     }
-
-                    fileInput.close();
                     out_s.flush();
                     out_s.close();
+                    } finally {
+                        fileInput.close();
+                    }
                     return;
 
                 } catch (Exception e) {
                     LOG.error("ScriptServlet SCRIPT_DOWNLOAD " + e.getMessage(), e);
+                    if (response.isCommitted()) {
+                        return;
+                    }
+                    response.reset();
                 }
             } else if (state.equalsIgnoreCase("create"))
                 url = "/jsp/ScriptUpload.jsp";
@@ -167,8 +172,9 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
                         LOG
                                 .error("Error in saving a file: Selected Script is Invalid, Select a new file of .bat or .sh file extensions");
                     } else if (!ef.exists() || ef.canWrite()) {
-                        BufferedWriter outs = new BufferedWriter(new FileWriter(ef));
                         StringReader text = new StringReader(request.getParameter("text"));
+                        BufferedWriter outs = new BufferedWriter(new FileWriter(ef));
+                        try {
 
                         // Normalize CR, LF and CRLF line endings to LF
                         int i1;
@@ -190,7 +196,9 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
                             }
                         }
                         outs.flush();
-                        outs.close();
+                        } finally {
+                            outs.close();
+                        }
                     } else {
                         request.setAttribute("error", "Cannot write to " + ef.getName() + ", file is write protected.");
                     }
@@ -237,6 +245,8 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
                                                 ScriptMetaData.deleteScriptElement(l_Script.getScriptId(), l_Script
                                                         .getScriptName());
                                                 errorMsg = "Unable to upload the package!";
+                                                request.setAttribute("error", errorMsg);
+                                                url = "/jsp/ScriptUpload.jsp";
                                                 bError = true;
                                             }
                                         }
@@ -361,7 +371,7 @@ public class ScriptServlet extends AbstractProfilerServlet implements ServerCons
         if (name == null) {
             return null;
         }
-        int ch = name.lastIndexOf(File.separator);
+        int ch = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
         if (ch > 0 && ch < name.length()) {
             String retVal = name.substring(ch + 1, name.length());
             return retVal;
