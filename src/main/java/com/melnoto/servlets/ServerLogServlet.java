@@ -61,9 +61,9 @@ public class ServerLogServlet extends AbstractProfilerServlet {
         String logChoice = request.getParameter("fileTypes");
         String[] compList = request.getParameterValues("selLogs");
         String filter = "";
-        if (logChoice.equals("Current"))
+        if ("Current".equals(logChoice))
             filter = "$";
-        if (logChoice.equals("All"))
+        if ("All".equals(logChoice))
             filter = ".*";
         List inclusions = new ArrayList();
         for (int i = 0; compList != null && i < compList.length; i++) {
@@ -83,13 +83,14 @@ public class ServerLogServlet extends AbstractProfilerServlet {
                 FileEventHandler feh = new ServerDataEventHandler(inclusions, plos);
                 File root = new File(request.getSession().getServletContext().getRealPath(""));
                 FileUtils.walkFileSystem(root, feh);
-                if (plos != null) {
-                    plos.close();
-                }
             }
         } catch (Exception e) {
             LOG.error("Error when getting zip file", e);
             throw e;
+        } finally {
+            if (plos != null) {
+                plos.close();
+            }
         }
     }
 
