@@ -326,8 +326,9 @@ public class ViewDataServlet extends AbstractProfilerServlet implements
 
         //append the other info. 
         String[] selectedFieldsStr = request.getParameterValues("selectedFields");
-        for (int i=0; i< selectedFieldsStr.length; i++)
-          report.addField(Integer.parseInt(selectedFieldsStr[i]));
+        if (selectedFieldsStr != null)
+          for (int i=0; i< selectedFieldsStr.length; i++)
+            report.addField(Integer.parseInt(selectedFieldsStr[i]));
 
 
         String [] sortBys = request.getParameterValues("sortBys");
