@@ -6,7 +6,6 @@ import com.melnoto.domain.rule.wineventlogs.WindowsEventLogRule;
 import com.melnoto.security.User;
 import com.melnoto.utils.DuplicateException;
 
-import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class WindowsEventLogsServlet extends AbstractProfilerServlet implements 
 			rule.setClassId(WindowsEventLogMetaData.WELCLASSID);
 			session.setAttribute("rule", rule);
 			request.setAttribute("state", ruleState);
-			String url = "/jsp/" + File.separator + "WindowsEventLogs.jsp";
+			String url = "/jsp/WindowsEventLogs.jsp";
 			ServletContext context = getServletContext();
 			RequestDispatcher rd = context.getRequestDispatcher(url);
 			rd.forward(request, response);
@@ -192,6 +191,7 @@ public class WindowsEventLogsServlet extends AbstractProfilerServlet implements 
 					{
 						rule = new Rule();
 						rule.setType(2);
+						rule.setClassId(WindowsEventLogMetaData.WELCLASSID);
 					}
 					rule.setName(newRuleName);
 					// The rule row is added first to obtain its id, which both the rule and the
@@ -228,7 +228,7 @@ public class WindowsEventLogsServlet extends AbstractProfilerServlet implements 
 					winEvent.setNotifyEventInfo(wel.getNotifyEventInfo());
 					winEvent.setNotifyEventSuccessAudit(wel.getNotifyEventSuccessAudit());
 					winEvent.setNotifyEventFailureAudit(wel.getNotifyEventFailureAudit());
-					String url = "/jsp/" + File.separator + "WindowsEventLogs.jsp";
+					String url = "/jsp/WindowsEventLogs.jsp";
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);
@@ -315,7 +315,7 @@ public class WindowsEventLogsServlet extends AbstractProfilerServlet implements 
 					winEvent.setNotifyEventSuccessAudit(wel.getNotifyEventSuccessAudit());
 					winEvent.setNotifyEventFailureAudit(wel.getNotifyEventFailureAudit());
 					request.setAttribute("state", "edit_rule");
-					String url = "/jsp/" + File.separator + "WindowsEventLogs.jsp";
+					String url = "/jsp/WindowsEventLogs.jsp";
 					ServletContext context = getServletContext();
 					RequestDispatcher rd = context.getRequestDispatcher(url);
 					rd.forward(request, response);

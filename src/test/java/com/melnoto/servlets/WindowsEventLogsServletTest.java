@@ -53,7 +53,7 @@ public class WindowsEventLogsServletTest {
 	@Test
 	public void savesARuleForAnEventAndOpensItAgain() throws Exception {
 		session.setAttribute("rule", new Rule());
-		MockHttpServletRequest request = run("/jsp//WindowsEventLogs.jsp", "state", "create_rule", "winEventLog", "System", "winEventSource", "EventLog");
+		MockHttpServletRequest request = run("/jsp/WindowsEventLogs.jsp", "state", "create_rule", "winEventLog", "System", "winEventSource", "EventLog");
 		assertTrue(((List) request.getAttribute("winEventLogList")).contains("System"));
 		assertEquals("Choose a Source", ((List) request.getAttribute("winEventSourceList")).get(0));
 		assertTrue(((List) request.getAttribute("winEventIdList")).contains("6008"));
@@ -70,7 +70,7 @@ public class WindowsEventLogsServletTest {
 		assertEquals(2, ((Number) rule.get("classId")).intValue());
 
 		session.setAttribute("rule", new Rule());
-		request = run("/jsp//WindowsEventLogs.jsp", save);
+		request = run("/jsp/WindowsEventLogs.jsp", save);
 		assertEquals("Rule Name 'b10 shutdowns' is already in use!", request.getAttribute("DuplicateException"));
 
 		request = run("/jsp/WindowsEventLogs.jsp", "state", "edit_rule", "ruleId", rule.get("ruleId").toString());
