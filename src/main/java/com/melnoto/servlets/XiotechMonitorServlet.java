@@ -45,7 +45,9 @@ public class XiotechMonitorServlet extends AbstractProfilerServlet
 
     // Every recognised state forwards and returns; any other value falls through to the User.jsp
     // forward at the end.
-    if(state.equals("listDevices")) {
+    if(state == null) {
+      // No state given: fall through to the User.jsp forward at the end.
+    } else if(state.equals("listDevices")) {
       // The device list needs a configured site, so without one the request is re-dispatched to
       // the site form instead.
       if(site == null) {
@@ -153,6 +155,8 @@ public class XiotechMonitorServlet extends AbstractProfilerServlet
       }
       catch (IncompleteConfigException e) {
         //the site is left unsaved
+        String errorMsg = e.getMessage();
+        request.setAttribute("errorMsg", errorMsg);
       } catch (XiotechMonitorException e) {
         String errorMsg = e.getMessage();
         request.setAttribute("errorMsg", errorMsg);
