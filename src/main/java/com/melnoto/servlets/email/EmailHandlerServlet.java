@@ -265,8 +265,14 @@ public class EmailHandlerServlet extends AbstractProfilerServlet {
 				if (excludedParameters.contains(paramName)) {
 					continue;
 				}
-				requestUrl += questionMark + paramName + "=" + request.getParameter(paramName);
-				questionMark = "&";
+				for (String value : request.getParameterValues(paramName)) {
+					try {
+						requestUrl += questionMark + paramName + "=" + URLEncoder.encode(value, "UTF-8");
+					} catch (IOException e) {
+						throw new IllegalStateException(e);
+					}
+					questionMark = "&";
+				}
 			}
 		}
 		
@@ -287,7 +293,7 @@ public class EmailHandlerServlet extends AbstractProfilerServlet {
 			LOG.debug("recipientsArray = " + Arrays.toString(recipientsArray));
 		}
 		
-		for (int i = 0; i < recipientsArray.length; i++) {
+		for (int i = 0; recipientsArray != null && i < recipientsArray.length; i++) {
 			addressDestination.append(recipientsArray[i]);
 			if (i != recipientsArray.length - 1) {
 				addressDestination.append(",");
