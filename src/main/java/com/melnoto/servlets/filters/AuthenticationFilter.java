@@ -92,6 +92,7 @@ public class AuthenticationFilter implements Filter {
      *      True if the content is public and no authentication is required; false otherwise
      */
     boolean isStaticContentUrl(String url) {
+    	url = url.replaceAll(";[^/]*", "");
     	String directoryTraversal = "/../";
     	String urlDecodeString;
 		try {
