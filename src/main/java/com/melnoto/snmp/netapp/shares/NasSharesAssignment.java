@@ -90,6 +90,10 @@ public class NasSharesAssignment {
     public boolean equals(Object obj) {
         NasSharesAssignment other = null;
 
+        if (!(obj instanceof NasSharesAssignment)) {
+            return false;
+        }
+
         try {
             other = (NasSharesAssignment) obj;
         } catch (Exception e) {
@@ -118,6 +122,12 @@ public class NasSharesAssignment {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The name is left out because equals compares it ignoring case.
+        return 31 * (31 * deviceId + hostId) + shareLevel;
     }
 
 }
