@@ -108,14 +108,14 @@ public class AgentSetupTag extends TagSupport {
 				if ( (asp.getAsIndex()) == 101 ) {
 					if ( device == null ) continue;
 					String version = device.getAgentVersion();
-					if ( "".equals(version) || (StringUtils.compareVersions(version.replaceAll("-SNAPSHOT", ""), "4.12") >= 0)) {
+					if ( version == null || "".equals(version) || (StringUtils.compareVersions(version.replaceAll("-SNAPSHOT", ""), "4.12") >= 0)) {
 						continue;
 					}
 				}
 				
 				if ( (( asp.getAsIndex() == 104 ) || (asp.getAsIndex() == 107 )) && device != null ) {
 					String version = device.getAgentVersion();
-					if ( !"".equals(version) && (StringUtils.compareVersions(version.replaceAll("-SNAPSHOT", ""), "4.12") < 0) ) {
+					if ( version != null && !"".equals(version) && (StringUtils.compareVersions(version.replaceAll("-SNAPSHOT", ""), "4.12") < 0) ) {
 						continue;
 					}
 				}
@@ -264,8 +264,8 @@ public class AgentSetupTag extends TagSupport {
 				sb.append(":&nbsp;</td>\r");
 				sb.append("<td class=\"tabledatanobg\" nowrap> \r");
 				for (int i = 0; i < cols; ++i) {
-					sb.append(getHTML(asp, messageSource)).append(asp.getAsUnits());
-					boolean good = ((asp.getAsUnits() != null) & (!asp.getAsUnits().equals("")));
+					sb.append(getHTML(asp, messageSource)).append(asp.getAsUnits() == null ? "" : asp.getAsUnits());
+					boolean good = ((asp.getAsUnits() != null) && (!asp.getAsUnits().equals("")));
 					if ((good)) {
 						sb.append("&nbsp;");
 					}
@@ -303,8 +303,8 @@ public class AgentSetupTag extends TagSupport {
 				sb.append(":&nbsp;</td>\r");
 				sb.append("<td class=\"tabledatanobg\" nowrap> \r");
 				for (int i = 0; i < cols; ++i) {
-					sb.append(getHTML(asp, messageSource)).append(asp.getAsUnits());
-					boolean good = ((asp.getAsUnits() != null) & (!asp.getAsUnits().equals("")));
+					sb.append(getHTML(asp, messageSource)).append(asp.getAsUnits() == null ? "" : asp.getAsUnits());
+					boolean good = ((asp.getAsUnits() != null) && (!asp.getAsUnits().equals("")));
 					if ((good)) {
 						sb.append("&nbsp;");
 					}
@@ -321,7 +321,7 @@ public class AgentSetupTag extends TagSupport {
 		try {
 			JspWriter out = pageContext.getOut();
 			out.write(sb.toString());
-			out.write("<script>\r function autoCheckValues() {\r" + autoJavaScript + "} \r " );
+			out.write("<script>\r function autoCheckValues() {\r" + autoJavaScript + "return true;\r} \r " );
 			out.write("\r"+loadJavaScript+"\r</script>");
 			loadJavaScript.delete(0,loadJavaScript.length());
 			autoJavaScript.delete(0, autoJavaScript.length());
@@ -349,7 +349,7 @@ public class AgentSetupTag extends TagSupport {
 				sb.append(" <label for=\"param_" + asp.getAsIndex() + "\" style=\"display: none;\"> ");
 				sb.append(asp.getAsDefaultNames());
 				sb.append(" </label> ");
-				sb.append("<input type=\"text\" \"param_" + asp.getAsIndex() + "\" size=\"40\" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"" + "https://").append(escapeHtml(device.getDeviceIPAdress())).append("/sdk/").append("\" > ").append(asp.getAsDefaultNames());
+				sb.append("<input type=\"text\" id=\"param_" + asp.getAsIndex() + "\" size=\"40\" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"" + "https://").append(escapeHtml(device.getDeviceIPAdress())).append("/sdk/").append("\" > ").append(asp.getAsDefaultNames());
 			} else {
 				sb.append(" <label for=\"param_" + asp.getAsIndex() + "\" style=\"display: none;\"> ");
 				sb.append(asp.getAsDefaultNames());
@@ -413,7 +413,7 @@ public class AgentSetupTag extends TagSupport {
 			sb.append("</select>\r");
 			sb.append("</div>");
 			sb.append("</td>");
-			sb.append("<td align=\"center\" class=\"tabledatanobg\"><img src=\"<%= request.getContextPath() %>/images/spacer.gif\" width=\"1\" height=\"4\" alt=\"\"></td>");
+			sb.append("<td align=\"center\" class=\"tabledatanobg\"><img src=\"" + ((HttpServletRequest)pageContext.getRequest()).getContextPath() + "/images/spacer.gif\" width=\"1\" height=\"4\" alt=\"\"></td>");
 			sb.append("<td class=\"tabledatanobg\" align=\"center\" nowrap>");
 			sb.append("<table border=\"0\" summary=\"\">");
 			sb.append("<tr>");
@@ -450,7 +450,7 @@ public class AgentSetupTag extends TagSupport {
 			sb.append("</tr>");
 			sb.append("</table>");
 			sb.append("</td>");
-			sb.append("<td class=\"tabledatanobg\"><img src=\"<%= request.getContextPath() %>/images/spacer.gif\" width=\"1\" height=\"4\" alt=\"\" ></td>");
+			sb.append("<td class=\"tabledatanobg\"><img src=\"" + ((HttpServletRequest)pageContext.getRequest()).getContextPath() + "/images/spacer.gif\" width=\"1\" height=\"4\" alt=\"\" ></td>");
 			sb.append("<td class=\"tabledatnobg\">");
 			sb.append("<div style=\"overflow: auto; overflow-y:hidden;  width:210;\">");
 			sb.append("<label for=\"selectedList\" style=\"display: none;\">" + selectedStr + "</label>");
@@ -753,7 +753,7 @@ public class AgentSetupTag extends TagSupport {
 				sb.append( "var " ).append(jsVariableName).append(" = document.").append("saveAgentConfig").append(".param_" + asp.getAsIndex() + ".value ;\r");
 				sb.append("if ( validate(").append(jsVariableName).append(") == false )");
 				sb.append("{\r");
-				sb.append("    alert (\"").append(characters + " ; * ? % < > & \" ' and , cannot be used in ").append(asp.getAsDisplayName()).append(" \");\r");
+				sb.append("    alert (\"").append(characters + " ; * ? % < > & \\\" ' and , cannot be used in ").append(asp.getAsDisplayName()).append(" \");\r");
 				sb.append("    document.").append("saveAgentConfig").append(".").append("param_" + asp.getAsIndex()).append(".focus(); \r");
 				sb.append("    return false;\r");
 				sb.append("}\r");
@@ -786,7 +786,6 @@ public class AgentSetupTag extends TagSupport {
 				sb.append("}\r");
 			}
 		}		
-		sb.append("return true;\r");
 		return sb.toString();
 	}
 	
@@ -807,7 +806,7 @@ public class AgentSetupTag extends TagSupport {
 			Object l_objValue = a_hashMapAvl.get( l_objKey );
 			l_strBuffer.append("\r");
 			String[] l_strAllProcess = l_objValue==null?null: ((String)l_objValue).indexOf('|')>0 ? ((String)l_objValue).split("\\|"): ((String)l_objValue).split(",");
-			for( int i = 0; i < l_strAllProcess.length; ++i ) {				
+			for( int i = 0; l_strAllProcess != null && i < l_strAllProcess.length; ++i ) {				
 				if( l_strAllProcess[i] != null && !l_strAllProcess[i].trim().equals("") ) {
 				}
 				l_strAllProcess[i] = com.melnoto.snmp.utils.StringUtils.replaceSpclSQLChars(l_strAllProcess[i]);
