@@ -178,8 +178,8 @@ public class BackupClientBarChartTag extends TagSupport {
 		sb.append("             ");
 
 		for(int k = 1; k <= days; k++) {
-			sb.append((k+1) + " ");
-			xValues[k-1] = (k+1);
+			sb.append(k + " ");
+			xValues[k-1] = k;
 		}
 		sb.append("\n");
 
