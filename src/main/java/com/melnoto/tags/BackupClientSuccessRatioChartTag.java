@@ -227,7 +227,7 @@ public class BackupClientSuccessRatioChartTag extends TagSupport
 
 		NumberAxis domainAxis = (NumberAxis)xyChart.getDomainAxis();
 		// A fixed range keeps the axis from scaling to the data.
-		domainAxis.setRange(1, values.length);
+		domainAxis.setRange(2, values.length + 1);
 		domainAxis.setTickLabelsVisible(false);
 		domainAxis.setAxisLineVisible(false);
 		domainAxis.setTickMarksVisible(false);
