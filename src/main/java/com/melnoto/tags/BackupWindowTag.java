@@ -177,9 +177,9 @@ public class BackupWindowTag extends TagSupport
 				// arrow.
 				if (status.equals("Successful") || status.equals("Warning"))
 					if (pastEnd)
-						sb.append("<td bgcolor=\"#FF0000\" class=\"information\" width=\"" + percentColor + "%\" align=\"right\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/arrow.gif\" width=\"10\" height=\"10\" alt=\"\"></td>\n");			
+						sb.append("<td bgcolor=\"#59ed47\" class=\"information\" width=\"" + percentColor + "%\" align=\"right\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/arrow.gif\" width=\"10\" height=\"10\" alt=\"\"></td>\n");			
 					else
-						sb.append("<td bgcolor=\"#FF0000\" class=\"information\" width=\"" + percentColor + "%\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/pixel.gif\" width=\"1\" height=\"10\" alt=\"\"></td>\n");			
+						sb.append("<td bgcolor=\"#59ed47\" class=\"information\" width=\"" + percentColor + "%\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/pixel.gif\" width=\"1\" height=\"10\" alt=\"\"></td>\n");			
 				else if (status.equals("Errors") || status.equals("Failed")) 
 					if (pastEnd)
 						sb.append("<td bgcolor=\"#FF0000\" class=\"tabledatanobg\" width=\"" + percentColor + "%\" align=\"right\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/arrow.gif\" width=\"10\" height=\"10\"></td>\n");			
@@ -191,7 +191,7 @@ public class BackupWindowTag extends TagSupport
 					else
 						sb.append("<td bgcolor=\"#000000\" class=\"tabledatanobg\" width=\"" + percentColor + "%\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/pixel.gif\" width=\"1\" height=\"10\" alt=\"\"></td>\n");
 				else
-					sb.append("<td bgcolor=\"#59ed47\" class=\"error\" width=\"" + percentColor + "%\" align=\"right\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/arrow.gif\" width=\"10\" height=\"10\" alt=\"\"></td>\n");
+					sb.append("<td bgcolor=\"#FF0000\" class=\"error\" width=\"" + percentColor + "%\" align=\"right\"><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/arrow.gif\" width=\"10\" height=\"10\" alt=\"\"></td>\n");
 			} // end if
 			else
 			{
