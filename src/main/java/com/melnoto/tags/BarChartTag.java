@@ -483,7 +483,8 @@ public class BarChartTag extends TagSupport {
         if (l_boolAllBarZeroes && l_boolAllLineZeroes) {
             l_strRangeAnnotation = "No Data Available";
             AnnotationValue = .5;
-            CategoryTextAnnotation annotation = new CategoryTextAnnotation(l_strRangeAnnotation, "Total MB", AnnotationValue);
+            CategoryTextAnnotation annotation = new CategoryTextAnnotation(l_strRangeAnnotation,
+                    l_XTickvalue.length > 0 ? l_XTickvalue[0] : "Total MB", AnnotationValue);
             annotation.setCategoryAnchor(CategoryAnchor.START);
             annotation.setFont(new Font("Dialog", Font.BOLD, 15));
             annotation.setTextAnchor(TextAnchor.BOTTOM_LEFT);
@@ -520,12 +521,12 @@ public class BarChartTag extends TagSupport {
         xyChart.renderChart();
 
         String img = "";
-        String altStr = "this is the sample Chart";
+        String altStr = (alt != null) ? alt : "this is the sample Chart";
         // height and width come from the tag attributes, so they match the chart size set above.
         img = "<img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/output/" + path +
                 "\" height=\"" + this.height + "\" " +
                 "width=\"" + this.width + "\" " +
-                "border=\"" + "0" + "\" " + altStr + ">";
+                "border=\"" + "0" + "\" alt=\"" + altStr + "\">";
 
         try {
             JspWriter out = pageContext.getOut();
