@@ -155,7 +155,8 @@ public class CaptureFileTag extends BodyTagSupport
             new StringBuilder(com.melnoto.utils.StringUtils.removeHTMLLinksFromString(htmlFile.toString(), false));
 
         // Grab style sheet and write to inline <style> tag
-        int headIndex = com.melnoto.utils.StringUtils.indexOfIgnoreCase(htmlFile.toString(), "<head>", 0) + 6;
+        int headIndex = com.melnoto.utils.StringUtils.indexOfIgnoreCase(htmlFile.toString(), "<head>", 0);
+        headIndex = headIndex < 0 ? 0 : headIndex + 6;
         String firstHalf = htmlFile.substring(0, headIndex);
         String secondHalf = htmlFile.substring(headIndex);
 
