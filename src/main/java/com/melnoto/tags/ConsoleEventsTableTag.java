@@ -129,18 +129,22 @@ public class ConsoleEventsTableTag extends TagSupport
 		}
 		
 		eventSummaryTemplate = EventSummaryMetaData.getEventSummary(devices, true, limit, isUserAdmin);
+		if( eventSummaryTemplate == null ) {
+			return TagSupport.SKIP_BODY;
+		}
 
 		StringBuffer sb = new StringBuffer(); //table buffer
 		StringBuffer sb1 = new StringBuffer(); //divbuffer
 		double[][] yData = new double[5][1];
 
+		String widthAttr;
 		if( width == null || width.equals("") || width.equalsIgnoreCase("null") ) {
-			width = "";
+			widthAttr = "";
 		} else {
-			width = "width=\"" + width + "\"";
+			widthAttr = "width=\"" + width + "\"";
 		}
 
-		sb.append("<table class=\"titlewhite\" border=\"0\" cellspacing=\""+cellSpacing+"\" cellpadding=\"1\"  "+width+" summary=\"\">");
+		sb.append("<table class=\"titlewhite\" border=\"0\" cellspacing=\""+cellSpacing+"\" cellpadding=\"1\"  "+widthAttr+" summary=\"\">");
 
 		if( showTitle ) {
 			sb.append("<tr>\n");
@@ -157,7 +161,7 @@ public class ConsoleEventsTableTag extends TagSupport
 				sb.append("  <font size=\"-1\"><label for=\"eventLimit\">").append(messages.getMessage("console.events.table.limit", null, pageContext.getRequest().getLocale())).append("</label>:<select class=\"tabledata\" name=\"eventLimit\" id=\"eventLimit\">\n");
 				String selected = "";
 				if (limit == 10) selected = "selected";
-				sb.append("<option value=\"10\" "+selected+">").append(messages.getMessage("bexdrivesummary.report.10", null, pageContext.getRequest().getLocale())).append("</>");
+				sb.append("<option value=\"10\" "+selected+">").append(messages.getMessage("bexdrivesummary.report.10", null, pageContext.getRequest().getLocale())).append("</option>\n");
 				selected = "";
 				if (limit == 25) selected = "selected";
 				sb.append("<option value=\"25\" "+selected+">").append(messages.getMessage("tags.select.25", null, pageContext.getRequest().getLocale())).append("</option>\n");
@@ -389,6 +393,7 @@ public class ConsoleEventsTableTag extends TagSupport
 	
 	private void addDiv( StringBuffer sb, StringBuffer sb1, List templates, String name, String style, int limit, MessageSource messages ) {
 
+		int divStart = sb1.length();
 		sb1.append("<div id=\""+name+"div\" style=\"VISIBILITY: hidden; POSITION: absolute;\">");
 		sb1.append("<table class=\"titlewhite\" border=\"0\" cellspacing=\"1\" cellpadding=\"0\" summary=\"\">");
 		sb1.append("<tr><td><table class=\"tabledataemph\" border=\"0\" cellspacing=\"1\" cellpadding=\"3\" summary=\"\">");
@@ -446,7 +451,7 @@ public class ConsoleEventsTableTag extends TagSupport
 	
 
 		sb1.append("</table></td></tr></table></div>");
-		sb.append(sb1);
+		sb.append(sb1.substring(divStart));
 	}
 
 	private static String escapeHtml( Object value ) {
