@@ -253,7 +253,7 @@ public class DNSUptimeBarChartTag extends TagSupport {
                 while (iter.hasNext()) {
                     DnsSumMonitor dsm = (DnsSumMonitor)iter.next();
                     timeValue = dsm.getId().getTime();
-                    if (timeValue == currentTime) {
+                    if (timeValue == currentTime && dsm.getUpTime().longValue() + dsm.getDownTime().longValue() > 0) {
                         // Example: 3540 s up and 60 s down gives 3540/3600*100 = 98.33.
                         double pct = ((double)dsm.getUpTime().doubleValue()/((double)dsm.getUpTime().doubleValue() + (double)dsm.getDownTime().doubleValue())) * 100; // up time percentage
                         // keep partial up/down time visible in the chart
