@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -90,8 +91,8 @@ public class EnterpriseBackupChartTag extends TagSupport
             values = template.getSuccessRatio();
 
         //add an extra day
-        startTime=startTime+86400000l;
-        long xMin= this.startTime - ((long) 86400000);
+        long shiftedStart=startTime+86400000l;
+        long xMin= shiftedStart - ((long) 86400000);
         long xMax= this.endTime + ((long)86400000);
         
         String altStr="";
@@ -120,9 +121,10 @@ public class EnterpriseBackupChartTag extends TagSupport
         double count = 0;
 
         // Labels start from the shifted start time, so the first category is labelled one day
-        // after the startTime passed in. Each later value adds exactly 24 hours.
-        long tempTime = startTime;
+        // after the startTime passed in. Each later value adds one calendar day.
+        long tempTime = shiftedStart;
         SimpleDateFormat formatter = new SimpleDateFormat("MMM d");
+        Calendar l_cal = Calendar.getInstance();
 
         List CategoryDataSource = new ArrayList();
         // Tick labels are the same strings used as category keys, so the peak marker below finds
@@ -148,7 +150,9 @@ public class EnterpriseBackupChartTag extends TagSupport
 
             xTickLabels[i] = (formatter.format(new Date(tempTime)));
             CategoryDataSource.add(new CategoryDataObj(values[i], "", formatter.format(new Date(tempTime))));
-            tempTime += 86400000L;
+            l_cal.setTimeInMillis(tempTime);
+            l_cal.add(Calendar.DATE, 1);
+            tempTime = l_cal.getTimeInMillis();
         }
         
         // Always two decimals in the default locale, e.g. 2 prints as "2.00".
