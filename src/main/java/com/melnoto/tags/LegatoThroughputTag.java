@@ -72,10 +72,10 @@ public class LegatoThroughputTag extends TagSupport {
 		sb.append("# X-values common to all points\n");
 		sb.append("             ");
 
-		// For three values the x coordinates are 2, 3 and 4.
+		// For three values the x coordinates are 1, 2 and 3.
 		for (int k=1; k<=values.length; k++) {
-			sb.append((k+1) + " ");
-			xValues[k-1] = k+1;
+			sb.append(k + " ");
+			xValues[k-1] = k;
 		}
 
 		sb.append("\n");
@@ -88,7 +88,7 @@ public class LegatoThroughputTag extends TagSupport {
 			sb.append((values[k]/conversion) + " ");
 			yValues[k] = (values[k]/conversion);
 
-			if (allZeroes)
+			if (values[k] != 0)
 				allZeroes = false;
 		}
 
@@ -113,15 +113,15 @@ public class LegatoThroughputTag extends TagSupport {
 		xyChart.setPlotBackgroundPaint(Color.white);
 
 		NumberAxis domainAxis = (NumberAxis) xyChart.getDomainAxis();
-		domainAxis.setRange(1, values.length);
+		domainAxis.setRange(xMin, Math.max(xMax, xMin + 1));
 		domainAxis.setTickLabelsVisible(false);
 		domainAxis.setAxisLineVisible(false);
 		domainAxis.setTickMarksVisible(false);
 
 		NumberAxis RangeAxis = (NumberAxis) xyChart.getRangeAxis();
 
-		// With an empty values array the range is fixed to 0..1 and the no-data picture is drawn
-		// behind the plot.
+		// With every value zero, or no values, the range is fixed to 0..1 and the no-data picture
+		// is drawn behind the plot.
 		if (allZeroes) {
 			RangeAxis.setRange(0.0, 1.0);
 
