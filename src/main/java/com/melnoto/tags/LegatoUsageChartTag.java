@@ -66,7 +66,7 @@ public class LegatoUsageChartTag extends TagSupport {
 			// therefore paints every bar dark red.
 			CategoryDataSource.add(new CategoryDataObj(values[k], "", k + ""));
 
-			if (allZeroes)
+			if (values[k] != 0)
 				allZeroes = false;
 		}
 
@@ -94,8 +94,8 @@ public class LegatoUsageChartTag extends TagSupport {
 		NumberAxis RangeAxis = (NumberAxis) xyChart.getRangeAxis();
 		RangeAxis.setAxisLinePaint(Color.black);
 
-		// With an empty values array the range is fixed to 0..1 and the no-data picture is drawn
-		// behind the plot.
+		// With every value zero, or no values, the range is fixed to 0..1 and the no-data picture
+		// is drawn behind the plot.
 		if (allZeroes) {
 			RangeAxis.setRange(0.0, 1.0);
 
