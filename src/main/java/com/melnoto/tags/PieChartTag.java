@@ -122,9 +122,10 @@ public class PieChartTag
             }
         }
         
-        // The file name comes from the current millisecond time, such as pieChart_123.png, and
-        // replaces any value set through setImgName.
-        imgName = "pieChart_" + System.currentTimeMillis();
+        // The file name comes from ChartMetaData.nextChartTime(), the current millisecond time
+        // raised past the last value given, such as pieChart_123.png, so two renders never share a
+        // file. It replaces any value set through setImgName.
+        imgName = "pieChart_" + ChartMetaData.nextChartTime();
         
         String[] colorSpacers = null;
         java.awt.Color[] colors = null;
@@ -190,28 +191,30 @@ public class PieChartTag
         StringBuffer sb = new StringBuffer();        
         String img = "";
         
-        // An empty or "null" alt still emits an empty alt attribute. The alt and title fields are
-        // replaced by ready-made attribute fragments.
+        // An empty or "null" alt still emits an empty alt attribute. The alt and title values are
+        // turned into ready-made attribute fragments.
+        String altAttr;
+        String titleAttr;
         if ((alt != null) && (alt.length() > 0) && (!alt.equalsIgnoreCase("null"))){
-            alt = " alt=\"" + escapeHtml(alt) + "\" ";            
+            altAttr = " alt=\"" + escapeHtml(alt) + "\" ";            
         } else {
-            alt = " alt=\"\" ";
+            altAttr = " alt=\"\" ";
         }
         
         if (title != null) {
-            title = " title=\"" + escapeHtml(title) + "\" ";            
+            titleAttr = " title=\"" + escapeHtml(title) + "\" ";            
         } else {
-            title = " ";
+            titleAttr = " ";
         }
         
         // Only a link changes the markup by wrapping the image in an anchor. Output is the same
         // whether or not a div is set.
         if (link != null) {
-            img = "<a href=\"" + escapeHtml(link) + "\" target=\"" + escapeHtml(target) + "\"><img src=\"" + path + "\" width=\"160\" height=\"100\" border=\"0\" " + alt + title + "></a>";
+            img = "<a href=\"" + escapeHtml(link) + "\" target=\"" + escapeHtml(target) + "\"><img src=\"" + path + "\" width=\"160\" height=\"100\" border=\"0\" " + altAttr + titleAttr + "></a>";
         } else if(div != null){
-            img  = "<img src=\"" + path + "\" width=\"160\" height=\"100\" " + alt + title + ">";
+            img  = "<img src=\"" + path + "\" width=\"160\" height=\"100\" " + altAttr + titleAttr + ">";
         } else {
-            img  = "<img src=\"" + path + "\" width=\"160\" height=\"100\" " + alt + title + ">";
+            img  = "<img src=\"" + path + "\" width=\"160\" height=\"100\" " + altAttr + titleAttr + ">";
         }
         
         if (chartObj != null) {
@@ -243,7 +246,7 @@ public class PieChartTag
                 units = st.nextToken();
                 
                 sb.append("<tr>");
-                sb.append("<td class=\"tabledata\" nowrap><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/" + colorSpacers[k] + "\" hieght=\"8\" width=\"8\" align=\"top\" border=\"1\" alt=\"\"></td>");
+                sb.append("<td class=\"tabledata\" nowrap><img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/images/" + colorSpacers[k] + "\" height=\"8\" width=\"8\" align=\"top\" border=\"1\" alt=\"\"></td>");
                 sb.append("<th scope=\"row\" class=\"tabledata\" nowrap align=\"left\">&nbsp;" + escapeHtml(value) + "</th><td class=\"tabledata\" align=\"right\" nowrap>&nbsp;" + escapeHtml(amount) + "&nbsp;" + escapeHtml(units) + "</td>");
                 sb.append("</tr>");
             }
