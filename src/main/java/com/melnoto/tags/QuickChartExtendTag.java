@@ -82,7 +82,7 @@ public class QuickChartExtendTag extends QuickChartTag
 	    RangeAxis.setNumberFormatOverride(l_numberFormat);
 	    RangeAxis.setAxisLineVisible(true);
 	    RangeAxis.setAxisLinePaint(Color.black);
-	    RangeAxis.setLabelFont(new Font("Verdana",Font.BOLD,11));
+	    RangeAxis.setLabelFont(new Font(chartFontName,Font.BOLD,11));
 	    RangeAxis.setVerticalTickLabels(false);
 	    RangeAxis.setTickLabelsVisible(false);
 
@@ -100,7 +100,7 @@ public class QuickChartExtendTag extends QuickChartTag
 	    axis.setTickMarksVisible(false);
 	    long now = System.currentTimeMillis();
 	    axis.setRange(now-timePeriod, now);
-	    axis.setLabelFont(new Font("Verdana",Font.BOLD,11));
+	    axis.setLabelFont(new Font(chartFontName,Font.BOLD,11));
 	    axis.setStandardTickUnits(standardUnits);
 	    axis.setAxisLineVisible(true);
 	    axis.setAxisLinePaint(Color.black);
