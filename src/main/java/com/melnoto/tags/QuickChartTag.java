@@ -280,7 +280,7 @@ public class QuickChartTag extends TagSupport {
 			+ "\" height=\"" + height + "\" width=\"" + width + "\" border=\"0\" " + alt + title + "></a>";
 		} else {
 			img = "<img src=\"" + ((HttpServletRequest) pageContext.getRequest()).getContextPath() + "/output/" + path
-			+ "\" height=\"" + height + "\" width=\"" + width + "\" border=\"0\" alt=\"\" title=\"\">";
+			+ "\" height=\"" + height + "\" width=\"" + width + "\" border=\"0\" " + alt + title + ">";
 		}
 		try {
 			JspWriter out = pageContext.getOut();
