@@ -184,7 +184,7 @@ extends TagSupport {
 				else
 					value = (String) stringValues.get(index ++);
 
-				if (value.equals(selectedValue))
+				if (selectedValues.contains(value))
 					selected = " selected=\"selected\"";
 
 				sb.append("<option value=\"" + value + "\"" + selected + ">" + option + "</option>\n");
