@@ -89,10 +89,11 @@ public class SimplePieChartTag extends TagSupport {
         //get the 'mrep' attribute
         HttpServletRequest req = (HttpServletRequest)pageContext.getRequest();
         // The "mrep" request attribute is optional; when it is missing, the exception is swallowed
-        // and mrep keeps its current value.
+        // and mrep is cleared.
         try {
             mrep = req.getAttribute("mrep").toString();
         }catch(Exception e) {
+            mrep = null;
         }
         //set the colour and colourName
         Color colors[] = new Color[colorSpacers.length];
@@ -130,13 +131,14 @@ public class SimplePieChartTag extends TagSupport {
         }else if(noData) {
             path = ((HttpServletRequest)pageContext.getRequest()).getContextPath()+"/images/pie_no_data.png";
         } else {
-            // The timestamp name is kept in the field, so later calls on this instance reuse it.
-            if(fileName == null){ fileName = "simplePieChart_"+System.currentTimeMillis(); }
+            // The timestamp name is kept in a local, so the fileName field stays as it was set.
+            String chartName = fileName;
+            if(chartName == null){ chartName = "simplePieChart_"+System.currentTimeMillis(); }
 
             String[] sectionLabels = new String[yData.length];
             double[] pieData = JfreeChartConstants.convertYdata(yData);
 
-            JfreeChartInterface pieChart = ChartMetaData.getJFreeChart(4,fileName+".png",PathUtils.getOutputPath());
+            JfreeChartInterface pieChart = ChartMetaData.getJFreeChart(4,chartName+".png",PathUtils.getOutputPath());
 
             pieChart.includeLegend(false);
             pieChart.setDataSource(pieData,sectionLabels);
@@ -144,7 +146,7 @@ public class SimplePieChartTag extends TagSupport {
 
             // Only a fileName starting with "host", together with an mrep ending in "-7", gets
             // visible section labels. Every other chart draws the pie alone.
-            if(fileName.startsWith("host") && mrep != null && mrep.endsWith("-7")) {
+            if(chartName.startsWith("host") && mrep != null && mrep.endsWith("-7")) {
                 pieChart.setPieStartAngle(45);
                 pieChart.setPieLinkLabelsVisible(true);
                 pieChart.setPieSectionColors(colors);
