@@ -12,6 +12,7 @@ import com.melnoto.utils.PathUtils;
 import java.awt.Color;
 import java.io.IOException;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -88,13 +89,15 @@ public class StorageGroupPieChartTag extends TagSupport {
         double totalUnassignedMBPerDay = 0.0;
         int rowCnt = 0;
         if(groups != null && groups.size() != 0) {
-            // one entry of the list is the unassigned group, the rest are charted
+            // groups with getGroupId() > 0 are charted, the rest are unassigned
             Iterator iter = groups.iterator();
-            // One entry is assumed to be the unassigned group, so the chart gets size() - 1 rows.
-            // With a single group, rowCnt is 0 and yData stays null. With no unassigned entry, the
-            // last charted group runs past the array and ends in the JspTagException below. With
-            // more than one, the trailing rows stay 0.
-            rowCnt = ((List)groups).size()-1;
+            // The chart gets one row per group with getGroupId() > 0. With no such group, rowCnt
+            // is 0 and yData stays null.
+            rowCnt = 0;
+            for(Iterator countIter = groups.iterator(); countIter.hasNext();) {
+                if(((StorageGroupSummaryTemplate) countIter.next()).getGroupId() > 0)
+                    rowCnt++;
+            }
             if(rowCnt > 0)
                 yData = new double[rowCnt][1];
 
@@ -107,9 +110,9 @@ public class StorageGroupPieChartTag extends TagSupport {
                         totalVolumes+=group.getFileSystems().size();
                         totalMBPerDay+=group.getGrowthRateMBPerDay();
                     } else {
-                        // This size is assigned, not added, so only the last unassigned group's
-                        // size is kept. Its volume count and growth rate are summed.
-                        unassignedTotal = group.getGroupTotalMB();
+                        // The size, volume count and growth rate of every unassigned group are
+                        // summed.
+                        unassignedTotal += group.getGroupTotalMB();
                         totalUnassignedVolumes+=group.getFileSystems().size();
                         totalUnassignedMBPerDay+=group.getGrowthRateMBPerDay();
                     }
@@ -187,6 +190,7 @@ public class StorageGroupPieChartTag extends TagSupport {
         StringBuffer sb = new StringBuffer();
         String img = "";
 
+        String alt = this.alt;
         if(alt != null){ alt = " alt=\""+alt+"\" "; }
         else { alt = " alt=\"\" "; }
 
@@ -220,8 +224,8 @@ public class StorageGroupPieChartTag extends TagSupport {
         sb.append("<th scope=\"col\" class=\"tabledata\" nowrap align=\"center\">&nbsp;<b>"+totalGb+"</b></th>");
         sb.append("</tr>");
 
-        // Unlike the chart section above, this part reads groups without a null check.
-        Iterator groupIter = groups.iterator();
+        // Like the chart section above, a null groups list is treated as empty.
+        Iterator groupIter = (groups != null) ? groups.iterator() : Collections.EMPTY_LIST.iterator();
         int counter = 0;
 
         double total = 0;
