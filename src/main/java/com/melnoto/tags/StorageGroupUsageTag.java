@@ -212,10 +212,11 @@ public class StorageGroupUsageTag extends TagSupport {
 
 					sb.append("</td>"); //Bar td
 					  
-					// Prints value after the raise to 1, so a usage of 0.4 shows as "1.00%".
+					// Prints the usage as computed, before the bar minimum, so a usage of 0.4 shows as "0.40%".
 					sb
 							.append("<td nowrap class=\"tabledata\" width=\"60\" align=\"right\">"
-									+ nf.format(value) + "%&nbsp;&nbsp;</td>"); //Usage percent
+									+ nf.format(((float) group.getGroupUsedMB() / (float) group
+											.getGroupTotalMB()) * 100) + "%&nbsp;&nbsp;</td>"); //Usage percent
 
 					sb.append("</tr>"); //Bar tr
 					sb.append("</table>");
