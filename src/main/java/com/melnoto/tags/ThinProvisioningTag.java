@@ -318,10 +318,10 @@ public class ThinProvisioningTag extends TagSupport {
 		xyChart.setChartTitle("Thin Provisioning");
 		if (null == filter) {
 			xyChart.setDomainAxisLabel("Aggregate Names");
-			xyChart.setRangeAxisLabel("Space in MB");
+			xyChart.setRangeAxisLabel("Space in GB");
 		} else {
 			xyChart.setDomainAxisLabel("Datastore Names");
-			xyChart.setRangeAxisLabel("Space in MB");
+			xyChart.setRangeAxisLabel("Space in GB");
 		}
 
 		// Create renderer for the Stacked Bar Chart
@@ -446,13 +446,14 @@ public class ThinProvisioningTag extends TagSupport {
 		path = chartImg.getImgName();
 		FileOutputStream outStream = null;
 		String img = "";
+		String altAttr;
 
-		// The alt field is replaced with a complete attribute string, which only the linked image
+		// The alt field is turned into a complete attribute string, which only the linked image
 		// uses.
 		if (this.alt != null) {
-			this.alt = " alt=\"" + this.alt + "\" ";
+			altAttr = " alt=\"" + this.alt + "\" ";
 		} else {
-			this.alt = " alt=\"\" ";
+			altAttr = " alt=\"\" ";
 		}
 
 		if (this.link != null) {
@@ -470,7 +471,7 @@ public class ThinProvisioningTag extends TagSupport {
 					+ "\" width=\""
 					+ this.width
 					+ "\" border=\"0\" "
-					+ this.alt
+					+ altAttr
 					+ "></a>";
 		} else {
 			img = "<img src=\""
