@@ -77,7 +77,7 @@ public class TrendingChartTag extends TagSupport {
 		double largestYValue = 0;
 		int newValuesCounter = 0;
 
-		// Only values above zero are plotted. Each one keeps its original index as its x, so gaps
+		// Only values above zero are plotted. Each one keeps its original index plus one as its x, so gaps
 		// stay where zero or negative values were.
 		for(int x = 0; x < xMax; x++) {
 			if(values[x] > 0) {
@@ -85,7 +85,7 @@ public class TrendingChartTag extends TagSupport {
 					largestYValue = values[x];
 				}
 				yValuesList.add(new Double(values[x]));
-				xValuesList.add(new Double(x));
+				xValuesList.add(new Double(x + 1));
 				newValuesCounter++;
 			}
 		}
@@ -180,7 +180,7 @@ public class TrendingChartTag extends TagSupport {
 						
 		String altStr = "";
 		if(alt != null && !alt.equals("")) {
-			altStr = " alt='"+alt+"'";
+			altStr = " alt='"+alt.replaceAll("'", "&#39;")+"'";
 		} else {
 			altStr = " alt=\"\" ";
 		}
