@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspTagException;
@@ -69,7 +70,7 @@ public class VMWareTrendingChartTag extends TagSupport{
 	public int doStartTag() throws JspTagException {
 
 		//file name for the chart image..
-		String path = "vmrunningchart_" + System.currentTimeMillis() + ".png";
+		String path = "vmrunningchart_" + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".png";
 		String img = "";
 
 		StringBuffer sb = new StringBuffer();
@@ -107,8 +108,8 @@ public class VMWareTrendingChartTag extends TagSupport{
 		renderer.setSeriesPaint(0, ServerConstants.COLORS[3]);
 		renderer.setSeriesPaint(1, ServerConstants.COLORS[0]);
 
-		// Bars are drawn upward from 1.0 instead of from zero.
-		renderer.setBase(1.0);
+		// Bars are drawn upward from zero.
+		renderer.setBase(0.0);
 		renderer.setBasePositiveItemLabelPosition(
 		new ItemLabelPosition(ItemLabelAnchor.OUTSIDE12,
 		TextAnchor.BOTTOM_CENTER));
