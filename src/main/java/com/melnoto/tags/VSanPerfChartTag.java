@@ -75,8 +75,8 @@ public class VSanPerfChartTag extends TagSupport{
 			}
 		});
 		
-		int xMin = 1;
-		int xMax = values.size();
+		int xMin = 0;
+		int xMax = values.size() - 1;
 		/**
 		 * The values of the x-axis
 		 */
