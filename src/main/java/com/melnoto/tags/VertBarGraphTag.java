@@ -50,8 +50,9 @@ public class VertBarGraphTag extends TagSupport{
 		if(value < 1)
 			value = 1;
 
-		if(alt != null)
-			alt = " alt=\"" + alt + "\"";
+		String alt;
+		if(this.alt != null)
+			alt = " alt=\"" + this.alt + "\"";
 		else
 			alt = " alt=\"\"";
 
