@@ -133,7 +133,19 @@ public class CorrelationWorkerFactory
             }
 
             LOG.info( "Assigning Correlation worker to: "+sUID );
-            CorrelationWorker worker = (CorrelationWorker)m_CorrelationWorkerPool.borrowObject();
+            CorrelationWorker worker;
+            try
+            {
+                worker = (CorrelationWorker)m_CorrelationWorkerPool.borrowObject();
+            }
+            catch ( Exception be )
+            {
+                synchronized( m_CorrelationInProgress )
+                {
+                    m_CorrelationInProgress.remove( sUID );
+                }
+                throw be;
+            }
             // Handing over the correlatable wakes the worker thread that is waiting on it.
             worker.setCorrelatable( correlatable );
         }

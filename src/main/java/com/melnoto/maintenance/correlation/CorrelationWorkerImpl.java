@@ -119,6 +119,7 @@ public class CorrelationWorkerImpl implements CorrelationWorker
                     int idle = m_ObjectPool.getNumIdle();
                     LOG.info( "Correlate worker waiting for a correlation job [Active Workers: "+active+", Idle Workers: "+idle+"]" );
                     wait();
+                    if ( m_Correlatable != null )
                     LOG.info( "Correlate worker notified of correlation job ["+m_Correlatable.getDeviceId()+"]");
                 }
                 catch ( InterruptedException e )
