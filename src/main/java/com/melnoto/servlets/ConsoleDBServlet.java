@@ -79,16 +79,16 @@ public class ConsoleDBServlet extends AbstractProfilerServlet implements
 					.getDatabasePerformance(device.getDeviceID(), timePeriod);
 			
 			String diskImage = ChartMetaData.generatePerformanceChart(perfTemp.getDiskValues(), perfTemp.getTimeValues(), 
-					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "disk_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "disk_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 			
 			String cpuImage = ChartMetaData.generatePerformanceChart(perfTemp.getCpuValues(), perfTemp.getTimeValues(), 
-					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "cpu_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "cpu_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 			
 			String memoryImage = ChartMetaData.generatePerformanceChart(perfTemp.getMemValues(), perfTemp.getTimeValues(), 
-					false, timePeriod.getStartTime(), timePeriod.getEndTime(), "memory_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+					false, timePeriod.getStartTime(), timePeriod.getEndTime(), "memory_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 			
 			String hitRatioImage = ChartMetaData.generatePerformanceChart(perfTemp.getHitRatioValues(), perfTemp.getTimeValues(), 
-					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "hitratio_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+					true, timePeriod.getStartTime(), timePeriod.getEndTime(), "hitratio_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 			
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("diskImage = " + diskImage);

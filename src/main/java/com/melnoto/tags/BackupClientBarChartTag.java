@@ -198,7 +198,7 @@ public class BackupClientBarChartTag extends TagSupport {
 		
 		// The current time in the name gives each render its own file. The name actually served is
 		// read back from the rendered image below.
-		String path = "backupClientChart_" + System.currentTimeMillis() + ".png";
+		String path = "backupClientChart_" + ChartMetaData.nextChartTime() + ".png";
 
 		// Chart size
 		int ht = 120;

@@ -204,7 +204,7 @@ public class BackupClientSuccessRatioChartTag extends TagSupport
 		}
 
 		// The current time makes the file name differ on every render.
-		String path = "backupClientChart_" + System.currentTimeMillis() + ".png";
+		String path = "backupClientChart_" + ChartMetaData.nextChartTime() + ".png";
 
 		int ht = 150;
 		int wt = 175;

@@ -444,7 +444,7 @@ public class BarChartTag extends TagSupport {
         FileOutputStream outStream = null;
 
         // this path has to be accessible for the webapp
-        String path = "barChart_" + System.currentTimeMillis() +
+        String path = "barChart_" + ChartMetaData.nextChartTime() +
                 ServerSetupMetaData.getSSPValue("stChartImageFormat");
 
         // The same file name is used in the img src under "/output/". The chart therefore has to

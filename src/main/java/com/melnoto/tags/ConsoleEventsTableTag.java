@@ -195,7 +195,7 @@ public class ConsoleEventsTableTag extends TagSupport
 			sb.append("</tr>\n");
 		}	
 		sb.append("<tr valign=\"middle\">\n"); //start content line
-		long now = System.currentTimeMillis();
+		long now = ChartMetaData.nextChartTime();
 		String imgName =((HttpServletRequest) pageContext.getRequest()).getContextPath()+"/output/"+now+ServerSetupMetaData.getSSPValue("stChartImageFormat");
 
 		String linkA = "<a href=\""+((HttpServletRequest) pageContext.getRequest()).getContextPath()+"/"+"EventMonitor.do?actionName=main"+"\">";

@@ -295,7 +295,7 @@ public class DNSUptimeBarChartTag extends TagSupport {
     }
     
     // create chart image
-    String path = "dnsUptimeChart_" + System.currentTimeMillis() +
+    String path = "dnsUptimeChart_" + ChartMetaData.nextChartTime() +
         ".jpg";
     // Also written as the img height and width, so the image is shown unscaled.
     int ht = 225; // go with plot height

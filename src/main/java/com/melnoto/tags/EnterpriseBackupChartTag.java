@@ -108,7 +108,7 @@ public class EnterpriseBackupChartTag extends TagSupport
         String link = null;
         // This name only seeds the chart. The file that is linked is the name the rendered image
         // reports back.
-        String FileName = "enterpriseBackupChart" + System.currentTimeMillis() + ".png";
+        String FileName = "enterpriseBackupChart" + ChartMetaData.nextChartTime() + ".png";
         int ht = 150;
         int wt = 550;
         double[] yValues = new double[values.length];

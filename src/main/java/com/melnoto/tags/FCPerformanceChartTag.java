@@ -167,7 +167,7 @@ public class FCPerformanceChartTag extends TagSupport
 
 		// The timestamp gives each request its own file name. The name actually used comes back
 		// from renderChart below.
-		String path = "fibreChannelPerformanceChart_" + System.currentTimeMillis() + ".png";		
+		String path = "fibreChannelPerformanceChart_" + ChartMetaData.nextChartTime() + ".png";		
 		int ht=100,wt=150;
 		JfreeChartInterface xyChart = ChartMetaData.getJFreeChart(1,
 			path, PathUtils.getOutputPath());

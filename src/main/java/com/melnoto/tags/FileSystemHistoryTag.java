@@ -1,5 +1,6 @@
 package com.melnoto.tags;
 
+import com.melnoto.chart.ChartMetaData;
 import com.melnoto.servlets.ServerConstants;
 import com.melnoto.utils.PathUtils;
 
@@ -65,7 +66,7 @@ public class FileSystemHistoryTag extends TagSupport
 		boolean l_boolAllZeroes = true;
 
 		try {
-		String imageName = "fileAnalysisTargetHistoryChart_" + System.currentTimeMillis() + ".png";
+		String imageName = "fileAnalysisTargetHistoryChart_" + ChartMetaData.nextChartTime() + ".png";
 		StringBuffer sb = new StringBuffer();
 		int wt,ht;		//Width  and height of the image
 		wt=400;

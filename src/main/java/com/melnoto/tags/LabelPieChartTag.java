@@ -129,7 +129,7 @@ public class LabelPieChartTag extends TagSupport {
 		// A missing name, or the text "null", becomes the current time in milliseconds, so the
 		// output file is "<millis>.png". The field keeps that name on this tag instance.
 		if ((imgName == null) || (imgName.equalsIgnoreCase("null")) || (imgName.equals("")))
-			imgName = "" + System.currentTimeMillis();
+			imgName = "" + ChartMetaData.nextChartTime();
 
 		String[] colorSpacers = null;
 		Color[] colors = null;
@@ -196,13 +196,15 @@ public class LabelPieChartTag extends TagSupport {
 		StringBuffer sb = new StringBuffer();
 		String img = "";
 
-		// alt and title are replaced by their attribute text. A null, empty or "null" alt gives an
+		// alt and title are turned into their attribute text. A null, empty or "null" alt gives an
 		// empty alt attribute. A null title adds only a space.
+		String alt = this.alt;
 		if ((alt != null) && (alt.length() > 0) && (!alt.equalsIgnoreCase("null")))
 			alt = " alt=\"" + alt + "\" ";
 		else
 			alt = " alt=\"\" ";
 
+		String title = this.title;
 		if (title != null)
 			title = " title=\"" + title + "\" ";
 		else

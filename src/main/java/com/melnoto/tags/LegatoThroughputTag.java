@@ -93,7 +93,7 @@ public class LegatoThroughputTag extends TagSupport {
 		}
 
 		// The millisecond timestamp keeps concurrent renders from sharing a file name.
-		String path = "ThroughputChart_" + System.currentTimeMillis() + ".png";
+		String path = "ThroughputChart_" + ChartMetaData.nextChartTime() + ".png";
 		int ht = 120;
 		int wt = 150;
 		String img = "";

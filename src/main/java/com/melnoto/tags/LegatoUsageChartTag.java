@@ -72,7 +72,7 @@ public class LegatoUsageChartTag extends TagSupport {
 
 		// The millisecond timestamp keeps concurrent renders from sharing a file name. The URL
 		// uses the name renderChart() returns.
-		String path = "legatoUsageChart_" + System.currentTimeMillis() + ".png";
+		String path = "legatoUsageChart_" + ChartMetaData.nextChartTime() + ".png";
 		int ht = 120;
 		int wt = 150;
 		String img = "";

@@ -248,7 +248,7 @@ public class QuickChartTag extends TagSupport {
 			}
 		});
 
-		String path = "quickChart_" + System.currentTimeMillis() + ".png";
+		String path = "quickChart_" + ChartMetaData.nextChartTime() + ".png";
 		//Build the chart 
 		double[] xValues = new double[xValuesList.size()];
 		double[] yValues = new double[yValuesList.size()];
@@ -258,17 +258,19 @@ public class QuickChartTag extends TagSupport {
 		{	
 			xValues[i] = ((Long)xValuesList.get(i)).doubleValue(); 
 			yValues[i] = ((Double)yValuesList.get(i)).doubleValue()/100; 
-			if(l_boolAllZeroes)
+			if(yValues[i] != 0)
 				l_boolAllZeroes = false;
 		}
 		path = renderChart(xValues,yValues,path,l_boolAllZeroes);
 		String img = "";
+		String alt = this.alt;
 		if (alt != null)	{
 			alt = " alt=\"" + alt + "\" ";
 		} else {
 			alt = " alt=\"\" ";
 		}
 		
+		String title = this.title;
 		if(title != null)	{
 			title = " title=\"" + title + "\" " ;
 		} else {

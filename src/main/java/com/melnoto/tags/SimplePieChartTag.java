@@ -133,7 +133,7 @@ public class SimplePieChartTag extends TagSupport {
         } else {
             // The timestamp name is kept in a local, so the fileName field stays as it was set.
             String chartName = fileName;
-            if(chartName == null){ chartName = "simplePieChart_"+System.currentTimeMillis(); }
+            if(chartName == null){ chartName = "simplePieChart_"+ChartMetaData.nextChartTime(); }
 
             String[] sectionLabels = new String[yData.length];
             double[] pieData = JfreeChartConstants.convertYdata(yData);
@@ -181,9 +181,11 @@ public class SimplePieChartTag extends TagSupport {
         String img = "";
 
         // Both alt and title always end up as attributes; an unset value gives an empty one.
+        String alt = this.alt;
         if(alt != null){ alt = " alt=\""+alt+"\" "; }
         else { alt = " alt=\"\" "; }
 
+		String title = this.title;
 		if(title != null) { title = "title=\"" + title + "\" "; }
 		else { title = "title=\"\" ";}
 

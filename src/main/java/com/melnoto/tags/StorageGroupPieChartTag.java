@@ -169,7 +169,7 @@ public class StorageGroupPieChartTag extends TagSupport {
             double[] pieData = JfreeChartConstants.convertYdata(yData);
 
             // The image file is named after the current time in milliseconds.
-            JfreeChartInterface pieChart = ChartMetaData.getJFreeChart(4,System.currentTimeMillis()+".png",PathUtils.getOutputPath());
+            JfreeChartInterface pieChart = ChartMetaData.getJFreeChart(4,ChartMetaData.nextChartTime()+".png",PathUtils.getOutputPath());
 
             pieChart.includeLegend(false);
             pieChart.setDataSource(pieData,sectionLabels);

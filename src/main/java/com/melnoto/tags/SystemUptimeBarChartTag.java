@@ -243,7 +243,7 @@ public class SystemUptimeBarChartTag extends TagSupport {
         
         
         // Bar Chart
-        String path =  "systemUptimeChart_"+System.currentTimeMillis()+".png";
+        String path =  "systemUptimeChart_"+ChartMetaData.nextChartTime()+".png";
 
         int ht = 225;
         int wt = 600;

@@ -295,7 +295,7 @@ public class ThinProvisioningTag extends TagSupport {
 		});
 
 		// The timestamp and template id keep file names apart between renders.
-		String path = System.currentTimeMillis() + "_" + templateId
+		String path = ChartMetaData.nextChartTime() + "_" + templateId
 				+ "_stackChart.png";
 		// get an instance of chart
 		JfreeChartInterface xyChart = ChartMetaData.getJFreeChart(

@@ -95,7 +95,7 @@ public class TrendingChartTag extends TagSupport {
 		
 		// The renderer may rename the file, so the final name is read back from the ChartImage
 		// after rendering.
-		String path = "trendingChart_"+System.currentTimeMillis()+".png";
+		String path = "trendingChart_"+ChartMetaData.nextChartTime()+".png";
 		String img = "";				
 				
 		double[] xValues = new double[xValuesList.size()];

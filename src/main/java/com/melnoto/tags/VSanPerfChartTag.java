@@ -114,7 +114,7 @@ public class VSanPerfChartTag extends TagSupport{
 				ymax = yValues[k];
 		}
 
-		String path = "fibreChannelPerformanceChart_" + vsanId + "_" + System.currentTimeMillis() + ".png";
+		String path = "fibreChannelPerformanceChart_" + vsanId + "_" + ChartMetaData.nextChartTime() + ".png";
 	
 		int ht = 100; //pixel height of the graph
 		int wt = 150; //pixel width of the graph

@@ -41,9 +41,9 @@ public class ConsoleEquallogicPsSeriesController extends AbstractController
         TimePeriodTemplate timePeriod = TimePeriodMetaData.getTimePeriod(1);
         EqlNetworkInfoTemplate networkInfo = equallogicPsSeriesManager.getNetworkInfo(new Integer(deviceId), timePeriod);
         
-    	String totalLatencyImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getLatencyValues(), networkInfo.getTimeValues(), false, timePeriod.getStartTime(), timePeriod.getEndTime(), "total_latency"+System.currentTimeMillis(), PathUtils.getOutputPath());
+    	String totalLatencyImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getLatencyValues(), networkInfo.getTimeValues(), false, timePeriod.getStartTime(), timePeriod.getEndTime(), "total_latency"+ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
         
-    	String totalOpsPerSecImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getTotalOpsPerSecValues(), networkInfo.getTimeValues(), false, timePeriod.getStartTime(), timePeriod.getEndTime(), "total_ops_per_sec"+System.currentTimeMillis(), PathUtils.getOutputPath());
+    	String totalOpsPerSecImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getTotalOpsPerSecValues(), networkInfo.getTimeValues(), false, timePeriod.getStartTime(), timePeriod.getEndTime(), "total_ops_per_sec"+ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
         
         ModelAndView mav = new ModelAndView("ConsoleEquallogicPsSeries");
         mav.addObject("DeviceId", deviceId);

@@ -66,12 +66,12 @@ public class ConsoleHpSeriesController extends AbstractController {
         // The current time is appended to the chart file name, so each render writes its own file
         // under the output path. The view gets back the path that is returned.
         String totalLatencyImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getLatencyValues(), networkInfo.getTimeValues(), false, 
-                duration.getStartTime(), duration.getEndTime(), "total_latency" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                duration.getStartTime(), duration.getEndTime(), "total_latency" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         // Uses the same time values as the latency chart, so both series are plotted against the
         // same timestamps.
         String totalOpsPerSecImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getTotalOpsPerSecValues(), networkInfo.getTimeValues(), false, 
-                duration.getStartTime(), duration.getEndTime(), "total_ops_per_sec" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                duration.getStartTime(), duration.getEndTime(), "total_ops_per_sec" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         
         // These model keys are the names the ConsoleHpSeries view reads.

@@ -91,19 +91,19 @@ public class ConsoleIsilonController extends AbstractController {
         // The CPU and both throughput charts share the single one-period window fetched above.
         // Each file name gets the current time appended.
         String cpuImagePath = ChartMetaData.generatePerformanceChart(isilonCPUInfoTemplate.getCpuValues(), isilonCPUInfoTemplate.getTimeValues(), 
-                true, duration.getStartTime(), duration.getEndTime(), "cpu_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                true, duration.getStartTime(), duration.getEndTime(), "cpu_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
         
         //Throughput In
         IsilonThroughPutTemplate isilonThroughPutMBSecIn = isilonManager.getThroughPutMBPerSecIn(deviceId, duration);
 
         String throughPutSecInImagePath = ChartMetaData.generatePerformanceChart(isilonThroughPutMBSecIn.getThroughPutValues(), isilonThroughPutMBSecIn.getTimeValues(), 
-                false, duration.getStartTime(), duration.getEndTime(), "throughputIn_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                false, duration.getStartTime(), duration.getEndTime(), "throughputIn_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         //Throughput Out
         IsilonThroughPutTemplate isilonThroughPutMBSecOut = isilonManager.getThroughPutMBPerSecOut(deviceId, duration);
 
         String throughPutSecOutImagePath = ChartMetaData.generatePerformanceChart(isilonThroughPutMBSecOut.getThroughPutValues(), isilonThroughPutMBSecOut.getTimeValues(), 
-                false, duration.getStartTime(), duration.getEndTime(), "throughputOut_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                false, duration.getStartTime(), duration.getEndTime(), "throughputOut_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         mav.addObject("DeviceId", deviceId);
         mav.addObject("currentTimeMillis", new Long (System.currentTimeMillis()));

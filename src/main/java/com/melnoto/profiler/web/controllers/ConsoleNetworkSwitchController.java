@@ -46,12 +46,12 @@ public class ConsoleNetworkSwitchController extends AbstractController {
         // One period bounds both the query and the time range of both charts below.
         NetworkSwitchNetworkInfoTemplate networkInfo = networkSwitchManager.getNetworkInfo(new Integer(deviceId), duration);
         String networkMbPerSecImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getNetworkMbPerSecValues(), networkInfo.getTimeValues(), false, 
-                duration.getStartTime(), duration.getEndTime(), "network_mb_per_sec" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                duration.getStartTime(), duration.getEndTime(), "network_mb_per_sec" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         // Uses the same time values as the Mb per sec chart. The current time is appended to each
         // file name, so every render writes a new file.
         String networkPacketsPerSecImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getNetworkPacketsPerSecValues(), networkInfo.getTimeValues(), false, 
-                duration.getStartTime(), duration.getEndTime(), "network_pkts_per_sec" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                duration.getStartTime(), duration.getEndTime(), "network_pkts_per_sec" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         
         // Event Count

@@ -55,12 +55,12 @@ public class ConsoleOnstorController extends AbstractController {
         OnstorCpuInfoTemplate cpuInfo = onstorManager.getCpuInfo(new Integer(deviceId), duration);
         // The current time is appended to the file name, so each render writes its own chart file.
         String cpuImagePath = ChartMetaData.generatePerformanceChart(cpuInfo.getCpuValues(), cpuInfo.getTimeValues(), 
-                true, duration.getStartTime(), duration.getEndTime(), "cpu_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                true, duration.getStartTime(), duration.getEndTime(), "cpu_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
         
         // Network Info
         OnstorNetworkInfoTemplate networkInfo = onstorManager.getNetworkInfo(new Integer(deviceId), duration);
         String networkImagePath = ChartMetaData.generatePerformanceChart(networkInfo.getNetworkValues(), networkInfo.getTimeValues(), 
-                false, duration.getStartTime(), duration.getEndTime(), "network_" + System.currentTimeMillis(), PathUtils.getOutputPath());
+                false, duration.getStartTime(), duration.getEndTime(), "network_" + ChartMetaData.nextChartTime(), PathUtils.getOutputPath());
 
         // Event Count
         String eventLimit = request.getParameter("eventLimit");

@@ -245,7 +245,7 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 
 		List datasetObjList = BackupDriveInfoMetaData.generateDriveUtilChart(startCal.getTimeInMillis(),
 				endCal.getTimeInMillis(), level, idstring);
-		String l_strImage = "DriveUtilcChart_" + System.currentTimeMillis() + ".png";
+		String l_strImage = "DriveUtilcChart_" + ChartMetaData.nextChartTime() + ".png";
 		String l_strOutputPath = PathUtils.getOutputPath();
 
 		String headerText = "Tape Drive Util Chart";
