@@ -9,6 +9,7 @@ import com.melnoto.domain.reporter.ReporterMetaData;
 import com.melnoto.domain.reporter.ReporterUtils;
 import com.melnoto.domain.reporter.display.html.HtmlUtils;
 import com.melnoto.security.User;
+import com.melnoto.utils.StringUtils;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -502,10 +503,10 @@ public class EnterpriseMonitorServlet extends AbstractProfilerServlet implements
                                              "Email " + email.getSubject()));
     request.setAttribute("titleBarLinks", titleBarLinks);
     String url = "/jsp/EnterpriseMonitor.jsp"+
-                 "?" + "sortField" + "=" + sortField + "&" +
-                 "sortDirection" + "=" + sortDirection + "&" +
+                 "?" + "sortField" + "=" + StringUtils.encodeURL(sortField) + "&" +
+                 "sortDirection" + "=" + StringUtils.encodeURL(sortDirection) + "&" +
                  "GroupId" + "=" + groupId + "&" +
-                 "condition" + "=" + condition + "&" +
+                 "condition" + "=" + StringUtils.encodeURL(condition) + "&" +
                  "showRealTime" + "=" + showRealTime;
     request.setAttribute("templates", enterpriseHostTemplates);
     ServletContext context = getServletContext();

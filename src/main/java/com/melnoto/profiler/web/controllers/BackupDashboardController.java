@@ -11,6 +11,7 @@ import com.melnoto.domain.reporter.display.html.LegendSectionItem;
 import com.melnoto.domain.reporter.display.yui.datatable.DatatableField;
 import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
+import com.melnoto.utils.StringUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -70,7 +71,7 @@ public class BackupDashboardController extends MultiActionController implements 
 		{
 			paramName = (String)paramNames.nextElement();
 			if (index > 0) { questionMark = "&"; }
-			requestUrl += (questionMark+paramName+"="+request.getParameter(paramName));
+			requestUrl += (questionMark+paramName+"="+StringUtils.encodeURL(request.getParameter(paramName)));
 			index++;
 		}
 		Email email = new Email(request);

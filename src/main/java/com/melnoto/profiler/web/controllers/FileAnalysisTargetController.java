@@ -467,15 +467,14 @@ public class FileAnalysisTargetController extends MultiActionController implemen
         String paramName = "";
         String questionMark = "?";
         // Only kept parameters advance index, so skipping captureFile as the first name still
-        // starts the string with "?". Values are appended unencoded, and only the first value of a
-        // repeated name is used.
+        // starts the string with "?". Only the first value of a repeated name is used.
         while (paramNames.hasMoreElements()) {
             paramName = (String) paramNames.nextElement();
             if (index > 0) {
                 questionMark = "&";
             }
             if(!paramName.equals("captureFile")) {
-            	requestUrl += questionMark + paramName + "=" + request.getParameter(paramName);
+            	requestUrl += questionMark + paramName + "=" + StringUtils.encodeURL(request.getParameter(paramName));
             	index++;
             }
         }

@@ -163,7 +163,7 @@ public class HealthStatusOverviewController extends MultiActionController implem
 				questionMark = "&";
 			}
 			if (!paramName.equals("captureFile")) {
-				requestUrl += (questionMark + paramName + "=" + request.getParameter(paramName));
+				requestUrl += (questionMark + paramName + "=" + StringUtils.encodeURL(request.getParameter(paramName)));
 				index++;
 			}
 		}

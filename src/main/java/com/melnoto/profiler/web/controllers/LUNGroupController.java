@@ -435,7 +435,7 @@ public class LUNGroupController extends MultiActionController
 
 				requestUrl = requestUrl + questionMark + paramName + "="
 
-						+ request.getParameter(paramName);
+						+ StringUtils.encodeURL(request.getParameter(paramName));
 
 				index++;
 

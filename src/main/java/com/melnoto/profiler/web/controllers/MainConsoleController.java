@@ -291,7 +291,7 @@ public class MainConsoleController extends MultiActionController implements Serv
                 questionMark = "&";
             }
             if (!paramName.equals("captureFile")) {
-                requestUrl = requestUrl + questionMark + paramName + "=" + request.getParameter(paramName);
+                requestUrl = requestUrl + questionMark + paramName + "=" + com.melnoto.utils.StringUtils.encodeURL(request.getParameter(paramName));
                 index++;
             }
         }

@@ -957,7 +957,7 @@ public class VMGroupController extends MultiActionController implements ServerCo
 
             if (!paramName.equals("captureFile")) {
                 requestUrl += questionMark + paramName + "=" +
-                        request.getParameter(paramName);
+                        StringUtils.encodeURL(request.getParameter(paramName));
                 index++;
             }
 
