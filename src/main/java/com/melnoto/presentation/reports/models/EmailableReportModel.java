@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.web.servlet.ModelAndView;
 
 public class  EmailableReportModel extends ModelAndView
@@ -67,7 +68,7 @@ public class  EmailableReportModel extends ModelAndView
 	 * later call replaces the earlier one.
 	 */
 	public void setSvgId(String svgId){
-		String svgLink = contextPath + "/output/" + svgId + ".png";
+		String svgLink = contextPath + "/output/" + StringEscapeUtils.escapeHtml(svgId) + ".png";
 		String pngTd = "<img src=\""+svgLink+"\" border=\"0\" />";
 		replacements.put(HIGH_CHARTS_IMAGE_LINK, pngTd);
 	}
