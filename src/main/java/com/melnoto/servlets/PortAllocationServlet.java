@@ -76,6 +76,11 @@ public class PortAllocationServlet extends AbstractProfilerServlet  implements
 				String portStr = request.getParameter("hiddenport1");
 				int portCounter = 2;
 				String grpId = null;
+				User currentUser = (User) request.getSession().getAttribute("sessionCurrentUser");
+				List allowedDeviceIds = new ArrayList();
+				for (Iterator iter = DeviceMetaData.loadDevices(currentUser.getIsAdmin(), currentUser.getUserId(), "osRoleGroupTypeFcPortGroups").iterator(); iter.hasNext();) {
+					allowedDeviceIds.add(new Integer(((Device) iter.next()).getDeviceId()));
+				}
 				while (portStr != null) {
 					StringTokenizer st = new StringTokenizer(portStr, "_");
 					String devId = st.nextToken();
@@ -83,7 +88,8 @@ public class PortAllocationServlet extends AbstractProfilerServlet  implements
 					String portIndex = st.nextToken();
 					grpId = st.nextToken();
 					
-					FibreChannelMetaData.saveFCPortAllocation(Integer.parseInt(devId), cuId, Integer.parseInt(portIndex) , Integer.parseInt(grpId));
+					if (allowedDeviceIds.contains(new Integer(Integer.parseInt(devId))) && (Integer.parseInt(grpId) <= 0 || Integer.parseInt(grpId) == groupId))
+						FibreChannelMetaData.saveFCPortAllocation(Integer.parseInt(devId), cuId, Integer.parseInt(portIndex) , Integer.parseInt(grpId));
 					
 					portStr = request.getParameter("hiddenport"+portCounter++);
 				}
