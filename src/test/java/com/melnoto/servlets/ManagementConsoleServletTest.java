@@ -108,6 +108,19 @@ public class ManagementConsoleServletTest {
 	}
 
 	@Test
+	public void summarizesTheWeeksWhenADeviceBackedUpThisMonth() throws Exception {
+		jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName, finalStatus, backedupAmount)"
+				+ " SELECT DeviceId, ?, DeviceId, 'b13-mgmt-host', 'Successful', 1024 FROM devices WHERE DeviceHostName = 'b13-mgmt-host'",
+				System.currentTimeMillis() - 20 * 86400000L);
+		try {
+			MockHttpServletRequest request = get(1, "/jsp/ManagementBackup.jsp?mrep=-11", "-11");
+			assertEquals(12, ((float[]) request.getAttribute("arrayValues")).length);
+		} finally {
+			jdbc.update("DELETE FROM ent_bu_client_summary WHERE clientName = 'b13-mgmt-host'");
+		}
+	}
+
+	@Test
 	public void drawsTheFileCountsOfTheAgeCategoriesAsAPie() throws Exception {
 		jdbc.update("INSERT INTO ent_file_age_cat_current (deviceId, FileSystemId, accessCount1, accessCat1) SELECT DeviceId, '/i24c-fa', 3, 1"
 				+ " FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
