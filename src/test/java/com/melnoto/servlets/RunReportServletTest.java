@@ -133,46 +133,51 @@ public class RunReportServletTest {
 	/** The template joins the devices as b, as the sparkline of the chart page filters them; the series carry the host name. */
 	@Test
 	public void chartsATemplateForADeviceAndServesItsData() throws Exception {
+		MockHttpServletRequest chart = openChart("category", "Performance");
+		assertEquals("[C:]", chart.getAttribute("values").toString());
+		String body = chartData(chart);
+		assertTrue(body, body.contains("b15-win1 - C:") && body.contains("111"));
+	}
+
+	/** Opens the template's chart page for its device, the template set to chart its file systems. */
+	private MockHttpServletRequest openChart(String... params) throws Exception {
 		jdbc.update("UPDATE reporter_templates SET Chart = 't', chartingSeries = 'u.FileSystemId', DefaultFieldToChart = 915103, TimeRangeIndexes = '1,2',"
 				+ " DefaultTimeRange = 1 WHERE TemplateId = 915101");
 		MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/app/RunReportServlet");
-		chart.addParameter("runReportState", "4");
-		chart.addParameter("templateId", "915101");
-		chart.addParameter("DeviceId", "915101");
-		chart.addParameter("data", "Raw");
-		chart.addParameter("category", "Performance");
+		String[] all = { "runReportState", "4", "templateId", "915101", "DeviceId", "915101", "data", "Raw" };
+		for (int i = 0; i < all.length; i += 2) {
+			chart.addParameter(all[i], all[i + 1]);
+		}
+		for (int i = 0; i < params.length; i += 2) {
+			chart.addParameter(params[i], params[i + 1]);
+		}
 		MockHttpServletResponse response = service(chart);
 		assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/Report.jsp"));
-		assertEquals("[C:]", chart.getAttribute("values").toString());
-		String jsonId = (String) chart.getAttribute("jsonIdSessionAttr");
+		return chart;
+	}
 
+	/** The chart data that the opened page asks for. */
+	private String chartData(MockHttpServletRequest chart) throws Exception {
 		MockHttpServletRequest json = new MockHttpServletRequest("GET", "/app/RunReportServlet");
 		json.setSession(chart.getSession());
-		json.addParameter("jsonId", jsonId);
-		String body = service(json).getContentAsString();
-		assertTrue(body, body.contains("b15-win1 - C:") && body.contains("111"));
+		json.addParameter("jsonId", (String) chart.getAttribute("jsonIdSessionAttr"));
+		return service(json).getContentAsString();
+	}
+
+	@Test
+	public void chartsATemplateOpenedWithoutACategory() throws Exception {
+		assertEquals("[C:]", openChart().getAttribute("values").toString());
 	}
 
 	/** A second field is charted on the right axis by a query of its own, built as the first field's; this template joins its hosts by USING. */
 	@Test
 	public void chartsASecondFieldBesideTheFirst() throws Exception {
-		jdbc.update("UPDATE reporter_templates SET Chart = 't', chartingSeries = 'u.FileSystemId', DefaultFieldToChart = 915103, TimeRangeIndexes = '1,2',"
-				+ " DefaultTimeRange = 1, RawTable = 'ent_host_disk_usage u JOIN devices b USING (DeviceId)' WHERE TemplateId = 915101");
+		jdbc.update("UPDATE reporter_templates SET RawTable = 'ent_host_disk_usage u JOIN devices b USING (DeviceId)' WHERE TemplateId = 915101");
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, 'F:', ?, 444, 500)",
 				System.currentTimeMillis() - 3600000L);
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder)"
 				+ " VALUES (915104, 915101, 'u.TotalMB', 'Total MB', '1', 1, 4)");
-		MockHttpServletRequest chart = new MockHttpServletRequest("GET", "/app/RunReportServlet");
-		String[] params = { "runReportState", "4", "templateId", "915101", "DeviceId", "915101", "data", "Raw", "category", "Performance",
-				"secondFieldToChart", "915104" };
-		for (int i = 0; i < params.length; i += 2) {
-			chart.addParameter(params[i], params[i + 1]);
-		}
-		assertTrue(service(chart).getForwardedUrl().startsWith("/jsp/Report.jsp"));
-		MockHttpServletRequest json = new MockHttpServletRequest("GET", "/app/RunReportServlet");
-		json.setSession(chart.getSession());
-		json.addParameter("jsonId", (String) chart.getAttribute("jsonIdSessionAttr"));
-		String body = service(json).getContentAsString();
+		String body = chartData(openChart("category", "Performance", "secondFieldToChart", "915104"));
 		assertTrue(body, body.contains(",111]]") && body.contains(",500]]"));
 		for (Matcher marker = Pattern.compile("/output/(legend_\\w+\\.png)").matcher(body); marker.find();) {
 			new File(PathUtils.getOutputPath(), marker.group(1)).delete(); // the legend's colour markers
