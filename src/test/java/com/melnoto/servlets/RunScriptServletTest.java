@@ -44,4 +44,14 @@ public class RunScriptServletTest {
 		user.setIsAdmin(0);
 		assertEquals("/jsp/UnauthorizedAccess.jsp", run(new MockHttpServletRequest("GET", "/RunScriptServlet"), user).getForwardedUrl());
 	}
+
+	@Test
+	public void runsAScriptTypedInTheBrowserAndShowsTheLastSelectsColumns() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/RunScriptServlet");
+		request.addParameter("state", "executeQuery");
+		request.addParameter("query", "SELECT 1 AS first;\r\nSELECT 41 + 1 AS answer");
+		assertEquals("/jsp/RunScript.jsp", run(request, SecurityMetaData.getUser(1)).getForwardedUrl());
+		assertEquals("[answer]", request.getAttribute("cols").toString());
+		assertEquals("42", ((String[]) ((List) request.getAttribute("results")).get(0))[0]);
+	}
 }
