@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
+import com.melnoto.utils.PathUtils;
 
 /**
  * A report schedule is saved with its frequency and first run time, a report is added to it, and
@@ -129,5 +131,39 @@ public class ScheduleReportServletTest {
 		assertEquals("b15 nightly", mail.getSubject());
 		assertEquals("b15reader@example.com", mail.getAllRecipients()[0].toString());
 		assertTrue(GreenMailUtil.getBody(mail).contains("b15-host"));
+	}
+
+	@Test
+	public void aDeletedReportDoesNotStopTheOtherReportsOfTheSchedule() throws Exception {
+		MockHttpServletRequest save = request("saveSchedule");
+		String[] params = { "name", "b15 daily", "frequency", "Daily", "hourToRun", "1", "minuteToRun", "30", "selectedRecipients", "b15reader@example.com",
+				"schedulePublish", "3", "scheduleEmail", "1" };
+		for (int i = 0; i < params.length; i += 2) {
+			save.addParameter(params[i], params[i + 1]);
+		}
+		service(save);
+		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'b15 daily'");
+		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId, reportName, timePeriodIndex, format, executionOrder)"
+				+ " VALUES ('b15 deleted', ?, 915002, 'b15 deleted report', 1, 'html', 0)", scheduleId);
+		try {
+			MockHttpServletRequest add = request("saveScheduledReport");
+			String[] report = { "scheduleId", String.valueOf(scheduleId), "reportId", "915001", "scheduledReportName", "b15 kept", "timePeriodIndex", "1",
+					"format", "html", "optionTitles", "" };
+			for (int i = 0; i < report.length; i += 2) {
+				add.addParameter(report[i], report[i + 1]);
+			}
+			service(add);
+
+			MockHttpServletRequest run = request("runSchedule");
+			run.addParameter("scheduleId", String.valueOf(scheduleId));
+			service(run);
+			assertTrue(smtp.waitForIncomingEmail(5000, 1));
+			assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).contains("b15-host"));
+		} finally {
+			jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915002");
+			for (File file : new File(PathUtils.getOutputPath()).listFiles()) {
+				if (file.getName().startsWith("b15_kept_")) file.delete();
+			}
+		}
 	}
 }
