@@ -56,4 +56,16 @@ public class StorageGroupUsageTagTest {
 		assertTrue(html, html.contains("/app/output/") && html.contains("75.00%") && html.contains("25.00%") && html.contains("spacer_red.gif") && html.contains("spacer_orange.gif"));
 		assertTrue(output.list().length == 1);
 	}
+
+	@Test
+	public void chartsGroupsWhenNoneIsUnassigned() throws Exception {
+		TagHarness page = new TagHarness();
+		StorageGroupPieChartTag pie = page.attach(new StorageGroupPieChartTag());
+		pie.setGroups(Arrays.asList(new StorageGroupSummaryTemplate(12, "b12-gold", "CC-12", 3072, 2900, Arrays.asList("/a", "/b"), 10),
+				new StorageGroupSummaryTemplate(13, "b12-silver", "CC-13", 1024, 100, Collections.singletonList("/c"), 2.5)));
+		pie.setType("Volumes");
+		pie.doStartTag();
+		String html = page.output();
+		assertTrue(html, html.contains("/app/output/") && html.contains("75.00%") && html.contains("25.00%"));
+	}
 }
