@@ -119,6 +119,16 @@ public class TapeDriveUtilControllerTest {
 	}
 
 	@Test
+	public void aDayChartWithoutTimesOrRangeShowsTheBackupWindow() throws Exception {
+		String day = new SimpleDateFormat("yy EEE MM/dd").format(tuesday.getTime());
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "idstring", "b11-nbu", "level", "MasterServer");
+		assertEquals("TapeDriveUtilChart", mav.getViewName());
+		assertEquals("8:00 PM", mav.getModel().get("StartTime"));
+		assertEquals("6:00 AM", mav.getModel().get("EndTime"));
+		assertTrue(new File(PathUtils.getOutputPath() + mav.getModel().get("utilchart")).delete());
+	}
+
+	@Test
 	public void linksABackupWindowCellToTheNightItCounts() throws Exception {
 		long night = tuesday.getTimeInMillis() + 12 * 3600000L;
 		fixture.jdbc.update("UPDATE bu_drive_status SET startTime = ?, endTime = ? WHERE driveName = 'b11-drive1'", night, night + 3600000L);
