@@ -103,6 +103,17 @@ public class LoginServletTest {
 	}
 
 	@Test
+	public void aFailedLoginDoesNotRecordThePassword() throws Exception {
+		int last = jdbc.queryForInt("SELECT COALESCE(MAX(attemptId), 0) FROM loginattempts");
+		try {
+			assertTrue(post(login("admin", "admim")).getForwardedUrl().endsWith("/Login.jsp"));
+			assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM loginattempts WHERE attemptId > ? AND password = 'admim'", last));
+		} finally {
+			jdbc.update("DELETE FROM loginattempts WHERE attemptId > ? AND loginName = 'admin'", last);
+		}
+	}
+
+	@Test
 	public void logOutEndsTheSession() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		MockHttpSession session = new MockHttpSession();
