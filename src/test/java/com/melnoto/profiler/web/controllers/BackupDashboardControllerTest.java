@@ -78,6 +78,22 @@ public class BackupDashboardControllerTest {
 	}
 
 	@Test
+	public void showsNoRowsOfAGroupTheUserIsNotIn() throws Exception {
+		fixture.jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (111199, 'b11viewer', 5)");
+		try {
+			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/BackupDashboard.do");
+			request.setContextPath("/app");
+			request.addParameter("actionName", "showDashboard");
+			request.addParameter("GroupId", String.valueOf(fixture.groupId));
+			request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(111199));
+			DataObject data = (DataObject) controller.handleRequest(request, new MockHttpServletResponse()).getModel().get("dataObject");
+			assertEquals(0, data.getRows().size());
+		} finally {
+			fixture.jdbc.update("DELETE FROM users WHERE userId = 111199");
+		}
+	}
+
+	@Test
 	public void answersTheClientBackupsOfADayAsJson() throws Exception {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		assertNull(get(response, "actionName", "getActivityForGroup", "groupId", String.valueOf(fixture.groupId), "day", "0"));
