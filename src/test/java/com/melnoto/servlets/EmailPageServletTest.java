@@ -98,6 +98,20 @@ public class EmailPageServletTest {
 	}
 
 	@Test
+	public void mailsAnHtmlReportWhoseImagesAreNotEmbedded() throws Exception {
+		MockHttpServletRequest send = send();
+		send.addParameter("attachmentType", "html");
+		try {
+			assertEquals("/jsp/EmailReport.jsp", service(send).getForwardedUrl());
+			assertEquals("emailSentSuccess", send.getAttribute("emailSent"));
+			assertTrue(smtp.waitForIncomingEmail(5000, 1));
+		} finally {
+			new File(PathUtils.getOutputPath(), "b7report_1_EMAIL.html").delete();
+			new File(PathUtils.getOutputPath(), "b7report_1_EMAIL.htmlTEMP").delete(); // the copy mailed
+		}
+	}
+
+	@Test
 	public void aFailedSendShowsTheFilledForm() throws Exception {
 		System.setProperty("mail.smtp.port", "1"); // nothing listens there
 		MockHttpServletRequest send = send();
