@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -139,11 +140,11 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
 
         if (dev.getDeviceId() > 0 && node != null)
         {
-            String strTooltip = escapeHtml(dev.getHostName()) + " (" + escapeHtml(dev.getOs()) + ")";
+            String strTooltip = StringEscapeUtils.escapeHtml(dev.getHostName()) + " (" + StringEscapeUtils.escapeHtml(dev.getOs()) + ")";
             String status = CorelationMetaData.getStatus(dev);
             if (dev.getStatusDescription() != null && dev.getStatusDescription().length() > 0)
             {
-                strTooltip += "<br>" + "Status:" + escapeHtml(dev.getStatusDescription());
+                strTooltip += "<br>" + "Status:" + StringEscapeUtils.escapeHtml(dev.getStatusDescription());
             }
             if (toolTip.get(deviceId) != null)
             {
@@ -155,9 +156,9 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
             value.append("node" + deviceId + ".link = \""
                     + (node.getUrlLink().replaceAll("<<DEVICE_ID>>", deviceId))
                             .replaceAll("<<PARENT_DEVICE_ID>>", parentNode).replaceAll("<<VALUE>>",
-                                    Matcher.quoteReplacement(escapeJs(dev.getHostName())))
+                                    Matcher.quoteReplacement(StringEscapeUtils.escapeJavaScript(dev.getHostName())))
                     + "\";\n");
-            value.append("node" + deviceId + ".toolTile = \"" + escapeJs(strTooltip) + "\";\n");
+            value.append("node" + deviceId + ".toolTile = \"" + StringEscapeUtils.escapeJavaScript(strTooltip) + "\";\n");
             value.append("node" + deviceId + ".icon = \"" + node.getIconName() + status + "\";\n");
             if (parentNode != null) value.append("node" + deviceId + ".parent=node" + parentNode + ";\n");
             value.append("window.layout.dataGraph.addNode( node" + deviceId + " );\n");
@@ -198,43 +199,6 @@ public class ApplComponentsServlet extends AbstractProfilerServlet implements Se
             if (v instanceof List && ((List) v).contains(edge)) return true;
         }
         return false;
-    }
-
-    private static String escapeHtml(String s)
-    {
-        if (s == null) return null;
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == '&') out.append("&amp;");
-            else if (c == '<') out.append("&lt;");
-            else if (c == '>') out.append("&gt;");
-            else if (c == '"') out.append("&quot;");
-            else if (c == '\'') out.append("&#39;");
-            else out.append(c);
-        }
-        return out.toString();
-    }
-
-    private static String escapeJs(String s)
-    {
-        if (s == null) return null;
-        StringBuffer out = new StringBuffer();
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt(i);
-            if (c == '\\') out.append("\\\\");
-            else if (c == '"') out.append("\\\"");
-            else if (c == '\'') out.append("\\'");
-            else if (c == '\n') out.append("\\n");
-            else if (c == '\r') out.append("\\r");
-            else if (c == '<') out.append("\\u003C");
-            else if (c == '>') out.append("\\u003E");
-            else if (c == '&') out.append("\\u0026");
-            else out.append(c);
-        }
-        return out.toString();
     }
 
 }

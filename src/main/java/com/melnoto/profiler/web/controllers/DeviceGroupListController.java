@@ -15,8 +15,6 @@ import com.melnoto.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,11 +77,7 @@ public class DeviceGroupListController extends MultiActionController implements 
 	}
 
 	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return com.melnoto.utils.StringUtils.encodeURL(String.valueOf(value));
 	}
 
 	public ModelAndView showMainPage(HttpServletRequest request,

@@ -486,21 +486,13 @@ public class TapeDriveUtilController extends MultiActionController implements Se
 				questionMark = "&";
 			}
 			if (!paramName.equals("captureFile")) {
-				requestUrl = requestUrl + questionMark + encodeParam(paramName) + "="
-						+ encodeParam(request.getParameter(paramName));
+				requestUrl = requestUrl + questionMark + StringUtils.encodeURL(paramName) + "="
+						+ StringUtils.encodeURL(request.getParameter(paramName));
 				index++;
 			}
 
 		}
 		return requestUrl;
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 }

@@ -12,12 +12,11 @@ import com.melnoto.domain.VCMetaData;
 import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 import com.melnoto.utils.AgentTypeConstants;
+import com.melnoto.utils.StringUtils;
 import com.melnoto.utils.WebUserUtils;
 import com.melnoto.utils.license.LicenseUtils;
 import com.melnoto.utils.webutils.RequestUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -473,7 +472,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 					{
 					menu = new TreeMenuItem(currentGroup.getGroupName(),
 							"ConsoleDBServlet?GroupId="
-									+ currentGroup.getGroupId() + "&" + "groupName" + "=" + encodeParam(currentGroup.getGroupName()) + "&" + "state" + "=" + "group", false);
+									+ currentGroup.getGroupId() + "&" + "groupName" + "=" + StringUtils.encodeURL(currentGroup.getGroupName()) + "&" + "state" + "=" + "group", false);
 					} else if (groupType.equals("osRoleGeneralEmail"))
 					{
 						menu = new TreeMenuItem(currentGroup.getGroupName(),
@@ -486,7 +485,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 								"VMGroup.do?actionName=loadConsole&GroupId="
 										+ currentGroup.getGroupId() + "&"
 										+ "groupName" + "="
-										+ encodeParam(currentGroup.getGroupName()) + "&"
+										+ StringUtils.encodeURL(currentGroup.getGroupName()) + "&"
 										+ "osRole" + "="
 										+ "osRoleGeneralVmwareGroups");
 						} else
@@ -495,7 +494,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ encodeParam(currentGroup.getGroupName()) + "&"
+									+ StringUtils.encodeURL(currentGroup.getGroupName()) + "&"
 									+ "osRole" + "=" + groupType,
 							false);
 					}
@@ -735,7 +734,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleBackupClientGroupServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ encodeParam(currentGroup.getGroupName()) + "&type="
+									+ StringUtils.encodeURL(currentGroup.getGroupName()) + "&type="
 									+ AgentTypeConstants.BACKUP_CLIENT_AGENT,
 							false);
 
@@ -754,7 +753,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 												+ "&"
 												+ "groupName"
 												+ "="
-												+ encodeParam(currentGroup.getGroupName())
+												+ StringUtils.encodeURL(currentGroup.getGroupName())
 												+ "&type="
 												+ AgentTypeConstants.BACKUP_CLIENT_AGENT));
 						}
@@ -766,7 +765,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 							"ConsoleBackupClientGroupServlet?GroupId="
 									+ currentGroup.getGroupId() + "&"
 									+ "groupName" + "="
-									+ encodeParam(currentGroup.getGroupName()) + "&type="
+									+ StringUtils.encodeURL(currentGroup.getGroupName()) + "&type="
 									+ AgentTypeConstants.BACKUP_CLIENT_AGENT));
 					}
 				}
@@ -945,7 +944,7 @@ public class TreeMenuController extends AbstractController implements ServerCons
 					{
 					TreeMenuItem group = new TreeMenuItem(grp.getGroupName(),
 							"ConsoleServlet?GroupId=" + grp.getGroupId()
-									+ "&groupName=" + encodeParam(grp.getGroupName())
+									+ "&groupName=" + StringUtils.encodeURL(grp.getGroupName())
 									+ "&osRole="
 									+ "osRoleGeneralVmwareESXGroups");
 					esxGroups.addItem(group);
@@ -1007,17 +1006,6 @@ public class TreeMenuController extends AbstractController implements ServerCons
 			} catch (Exception e)
 			{
 			LOG.error("Failed to build virtualization tree", e);
-			}
-		}
-
-	private static String encodeParam(String value)
-		{
-		try
-			{
-			return URLEncoder.encode(value, "UTF-8");
-			} catch (UnsupportedEncodingException e)
-			{
-			return value;
 			}
 		}
 

@@ -7,8 +7,6 @@ import com.melnoto.security.User;
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.ReplaceString;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -252,11 +250,7 @@ public class TabMenuMetaData {
 	}
 
 	private static String encode(Object value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return com.melnoto.utils.StringUtils.encodeURL(String.valueOf(value));
 	}
 
 	private static String url(String contextPath, String os, String category, TabMenuLink link, Map values) {
