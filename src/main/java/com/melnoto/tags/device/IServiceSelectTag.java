@@ -78,7 +78,7 @@ public class IServiceSelectTag extends DeviceSetupTag{
 		String password = "";
 		String url ="";
 		
-		if (aspValue[0].equalsIgnoreCase("1452")) {
+		if (aspValue[0].equalsIgnoreCase("1452") && aspValue.length>=3) {
 			UserName = aspValue[1];
 			password = aspValue[2];
 		} else if (aspValue[0].equalsIgnoreCase("1451") && aspValue.length==2) {
