@@ -106,7 +106,7 @@ public class ListTag extends DeviceSetupTag {
 	        	}
 	        }   	      
 	        String[] l_strArraySelected = null;      
-	        if(asValue.indexOf("|") > 0){
+	        if(asValue.trim().length() > 0){
 	        	l_strArraySelected = asValue.split("\\|");
 	        }            
 	       
