@@ -36,10 +36,10 @@ public class PasswordTag extends DeviceSetupTag{
 		}
 		
 		if (asp.getActualValue() != null && !"null".equals(asp.getActualValue())){
-			sb.append("<input type=\"password\" size=\"40\" id=\"").append("param_" + asp.getAsIndex() + "\"").append(" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"").append(escapeHtml(asp.getActualValue()))
+			sb.append("<input type=\"").append(type).append("\" size=\"40\" id=\"").append("param_" + asp.getAsIndex() + "\"").append(" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"").append(escapeHtml(asp.getActualValue()))
 				.append("\">");
 		}else {
-			sb.append("<input type=\"password\" size=\"40\" id=\"").append("param_" + asp.getAsIndex() + "\"").append(" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"").append("" + "\" >");
+			sb.append("<input type=\"").append(type).append("\" size=\"40\" id=\"").append("param_" + asp.getAsIndex() + "\"").append(" name=\"").append("param_" + asp.getAsIndex()).append("\" value=\"").append("" + "\" >");
 		}
 		return sb.toString();
 		
