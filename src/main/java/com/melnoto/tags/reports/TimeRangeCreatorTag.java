@@ -67,6 +67,7 @@ public class TimeRangeCreatorTag extends TagSupport {
 			pageContext.getOut().write(selectElementHtml);
 		} catch (IOException e) {
 			LOG.error("TimeRangeCreatorTag :", e);
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}
@@ -83,25 +84,27 @@ public class TimeRangeCreatorTag extends TagSupport {
 					"TimeRangeCreatorTag: reportTemplate is null");
 		TimeRangeType[] typeSequence;
 		StringBuilder options = new StringBuilder();
+		String requestedTimeRange = timeRange;
 		// These two template IDs get forward-looking ranges defaulting to "next24hours"; every
 		// other template gets past ranges defaulting to "24".
 		if (reportTemplate.getTemplateId() == 1205487250
 				|| reportTemplate.getTemplateId() == 1205490604) {
-			// The default is written into the field, so later calls on this instance see it as
-			// set.
+			// The default is written into the field for this call only; the requested value is
+			// restored before returning.
 			if (timeRange == null) {
 				timeRange = TimeRangeType.NEXT_24_HOURS.getTimeRangeValue();
 			}
 			typeSequence = TimeRangeType.NEXT_SEQUENCE;
 			createOptions(options, typeSequence);
 		} else {
-			// The CURRENT option comes first and is always marked selected, independent of
-			// timeRange.
+			// The CURRENT option comes first and is marked selected when timeRange names it.
 			if (reportTemplate.hasCurrentData()) {
 				String message = messageSource.getMessage(
 						TimeRangeType.CURRENT.getMessage(), null, Locale.US);
 				options.append(SelectElementTypeUtils.replaceArgumentsForOptionElement(
-						TimeRangeType.CURRENT.getTimeRangeValue(), "selected", message, TimeRangeType.CURRENT.getStartEndTime()));
+						TimeRangeType.CURRENT.getTimeRangeValue(),
+						TimeRangeType.CURRENT.getTimeRangeValue().equals(timeRange) ? "selected" : "",
+						message, TimeRangeType.CURRENT.getStartEndTime()));
 			}
 			if (timeRange == null) {
 				timeRange = TimeRangeType.LAST_24_HOURS.getTimeRangeValue();
@@ -109,6 +112,7 @@ public class TimeRangeCreatorTag extends TagSupport {
 			typeSequence = TimeRangeType.LAST_SEQUENCE;
 			createOptions(options, typeSequence);
 		}
+		timeRange = requestedTimeRange;
 		return SelectElementTypeUtils.replaceArgumentsForSelectElement(selectId, selectName, options.toString());
 	}
 
