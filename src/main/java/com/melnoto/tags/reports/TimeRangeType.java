@@ -85,7 +85,7 @@ public enum TimeRangeType {
 				case TODAY:
 				case THIS_MONTH: {
 					// End is now and start is midnight of today or of the 1st. Milliseconds are
-					// not reset, so start keeps the current millisecond.
+					// reset too, so start falls exactly on midnight.
 					endTime = cal.getTimeInMillis();
 					if (this == THIS_MONTH) {
 						cal.set(Calendar.DAY_OF_MONTH, 1);
@@ -93,6 +93,7 @@ public enum TimeRangeType {
 			        cal.set(Calendar.HOUR_OF_DAY, 0);
 		            cal.set(Calendar.MINUTE, 0);
 		            cal.set(Calendar.SECOND, 0);
+		            cal.set(Calendar.MILLISECOND, 0);
 	                startTime = cal.getTimeInMillis();
                 }
 	                break;
