@@ -22,7 +22,7 @@ public class PathUtils implements ServletContextListener {
 	 * directory.
 	 */
 	private static String realPath = (new File("src/main/webapp"))
-			.getAbsolutePath();
+			.getAbsolutePath() + File.separator;
 	private static String contextPath = "";
 
 	public void contextDestroyed(ServletContextEvent contextEvent) {
