@@ -21,9 +21,11 @@ import org.springframework.mock.web.MockPageContext;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.Device;
+import com.melnoto.domain.ReportTemplateMetaData;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.tags.QuickChartTag;
+import com.melnoto.tags.reports.TimeRangeCreatorTag;
 import com.melnoto.utils.PathUtils;
 
 /**
@@ -290,5 +292,20 @@ public class RunReportServletTest {
 		String rows = FileUtils.readFileToString(report);
 		report.delete();
 		assertTrue(rows, rows.contains(">C:<") && !rows.contains(">D:<"));
+	}
+
+	@Test
+	public void theTimeRangeSelectOfAReusedTagPreselectsOnlyEachTemplatesDefault() {
+		// the container hands one pooled tag to the next run page, which sets no timeRange
+		TimeRangeCreatorTag tag = new TimeRangeCreatorTag();
+		jdbc.update("UPDATE reporter_templates SET TemplateId = 1205487250 WHERE TemplateId = 915101");
+		tag.setReportTemplate(ReportTemplateMetaData.getTemplate(1205487250));
+		jdbc.update("UPDATE reporter_templates SET TemplateId = 915101, currentData = 1 WHERE TemplateId = 1205487250");
+		assertTrue(tag.generateTimeRangeSelectElementHtml().matches("(?s).*<option value=\"next24hours\" class=\"[0-9/]*\" selected>.*"));
+
+		tag.setReportTemplate(ReportTemplateMetaData.getTemplate(915101));
+		String[] selected = tag.generateTimeRangeSelectElementHtml().split(" selected>");
+		assertEquals(2, selected.length);
+		assertTrue(selected[0], selected[0].matches("(?s).*<option value=\"24\" class=\"[0-9/]*\"\\s*"));
 	}
 }
