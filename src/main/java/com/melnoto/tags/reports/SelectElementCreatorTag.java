@@ -47,6 +47,7 @@ public class SelectElementCreatorTag extends TagSupport {
 			pageContext.getOut().write(selectElementHtml);
 		} catch (IOException e) {
 			LOG.error("SelectElementCreatorTag :", e);
+			throw new JspException(e);
 		}
 		return EVAL_PAGE;
 	}
