@@ -654,7 +654,7 @@ public class AgentSetupTag extends TagSupport {
 			if( a_boolIsAvailableField) {
 				l_strArrayAll = asDefaultNames.split("\\|");
 				String[] l_strArraySelected = null;
-				if( asValue.indexOf("|") >0 ) {
+				if( asValue.indexOf("|") >0 || asp.getAsIndex() != 406 && asp.getAsIndex() != 650 ) {
 					l_strArraySelected = asValue.split("\\|");
 				}else if( asp.getAsIndex() == 406 || asp.getAsIndex() == 650) {
 					l_strArraySelected = asValue.split(",");
@@ -668,7 +668,7 @@ public class AgentSetupTag extends TagSupport {
 					}
 				}
 			} else {
-				if( asValue.indexOf("|") >0 ) {
+				if( asValue.indexOf("|") >0 || asp.getAsIndex() != 406 && asp.getAsIndex() != 650 ) {
 					l_strArrayAll = asValue.split("\\|");
 				}else if( asp.getAsIndex() == 406 || asp.getAsIndex() == 650) {
 					l_strArrayAll = asValue.split(",");
