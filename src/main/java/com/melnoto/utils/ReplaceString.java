@@ -32,8 +32,8 @@ public class ReplaceString {
 	}
 
 	/**
-	 * Restores a value sent back from a report page (HTML entities and '+' for blanks in
-	 * encoded series names) to the value stored in the database.
+	 * Restores a value sent back from a report page (HTML entities and the %2B, %26 and %23
+	 * left in encoded series names) to the value stored in the database.
 	 */
 	public static String replaceString(String value) {
 		if (value == null) {
