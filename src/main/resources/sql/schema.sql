@@ -1652,7 +1652,7 @@ CREATE TABLE IF NOT EXISTS subscription_subscribers (
   KEY (subscriberId)
 ) ENGINE=InnoDB;
 
--- maintenance (issue 17): purge settings, summary time slots, NAS share usage history, NAS OS role
+-- maintenance: purge settings, summary time slots, NAS share usage history, NAS OS role
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
  (170, 'stDeleteOutputHrs', '24', 'Maintenance', 'Hours between purges of the output folder'),
  (171, 'stDeleteLogDays', '14', 'Maintenance', 'Days collector log files are kept (0 keeps them)'),
@@ -1718,7 +1718,7 @@ CREATE TABLE IF NOT EXISTS discovery_nodes (
   KEY (type)
 ) ENGINE=InnoDB;
 
--- charts (issue 16): chart image file extension, backup end time of the server summary rows
+-- charts: chart image file extension, backup end time of the server summary rows
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
  (160, 'stChartImageFormat', '.png', 'General', 'File extension of the chart images');
 ALTER TABLE ent_bu_server_summary ADD COLUMN IF NOT EXISTS backupEndTime BIGINT NOT NULL DEFAULT 0;
@@ -1791,7 +1791,7 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  UNION SELECT 'FibreChannel', 'osRoleGettingStartedFc' UNION SELECT 'Cisco MDS', 'osRoleGettingStartedFc') o
  WHERE r.roleName = o.role;
 
--- users, settings and database admin (issue 7): the settings page's flags, the sender of the
+-- users, settings and database admin: the settings page's flags, the sender of the
 -- server's e-mail, and the tables each data retention category covers (DatabaseAdmin's DRP check)
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (20, 'stEmailFrom', 'profiler@localhost', 'E-mail', 'Sender address of the e-mail the server sends', 'text', 'string'),
@@ -1804,7 +1804,7 @@ CREATE TABLE IF NOT EXISTS drp_cat_to_tab (
   KEY (tableName)
 ) ENGINE=InnoDB;
 
--- issue 10: file action repositories (FARepMetaData), the varbindings of received events and the
+-- file action repositories (FARepMetaData), the varbindings of received events and the
 -- per-rule overrides of trap definitions (TrapDefinitionDBManager)
 CREATE TABLE IF NOT EXISTS faRepository (
   id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
@@ -1859,7 +1859,7 @@ INSERT IGNORE INTO drp_values (category, type, description, value) VALUES
  ('summary', 'raw', 'Raw collected data', 7),
  ('summary', 'daily', 'Daily summaries', 365),
  ('orion', 'audittrial', 'Orion integration audit trail', 30);
--- OS roles of the group categories, share discovery and assignment pages (issue 9)
+-- OS roles of the group categories, share discovery and assignment pages
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGroupTypeHostGroups'), ('osRoleGroupTypeFcPortGroups'), ('osRoleGroupTypeSanGroups'),
  ('osRoleGeneralVmwareGroups'), ('osRoleGeneralVmwareESXGroups'), ('osRoleGeneralStorageArray'), ('osRoleCanHaveLocalShares'),
  ('osRoleCanDiscoverCifsShares'), ('osRoleCanDiscoverNfsShares'), ('osRoleNetAppProxyAgent'), ('osRoleGettingStartedStorageArrays');
@@ -1892,7 +1892,7 @@ INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralSan');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'FibreChannel' AS os UNION SELECT 'Cisco MDS') o WHERE r.roleName = 'osRoleGeneralSan';
 
--- devices and agents (issue 8): agent types, the device setup parameters each uses (level 101:
+-- devices and agents: agent types, the device setup parameters each uses (level 101:
 -- kept in the devices column dsName names; option 1 default value, 3 "1" for a value no two
 -- devices share) and an agent setup section with its parameter
 INSERT IGNORE INTO agent_types (AgentTypeId, AgentName) VALUES
@@ -1919,12 +1919,12 @@ INSERT IGNORE INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, as
  'yes', 1);
 INSERT IGNORE INTO sp_agent_setup_to_agent_types (asIndex, agentTypeId) SELECT 201, AgentTypeId FROM agent_types WHERE AgentTypeId IN (102, 103, 108, 110, 111);
 
--- storage device consoles (issue 12): the NetApp filers and their clones
+-- storage device consoles: the NetApp filers and their clones
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetappOrClone');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetApp' AS os UNION SELECT 'IBM System Storage N Series') o
  WHERE r.roleName = 'osRoleGeneralNetappOrClone';
--- the SMI-S provider of an array (issue 8): the parameters the provider checks, targeted discovery
+-- the SMI-S provider of an array: the parameters the provider checks, targeted discovery
 -- and the discovery results read (3104 is kept encrypted)
 INSERT IGNORE INTO sp_agent_setup_sections (asSection, asSectionDescription, displayOrder, adminOnly) VALUES ('SMI-S', 'SMI-S provider', 2, 0);
 INSERT IGNORE INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDataType, asValue, asExposed, asDisplayRow,
@@ -1939,7 +1939,7 @@ INSERT IGNORE INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, as
 -- the server setup page masks and encrypts the LDAP manager password
 UPDATE server_setup SET ssInputType = 'password' WHERE ssName = 'ldapServerManagerPassword';
 
--- backup monitoring pages (issue 11): the default backup window (military time, e.g. 2000 = 20:00),
+-- backup monitoring pages: the default backup window (military time, e.g. 2000 = 20:00),
 -- the refresh time the enterprise backup summary sets, and the NetBackup status codes the job
 -- monitors explain exit codes with
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
@@ -1954,10 +1954,10 @@ INSERT IGNORE INTO nbu_status_codes (exitCode, message, action) VALUES
  (96, 'unable to allocate new media for backup, storage unit has none available', 'Add media to the volume pool of the storage unit.'),
  (150, 'termination requested by administrator', 'None: the job was cancelled by an administrator.'),
  (196, 'client backup was not attempted because backup window closed', 'Lengthen the backup window of the schedule or rerun the backup.');
--- issue 10: the file age category boundaries (days) of the file analysis consoles and summaries
+-- the file age category boundaries (days) of the file analysis consoles and summaries
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
  (180, 'stFileAgeCategories', '30,90,180,365,730', 'File Analysis', 'File age categories (days)');
--- the backup server OSes (issue 11): backup summaries and charts count only these servers
+-- the backup server OSes: backup summaries and charts count only these servers
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralBackup');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'NetBackup' AS os UNION SELECT 'Legato' UNION SELECT 'Backup Exec' UNION SELECT 'ARCserve'
@@ -1965,7 +1965,7 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  WHERE r.roleName = 'osRoleGeneralBackup';
 -- the agent setup pages print a parameter's option names after its field: none for these
 UPDATE sp_agent_setup SET asDefaultNames = '', asDefaultValues = '' WHERE asIndex IN (201, 3102, 3103, 3104, 3105, 3106, 3107, 3108) AND asDefaultNames IS NULL;
--- VM group console (issue 9): buckets of the distributions (CPUs, memory MB, storage GB) and the heat map thresholds (% load)
+-- VM group console: buckets of the distributions (CPUs, memory MB, storage GB) and the heat map thresholds (% load)
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription) VALUES
  (190, 'vmGroupCpuDist', '1,2,4,8', 'VMware', 'VM group console: CPU count buckets'),
  (191, 'vmGroupMemDist', '512,1024,2048,4096,8192', 'VMware', 'VM group console: memory buckets (MB)'),
@@ -1981,9 +1981,9 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
 -- the server setup page keeps the file age categories at index 106 (ServerSetupController)
 UPDATE server_setup SET ssIndex = 106 WHERE ssName = 'stFileAgeCategories';
 
--- issue 15: the run frequency of a report schedule (Daily|Weekly|Monthly-days-HH:MM)
+-- the run frequency of a report schedule (Daily|Weekly|Monthly-days-HH:MM)
 ALTER TABLE report_schedules ADD COLUMN IF NOT EXISTS frequency VARCHAR(255);
--- issue 14 (external pages): snmp and fibre channel devices count as monitored once polled or
+-- external pages: snmp and fibre channel devices count as monitored once polled or
 -- trapped; the host agent types are OS category 1 (hosts); the NetApp OS role
 ALTER TABLE devices ADD COLUMN IF NOT EXISTS LastPollTime BIGINT NOT NULL DEFAULT 0;
 ALTER TABLE devices ADD COLUMN IF NOT EXISTS LastTrapTime BIGINT NOT NULL DEFAULT 0;
@@ -1991,7 +1991,7 @@ UPDATE agent_types SET OsCategory = 1 WHERE AgentTypeId IN (102, 103, 108, 110, 
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralNetApp');
 INSERT IGNORE INTO sys_os_to_roles (os, roleId) SELECT 'NetApp', roleId FROM sys_os_roles WHERE roleName = 'osRoleGeneralNetApp';
 
--- consoles and monitors (issue 13): the percent usage color coding ("warning,critical") the health
+-- consoles and monitors: the percent usage color coding ("warning,critical") the health
 -- status overview and the usage bars read
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (170, 'percentUsageColorCoding', '80,90', 'General', 'Percent usage color coding: warning,critical', 'text', 'string');
@@ -2171,11 +2171,11 @@ CREATE TABLE IF NOT EXISTS ms_exchange_stats (
   PRIMARY KEY (HostName, FileName)
 ) ENGINE=InnoDB;
 
--- reports (issue 15): how many series the report charts show (top 5 or 10)
+-- reports: how many series the report charts show (top 5 or 10)
 INSERT IGNORE INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType, ssDataType) VALUES
  (215, 'stChartTopXSeries', '5', 'Reports', 'Number of series the report charts show (5 or 10)', 'text', 'int');
 
--- reports (issue 15): enterprise report templates and their fields (EnterpriseReportMetaData)
+-- reports: enterprise report templates and their fields (EnterpriseReportMetaData)
 CREATE TABLE IF NOT EXISTS reporter_ent_templates (
   TemplateId INT NOT NULL PRIMARY KEY,
   TemplateName VARCHAR(255) NOT NULL,
@@ -2204,7 +2204,7 @@ CREATE TABLE IF NOT EXISTS reporter_ent_fields (
   summaryOperation VARCHAR(32),
   KEY (TemplateId)
 ) ENGINE=InnoDB;
--- OS roles the consoles route by (issue 13): DNS servers, database and e-mail servers, internet
+-- OS roles the consoles route by: DNS servers, database and e-mail servers, internet
 -- services, hosts whose processes are watched or that can be virtualized, VMware devices, Xiotech
 INSERT IGNORE INTO sys_os_roles (roleName) VALUES ('osRoleGeneralDNS'), ('osRoleGeneralDatabase'), ('osRoleGeneralEmail'),
  ('osRoleGeneralIService'), ('osRoleGeneralHasProcesses'), ('osRoleGeneralDas'), ('osRoleGeneralVmwareDevices'), ('osRoleGeneralXiotechMagnitude');
@@ -2222,7 +2222,7 @@ INSERT IGNORE INTO sys_os_to_roles (os, roleId)
  SELECT o.os, r.roleId FROM sys_os_roles r, (SELECT 'Windows' AS os UNION SELECT 'Linux' UNION SELECT 'Solaris' UNION SELECT 'AIX'
  UNION SELECT 'HP-UX') o
  WHERE r.roleName IN ('osRoleGeneralHasProcesses', 'osRoleGeneralDas');
--- issue 22: the agent's SSL check box (default 0) and its password (encrypted, may stay empty) that DeviceEditServlet
+-- the agent's SSL check box (default 0) and its password (encrypted, may stay empty) that DeviceEditServlet
 -- reads for the agent types of the osRoleGeneralDas role, and the collection type and host console roles
 INSERT IGNORE INTO sp_device_setup (dsIndex, dsName, dsDisplayName, dsSectionIndex, dsSectionName, dsDataType, dsInputType, dsAllowNull, dsExposed,
  dsDescription, dsEncrypted) VALUES
@@ -2248,7 +2248,7 @@ ALTER TABLE reporter_ent_templates MODIFY GroupBy VARCHAR(255) NOT NULL DEFAULT 
   MODIFY GroupJoinStatement TEXT NOT NULL DEFAULT '', MODIFY Filters TEXT NOT NULL DEFAULT '', MODIFY SummaryUnit VARCHAR(16) NOT NULL DEFAULT '',
   MODIFY DefaultOrderBy VARCHAR(255) NOT NULL DEFAULT '1';
 
--- reports (issue 15): report schedules, in the table the first-commit SQL names (FARepMetaData, ReportScheduleMetaData)
+-- reports: report schedules, in the table the code's SQL names (FARepMetaData, ReportScheduleMetaData)
 CREATE TABLE IF NOT EXISTS reporter_schedules (
   scheduleId INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
   name VARCHAR(255) NOT NULL,
@@ -2269,7 +2269,7 @@ CREATE TABLE IF NOT EXISTS celerra_vdm_to_dm_current (
   KEY (dmDeviceId)
 ) ENGINE=InnoDB;
 
--- reports (issue 15): the enterprise reports the code names by id (EnterpriseReportServlet's default 1; 1, 2 and 4
+-- reports: the enterprise reports the code names by id (EnterpriseReportServlet's default 1; 1, 2 and 4
 -- charted by EnterpriseReportMetaData.generateChart; 4 skips the AllDevices group; 51-55 the host detail reports,
 -- over a filer's vFilers), on the latest disk usage; Filters are "_"-separated conditions
 INSERT IGNORE INTO reporter_ent_templates (TemplateId, TemplateName, TableName, GroupBy, DefaultOrderBy, JoinStatement, GroupJoinStatement, Filters, SummaryUnit) VALUES
@@ -2305,7 +2305,7 @@ INSERT IGNORE INTO reporter_ent_fields (FieldId, TemplateId, ActualName, Display
   UNION SELECT 4, 'ent.UsedMB', 'Used MB', 'Float', 'right', 'sum'
   UNION SELECT 5, 'ent.FreeMB', 'Free MB', 'Float', 'right', 'sum'
   UNION SELECT 6, 'ent.UsedMB/ent.TotalMB * 100', '% Used', 'Float', 'right', 'calculatedPercent') f;
--- reports (issue 15): the tables a reporter template links to and their fields (ReportMetaData.getTable)
+-- reports: the tables a reporter template links to and their fields (ReportMetaData.getTable)
 CREATE TABLE IF NOT EXISTS reporter_tables (
   tableId INT NOT NULL PRIMARY KEY,
   tableName VARCHAR(255) NOT NULL,
