@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import com.melnoto.domain.reportScheduling.TimePeriodConstants;
 import com.melnoto.domain.reportScheduling.TimePeriodMetaData;
 import com.melnoto.domain.reportScheduling.TimePeriodTemplate;
 import com.melnoto.support.BackupFixture;
@@ -28,7 +29,7 @@ public class BexDriveUsageSummaryServletTest {
 	@Before
 	public void setUp() {
 		fixture.insert();
-		window = TimePeriodMetaData.getTimePeriod(51, TimeZone.getDefault(), 2000);
+		window = TimePeriodMetaData.getTimePeriod(TimePeriodConstants.TP_BACKUP_WINDOW_FIRST, TimeZone.getDefault(), 2000);
 		long s = window.getStartTime();
 		fixture.jdbc.update("INSERT INTO bu_drive_status (DeviceId, mediaServer, driveName, status, startTime, endTime, jobs) VALUES"
 				+ " (?, 'b11-media', 'b11-drive1', 'Busy', ?, ?, 'b11-1'), (?, 'b11-media', 'b11-drive1', 'Busy', ?, ?, 'b11-2'),"
