@@ -86,7 +86,7 @@ public class HtmlUtils {
 	}
 
 	/**
-	 * The icon of the device's OS, images/os_&lt;os name in lower case, letters and digits only&gt;.png.
+	 * The device icon, images/device.png, with the device's OS (or "unknown") as its alt text.
 	 */
 	public static HtmlString getTitleIconForDevice(String contextPath, Device device, Locale locale) {
 		String os = device.getOs() == null ? "unknown" : device.getOs();
