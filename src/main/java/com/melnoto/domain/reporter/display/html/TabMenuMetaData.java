@@ -143,7 +143,7 @@ public class TabMenuMetaData {
 	 * Swaps the tab with its neighbour before ("up") or after it in the OS's display order.
 	 */
 	public static void moveTab(int tabId, String direction) {
-		String os = (String) jdbc().queryForObject("SELECT os FROM tab_menu_tabs WHERE tabId = ?", new Object[] { Integer.valueOf(tabId) }, String.class);
+		String os = jdbc().queryForObject("SELECT os FROM tab_menu_tabs WHERE tabId = ?", new Object[] { Integer.valueOf(tabId) }, String.class);
 		resetDisplayOrderForOs(os);
 		List tabs = getTabsForOs(os);
 		for (int i = 0; i < tabs.size(); i++) {
@@ -267,7 +267,7 @@ public class TabMenuMetaData {
 	}
 
 	public static HtmlString getTabMenu(String contextPath, String os, String category, User user) {
-		return getTabMenu(contextPath, os, category, user, (Integer) null);
+		return getTabMenu(contextPath, os, category, user, null);
 	}
 
 	public static HtmlString getTabMenu(String contextPath, String os, String category, User user, Integer selectedLink) {
