@@ -1,6 +1,6 @@
 /*
- * Starts the stand-ins for the mail and directory servers the program talks to (hosts, not
- * rebuilt), for runs: GreenMail's SMTP server on 127.0.0.1 at mail.smtp.port (default 3025), and
+ * Starts the stand-ins for the mail and directory servers the program talks to, for runs:
+ * GreenMail's SMTP server on 127.0.0.1 at mail.smtp.port (default 3025), and
  * UnboundID's in-memory LDAP server on 127.0.0.1 at the port args[0] (default 10389), base
  * dc=example,dc=com, manager cn=manager (password managerpw), user uid=ldapuser,ou=people
  * (password ldappass). Both libraries are test-scoped, hence this class is under src/test/java.
