@@ -26,8 +26,7 @@ public class ProcessListServletTest {
 
 	private MockHttpServletRequest post(String forwardedUrl, String... params) throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/ProcessListServlet");
-		String url = ConsoleHostFrameServletTest.get(new ProcessesServlet(), request, params).getForwardedUrl();
-		assertEquals(forwardedUrl, url);
+		assertEquals(forwardedUrl, ConsoleHostFrameServletTest.get(new ProcessesServlet(), request, params).getForwardedUrl());
 		return request;
 	}
 
