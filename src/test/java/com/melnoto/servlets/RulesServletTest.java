@@ -15,6 +15,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.rule.Rule;
+import com.melnoto.domain.rule.threshold.ThresholdRuleMetaData;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
@@ -66,7 +67,7 @@ public class RulesServletTest {
 		assertEquals("/RulesServlet?state=rules_list", run(threshold("b10 cpu")).getForwardedUrl());
 		Map rule = jdbc.queryForMap("SELECT r.typeId, r.classId, t.operator, t.value, t.duration, t.ruleFieldId FROM sys_rules r "
 				+ "INNER JOIN sys_rules_threshold t ON t.ruleId = r.ruleId WHERE r.ruleName = 'b10 cpu'");
-		assertEquals(3, ((Number) rule.get("typeId")).intValue());
+		assertEquals(ThresholdRuleMetaData.THRESHOLD_RULE_TYPE, ((Number) rule.get("typeId")).intValue());
 		assertEquals(1, ((Number) rule.get("classId")).intValue());
 		assertEquals(">", rule.get("operator"));
 		assertEquals("90", rule.get("value"));

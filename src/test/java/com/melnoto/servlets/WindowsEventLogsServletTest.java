@@ -16,6 +16,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.rule.Rule;
+import com.melnoto.domain.rule.wineventlogs.WindowsEventLogMetaData;
 import com.melnoto.domain.rule.wineventlogs.WindowsEventLogRule;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
@@ -67,7 +68,7 @@ public class WindowsEventLogsServletTest {
 		assertEquals(1, ((Number) rule.get("recordEventError")).intValue());
 		assertEquals(0, ((Number) rule.get("notifyEventWarning")).intValue());
 		assertEquals(2, ((Number) rule.get("typeId")).intValue());
-		assertEquals(2, ((Number) rule.get("classId")).intValue());
+		assertEquals(WindowsEventLogMetaData.WELCLASSID, ((Number) rule.get("classId")).intValue());
 
 		session.setAttribute("rule", new Rule());
 		request = run("/jsp/WindowsEventLogs.jsp", save);
