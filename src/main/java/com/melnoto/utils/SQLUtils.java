@@ -45,6 +45,6 @@ public class SQLUtils {
 	}
 
 	public static String getDBServerVersionNumber() {
-		return (String) SpringApplicationContext.createJdbcTemplate().queryForObject("SELECT VERSION()", String.class);
+		return SpringApplicationContext.createJdbcTemplate().queryForObject("SELECT VERSION()", String.class);
 	}
 }
