@@ -19,6 +19,7 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.domain.EqlGroupUsageTemplate;
+import com.melnoto.domain.reportScheduling.TimePeriodConstants;
 import com.melnoto.domain.reportScheduling.TimePeriodMetaData;
 import com.melnoto.profiler.domain.EqlStorageGroupAsset;
 import com.melnoto.profiler.domain.EqlStorageGroupStatusConfig;
@@ -105,7 +106,7 @@ public class ConsoleEquallogicPsSeriesControllerTest {
 		assertEquals("vol3", ((Map) volumes.get(9)).get("VolumeName"));
 
 		EquallogicPsSeriesManager manager = (EquallogicPsSeriesManager) SpringApplicationContext.getBean("equallogicPsSeriesManager");
-		assertEquals("[4.0, 6.0]", manager.getNetworkInfo(new Integer(DEVICE), TimePeriodMetaData.getTimePeriod(1)).getLatencyValues().toString());
+		assertEquals("[4.0, 6.0]", manager.getNetworkInfo(new Integer(DEVICE), TimePeriodMetaData.getTimePeriod(TimePeriodConstants.TP_LAST_24_HOURS)).getLatencyValues().toString());
 		assertEquals(2, manager.getTotalMembersFromDevices(DEVICE));
 		assertNull(manager.getConsoleStatusGroupAssetInfo(new Integer(DEVICE + 1)));
 		try {

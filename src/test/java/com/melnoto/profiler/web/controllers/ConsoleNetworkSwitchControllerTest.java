@@ -13,6 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.servlet.ModelAndView;
 
 import com.melnoto.domain.NetworkSwitchNetworkInfoTemplate;
+import com.melnoto.domain.reportScheduling.TimePeriodConstants;
 import com.melnoto.domain.reportScheduling.TimePeriodMetaData;
 import com.melnoto.profiler.domain.Mib2System;
 import com.melnoto.profiler.managers.NetworkSwitchManager;
@@ -63,7 +64,7 @@ public class ConsoleNetworkSwitchControllerTest {
 	@Test
 	public void chartsTheHourlySummariesInTimeOrder() {
 		NetworkSwitchManager manager = (NetworkSwitchManager) SpringApplicationContext.getBean("networkSwitchManager");
-		NetworkSwitchNetworkInfoTemplate info = manager.getNetworkInfo(new Integer(DEVICE), TimePeriodMetaData.getTimePeriod(1));
+		NetworkSwitchNetworkInfoTemplate info = manager.getNetworkInfo(new Integer(DEVICE), TimePeriodMetaData.getTimePeriod(TimePeriodConstants.TP_LAST_24_HOURS));
 		assertEquals("[10.0, 20.0]", info.getNetworkMbPerSecValues().toString());
 		assertEquals("[1000.0, 2000.0]", info.getNetworkPacketsPerSecValues().toString());
 		assertEquals(2, info.getTimeValues().size());
