@@ -120,11 +120,10 @@ public class GroupMetaData {
 
 	/** The user's backup client groups holding any of the devices. */
 	public static List getSubGroupsForUser(List devices, int userId) {
-		List groups = jdbc().query(SELECT + "INNER JOIN device_to_backupgroups b ON b.GroupId = g.groupId WHERE b.DeviceId IN ("
+		return jdbc().query(SELECT + "INNER JOIN device_to_backupgroups b ON b.GroupId = g.groupId WHERE b.DeviceId IN ("
 				+ deviceIds(devices) + ") AND g.groupType = 'osRoleGroupTypeBackupClients' AND (" + USER_FILTER
 				+ "OR g.SuperGroupId IN (SELECT ug.groupId FROM usertogroups ug WHERE ug.userId = ?)) ORDER BY g.groupName",
 				new Object[] { userId, userId, userId }, GROUP_MAPPER);
-		return groups;
 	}
 
 	public static List getSubGroupsForGroup(int groupId) {

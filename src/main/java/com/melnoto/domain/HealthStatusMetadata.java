@@ -6,7 +6,6 @@ import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.melnoto.spring.SpringApplicationContext;
 
@@ -61,8 +60,7 @@ public class HealthStatusMetadata {
 	}
 
 	private static void saveStatus(String component, long allocatedMb, long maxMb, long usedMb, int tableCount) {
-		JdbcTemplate jdbcTemplate = SpringApplicationContext.createJdbcTemplate();
-		jdbcTemplate.update("REPLACE INTO health_status_config (component, allocatedMb, maxMb, usedMb, tableCount, updateTime) "
+		SpringApplicationContext.createJdbcTemplate().update("REPLACE INTO health_status_config (component, allocatedMb, maxMb, usedMb, tableCount, updateTime) "
 				+ "VALUES (?, ?, ?, ?, ?, ?)", component, allocatedMb, maxMb, usedMb, tableCount, System.currentTimeMillis());
 		LOG.info("health status of " + component + ": " + usedMb + " MB used of " + allocatedMb + " MB");
 	}
