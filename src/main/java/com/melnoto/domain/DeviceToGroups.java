@@ -5,20 +5,20 @@ package com.melnoto.domain;
  */
 public class DeviceToGroups {
 
-	private Object obj1;
+	private Object group;
 
-	private Object obj2;
+	private Object device;
 
-	public DeviceToGroups(Object obj1, Object obj2) {
-		this.obj1 = obj1;
-		this.obj2 = obj2;
+	public DeviceToGroups(Object group, Object device) {
+		this.group = group;
+		this.device = device;
 	}
 
 	public Object getObj1() {
-		return obj1;
+		return group;
 	}
 
 	public Object getObj2() {
-		return obj2;
+		return device;
 	}
 }
