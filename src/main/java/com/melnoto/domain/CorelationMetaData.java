@@ -71,7 +71,7 @@ public class CorelationMetaData {
 	}
 
 	/**
-	 * The suffix of the device's icon for its state: "_inactive" for an inactive device, "_error"
+	 * The suffix of the device's icon for its state: "_inactive.gif" for an inactive device, "_error.gif"
 	 * when its collection failed in the last 24 hours, else ".gif".
 	 */
 	public static String getStatus(Device device) {

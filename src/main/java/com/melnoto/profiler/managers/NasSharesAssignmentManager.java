@@ -160,7 +160,7 @@ public class NasSharesAssignmentManager {
 	}
 
 	/**
-	 * Appends the share type and name pattern conditions on the share name column.
+	 * Appends the name pattern condition (a regular expression) on the share name column.
 	 */
 	private static void appendShareFilter(StringBuilder sql, List args, String nameColumn, String regExp, boolean caseSensitive) {
 		if (regExp != null && regExp.length() > 0) {
