@@ -590,7 +590,7 @@ public class ReportsNew {
 			showCi = true;
 		}
 		//taking the max number of points from database
-		int limitOfPoints = (Integer)(Integer) new ServerSetupMetaData().getServerSetupParameterValue("stMaxChartPoints");
+		int limitOfPoints = (Integer) new ServerSetupMetaData().getServerSetupParameterValue("stMaxChartPoints");
 		
 		// storing all the data that required generating chart by analytics server into separate class 
 		Map<String,String> linksToDeviceConsolesMap = (Map<String, String>) RequestUtils.getSessionAttribute( request, "linksToDeviceConsoles" );
