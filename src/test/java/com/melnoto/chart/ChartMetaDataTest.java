@@ -25,7 +25,7 @@ import com.melnoto.chart.jfree.datasetobj.CategoryDataObj;
  */
 public class ChartMetaDataTest {
 
-	private final File dir = new File(System.getProperty("java.io.tmpdir"), "t345-charts");
+	private final File dir = new File(System.getProperty("java.io.tmpdir"), "test-charts");
 
 	@After
 	public void tearDown() {
@@ -37,7 +37,7 @@ public class ChartMetaDataTest {
 	@Test
 	public void chartsCategoryDataBySeriesAndCategory() throws Exception {
 		dir.mkdirs();
-		JfreeChartInterface chart = ChartMetaData.getJFreeChart(JfreeChart.BAR_3D_WITH_LINE, "t345-bar.png", dir.getPath());
+		JfreeChartInterface chart = ChartMetaData.getJFreeChart(JfreeChart.BAR_3D_WITH_LINE, "test-bar.png", dir.getPath());
 		List<CategoryDataObj> bars = Arrays.asList(new CategoryDataObj(5, "Used", "fs2"), new CategoryDataObj(3, "Free", "fs2"),
 				new CategoryDataObj(7, "Used", "fs1"), new CategoryDataObj(1, "Over", "fs1"));
 		chart.setDataSource(bars);
@@ -62,8 +62,8 @@ public class ChartMetaDataTest {
 		dir.mkdirs();
 		long t = 1700000000000L;
 		String name = ChartMetaData.generatePerformanceChart(Arrays.asList(12.5, null, 80.0), Arrays.asList(t, t + 60000, t + 120000), true, t - 60000,
-				t + 180000, "t345-cpu", dir.getPath());
-		assertEquals("t345-cpu.png", name);
+				t + 180000, "test-cpu", dir.getPath());
+		assertEquals("test-cpu.png", name);
 		BufferedImage png = ImageIO.read(new File(dir, name));
 		assertEquals(300, png.getWidth());
 		assertEquals(150, png.getHeight());

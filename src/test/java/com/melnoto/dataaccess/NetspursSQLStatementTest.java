@@ -46,15 +46,15 @@ public class NetspursSQLStatementTest {
 	public void insertsUpdatesAndDeletesWithBoundValues() throws Exception {
 		String table = "sys_agent_modstatus";
 		run(new NetspursInsertSQLStatement(table, Arrays.asList("deviceId", "name", "status", "time", "versionId"),
-				Arrays.asList(Integer.valueOf(345003), "t345 it's", null, Long.valueOf(1700000000000L), "1.0")));
+				Arrays.asList(Integer.valueOf(345003), "test it's", null, Long.valueOf(1700000000000L), "1.0")));
 		run(new NetspursInsertSQLStatement(table, Arrays.asList("deviceId", "name", "time"),
-				Arrays.asList(Integer.valueOf(345003), "t345 other", Long.valueOf(5))));
-		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM sys_agent_modstatus WHERE deviceId = 345003 AND name = 't345 it''s'");
+				Arrays.asList(Integer.valueOf(345003), "test other", Long.valueOf(5))));
+		Map<String, Object> row = jdbc.queryForMap("SELECT * FROM sys_agent_modstatus WHERE deviceId = 345003 AND name = 'test it''s'");
 		assertEquals("", row.get("status"));
 		assertEquals(1700000000000L, ((Number) row.get("time")).longValue());
 
 		assertEquals(1, run(new NetspursUpdateSQLStatement(table, Arrays.asList("status", "type"), Arrays.asList("down", Integer.valueOf(3)),
-				Arrays.asList("deviceId = 345003", "AND", "name = 't345 other'"))));
+				Arrays.asList("deviceId = 345003", "AND", "name = 'test other'"))));
 		assertEquals("down", jdbc.queryForObject("SELECT status FROM sys_agent_modstatus WHERE deviceId = 345003 AND type = 3", String.class));
 
 		assertEquals(1, run(new NetspursDeleteSQLStatement(table, Arrays.asList("deviceId = 345003", "AND", "type = 3"))));

@@ -34,11 +34,11 @@ public class DeviceMetaDataTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345101, 't345 grp A'), (345102, 't345 grp B')");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345202, 't345viewer', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345101, 'test grp A'), (345102, 'test grp B')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345202, 'testviewer', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345202, 345101)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, Active, Retire) VALUES (345011, 't345-a1', 'Linux', 1, 0),"
-				+ " (345012, 't345-a2', 't345 OS', 0, 0), (345013, 't345-b1', 'Windows', 1, 0), (345014, 't345-a0-retired', 'Linux', 1, 1)");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, Active, Retire) VALUES (345011, 'test-a1', 'Linux', 1, 0),"
+				+ " (345012, 'test-a2', 'test OS', 0, 0), (345013, 'test-b1', 'Windows', 1, 0), (345014, 'test-a0-retired', 'Linux', 1, 1)");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (345011, 345101), (345012, 345101), (345014, 345101), (345013, 345102)");
 	}
 
@@ -74,15 +74,15 @@ public class DeviceMetaDataTest {
 	@Test
 	public void theDeviceListShowsAUserTheDevicesOfItsGroups() throws Exception {
 		MockHttpServletRequest request = deviceList(VIEWER);
-		assertEquals(Arrays.asList("t345-a1", "t345-a2"), names(request.getAttribute("allDevices")));
-		assertEquals(Arrays.asList("Linux", "t345 OS"), request.getAttribute("FilterList"));
+		assertEquals(Arrays.asList("test-a1", "test-a2"), names(request.getAttribute("allDevices")));
+		assertEquals(Arrays.asList("Linux", "test OS"), request.getAttribute("FilterList"));
 
 		request = deviceList(VIEWER, "selectedGrpBy", "os", "filter", "Windows");
 		assertEquals("None", request.getAttribute("filter"));
-		assertEquals(Arrays.asList("t345-a1", "t345-a2"), names(request.getAttribute("allDevices")));
+		assertEquals(Arrays.asList("test-a1", "test-a2"), names(request.getAttribute("allDevices")));
 
 		List<String> all = names(deviceList(1, "selectedGrpBy", "os", "filter", "Windows").getAttribute("allDevices"));
-		assertTrue(all.contains("t345-b1") && !all.contains("t345-a1"));
+		assertTrue(all.contains("test-b1") && !all.contains("test-a1"));
 	}
 
 	@Test
@@ -90,25 +90,25 @@ public class DeviceMetaDataTest {
 		assertTrue(DeviceMetaData.isUserAuthorizedForDevice(VIEWER, 345011));
 		assertFalse(DeviceMetaData.isUserAuthorizedForDevice(VIEWER, 345013));
 		assertTrue(DeviceMetaData.isUserAuthorizedForDevice(1, 345013));
-		assertEquals(Arrays.asList("t345-a1"), names(DeviceMetaData.getDevicesForUser(VIEWER, true)));
-		assertEquals(Arrays.asList("Linux", "t345 OS"), DeviceMetaData.getOsListForUser(VIEWER, false));
-		assertEquals(Arrays.asList("t345-a1"), names(DeviceMetaData.getDevicesForUserAndOs(VIEWER, "Linux")));
-		assertEquals(Arrays.asList("t345-a1", "t345-a2"), names(DeviceMetaData.loadDevices(5, VIEWER)));
+		assertEquals(Arrays.asList("test-a1"), names(DeviceMetaData.getDevicesForUser(VIEWER, true)));
+		assertEquals(Arrays.asList("Linux", "test OS"), DeviceMetaData.getOsListForUser(VIEWER, false));
+		assertEquals(Arrays.asList("test-a1"), names(DeviceMetaData.getDevicesForUserAndOs(VIEWER, "Linux")));
+		assertEquals(Arrays.asList("test-a1", "test-a2"), names(DeviceMetaData.loadDevices(5, VIEWER)));
 
 		List<Group> groups = DeviceMetaData.getGroupsForUser(VIEWER);
 		assertEquals(1, groups.size());
-		assertEquals("t345 grp A", groups.get(0).getGroupName());
+		assertEquals("test grp A", groups.get(0).getGroupName());
 		assertEquals(2, DeviceMetaData.getDevicesForGroup(345101).size());
 
 		List<Device> members = DeviceMetaData.getDevices(Arrays.asList(new Group(345101, "A"), new Group(345102, "B")), false);
-		assertEquals(Arrays.asList("t345-a1", "t345-a2", "t345-b1"), names(members));
+		assertEquals(Arrays.asList("test-a1", "test-a2", "test-b1"), names(members));
 		assertEquals(345102, members.get(2).getRMAgentPort());
-		assertEquals(Arrays.asList("t345-a1", "t345-b1"), names(DeviceMetaData.getDevices(Arrays.asList(new Group(345101, "A"), new Group(345102, "B")), true)));
+		assertEquals(Arrays.asList("test-a1", "test-b1"), names(DeviceMetaData.getDevices(Arrays.asList(new Group(345101, "A"), new Group(345102, "B")), true)));
 
 		assertNull(DeviceMetaData.getDevice(345014, false));
-		assertEquals("t345-a0-retired", DeviceMetaData.getDevice(345014).getHostName());
+		assertEquals("test-a0-retired", DeviceMetaData.getDevice(345014).getHostName());
 		DeviceMetaData.deleteDevice(345011);
-		assertEquals(Arrays.asList("t345-a2"), names(DeviceMetaData.getDevicesForUser(VIEWER)));
-		assertEquals(Arrays.asList("t345-a2"), names(DeviceMetaData.getDevicesForGroup(345101)));
+		assertEquals(Arrays.asList("test-a2"), names(DeviceMetaData.getDevicesForUser(VIEWER)));
+		assertEquals(Arrays.asList("test-a2"), names(DeviceMetaData.getDevicesForGroup(345101)));
 	}
 }

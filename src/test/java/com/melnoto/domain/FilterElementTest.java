@@ -30,10 +30,10 @@ public class FilterElementTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, timeField) "
-				+ "VALUES ('t345', 't345 hosts', 345301, 'Hosts', 'devices a', '', 1, 'f', '')");
+				+ "VALUES ('test', 'test hosts', 345301, 'Hosts', 'devices a', '', 1, 'f', '')");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, SortOrder) VALUES "
 				+ "(345311, 345301, 'a.DeviceHostName', 'Host', 1), (345312, 345301, 'a.HostOS', 'OS', 2)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345031, 't345 it''s_x', 't345os'), (345032, 't345 its-x', 't345os')");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345031, 'test it''s_x', 'testos'), (345032, 'test its-x', 'testos')");
 	}
 
 	@After
@@ -49,11 +49,11 @@ public class FilterElementTest {
 		ReportEditServlet servlet = new ReportEditServlet();
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/ReportEditServlet");
-		String[] params = { "actionName", "createNewReport", "editReportState", "3", "templateId", "345301", "timeStamp", "t345ts",
-				"selectedOS", "t345", "ReportPermission", "1", "reportName", "t345 report", "saveAsNew", "true", "selectedTimeZone", "UTC" };
+		String[] params = { "actionName", "createNewReport", "editReportState", "3", "templateId", "345301", "timeStamp", "testts",
+				"selectedOS", "test", "ReportPermission", "1", "reportName", "test report", "saveAsNew", "true", "selectedTimeZone", "UTC" };
 		for (int i = 0; i < params.length; i += 2)
 			request.addParameter(params[i], params[i + 1]);
-		request.addParameter("filters", new String[] { "AND 345311 = t345<<SPACE>>it's_x", "OR 345312 like t345o%" });
+		request.addParameter("filters", new String[] { "AND 345311 = test<<SPACE>>it's_x", "OR 345312 like testo%" });
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
@@ -64,14 +64,14 @@ public class FilterElementTest {
 		List<?> filters = ReporterMetaData.getReport(reportId).getFilters();
 		assertEquals(2, filters.size());
 		FilterElement host = (FilterElement) filters.get(0);
-		assertEquals("t345 it's_x", host.getValue());
-		assertEquals(" AND a.DeviceHostName = 't345 it\\'s_x' ", host.getFilter());
-		assertEquals(" OR `OS` like 't345o%' ", ((FilterElement) filters.get(1)).getFilter(true));
+		assertEquals("test it's_x", host.getValue());
+		assertEquals(" AND a.DeviceHostName = 'test it\\'s_x' ", host.getFilter());
+		assertEquals(" OR `OS` like 'testo%' ", ((FilterElement) filters.get(1)).getFilter(true));
 
 		assertEquals(345031, jdbc.queryForInt("SELECT a.DeviceId FROM devices a WHERE 1 = 1" + host.getFilter()));
 		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM devices a WHERE 1 = 0" + ((FilterElement) filters.get(1)).getFilter(false)));
 		FilterTemplate own = new FilterTemplate(" AND a.DeviceId = 345032 ");
 		assertEquals(own.getFilter(false), own.getFilter(true));
-		assertEquals(345032, jdbc.queryForInt("SELECT a.DeviceId FROM devices a WHERE a.HostOS = 't345os'" + own.getFilter()));
+		assertEquals(345032, jdbc.queryForInt("SELECT a.DeviceId FROM devices a WHERE a.HostOS = 'testos'" + own.getFilter()));
 	}
 }

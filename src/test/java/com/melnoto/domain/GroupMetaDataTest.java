@@ -27,12 +27,12 @@ public class GroupMetaDataTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName, groupType, SuperGroupId) VALUES (345111, 't345 gm A', NULL, NULL),"
-				+ " (345112, 't345 gm B', 'osRoleGroupTypeBackupServers', NULL), (345113, 't345 gm sub', 'osRoleGroupTypeBackupClients', 345111),"
-				+ " (345114, 't345 gm ports', 'osRoleGroupTypeFcPortGroups', NULL)");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345203, 't345member', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName, groupType, SuperGroupId) VALUES (345111, 'test gm A', NULL, NULL),"
+				+ " (345112, 'test gm B', 'osRoleGroupTypeBackupServers', NULL), (345113, 'test gm sub', 'osRoleGroupTypeBackupClients', 345111),"
+				+ " (345114, 'test gm ports', 'osRoleGroupTypeFcPortGroups', NULL)");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345203, 'testmember', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345203, 345111)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345021, 't345-gm-linux', 'Linux'), (345022, 't345-gm-win', 'Windows')");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345021, 'test-gm-linux', 'Linux'), (345022, 'test-gm-win', 'Windows')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (345021, 345111), (345022, 345112)");
 	}
 
@@ -48,25 +48,25 @@ public class GroupMetaDataTest {
 	private static List<String> names(List<?> groups) {
 		List<String> names = new ArrayList<String>();
 		for (Object g : groups)
-			if (((Group) g).getGroupName().startsWith("t345 gm"))
+			if (((Group) g).getGroupName().startsWith("test gm"))
 				names.add(((Group) g).getGroupName());
 		return names;
 	}
 
 	@Test
 	public void findsTheGroupsOfAUserOrOfEveryone() {
-		assertEquals(Arrays.asList("t345 gm A"), names(GroupMetaData.getGroupsForUser(VIEWER)));
-		assertEquals(Arrays.asList("t345 gm A", "t345 gm B", "t345 gm ports"), names(GroupMetaData.getGroupsForUser(1)));
-		assertEquals(Arrays.asList("t345 gm sub"), names(GroupMetaData.getSubGroupsForUser(VIEWER)));
+		assertEquals(Arrays.asList("test gm A"), names(GroupMetaData.getGroupsForUser(VIEWER)));
+		assertEquals(Arrays.asList("test gm A", "test gm B", "test gm ports"), names(GroupMetaData.getGroupsForUser(1)));
+		assertEquals(Arrays.asList("test gm sub"), names(GroupMetaData.getSubGroupsForUser(VIEWER)));
 		assertEquals(Arrays.asList(), names(GroupMetaData.getGroupsForUserForBackupDashBoard(VIEWER)));
-		assertEquals(Arrays.asList("t345 gm B"), names(GroupMetaData.getGroupsForUserForBackupDashBoard(1)));
+		assertEquals(Arrays.asList("test gm B"), names(GroupMetaData.getGroupsForUserForBackupDashBoard(1)));
 		assertFalse(GroupMetaData.isUserInPortGroups(VIEWER));
-		assertEquals(Arrays.asList("t345 gm ports"), names(GroupMetaData.getPortGroupsForUser(1)));
+		assertEquals(Arrays.asList("test gm ports"), names(GroupMetaData.getPortGroupsForUser(1)));
 
 		List<Integer> devices = Arrays.asList(345021, 345022);
 		List<String> both = Arrays.asList("Linux", "Windows");
-		assertEquals(Arrays.asList("t345 gm A"), names(GroupMetaData.getGroupsForDevices(devices, VIEWER, both)));
-		assertEquals(Arrays.asList("t345 gm A", "t345 gm B"), names(GroupMetaData.getGroupsForDevices(devices, 1, both)));
-		assertEquals(Arrays.asList("t345 gm B"), names(GroupMetaData.getGroupsForDevices(devices, 1, "Windows")));
+		assertEquals(Arrays.asList("test gm A"), names(GroupMetaData.getGroupsForDevices(devices, VIEWER, both)));
+		assertEquals(Arrays.asList("test gm A", "test gm B"), names(GroupMetaData.getGroupsForDevices(devices, 1, both)));
+		assertEquals(Arrays.asList("test gm B"), names(GroupMetaData.getGroupsForDevices(devices, 1, "Windows")));
 	}
 }

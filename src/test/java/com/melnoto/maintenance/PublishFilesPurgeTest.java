@@ -21,8 +21,8 @@ public class PublishFilesPurgeTest {
 	public void purgesPublishedFilesOlderThanTheSetting() throws Exception {
 		WebAppContext.servletContext();
 		File publish = new File(PathUtils.getPublishPath());
-		File old = file(publish, "b17-old-report.pdf", 25L * 3600000L);
-		File fresh = file(publish, "b17-fresh-report.pdf", 0);
+		File old = file(publish, "test-old-report.pdf", 25L * 3600000L);
+		File fresh = file(publish, "test-fresh-report.pdf", 0);
 		try {
 			new PublishFilesPurge();
 			waitUntilGone(old);

@@ -23,12 +23,12 @@ public class NASSharesUsageRunnableTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990975, 'b9-nasfs', 'NetApp'), (990976, 'b9-linuxfs', 'Linux')");
-		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, 'b9vol')");
-		dkId = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'b9vol'");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990975, 'test-nasfs', 'NetApp'), (990976, 'test-linuxfs', 'Linux')");
+		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, 'testvol')");
+		dkId = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'testvol'");
 		jdbc.update("INSERT INTO ent_user_file_analysis_current (DeviceId, Time, dkFileSystemId, dkCommonName, dkFileTypeName, SizeBytes, sharePath,"
-				+ " fileTypeCount) VALUES (990975, 1000, ?, 'john', 'doc', 100, '/vol/b9', 3), (990975, 2000, ?, 'mary', 'pdf', 50, '/vol/b9', 2),"
-				+ " (990976, 2000, ?, 'mary', 'pdf', 50, '/b9', 2)", dkId, dkId, dkId);
+				+ " fileTypeCount) VALUES (990975, 1000, ?, 'john', 'doc', 100, '/vol/test', 3), (990975, 2000, ?, 'mary', 'pdf', 50, '/vol/test', 2),"
+				+ " (990976, 2000, ?, 'mary', 'pdf', 50, '/test', 2)", dkId, dkId, dkId);
 	}
 
 	@After
@@ -36,7 +36,7 @@ public class NASSharesUsageRunnableTest {
 		jdbc.update("DELETE FROM ent_nas_shares_usage WHERE DeviceId IN (990975, 990976)");
 		jdbc.update("DELETE FROM ent_nas_shares_usage_current WHERE DeviceId IN (990975, 990976)");
 		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId IN (990975, 990976)");
-		jdbc.update("DELETE FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'b9vol'");
+		jdbc.update("DELETE FROM sys_dk_values WHERE dkTypeId = 1 AND dkValue = 'testvol'");
 		jdbc.update("DELETE FROM devices WHERE deviceId IN (990975, 990976)");
 	}
 
@@ -52,7 +52,7 @@ public class NASSharesUsageRunnableTest {
 		Map<String, Object> row = rows.get(0);
 		assertEquals(990975, ((Number) row.get("DeviceId")).intValue());
 		assertEquals(2000L, ((Number) row.get("Time")).longValue());
-		assertEquals("b9vol", row.get("FileSystemId"));
+		assertEquals("testvol", row.get("FileSystemId"));
 		assertEquals(150L, ((Number) row.get("SizeBytes")).longValue());
 		assertEquals(2, ((Number) row.get("FileTypes")).intValue());
 		assertEquals(5L, ((Number) row.get("FileTypeCount")).longValue());

@@ -26,8 +26,8 @@ public class ApplComponentsServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM device_correlation WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-topo-%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-topo-%'");
+		jdbc.update("DELETE FROM device_correlation WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-topo-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-topo-%'");
 	}
 
 	private int device(String name, int active) {
@@ -37,8 +37,8 @@ public class ApplComponentsServletTest {
 
 	@Test
 	public void drawsTheDeviceAndItsCorrelatedDevices() throws Exception {
-		int app = device("b13-topo-app", 1);
-		int db = device("b13-topo-db", 0);
+		int app = device("test-topo-app", 1);
+		int db = device("test-topo-db", 0);
 		jdbc.update("INSERT INTO device_correlation (deviceId, relatedDeviceId, correlation_type, time) VALUES (?, ?, 5, 1)", app, db);
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ApplComponentsServlet");
 		assertEquals("/jsp/TopologyMap.jsp", ConsoleHostFrameServletTest.get(new ApplComponentsServlet(), request, "DeviceId", String.valueOf(app)).getForwardedUrl());

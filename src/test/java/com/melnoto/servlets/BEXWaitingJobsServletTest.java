@@ -50,9 +50,9 @@ public class BEXWaitingJobsServletTest {
 
 	@Test
 	public void publishesTheWaitingJobsTheAgentReports() throws Exception {
-		agent.page(JOBS, "<table><tr><td>b11 nightly job</td></tr></table>\n");
+		agent.page(JOBS, "<table><tr><td>test nightly job</td></tr></table>\n");
 		String published = page();
-		assertTrue(published, published.startsWith("<table><tr><td>b11 nightly job</td></tr></table>"));
+		assertTrue(published, published.startsWith("<table><tr><td>test nightly job</td></tr></table>"));
 		assertTrue(published.contains("var columnNames"));
 		assertTrue(agent.requests.get(0).startsWith("GET " + JOBS));
 	}
@@ -61,7 +61,7 @@ public class BEXWaitingJobsServletTest {
 	public void tellsToCheckTheAgentWhenItHasNoWaitingJobsFile() throws Exception {
 		String published = page();
 		assertTrue(published, published.contains("check that the agent on the server is running"));
-		assertTrue(published.contains("b11-nbu"));
+		assertTrue(published.contains("test-nbu"));
 		assertTrue("the container serves the page it includes, else the include fails before the page is closed",
 				new File(WebAppContext.servletContext().getRealPath(response.getIncludedUrl())).isFile());
 	}

@@ -28,7 +28,7 @@ public class BackupAssociationServletTest {
 	public void setUp() {
 		jdbc = WebAppContext.jdbc();
 		tearDown();
-		jdbc.update("INSERT INTO tsm_nodes (DeviceId, nodeName, nodeType) VALUES (111131, 'b11-fs1', 'FS'), (111131, 'b11-fs2', 'FS'), (111131, 'b11-db', 'DB')");
+		jdbc.update("INSERT INTO tsm_nodes (DeviceId, nodeName, nodeType) VALUES (111131, 'test-fs1', 'FS'), (111131, 'test-fs2', 'FS'), (111131, 'test-db', 'DB')");
 	}
 
 	@After
@@ -52,11 +52,11 @@ public class BackupAssociationServletTest {
 		assertEquals(3, ((List) request.getAttribute("TSMNodes")).size());
 		assertEquals(0, ((Map) request.getAttribute("TSMAssociationMap")).size());
 
-		post("DeviceId", TSM, "state", "add", "valFS", "b11-fs1", "valDB", "b11-db");
-		request = post("DeviceId", TSM, "state", "add", "valFS", "b11-fs2", "valDB", "b11-db");
-		assertEquals("{b11-db=b11-fs2}", request.getAttribute("TSMAssociationMap").toString());
+		post("DeviceId", TSM, "state", "add", "valFS", "test-fs1", "valDB", "test-db");
+		request = post("DeviceId", TSM, "state", "add", "valFS", "test-fs2", "valDB", "test-db");
+		assertEquals("{test-db=test-fs2}", request.getAttribute("TSMAssociationMap").toString());
 
-		request = post("DeviceId", TSM, "state", "delete", "valDB", "b11-fs2|b11-db");
+		request = post("DeviceId", TSM, "state", "delete", "valDB", "test-fs2|test-db");
 		assertEquals(0, ((Map) request.getAttribute("TSMAssociationMap")).size());
 	}
 }

@@ -47,10 +47,10 @@ public class BackupExceptionsServletTest {
 		List exceptions = exceptions();
 		assertEquals(1, exceptions.size());
 		Map job = (Map) exceptions.get(0);
-		assertEquals("b11-2", job.get("jobId"));
+		assertEquals("test-2", job.get("jobId"));
 		assertEquals("file read failed", job.get("message"));
 
-		assertEquals(1, exceptions("groupName", BackupFixture.GROUP, "group", "b11-policy").size());
-		assertEquals(0, exceptions("clientName", "b11-client1").size());
+		assertEquals(1, exceptions("groupName", BackupFixture.GROUP, "group", "test-policy").size());
+		assertEquals(0, exceptions("clientName", "test-client1").size());
 	}
 }

@@ -43,7 +43,7 @@ public class BackupJobMonitorServletTest {
 		request = BackupFixture.get(new BackupJobMonitorServlet(), new MockHttpServletResponse(), "server", String.valueOf(BackupFixture.SERVER),
 				"status", "All", "time", "86400000");
 		Map policy = (Map) ((List) request.getAttribute("sessions")).get(0);
-		assertEquals("b11-policy", policy.get("groupName"));
+		assertEquals("test-policy", policy.get("groupName"));
 		assertEquals(3, ((Number) policy.get("jobs")).intValue());
 		assertEquals(1, ((Number) policy.get("failed")).intValue());
 

@@ -45,7 +45,7 @@ public class BackupMonitorServletTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockHttpServletRequest request = BackupFixture.get(new BackupMonitorServlet(), response);
 		assertEquals("/jsp/BackupMonitor.jsp?type=server", response.getForwardedUrl());
-		Map server = row((List) request.getAttribute("sessions"), "DeviceHostName", "b11-nbu");
+		Map server = row((List) request.getAttribute("sessions"), "DeviceHostName", "test-nbu");
 		assertEquals(1, ((Number) server.get("active")).intValue());
 		assertEquals(2, ((Number) server.get("done")).intValue());
 		assertEquals(1, ((Number) server.get("failed")).intValue());
@@ -57,7 +57,7 @@ public class BackupMonitorServletTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		MockHttpServletRequest request = BackupFixture.get(new BackupMonitorServlet(), response, "type", "group", "DeviceId",
 				String.valueOf(BackupFixture.SERVER));
-		Map policy = row((List) request.getAttribute("sessions"), "groupName", "b11-policy");
+		Map policy = row((List) request.getAttribute("sessions"), "groupName", "test-policy");
 		assertEquals(3, ((Number) policy.get("jobs")).intValue());
 
 		request = BackupFixture.get(new BackupMonitorServlet(), new MockHttpServletResponse(), "type", "client", "DeviceId",

@@ -42,9 +42,9 @@ public class BackupPolicyAuditorManagementServletTest {
 
 	@After
 	public void tearDown() {
-		fixture.jdbc.update("DELETE FROM bpa_policy_clients WHERE policyId IN (SELECT id FROM bpa_policies WHERE name = 'b11-policy')");
-		fixture.jdbc.update("DELETE FROM bpa_schedules WHERE policyId IN (SELECT id FROM bpa_policies WHERE name = 'b11-policy')");
-		fixture.jdbc.update("DELETE FROM bpa_policies WHERE name = 'b11-policy'");
+		fixture.jdbc.update("DELETE FROM bpa_policy_clients WHERE policyId IN (SELECT id FROM bpa_policies WHERE name = 'test-policy')");
+		fixture.jdbc.update("DELETE FROM bpa_schedules WHERE policyId IN (SELECT id FROM bpa_policies WHERE name = 'test-policy')");
+		fixture.jdbc.update("DELETE FROM bpa_policies WHERE name = 'test-policy'");
 		fixture.jdbc.update("DELETE FROM ent_bu_client_summary WHERE DeviceId = ?", BackupFixture.SERVER);
 		fixture.delete();
 	}
@@ -76,9 +76,9 @@ public class BackupPolicyAuditorManagementServletTest {
 		assertTrue(((Collection) request.getAttribute("BpaPolicyAvailableClients")).size() >= 2);
 
 		String server = String.valueOf(BackupFixture.SERVER);
-		String[] policy = { "BpaPolicyType", "BpaPolicyTypeNbu", "BpaPolicyKey", key, "BpaPolicyName", "b11-policy", "BpaPolicyServer", server,
-				"BpaPolicyActive", "1", "BpaPolicySelectedClients", BackupFixture.CLIENT1 + "_b11-client1", "BpaPolicySelectedClients",
-				BackupFixture.CLIENT2 + "_b11-client2" };
+		String[] policy = { "BpaPolicyType", "BpaPolicyTypeNbu", "BpaPolicyKey", key, "BpaPolicyName", "test-policy", "BpaPolicyServer", server,
+				"BpaPolicyActive", "1", "BpaPolicySelectedClients", BackupFixture.CLIENT1 + "_test-client1", "BpaPolicySelectedClients",
+				BackupFixture.CLIENT2 + "_test-client2" };
 		post(join(policy, "BpaConsoleState", "5"));
 		assertEquals("/jsp/BackupPolicyAuditorSchedule.jsp", response.getForwardedUrl());
 
@@ -99,7 +99,7 @@ public class BackupPolicyAuditorManagementServletTest {
 
 		post(join(policy, "BpaConsoleState", "6"));
 		assertEquals("/BackupPolicyAuditorManagementServlet?BpaConsoleState=2", response.getForwardedUrl());
-		int id = fixture.jdbc.queryForInt("SELECT id FROM bpa_policies WHERE name = 'b11-policy'");
+		int id = fixture.jdbc.queryForInt("SELECT id FROM bpa_policies WHERE name = 'test-policy'");
 		assertEquals(2, fixture.jdbc.queryForInt("SELECT COUNT(*) FROM bpa_policy_clients WHERE policyId = ?", id));
 
 		request = post("BpaConsoleState", "2");
@@ -115,7 +115,7 @@ public class BackupPolicyAuditorManagementServletTest {
 		monday.clear();
 		monday.set(2010, 0, 4, 21, 0);
 		fixture.jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName, finalStatus, clientStartTime, clientEndTime)"
-				+ " VALUES (?, ?, ?, 'b11-client1', 'Successful', ?, ?)", BackupFixture.SERVER, monday.getTimeInMillis(), BackupFixture.CLIENT1,
+				+ " VALUES (?, ?, ?, 'test-client1', 'Successful', ?, ?)", BackupFixture.SERVER, monday.getTimeInMillis(), BackupFixture.CLIENT1,
 				monday.getTimeInMillis() - 600000, monday.getTimeInMillis());
 		request = post("BpaConsoleState", "1", "startMonth", "0", "startDay", "4", "startYear", "2010", "endMonth", "0", "endDay", "4", "endYear", "2010");
 		assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/BackupPolicyAuditorConsole.jsp?BpaSelectedCycle=Last Cycle&startTime="));
@@ -125,7 +125,7 @@ public class BackupPolicyAuditorManagementServletTest {
 				missed.add(((MissedSchedule) m).getClient().getName());
 			}
 		}
-		assertEquals("[b11-client2]", missed.toString());
+		assertEquals("[test-client2]", missed.toString());
 
 		post("BpaConsoleState", "11", "BpaPolicyType", "BpaPolicyTypeNbu", "BpaPolicyId", String.valueOf(id));
 		assertEquals(0, fixture.jdbc.queryForInt("SELECT COUNT(*) FROM bpa_policies WHERE id = ?", id));

@@ -32,8 +32,8 @@ public class BexDriveUsageSummaryServletTest {
 		window = TimePeriodMetaData.getTimePeriod(TimePeriodConstants.TP_BACKUP_WINDOW_FIRST, TimeZone.getDefault(), 2000);
 		long s = window.getStartTime();
 		fixture.jdbc.update("INSERT INTO bu_drive_status (DeviceId, mediaServer, driveName, status, startTime, endTime, jobs) VALUES"
-				+ " (?, 'b11-media', 'b11-drive1', 'Busy', ?, ?, 'b11-1'), (?, 'b11-media', 'b11-drive1', 'Busy', ?, ?, 'b11-2'),"
-				+ " (?, 'b11-media', 'b11-drive2', 'Down', ?, ?, NULL), (?, 'b11-media', 'b11-drive2', 'Busy', ?, ?, NULL)",
+				+ " (?, 'test-media', 'test-drive1', 'Busy', ?, ?, 'test-1'), (?, 'test-media', 'test-drive1', 'Busy', ?, ?, 'test-2'),"
+				+ " (?, 'test-media', 'test-drive2', 'Down', ?, ?, NULL), (?, 'test-media', 'test-drive2', 'Busy', ?, ?, NULL)",
 				BackupFixture.SERVER, s, s + 3600000L, BackupFixture.SERVER, s + 7200000L, s + 10800000L,
 				BackupFixture.SERVER, s, s + 1800000L, BackupFixture.SERVER, s - 86400000L, s - 3600000L);
 	}
@@ -55,7 +55,7 @@ public class BexDriveUsageSummaryServletTest {
 		List drives = (List) request.getAttribute("bexDriveSummaries");
 		assertEquals(2, drives.size());
 		Map drive1 = (Map) drives.get(0);
-		assertEquals("b11-drive1", drive1.get("drive"));
+		assertEquals("test-drive1", drive1.get("drive"));
 		assertEquals(7200000L, ((Number) drive1.get("busyTime")).longValue());
 		assertEquals(2, ((Number) drive1.get("busyCount")).intValue());
 		Map drive2 = (Map) drives.get(1);
@@ -67,6 +67,6 @@ public class BexDriveUsageSummaryServletTest {
 				"sortField", "busyTime", "sortDirection", "ASC", "limit", "1");
 		drives = (List) request.getAttribute("bexDriveSummaries");
 		assertEquals(1, drives.size());
-		assertEquals("b11-drive2", ((Map) drives.get(0)).get("drive"));
+		assertEquals("test-drive2", ((Map) drives.get(0)).get("drive"));
 	}
 }

@@ -48,11 +48,11 @@ public class ConsoleBackupClientGroupServletTest {
 	public void listsTheBackupsOfTheGroupsClients() throws Exception {
 		List clients = clients();
 		assertEquals(2, clients.size());
-		assertEquals("b11-client1", ((BackupClientTemplate) clients.get(0)).getClientName());
+		assertEquals("test-client1", ((BackupClientTemplate) clients.get(0)).getClientName());
 
 		List failed = clients("filter", "1");
 		assertEquals(1, failed.size());
-		assertEquals("b11-client2", ((BackupClientTemplate) failed.get(0)).getClientName());
+		assertEquals("test-client2", ((BackupClientTemplate) failed.get(0)).getClientName());
 		assertEquals(0, clients("selectedBUType", "Incremental").size());
 		assertEquals(0, clients("cycle", "1").size());
 	}

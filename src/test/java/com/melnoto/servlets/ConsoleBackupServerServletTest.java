@@ -26,7 +26,7 @@ public class ConsoleBackupServerServletTest {
 	@Before
 	public void setUp() {
 		fixture.insert();
-		fixture.jdbc.update("INSERT INTO legato_devices (DeviceId, deviceName, enabled, cleaningRequired) VALUES (?, 'b11-drive', 'Yes', 1)", BackupFixture.SERVER);
+		fixture.jdbc.update("INSERT INTO legato_devices (DeviceId, deviceName, enabled, cleaningRequired) VALUES (?, 'test-drive', 'Yes', 1)", BackupFixture.SERVER);
 	}
 
 	@After
@@ -61,7 +61,7 @@ public class ConsoleBackupServerServletTest {
 	public void filtersTheFailedClientsGoesBackACycleAndShowsLegatoDevices() throws Exception {
 		List clients = (List) console(new MockHttpServletResponse(), "filter", "1").getAttribute("clients");
 		assertEquals(1, clients.size());
-		assertEquals("b11-client2", ((BackupClientTemplate) clients.get(0)).getClientName());
+		assertEquals("test-client2", ((BackupClientTemplate) clients.get(0)).getClientName());
 
 		assertEquals(0, ((List) console(new MockHttpServletResponse(), "cycle", "1").getAttribute("clients")).size());
 

@@ -29,21 +29,21 @@ public class ConsoleDBServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-db-ora', '127.0.0.1', 'Oracle', 1, 0)");
-		oracle = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-db-ora'");
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b13 DB Group')");
-		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b13 DB Group'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-db-ora', '127.0.0.1', 'Oracle', 1, 0)");
+		oracle = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-db-ora'");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test DB Group')");
+		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test DB Group'");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (?, ?)", oracle, groupId);
 	}
 
 	@After
 	public void tearDown() {
 		for (String table : new String[] { "db_general", "db_usage", "db_performance", "db_asset_info" }) {
-			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-db-ora')");
+			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-db-ora')");
 		}
-		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b13 DB Group')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b13 DB Group'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-db-ora'");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test DB Group')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test DB Group'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-db-ora'");
 	}
 
 	private MockHttpServletRequest get(String url, String... params) throws Exception {
@@ -57,7 +57,7 @@ public class ConsoleDBServletTest {
 		jdbc.update("INSERT INTO db_general (deviceId, dbName, sizeMb, usedMb, notUsedMb) VALUES (?, 'SALES', 100, 60, 40), (?, 'HR', 50, 10, 40)", oracle, oracle);
 		List servers = (List) get("/jsp/ConsoleDBGroup.jsp", "GroupId", String.valueOf(groupId)).getAttribute("serverDbs");
 		DatabaseServerSummaryTemplate server = (DatabaseServerSummaryTemplate) servers.get(0);
-		assertEquals("b13-db-ora", server.getHostName());
+		assertEquals("test-db-ora", server.getHostName());
 		assertEquals(2, server.getNumberOfDatabases());
 		assertEquals(150.0, server.getSizeMb(), 0.001);
 		assertEquals(70.0, server.getUsedMb(), 0.001);

@@ -29,8 +29,8 @@ public class ConsoleDNSServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-dns', '127.0.0.1', 'DNS', 1, 0)");
-		dns = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-dns'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-dns', '127.0.0.1', 'DNS', 1, 0)");
+		dns = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-dns'");
 		long now = System.currentTimeMillis();
 		jdbc.update("INSERT INTO dns_monitor (DeviceId, Time, nsSuccessful, pingSuccessful, portScanSuccessful, responseTime) VALUES (?, ?, 1, 1, 1, 20)", dns, now - 120000);
 		jdbc.update("INSERT INTO dns_monitor (DeviceId, Time, nsSuccessful, pingSuccessful, portScanSuccessful, responseTime) VALUES (?, ?, 0, 1, 1, 40)", dns, now - 60000);
@@ -38,8 +38,8 @@ public class ConsoleDNSServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM dns_monitor WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN ('b13-dns', 'i24-dns-slow'))");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b13-dns', 'i24-dns-slow')");
+		jdbc.update("DELETE FROM dns_monitor WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN ('test-dns', 'test-dns-slow'))");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('test-dns', 'test-dns-slow')");
 	}
 
 	@Test
@@ -73,16 +73,16 @@ public class ConsoleDNSServletTest {
 
 	@Test
 	public void theMonitorSortsTheSlowestResponseFirstWhenDescending() throws Exception {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i24-dns-slow', '127.0.0.1', 'DNS', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-dns-slow', '127.0.0.1', 'DNS', 1, 0)");
 		jdbc.update("INSERT INTO dns_monitor (DeviceId, Time, nsSuccessful, pingSuccessful, portScanSuccessful, responseTime)"
-				+ " SELECT DeviceId, ?, 1, 1, 1, 900 FROM devices WHERE DeviceHostName = 'i24-dns-slow'", System.currentTimeMillis() - 60000);
+				+ " SELECT DeviceId, ?, 1, 1, 1, 900 FROM devices WHERE DeviceHostName = 'test-dns-slow'", System.currentTimeMillis() - 60000);
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DNSMonitorServlet");
 		ConsoleHostFrameServletTest.get(new DNSMonitorServlet(), request, "sortField", "responseTime", "sortDirection", "DESC");
 		List hosts = new ArrayList();
 		for (Object t : (List) request.getAttribute("templates")) {
 			hosts.add(((DNSMonitorTemplate) t).getHostName());
 		}
-		int slow = hosts.indexOf("i24-dns-slow");
-		assertTrue(hosts.toString(), slow >= 0 && slow < hosts.indexOf("b13-dns"));
+		int slow = hosts.indexOf("test-dns-slow");
+		assertTrue(hosts.toString(), slow >= 0 && slow < hosts.indexOf("test-dns"));
 	}
 }

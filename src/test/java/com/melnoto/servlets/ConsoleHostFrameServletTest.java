@@ -26,7 +26,7 @@ public class ConsoleHostFrameServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-frame-%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-frame-%'");
 	}
 
 	private int device(String name, String os, int pollFlag) {
@@ -57,15 +57,15 @@ public class ConsoleHostFrameServletTest {
 	@Test
 	public void sendsEachDeviceToItsConsole() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ConsoleHostFrameServlet");
-		int host = device("b13-frame-host", "Linux", 0);
+		int host = device("test-frame-host", "Linux", 0);
 		assertEquals("/jsp/ConsoleHostFrame.jsp?eventLimit=50", get(new ConsoleHostFrameServlet(), request, "DeviceId", String.valueOf(host)).getForwardedUrl());
-		assertTrue(request.getAttribute("pageTitle").toString().contains("b13-frame-host"));
+		assertTrue(request.getAttribute("pageTitle").toString().contains("test-frame-host"));
 
 		assertEquals("/jsp/ConsoleHostFrame.jsp?target=disks&eventLimit=25", frameOf(host, "target", "disks", "eventLimit", "25"));
-		assertEquals("/jsp/DNSMonitorFrame.jsp", frameOf(device("b13-frame-dns", "DNS", 0)));
-		int esx = device("b13-frame-esx", "VMware ESX", 0);
+		assertEquals("/jsp/DNSMonitorFrame.jsp", frameOf(device("test-frame-dns", "DNS", 0)));
+		int esx = device("test-frame-esx", "VMware ESX", 0);
 		assertEquals("/VCConsoleServlet?os=VMware ESX&DeviceId=" + esx, frameOf(esx));
-		assertEquals("/ConsoleRealTimeFrameServlet?eventLimit=50", frameOf(device("b13-frame-live", "Linux", 1)));
+		assertEquals("/ConsoleRealTimeFrameServlet?eventLimit=50", frameOf(device("test-frame-live", "Linux", 1)));
 	}
 
 	@Test
@@ -77,11 +77,11 @@ public class ConsoleHostFrameServletTest {
 
 	@Test
 	public void theRealTimeConsoleShowsTheDevicesTitleAndCollectionState() throws Exception {
-		int live = device("b13-frame-live", "Linux", 1);
+		int live = device("test-frame-live", "Linux", 1);
 		jdbc.update("UPDATE devices SET LastCollectTime = 0 WHERE DeviceId = ?", live);
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ConsoleRealTimeHostServlet");
 		assertEquals("/jsp/ConsoleRealTimeHost.jsp", get(new ConsoleRealTimeHostServlet(), request, "DeviceId", String.valueOf(live)).getForwardedUrl());
-		assertTrue(request.getAttribute("pageTitle").toString().contains("b13-frame-live"));
+		assertTrue(request.getAttribute("pageTitle").toString().contains("test-frame-live"));
 		assertEquals("Device has not collected yet.", request.getAttribute("titleBarDiagnoseNotCollectedMsg"));
 
 		request = new MockHttpServletRequest("GET", "/app/ConsoleRealTimeFrameServlet");

@@ -27,8 +27,8 @@ public class ConsoleMainServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-main-console'");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b13mainuser'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-main-console'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testmainuser'");
 	}
 
 	private MockHttpServletRequest get(int userId, String forwardedUrl) throws Exception {
@@ -46,11 +46,11 @@ public class ConsoleMainServletTest {
 
 	@Test
 	public void showsTheDevicesOfTheUserWithTheirBackupTrend() throws Exception {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-main-console', '127.0.0.1', 'Linux', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-main-console', '127.0.0.1', 'Linux', 1, 0)");
 		MockHttpServletRequest request = get(1, "/jsp/ConsoleMain.jsp?unifiedStorage=false");
 		boolean found = false;
 		for (Object d : (List) request.getAttribute("devices")) {
-			found |= "b13-main-console".equals(((Device) d).getHostName());
+			found |= "test-main-console".equals(((Device) d).getHostName());
 		}
 		assertTrue(found);
 		assertNotNull(request.getAttribute("todayBuTemp"));
@@ -59,7 +59,7 @@ public class ConsoleMainServletTest {
 
 	@Test
 	public void aUserWithoutDevicesGetsTheStartupHelp() throws Exception {
-		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('b13mainuser', 'Main User', 'x', 5)");
-		get(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b13mainuser'"), "/help/userstartup.jsp");
+		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('testmainuser', 'Main User', 'x', 5)");
+		get(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testmainuser'"), "/help/userstartup.jsp");
 	}
 }

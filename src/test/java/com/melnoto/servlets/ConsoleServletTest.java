@@ -42,27 +42,27 @@ public class ConsoleServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		hostId = device("b13-console-host", "Linux");
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/b13a', 'FS', 100, 900, 1000, 1)", hostId);
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/b13b', 'FS', 900, 100, 1000, 1)", hostId);
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b13 Console Group')");
-		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b13 Console Group'");
+		hostId = device("test-console-host", "Linux");
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/testa', 'FS', 100, 900, 1000, 1)", hostId);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/testb', 'FS', 900, 100, 1000, 1)", hostId);
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test Console Group')");
+		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test Console Group'");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (?, ?)", hostId, groupId);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13%'");
-		jdbc.update("DELETE FROM trapsinfo WHERE description = 'i24c event'");
-		jdbc.update("DELETE FROM qntm_status_perf_dxi WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-console-%')");
-		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b13 Console Group')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b13 Console Group'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/test%'");
+		jdbc.update("DELETE FROM trapsinfo WHERE description = 'testc event'");
+		jdbc.update("DELETE FROM qntm_status_perf_dxi WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-console-%')");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test Console Group')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test Console Group'");
 		for (String table : new String[] { "quantum_status", "hp_cluster_asset", "ent_nas_shares_usage_current" }) {
-			jdbc.update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-console-%')");
+			jdbc.update("DELETE FROM " + table + " WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-console-%')");
 		}
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-console-%'");
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = 'i24-group'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i24-%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-console-%'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = 'test-group'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-%'");
 	}
 
 	private int device(String name, String os) {
@@ -96,8 +96,8 @@ public class ConsoleServletTest {
 		assertEquals(1000.0, usage.getFreeMb(), 0.001);
 		assertEquals(2, usage.getFileSystems());
 		List topTen = (List) request.getAttribute("topTen");
-		assertEquals("/b13a", ((DiskUsageByFileSystemTemplate) topTen.get(0)).getFileSystemId());
-		assertEquals("b13-console-host", request.getAttribute("hostname"));
+		assertEquals("/testa", ((DiskUsageByFileSystemTemplate) topTen.get(0)).getFileSystemId());
+		assertEquals("test-console-host", request.getAttribute("hostname"));
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class ConsoleServletTest {
 
 	@Test
 	public void countsTheEventsOfAGroupByOs() throws Exception {
-		jdbc.update("INSERT INTO trapsinfo (deviceId, severity, description, firstTimeStamp, lastTimeStamp) VALUES (?, 2, 'i24c event', ?, ?)",
+		jdbc.update("INSERT INTO trapsinfo (deviceId, severity, description, firstTimeStamp, lastTimeStamp) VALUES (?, 2, 'testc event', ?, ?)",
 				hostId, System.currentTimeMillis(), System.currentTimeMillis());
 		MockHttpServletRequest request = get("GroupId", String.valueOf(groupId));
 		MockPageContext pageContext = new MockPageContext(WebAppContext.servletContext(), request, new MockHttpServletResponse());
@@ -127,12 +127,12 @@ public class ConsoleServletTest {
 		tag.doStartTag();
 		String table = ((MockHttpServletResponse) pageContext.getResponse()).getContentAsString();
 		assertTrue(table, table.contains("> Linux </td>") && table.contains("return false;\" name=\"Linux\" href=\"javascript:void(0)\">1</a>"));
-		assertTrue(pageContext.getAttribute("divBuffer3").toString().contains("i24c event"));
+		assertTrue(pageContext.getAttribute("divBuffer3").toString().contains("testc event"));
 	}
 
 	@Test
 	public void aDxiGetsItsCapacityAndDeduplicationTrend() throws Exception {
-		int dxi = device("b13-console-dxi", "Quantum DXi6500");
+		int dxi = device("test-console-dxi", "Quantum DXi6500");
 		long hourAgo = System.currentTimeMillis() - 3600000L;
 		jdbc.update("INSERT INTO qntm_status_perf_dxi (DeviceId, Time, ElementType, UsedSpaceInBytes, DedupPercent) VALUES (?, ?, 'Storage', 5368709120, 42)", dxi, hourAgo);
 		MockHttpServletRequest request = get("DeviceId", String.valueOf(dxi), "frameFlag", "true");
@@ -143,13 +143,13 @@ public class ConsoleServletTest {
 
 	@Test
 	public void genericSanAndXiotechOpenTheirOwnConsoles() throws Exception {
-		int san = device("i24-san", "Generic SAN");
+		int san = device("test-san", "Generic SAN");
 		jdbc.update("UPDATE devices SET Parameters = '500' WHERE DeviceId = ?", san);
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, UsedMB, TotalMB, Time) VALUES (?, 'i24-group', 'SANGroup', 0, 1536, 1)", san);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, UsedMB, TotalMB, Time) VALUES (?, 'test-group', 'SANGroup', 0, 1536, 1)", san);
 		MockHttpServletRequest request = get("DeviceId", String.valueOf(san), "frameFlag", "true");
 		assertEquals("/jsp/ConsoleGenericSAN.jsp?DeviceId=" + san, request.getAttribute("forwardedUrl"));
 		assertEquals("1.5 Allocated GB", ((GenericPieChartableObject) request.getAttribute("chartObj")).getSeries()[0]);
-		int xiotech = device("i24-xiotech", "Xiotech");
+		int xiotech = device("test-xiotech", "Xiotech");
 		assertEquals("/jsp/ConsoleXiotech.jsp?DeviceId=" + xiotech, get("DeviceId", String.valueOf(xiotech), "frameFlag", "true").getAttribute("forwardedUrl"));
 	}
 
@@ -188,20 +188,20 @@ public class ConsoleServletTest {
 	@Test
 	public void quantumHpNodeAndNasConsolesShowTheirTemplatesRows() throws Exception {
 		long hourAgo = System.currentTimeMillis() - 3600000L;
-		int px720 = device("b13-console-px720", "Quantum PX720");
-		int i2000 = device("b13-console-i2000", "Quantum Scalar i2000");
-		jdbc.update("INSERT INTO quantum_status (DeviceId, Time, model, serialNumber, softwareRevision, status) VALUES (?, ?, 'PX720', 'b13-sn1', '5.1', 1),"
-				+ " (?, ?, 'i2000', 'b13-sn2', '6.2', 2)", px720, hourAgo, i2000, hourAgo);
-		assertTrue(report(px720).contains(" PX720 b13-sn1 5.1 1 "));
-		assertTrue(report(i2000).contains(" i2000 b13-sn2 6.2 2 "));
-		int cluster = device("b13-console-cluster", "HP P4000 Series");
-		int node = device("b13-console-node", "HP P4000 Series Node");
+		int px720 = device("test-console-px720", "Quantum PX720");
+		int i2000 = device("test-console-i2000", "Quantum Scalar i2000");
+		jdbc.update("INSERT INTO quantum_status (DeviceId, Time, model, serialNumber, softwareRevision, status) VALUES (?, ?, 'PX720', 'test-sn1', '5.1', 1),"
+				+ " (?, ?, 'i2000', 'test-sn2', '6.2', 2)", px720, hourAgo, i2000, hourAgo);
+		assertTrue(report(px720).contains(" PX720 test-sn1 5.1 1 "));
+		assertTrue(report(i2000).contains(" i2000 test-sn2 6.2 2 "));
+		int cluster = device("test-console-cluster", "HP P4000 Series");
+		int node = device("test-console-node", "HP P4000 Series Node");
 		jdbc.update("UPDATE devices SET Parameters = ? WHERE DeviceId = ?", String.valueOf(cluster), node);
-		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, VolumeCount) VALUES (?, ?, 'b13-cluster', 3, 7)", cluster, hourAgo);
-		assertTrue(report(node).contains(" b13-cluster "));
-		int nas = device("b13-console-nas", "Generic NAS");
-		jdbc.update("INSERT INTO ent_nas_shares_usage_current (DeviceId, Time, FileSystemId, sharePath, SizeBytes, FileTypeCount) VALUES (?, 1, 'b13-share', '/b13', 2097152, 42)", nas);
+		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, VolumeCount) VALUES (?, ?, 'test-cluster', 3, 7)", cluster, hourAgo);
+		assertTrue(report(node).contains(" test-cluster "));
+		int nas = device("test-console-nas", "Generic NAS");
+		jdbc.update("INSERT INTO ent_nas_shares_usage_current (DeviceId, Time, FileSystemId, sharePath, SizeBytes, FileTypeCount) VALUES (?, 1, 'test-share', '/test', 2097152, 42)", nas);
 		EnterpriseReportResults shares = (EnterpriseReportResults) follow(get("DeviceId", String.valueOf(nas), "frameFlag", "true")).getAttribute("results");
-		assertEquals("[[b13-console-nas, b13-share, /b13, 2.0000, 42]]", shares.getRows().toString());
+		assertEquals("[[test-console-nas, test-share, /test, 2.0000, 42]]", shares.getRows().toString());
 	}
 }

@@ -38,7 +38,7 @@ import com.melnoto.utils.CryptUtils;
  */
 public class DeviceConfigServletTest {
 
-	private static final String OS = "b8 SMIS Array";
+	private static final String OS = "test SMIS Array";
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
 	private final AgentStandIn agent;
 	private int deviceId;
@@ -63,9 +63,9 @@ public class DeviceConfigServletTest {
 	@Before
 	public void setUp() {
 		clean();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Active, Retire) VALUES ('b8-config-linux', '127.0.0.1', 'Linux', ?, 1, 0)",
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Active, Retire) VALUES ('test-config-linux', '127.0.0.1', 'Linux', ?, 1, 0)",
 				agent.port());
-		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-config-linux'");
+		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-config-linux'");
 	}
 
 	@After
@@ -75,10 +75,10 @@ public class DeviceConfigServletTest {
 	}
 
 	private void clean() {
-		jdbc.update("DELETE FROM sp_agent_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-config%')");
-		jdbc.update("DELETE FROM sp_agent_push WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-config%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-config%'");
-		jdbc.update("DELETE FROM sp_agent_setup_os WHERE asIndex = 201 AND os = 'Linux' AND asDescription = 'i22'");
+		jdbc.update("DELETE FROM sp_agent_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-config%')");
+		jdbc.update("DELETE FROM sp_agent_push WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-config%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-config%'");
+		jdbc.update("DELETE FROM sp_agent_setup_os WHERE asIndex = 201 AND os = 'Linux' AND asDescription = 'test'");
 		OsRoleMetaData.updateRolesForOs(OS, new ArrayList());
 		jdbc.update("DELETE FROM sp_agent_setup_to_agent_types WHERE asIndex IN (92201, 92202)");
 		jdbc.update("DELETE FROM sp_agent_setup WHERE asIndex IN (92201, 92202)");
@@ -122,7 +122,7 @@ public class DeviceConfigServletTest {
 	@Test
 	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
 		jdbc.update("INSERT INTO sp_agent_setup (asIndex, asName, asSection, asDisplayName, asDescription, asInputType, asDefaultNames, asValue, asDisplayRow)"
-				+ " VALUES (92201, 'i22List', 'Collection', 'List', 'd', 'list', 'a|b', 'a|', 8), (92202, 'i22Freq', 'Collection', 'When', 'd', 'frequency', '', 'daily', 9)");
+				+ " VALUES (92201, 'testList', 'Collection', 'List', 'd', 'list', 'a|b', 'a|', 8), (92202, 'testFreq', 'Collection', 'When', 'd', 'frequency', '', 'daily', 9)");
 		jdbc.update("INSERT INTO sp_agent_setup_to_agent_types (asIndex, agentTypeId) VALUES (92201, 102), (92202, 102)");
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DeviceConfigServlet");
 		String jsp = post(request, "state", "configDevice", "DeviceId", String.valueOf(deviceId)).getIncludedUrl().split("\\?")[0];
@@ -146,7 +146,7 @@ public class DeviceConfigServletTest {
 
 	@Test
 	public void showsTheDefaultsOfTheDevicesOs() throws Exception {
-		jdbc.update("INSERT INTO sp_agent_setup_os (asIndex, os, asValue, asDescription) VALUES (201, 'Linux', '15', 'i22')");
+		jdbc.update("INSERT INTO sp_agent_setup_os (asIndex, os, asValue, asDescription) VALUES (201, 'Linux', '15', 'test')");
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DeviceConfigServlet");
 		post(request, "state", "configDevice", "DeviceId", String.valueOf(deviceId));
 		assertEquals("15", ((AgentSetupParameter) ((List) request.getAttribute("agentSetupList")).get(0)).getAsValue());

@@ -47,11 +47,11 @@ public class DeviceEditServletTest {
 	public void tearDown() {
 		agent.stop();
 		for (String table : new String[] { "sp_device_values", "sp_agent_values", "device_to_agent_types" })
-			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'i22-%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i22-%'");
+			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-%'");
 		jdbc.update("DELETE FROM agent_types WHERE AgentTypeId = 92201");
-		jdbc.update("DELETE FROM sp_device_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b8-edit%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-edit%'");
+		jdbc.update("DELETE FROM sp_device_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-edit%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-edit%'");
 	}
 
 	private MockHttpServletRequest post(String... params) throws Exception {
@@ -70,11 +70,11 @@ public class DeviceEditServletTest {
 
 	private MockHttpServletRequest saveSnmp(String deviceId, String name) throws Exception {
 		return post("deviceState", "saveDevice", "selLicensedAgent", "301", "DeviceId", deviceId, "param_101", "127.0.0.18", "param_102", name,
-				"param_104", "public", "param_105", "1161", "param_106", "b8 test");
+				"param_104", "public", "param_105", "1161", "param_106", "test test");
 	}
 
 	private MockHttpServletRequest saveLinux(String deviceId, String password) throws Exception {
-		return post("deviceState", "saveDevice", "selLicensedAgent", "102", "DeviceId", deviceId, "param_101", "127.0.0.1", "param_102", "i22-linux",
+		return post("deviceState", "saveDevice", "selLicensedAgent", "102", "DeviceId", deviceId, "param_101", "127.0.0.1", "param_102", "test-linux",
 				"param_103", String.valueOf(agent.port()), "param_1273526168", "0", "param_1273510748", password);
 	}
 
@@ -89,7 +89,7 @@ public class DeviceEditServletTest {
 	public void savesAServerOnceItsAgentAnswers() throws Exception {
 		assertEquals("/DeviceListServlet", saveLinux("-1", "").getAttribute("forwardedUrl"));
 		assertEquals("GET / 0", agent.requests.get(0));
-		assertEquals("stand-in", jdbc.queryForObject("SELECT agentVersion FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
+		assertEquals("stand-in", jdbc.queryForObject("SELECT agentVersion FROM devices WHERE DeviceHostName = 'test-linux'", String.class));
 	}
 
 	@Test(timeout = 30000)
@@ -107,7 +107,7 @@ public class DeviceEditServletTest {
 	@Test
 	public void keepsTheAgentPasswordWhenSavedUnchanged() throws Exception {
 		saveLinux("-1", "secret");
-		String id = jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'i22-linux'", String.class);
+		String id = jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-linux'", String.class);
 		saveLinux(id, find(post("deviceState", "editDevice", "DeviceId", id), 1273510748).getActualValue());
 		assertEquals("secret", CryptUtils.decrypt(jdbc.queryForObject("SELECT value FROM sp_device_values WHERE deviceId = ? AND dsIndex = 1273510748",
 				String.class, id)));
@@ -126,7 +126,7 @@ public class DeviceEditServletTest {
 	public void theFormIsNamedAndDefinesTheScriptItsFieldsCall() throws Exception {
 		saveLinux("-1", "");
 		MockHttpServletRequest request = post("deviceState", "editDevice", "DeviceId",
-				jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'i22-linux'", String.class));
+				jdbc.queryForObject("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-linux'", String.class));
 		String page = withScripts((String) request.getAttribute("forwardedUrl"));
 		MockHttpServletResponse fields = new MockHttpServletResponse();
 		for (DeviceSetupTag tag : new DeviceSetupTag[] { new CheckBoxTag(), new ListTag() }) {
@@ -170,7 +170,7 @@ public class DeviceEditServletTest {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		try {
 			MockHttpServletRequest request = post("deviceState", "saveDevice", "selLicensedAgent", "102", "DeviceId", "-1", "param_101", "127.0.0.1",
-					"param_102", "i22-linux", "param_103", String.valueOf(silent.getLocalPort()), "param_1273526168", "1", "param_1273510748", "pw");
+					"param_102", "test-linux", "param_103", String.valueOf(silent.getLocalPort()), "param_1273526168", "1", "param_1273510748", "pw");
 			assertEquals("/jsp/DevicesEdit.jsp", request.getAttribute("forwardedUrl"));
 			assertTrue((String) request.getAttribute("DuplicateException"), ((String) request.getAttribute("DuplicateException")).contains("timed out"));
 		} finally {
@@ -187,28 +187,28 @@ public class DeviceEditServletTest {
 		assertEquals(5, dsps.size());
 		assertEquals("161", ((DeviceSetupParameter) dsps.get(3)).getActualValue());
 
-		assertEquals("/DeviceListServlet", saveSnmp("-1", "b8-edit-snmp").getAttribute("forwardedUrl"));
-		int id = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-edit-snmp'");
+		assertEquals("/DeviceListServlet", saveSnmp("-1", "test-edit-snmp").getAttribute("forwardedUrl"));
+		int id = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-edit-snmp'");
 		assertEquals("127.0.0.18 SNMP 1161", jdbc.queryForObject("SELECT CONCAT(DeviceIPAddress, ' ', HostOS, ' ', SNMPPort) FROM devices WHERE DeviceId = ?",
 				String.class, id));
 
 		request = post("deviceState", "editDevice", "DeviceId", String.valueOf(id));
 		assertEquals("/jsp/DevicesEdit.jsp", request.getAttribute("forwardedUrl"));
-		assertEquals("b8-edit-snmp", request.getAttribute("deviceHostNames"));
+		assertEquals("test-edit-snmp", request.getAttribute("deviceHostNames"));
 		assertEquals("301", request.getAttribute("selLicensedAgent"));
 	}
 
 	@Test
 	public void refusesATakenAddressAMissingValueAndAnUnlicensedType() throws Exception {
-		saveSnmp("-1", "b8-edit-first");
-		MockHttpServletRequest request = saveSnmp("-1", "b8-edit-second");
+		saveSnmp("-1", "test-edit-first");
+		MockHttpServletRequest request = saveSnmp("-1", "test-edit-second");
 		assertEquals("/jsp/DevicesEdit.jsp", request.getAttribute("forwardedUrl"));
 		assertTrue(((String) request.getAttribute("DuplicateException")).contains("127.0.0.18"));
 
 		request = post("deviceState", "saveDevice", "selLicensedAgent", "301", "DeviceId", "-1", "param_101", "127.0.0.19", "param_102", "",
 				"param_104", "public", "param_105", "x");
 		assertEquals("Please enter the value for Name <br> Please enter a valid number in SNMP port <br> ", request.getAttribute("DuplicateException"));
-		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM devices WHERE DeviceHostName LIKE 'b8-edit%'"));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM devices WHERE DeviceHostName LIKE 'test-edit%'"));
 
 		assertEquals("/GettingStarted.do?actionName=main", post("deviceState", "createDevice", "selLicensedAgent", "103").getAttribute("forwardedUrl"));
 	}

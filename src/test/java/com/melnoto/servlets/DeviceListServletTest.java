@@ -32,14 +32,14 @@ public class DeviceListServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b8-list-aix', '127.0.0.21', 'b8 AIX', 1, 0)");
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b8-list-other', '127.0.0.22', 'b8 Other', 1, 0)");
-		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-list-aix'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-list-aix', '127.0.0.21', 'test AIX', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-list-other', '127.0.0.22', 'test Other', 1, 0)");
+		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-list-aix'");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-list%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-list%'");
 	}
 
 	private MockHttpServletRequest get(String... params) throws Exception {
@@ -65,20 +65,20 @@ public class DeviceListServletTest {
 
 	@Test
 	public void listsTheResourcesByOperatingSystem() throws Exception {
-		MockHttpServletRequest request = get("selectedGrpBy", "os", "filter", "b8 AIX");
-		assertEquals("b8 AIX", request.getAttribute("filter"));
-		assertEquals("[b8-list-aix]", names(request.getAttribute("allDevices")).toString());
+		MockHttpServletRequest request = get("selectedGrpBy", "os", "filter", "test AIX");
+		assertEquals("test AIX", request.getAttribute("filter"));
+		assertEquals("[test-list-aix]", names(request.getAttribute("allDevices")).toString());
 		List filters = (List) request.getAttribute("FilterList");
-		assertTrue(filters.contains("b8 AIX") && filters.contains("b8 Other"));
-		assertEquals(filters.indexOf("b8 AIX"), filters.lastIndexOf("b8 AIX"));
+		assertTrue(filters.contains("test AIX") && filters.contains("test Other"));
+		assertEquals(filters.indexOf("test AIX"), filters.lastIndexOf("test AIX"));
 		List<String> agentTypes = new ArrayList<String>();
 		for (Object a : (List) request.getAttribute("licensedAgents"))
 			agentTypes.add(((AgentType) a).getAgentName());
 		assertTrue(agentTypes.contains("SNMP") && agentTypes.contains("Windows"));
 
-		request = get("selectedGrpBy", "os", "filter", "b8 none such");
+		request = get("selectedGrpBy", "os", "filter", "test none such");
 		assertEquals("None", request.getAttribute("filter"));
-		assertTrue(names(request.getAttribute("allDevices")).contains("b8-list-other"));
+		assertTrue(names(request.getAttribute("allDevices")).contains("test-list-other"));
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class DeviceListServletTest {
 		assertEquals(0, jdbc.queryForInt("SELECT Active FROM devices WHERE DeviceId = ?", deviceId));
 		MockHttpServletRequest request = get("deviceState", "deleteDevice", "DeviceId", String.valueOf(deviceId));
 		assertEquals(1, jdbc.queryForInt("SELECT Retire FROM devices WHERE DeviceId = ?", deviceId));
-		assertFalse(names(request.getAttribute("allDevices")).contains("b8-list-aix"));
-		assertFalse(((List) request.getAttribute("FilterList")).contains("b8 AIX"));
+		assertFalse(names(request.getAttribute("allDevices")).contains("test-list-aix"));
+		assertFalse(((List) request.getAttribute("FilterList")).contains("test AIX"));
 	}
 }

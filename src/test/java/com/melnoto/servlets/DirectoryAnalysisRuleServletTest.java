@@ -29,7 +29,7 @@ public class DirectoryAnalysisRuleServletTest {
 
 	@After
 	public void tearDown() {
-		int ruleId = RulesMetaData.getRuleIdForRuleName("b10 big dirs");
+		int ruleId = RulesMetaData.getRuleIdForRuleName("test big dirs");
 		jdbc.update("DELETE FROM directory_rules WHERE ruleId = ?", ruleId);
 		jdbc.update("DELETE v FROM sys_consequence_values v INNER JOIN sys_consequences c ON c.consequenceId = v.consequenceId WHERE c.ruleId = ?", ruleId);
 		jdbc.update("DELETE FROM sys_consequences WHERE ruleId = ?", ruleId);
@@ -60,14 +60,14 @@ public class DirectoryAnalysisRuleServletTest {
 		session.setAttribute("rule", new Rule());
 		assertEquals(".*", run("/jsp/DirectoryAnalysisRule.jsp?showActions=false", "rule_state", "create_rule").getAttribute("pattern"));
 
-		String[] save = { "rule_state", "save_rule", "rule_internal_state", "create_rule", "ruleName", "b10 big dirs", "limitType", "Top",
+		String[] save = { "rule_state", "save_rule", "rule_internal_state", "create_rule", "ruleName", "test big dirs", "limitType", "Top",
 				"limitSize", "10", "fileCount", "N", "MinFileCount", "1000", "MinFileSize", "500", "MinFileCountCurDir", "N",
 				"MinFileSizeCurDir", "0", "MinDaysAgeCreated", "30", "MinDaysAgeModified", "60", "MinDaysAgeCreatedCurDir", "0",
 				"MinDaysAgeModifiedCurDir", "0", "MinPercentage", "5", "MinPercentageCurDir", "0", "pattern", ".*tmp.*",
 				"schedule", "0 1 * * *", "actionChoice", "3", "alldone", "false" };
 		MockHttpServletRequest request = run("/jsp/DirectoryAnalysisRule.jsp?showActions=false", save);
 		DirectoryAnalysisRuleInfo info = (DirectoryAnalysisRuleInfo) request.getAttribute("directory_rules");
-		assertEquals("b10 big dirs", info.getRuleName());
+		assertEquals("test big dirs", info.getRuleName());
 		assertEquals(-1, info.getDirCount());
 		assertEquals(1000, info.getFileCount());
 		assertEquals(".*tmp.*", info.getPattern());
@@ -79,6 +79,6 @@ public class DirectoryAnalysisRuleServletTest {
 
 		session.setAttribute("rule", new Rule());
 		request = run("/jsp/DirectoryAnalysisRule.jsp?showActions=false", save);
-		assertEquals("Rule Name 'b10 big dirs' is already in use!", request.getAttribute("DuplicateException"));
+		assertEquals("Rule Name 'test big dirs' is already in use!", request.getAttribute("DuplicateException"));
 	}
 }

@@ -34,11 +34,11 @@ public class DiscoverHostListServletTest {
 
 	@After
 	public void tearDown() throws Exception {
-		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b8 DHL')");
-		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b8 DHL')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b8 DHL'");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b8dhl'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b8-dhl-known'");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test DHL')");
+		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'test DHL')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test DHL'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testdhl'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-dhl-known'");
 		FileUtils.deleteDirectory(webapp);
 		new PathUtils().contextInitialized(new ServletContextEvent(WebAppContext.servletContext()));
 	}
@@ -51,19 +51,19 @@ public class DiscoverHostListServletTest {
 				+ "<host ip=\"127.0.0.51\" name=\"known\" os=\"Linux\" fullos=\"Linux 5\"/>"
 				+ "<host ip=\"127.0.0.52\" name=\"new\" os=\"Windows\" fullos=\"Windows Server\"/></discover>");
 		new PathUtils().contextInitialized(new ServletContextEvent(new MockServletContext("file:" + webapp.getAbsolutePath(), new FileSystemResourceLoader())));
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES ('b8-dhl-known', '127.0.0.51', 'Linux', 0)");
-		jdbc.update("INSERT INTO users (loginName, userName, isAdmin) VALUES ('b8dhl', 'b8', 0)");
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b8 DHL')");
-		jdbc.update("INSERT INTO usertogroups (userId, groupId) SELECT u.userId, g.groupId FROM users u, groups g WHERE u.loginName = 'b8dhl' AND g.groupName = 'b8 DHL'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES ('test-dhl-known', '127.0.0.51', 'Linux', 0)");
+		jdbc.update("INSERT INTO users (loginName, userName, isAdmin) VALUES ('testdhl', 'test', 0)");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test DHL')");
+		jdbc.update("INSERT INTO usertogroups (userId, groupId) SELECT u.userId, g.groupId FROM users u, groups g WHERE u.loginName = 'testdhl' AND g.groupName = 'test DHL'");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) SELECT d.DeviceId, g.groupId FROM devices d, groups g"
-				+ " WHERE d.DeviceHostName = 'b8-dhl-known' AND g.groupName = 'b8 DHL'");
+				+ " WHERE d.DeviceHostName = 'test-dhl-known' AND g.groupName = 'test DHL'");
 
 		DiscoverHostListServlet servlet = new DiscoverHostListServlet();
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/DiscoverHostListServlet");
 		request.addParameter("deviceState", "discoverHosts");
 		request.getSession().setAttribute("sessionCurrentUser",
-				SecurityMetaData.getUser(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b8dhl'")));
+				SecurityMetaData.getUser(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testdhl'")));
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		assertNull(String.valueOf(request.getAttribute("exception")), response.getIncludedUrl());

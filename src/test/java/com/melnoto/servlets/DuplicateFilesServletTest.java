@@ -30,20 +30,20 @@ public class DuplicateFilesServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915701, 'b15-dup1', 'Windows'), (915702, 'b15-dup2', 'Windows')");
-		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, 'b15-fs')");
-		fsId = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkValue = 'b15-fs'");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915701, 'test-dup1', 'Windows'), (915702, 'test-dup2', 'Windows')");
+		jdbc.update("INSERT INTO sys_dk_values (dkTypeId, dkValue) VALUES (1, 'test-fs')");
+		fsId = jdbc.queryForInt("SELECT MAX(dkId) FROM sys_dk_values WHERE dkValue = 'test-fs'");
 		String insert = "INSERT INTO ent_rules_files (DeviceId, os, ruleId, dkFileSystemId, absLink, Time, FileName, sizeBytes, tlDirName, addToFS)"
 				+ " VALUES (?, 'Windows', -1, ?, ?, 1, ?, ?, 'docs', 1)";
-		jdbc.update(insert, 915701, fsId, "C:\\docs\\b15same.doc", "b15same.doc", 1000);
-		jdbc.update(insert, 915702, fsId, "D:\\docs\\b15same.doc", "b15same.doc", 3000);
-		jdbc.update(insert, 915702, fsId, "D:\\docs\\b15once.doc", "b15once.doc", 500);
+		jdbc.update(insert, 915701, fsId, "C:\\docs\\testsame.doc", "testsame.doc", 1000);
+		jdbc.update(insert, 915702, fsId, "D:\\docs\\testsame.doc", "testsame.doc", 3000);
+		jdbc.update(insert, 915702, fsId, "D:\\docs\\testonce.doc", "testonce.doc", 500);
 	}
 
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM ent_rules_files WHERE DeviceId IN (915701, 915702)");
-		jdbc.update("DELETE FROM sys_dk_values WHERE dkValue = 'b15-fs'");
+		jdbc.update("DELETE FROM sys_dk_values WHERE dkValue = 'test-fs'");
 		jdbc.update("DELETE FROM devices WHERE deviceId IN (915701, 915702)");
 	}
 
@@ -69,8 +69,8 @@ public class DuplicateFilesServletTest {
 		int found = 0;
 		for (Object o : (List) summary.getAttribute("summaries")) {
 			DuplicateFilesSummaryTemplate t = (DuplicateFilesSummaryTemplate) o;
-			if (t.getFileName().startsWith("b15")) {
-				assertEquals("b15same.doc", t.getFileName());
+			if (t.getFileName().startsWith("test")) {
+				assertEquals("testsame.doc", t.getFileName());
 				assertEquals(2, t.getDupCount());
 				assertEquals(4000, t.getDupSizeMB());
 				found++;
@@ -78,9 +78,9 @@ public class DuplicateFilesServletTest {
 		}
 		assertEquals(1, found);
 
-		List copies = (List) service("fileName", "b15same<<DOT>>doc").getAttribute("summaries");
+		List copies = (List) service("fileName", "testsame<<DOT>>doc").getAttribute("summaries");
 		assertEquals(2, copies.size());
-		assertEquals("b15-dup2", ((DuplicateFilesTemplate) copies.get(0)).getHostName());
-		assertEquals("b15-fs", ((DuplicateFilesTemplate) copies.get(0)).getFileSystem());
+		assertEquals("test-dup2", ((DuplicateFilesTemplate) copies.get(0)).getHostName());
+		assertEquals("test-fs", ((DuplicateFilesTemplate) copies.get(0)).getFileSystem());
 	}
 }

@@ -33,7 +33,7 @@ import com.melnoto.utils.PathUtils;
 public class EmailPageServletTest {
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
-	private final File report = new File(PathUtils.getOutputPath(), "b7report_1.html");
+	private final File report = new File(PathUtils.getOutputPath(), "testreport_1.html");
 	private GreenMail smtp;
 	private String port;
 
@@ -94,7 +94,7 @@ public class EmailPageServletTest {
 		MimeMessage mail = smtp.getReceivedMessages()[0];
 		assertEquals("Weekly report", mail.getSubject());
 		assertEquals("reader@example.com", mail.getAllRecipients()[0].toString());
-		assertEquals("b7report.html", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
+		assertEquals("testreport.html", ((MimeMultipart) mail.getContent()).getBodyPart(1).getFileName());
 	}
 
 	@Test
@@ -106,8 +106,8 @@ public class EmailPageServletTest {
 			assertEquals("emailSentSuccess", send.getAttribute("emailSent"));
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
 		} finally {
-			new File(PathUtils.getOutputPath(), "b7report_1_EMAIL.html").delete();
-			new File(PathUtils.getOutputPath(), "b7report_1_EMAIL.htmlTEMP").delete(); // the copy mailed
+			new File(PathUtils.getOutputPath(), "testreport_1_EMAIL.html").delete();
+			new File(PathUtils.getOutputPath(), "testreport_1_EMAIL.htmlTEMP").delete(); // the copy mailed
 		}
 	}
 

@@ -40,15 +40,15 @@ import com.melnoto.utils.PathUtils;
 public class EmailReportServletTest {
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
-	private final File report = new File(PathUtils.getOutputPath(), "b15mail_1.html");
+	private final File report = new File(PathUtils.getOutputPath(), "testmail_1.html");
 	private GreenMail smtp;
 	private String port;
 
 	@Before
 	public void setUp() throws Exception {
-		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'b15boss@example.com'");
-		jdbc.update("INSERT INTO subscribers (subscriberName, emailAddress, userId) VALUES ('b15 Boss', 'b15boss@example.com', 1)");
-		FileUtils.writeStringToFile(report, "<html><body><h2>Disk report</h2><table><tr><td>b15-disk-row</td></tr></table></body></html>");
+		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'testboss@example.com'");
+		jdbc.update("INSERT INTO subscribers (subscriberName, emailAddress, userId) VALUES ('test Boss', 'testboss@example.com', 1)");
+		FileUtils.writeStringToFile(report, "<html><body><h2>Disk report</h2><table><tr><td>test-disk-row</td></tr></table></body></html>");
 		smtp = new GreenMail(new ServerSetup(3728, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		port = System.getProperty("mail.smtp.port");
@@ -61,7 +61,7 @@ public class EmailReportServletTest {
 		if (port == null) System.clearProperty("mail.smtp.port"); else System.setProperty("mail.smtp.port", port);
 		smtp.stop();
 		report.delete();
-		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'b15boss@example.com'");
+		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'testboss@example.com'");
 	}
 
 	private MockHttpServletResponse service(EmailHandlerServlet servlet, MockHttpServletRequest request) throws Exception {
@@ -76,9 +76,9 @@ public class EmailReportServletTest {
 	private MockHttpServletRequest send(String path) {
 		MockHttpServletRequest send = new MockHttpServletRequest("POST", path);
 		send.addParameter("emailState", "sendEmail");
-		send.addParameter("selectedRecipients", "b15boss@example.com");
+		send.addParameter("selectedRecipients", "testboss@example.com");
 		send.addParameter("senderEmail", "profiler@localhost");
-		send.addParameter("emailSubject", "b15 disk report");
+		send.addParameter("emailSubject", "test disk report");
 		send.addParameter("emailMessage", "Here it is.");
 		send.addParameter("reportLocation", report.getName());
 		send.addParameter("attachmentType", "html");
@@ -92,7 +92,7 @@ public class EmailReportServletTest {
 		show.addParameter("emailState", "showEmailPage");
 		show.addParameter("reportLocation", report.getName());
 		assertEquals("/jsp/EmailReport.jsp", service(new EmailReportServlet(), show).getForwardedUrl());
-		assertTrue(((List) show.getAttribute("availableRecipients")).contains("b15boss@example.com"));
+		assertTrue(((List) show.getAttribute("availableRecipients")).contains("testboss@example.com"));
 
 		MockHttpServletRequest send = send("/app/EmailReportServlet");
 		assertEquals("/jsp/EmailReport.jsp", service(new EmailReportServlet(), send).getForwardedUrl());
@@ -100,8 +100,8 @@ public class EmailReportServletTest {
 		service(new EmailHandlerServlet(), send("/app/EmailHandlerServlet"));
 		assertTrue(smtp.waitForIncomingEmail(5000, 2));
 		for (MimeMessage mail : smtp.getReceivedMessages()) {
-			assertEquals("b15 disk report", mail.getSubject());
-			assertTrue(GreenMailUtil.getBody(mail).contains("b15-disk-row"));
+			assertEquals("test disk report", mail.getSubject());
+			assertTrue(GreenMailUtil.getBody(mail).contains("test-disk-row"));
 		}
 	}
 
@@ -133,23 +133,23 @@ public class EmailReportServletTest {
 		tag.doAfterBody();
 		assertTrue(smtp.waitForIncomingEmail(5000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
-		assertEquals("b15boss@example.com", mail.getAllRecipients()[0].toString());
+		assertEquals("testboss@example.com", mail.getAllRecipients()[0].toString());
 		return mail;
 	}
 
 	@Test
 	public void aPageSentFromItsEmailLinkMailsItself() throws Exception {
 		MimeMessage mail = mailFromItsEmailLink("http://localhost:8080/HealthStatusOverview.do?actionName=showHealthStatusOverview",
-				"<html><head></head><body>b15 health page</body></html>");
-		assertEquals("b15 disk report", mail.getSubject());
-		assertTrue(GreenMailUtil.getBody(mail).contains("b15 health page"));
+				"<html><head></head><body>test health page</body></html>");
+		assertEquals("test disk report", mail.getSubject());
+		assertTrue(GreenMailUtil.getBody(mail).contains("test health page"));
 	}
 
 	/** The backup dashboard's requestUrl is a path, not a full URL. */
 	@Test
 	public void aPageWhoseRequestUrlIsAPathMailsItself() throws Exception {
-		MimeMessage mail = mailFromItsEmailLink("/BackupDashboard.do?actionName=showDashboard", "<html><head></head><body>b15 dashboard</body></html>");
+		MimeMessage mail = mailFromItsEmailLink("/BackupDashboard.do?actionName=showDashboard", "<html><head></head><body>test dashboard</body></html>");
 		assertEquals("Backup Dashboard", mail.getSubject());
-		assertTrue(GreenMailUtil.getBody(mail).contains("b15 dashboard"));
+		assertTrue(GreenMailUtil.getBody(mail).contains("test dashboard"));
 	}
 }

@@ -61,7 +61,7 @@ public class EnterpriseBackupSummaryServletTest {
 		EnterpriseBUServerSummary netBackup = named((List) request.getAttribute("summaries"), "NetBackup");
 		assertTrue(netBackup.getSuccessfulClients() >= 1);
 
-		EnterpriseBUServerSummary server = named((List) summary("view", "Servers", "os", "NetBackup").getAttribute("summaries"), "b11-nbu");
+		EnterpriseBUServerSummary server = named((List) summary("view", "Servers", "os", "NetBackup").getAttribute("summaries"), "test-nbu");
 		assertEquals(1, server.getSuccessfulClients());
 		assertEquals(1, server.getFailedClients());
 		assertEquals(2048, server.getBackedUpAmount(), 0.001);

@@ -25,7 +25,7 @@ public class EnterpriseMonitorServletTest {
 	public void setUp() {
 		tearDown();
 		long now = System.currentTimeMillis();
-		for (String[] host : new String[][] { { "b13-em-a", "10" }, { "b13-em-b", "95" } }) {
+		for (String[] host : new String[][] { { "test-em-a", "10" }, { "test-em-b", "95" } }) {
 			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES (?, '127.0.0.1', 'Linux', 1, 0, ?)", host[0], now);
 			jdbc.update("INSERT INTO agent_rt_stats (DeviceId, Time, cpuPercent, memoryPercent, diskPercent) SELECT DeviceId, ?, ?, 10, 10 FROM devices WHERE DeviceHostName = ?",
 					now, Double.valueOf(host[1]), host[0]);
@@ -34,15 +34,15 @@ public class EnterpriseMonitorServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-em-%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-em-%'");
+		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-em-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-em-%'");
 	}
 
 	private String hosts(List templates) {
 		StringBuilder sb = new StringBuilder();
 		for (Object t : templates) {
 			String host = ((EnterpriseMonitorHostTemplate) t).getHostName();
-			if (host.startsWith("b13-em-")) {
+			if (host.startsWith("test-em-")) {
 				sb.append(host).append(' ');
 			}
 		}
@@ -55,11 +55,11 @@ public class EnterpriseMonitorServletTest {
 		assertEquals("/jsp/EnterpriseMonitor.jsp?sortField=cpu&sortDirection=DESC&GroupId=All&condition=allErrors&showRealTime=true",
 				ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(), request, "sortField", "cpu", "sortDirection", "DESC", "condition", "allErrors")
 						.getForwardedUrl());
-		assertEquals("b13-em-b b13-em-a", hosts((List) request.getAttribute("templates")));
+		assertEquals("test-em-b test-em-a", hosts((List) request.getAttribute("templates")));
 
 		request = new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet");
 		ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(), request, "sortField", "hostName", "sortDirection", "ASC");
-		assertEquals("b13-em-a b13-em-b", hosts((List) request.getAttribute("templates")));
+		assertEquals("test-em-a test-em-b", hosts((List) request.getAttribute("templates")));
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class EnterpriseReportChartServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915801, 'b15-chart1', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915801, 'test-chart1', 'Windows')");
 		long day = 86400000L, now = System.currentTimeMillis();
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, SummaryUnit, UsedMB, TotalMB) VALUES"
 				+ " (915801, 'C:', ?, 'Daily', 40, 100), (915801, 'C:', ?, 'Daily', 60, 100)", now - 2 * day, now - day);
@@ -69,14 +69,14 @@ public class EnterpriseReportChartServletTest {
 	@Test
 	public void drawsTheDiskUsageOfAnOsAndOfAGroup() throws Exception {
 		jdbc.update("UPDATE ent_host_disk_usage SET os = 'Windows' WHERE DeviceId = 915801");
-		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915811, 'b15 chart group')");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915811, 'test chart group')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915801, 915811)");
 		assertEquals("Disk Usage for Windows", chart("1", "Windows", "", "").get("title"));
-		assertEquals("b15 chart group", chart("4", "", "915811", "").get("title"));
+		assertEquals("test chart group", chart("4", "", "915811", "").get("title"));
 	}
 
 	@Test
 	public void drawsTheHostsDiskUsage() throws Exception {
-		assertEquals("Disk Usage for b15-chart1", chart("2", "All", "", "915801").get("title"));
+		assertEquals("Disk Usage for test-chart1", chart("2", "All", "", "915801").get("title"));
 	}
 }

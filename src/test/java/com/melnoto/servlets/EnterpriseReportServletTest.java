@@ -30,10 +30,10 @@ public class EnterpriseReportServletTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_ent_templates (TemplateId, TemplateName, TableName, JoinStatement, GroupJoinStatement, Filters, SummaryUnit)"
-				+ " VALUES (915601, 'b15 Disks', 'ent_host_disk_usage ent', '', '', '', 'Raw')");
+				+ " VALUES (915601, 'test Disks', 'ent_host_disk_usage ent', '', '', '', 'Raw')");
 		jdbc.update("INSERT INTO reporter_ent_fields (FieldId, TemplateId, ActualName, DisplayName, DataType, fieldOrder) VALUES"
 				+ " (915601, 915601, 'ent.FileSystemId', 'File System', 'String', 1), (915602, 915601, 'ent.UsedMB', 'Used MB', 'Float', 2)");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915601, 'b15-ent1', 'Windows'), (915602, 'b15-ent2', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915601, 'test-ent1', 'Windows'), (915602, 'test-ent2', 'Windows')");
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915601, 'C:', 1, 30, 100),"
 				+ " (915601, 'D:', 1, 70, 100), (915601, 'E:', 1, 50, 100), (915602, 'Z:', 1, 90, 100)");
 	}
@@ -72,9 +72,9 @@ public class EnterpriseReportServletTest {
 
 	@Test
 	public void seededDiskUsageByOsSumsEachHostsFileSystemsInTheGroup() throws Exception {
-		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915611, 'b15 Ent Group')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915611, 'b15-win1', 'Windows'),"
-				+ " (915612, 'b15-win2', 'Windows'), (915613, 'b15-lin', 'Linux')");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (915611, 'test Ent Group')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915611, 'test-win1', 'Windows'),"
+				+ " (915612, 'test-win2', 'Windows'), (915613, 'test-lin', 'Linux')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915611, 915611), (915612, 915611), (915613, 915611)");
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, os, FileSystemId, spType, FreeMB, UsedMB, TotalMB) VALUES"
 				+ " (915611, 'Windows', 'C:', 'FS', 70, 30, 100), (915611, 'Windows', 'D:', 'FS', 30, 70, 100),"
@@ -88,7 +88,7 @@ public class EnterpriseReportServletTest {
 		EnterpriseReportServlet servlet = new EnterpriseReportServlet();
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		servlet.service(request, new MockHttpServletResponse());
-		assertEquals("[[b15-win1, Windows, 200, 100, 100, 50], [b15-win2, Windows, 200, 50, 150, 25]]",
+		assertEquals("[[test-win1, Windows, 200, 100, 100, 50], [test-win2, Windows, 200, 50, 150, 25]]",
 				((EnterpriseReportResults) request.getAttribute("results")).getRows().toString());
 	}
 }

@@ -32,8 +32,8 @@ public class ExternalAuthenticationServletTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO users (userId, loginName, userName, password, email, isAdmin, startUpScreen, host, san, backup, app, storageGroups,"
-				+ " lunGroups, virtualizationCenter, managementReports, enterpriseReports) VALUES (?, 'b14-external', 'b14', MD5('b14-secret'), '', 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1)", USER);
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b14-host', '127.0.14.1', 'Linux'), (?, 'b14-switch', '127.0.14.2', 'SNMP')", HOST, SWITCH);
+				+ " lunGroups, virtualizationCenter, managementReports, enterpriseReports) VALUES (?, 'test-external', 'test', MD5('test-secret'), '', 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1)", USER);
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-host', '127.0.14.1', 'Linux'), (?, 'test-switch', '127.0.14.2', 'SNMP')", HOST, SWITCH);
 		jdbc.update("INSERT INTO device_to_agent_types (DeviceId, AgentTypeId) VALUES (?, 102), (?, 301)", HOST, SWITCH);
 		jdbc.update("INSERT INTO hba_attributes (DeviceId, hbaWWN) VALUES (?, '01.23.45.67.89.ab.cd.14')", HOST);
 	}
@@ -51,8 +51,8 @@ public class ExternalAuthenticationServletTest {
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		request = new MockHttpServletRequest("GET", "/app/ExternalAuthenticationServlet");
 		request.setContextPath("/app");
-		request.addParameter("loginName", "b14-external");
-		request.addParameter("password", "b14-secret");
+		request.addParameter("loginName", "test-external");
+		request.addParameter("password", "test-secret");
 		for (int i = 0; i < params.length; i += 2) {
 			request.setParameter(params[i], params[i + 1]);
 		}
@@ -64,7 +64,7 @@ public class ExternalAuthenticationServletTest {
 
 	@Test
 	public void logsInAndOpensTheHostOfTheHostName() throws Exception {
-		assertEquals(HOST_URL, forward("hostname", "b14-host"));
+		assertEquals(HOST_URL, forward("hostname", "test-host"));
 		assertEquals(USER, ((User) request.getSession().getAttribute("sessionCurrentUser")).getUserId());
 	}
 
@@ -73,8 +73,8 @@ public class ExternalAuthenticationServletTest {
 		assertEquals(HOST_URL, forward("wwn", "0123456789abcd14"));
 		assertEquals(HOST_URL, forward("wwn", "01.23.45.67.89.ab.cd.14"));
 		assertEquals(HOST_URL, forward("ip", "127.0.14.1", "hostname", "nowhere"));
-		assertEquals("/ConsoleHostFrameServlet?DeviceId=" + SWITCH + "&GroupId=0&type=Host&externalLink=true", forward("hostname", "b14-switch"));
-		assertEquals(HOST_URL, forward("wwn", "ff", "hostname", "b14-host"));
+		assertEquals("/ConsoleHostFrameServlet?DeviceId=" + SWITCH + "&GroupId=0&type=Host&externalLink=true", forward("hostname", "test-switch"));
+		assertEquals(HOST_URL, forward("wwn", "ff", "hostname", "test-host"));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class ExternalAuthenticationServletTest {
 
 	@Test
 	public void sendsFailedLoginsAndUnknownHostsBackToTheLoginPage() throws Exception {
-		assertEquals("/jsp/Login.jsp", forward("password", "wrong", "hostname", "b14-host"));
+		assertEquals("/jsp/Login.jsp", forward("password", "wrong", "hostname", "test-host"));
 		assertEquals("Storage Manager's authentication failed.", request.getAttribute("ErrorMessage"));
 		assertNull(request.getSession().getAttribute("sessionCurrentUser"));
 

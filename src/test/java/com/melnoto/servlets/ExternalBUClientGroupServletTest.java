@@ -40,7 +40,7 @@ public class ExternalBUClientGroupServletTest {
 		List<String> names = new ArrayList<String>();
 		for (Object o : (List) request.getAttribute("clients")) {
 			String name = ((BackupClientTemplate) o).getClientName();
-			if (name.startsWith("b11-")) {
+			if (name.startsWith("test-")) {
 				names.add(name);
 			}
 		}
@@ -54,13 +54,13 @@ public class ExternalBUClientGroupServletTest {
 		assertEquals("/jsp/ExternalBUClientGroup.jsp?startTime=" + fixture.cycleStart + "&endTime=", response.getForwardedUrl().replaceAll("endTime=\\d+", "endTime="));
 		assertEquals("clientStartTime", request.getAttribute("sortField"));
 		assertEquals("0", request.getAttribute("filter"));
-		assertEquals("[b11-client1, b11-client2]", clients("sortField", "clientName").toString());
+		assertEquals("[test-client1, test-client2]", clients("sortField", "clientName").toString());
 	}
 
 	@Test
 	public void filtersSortsAndGoesBackCycles() throws Exception {
-		assertEquals("[b11-client2, b11-client1]", clients("sortField", "clientName", "sortDirection", "DESC").toString());
-		assertEquals("[b11-client2]", clients("filter", "1").toString());
+		assertEquals("[test-client2, test-client1]", clients("sortField", "clientName", "sortDirection", "DESC").toString());
+		assertEquals("[test-client2]", clients("filter", "1").toString());
 		assertEquals("[]", clients("cycle", "1").toString());
 	}
 }

@@ -29,8 +29,8 @@ public class ExternalEnterpriseMonitorServletTest {
 	public void setUp() {
 		tearDown();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (141431, 'b14-mon-b', '127.0.14.31', 'Linux', ?),"
-				+ " (141432, 'b14-mon-a', '127.0.14.32', 'Linux', ?), (141433, 'b14-mon-c', '127.0.14.33', 'Linux', 0)", now, now);
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (141431, 'test-mon-b', '127.0.14.31', 'Linux', ?),"
+				+ " (141432, 'test-mon-a', '127.0.14.32', 'Linux', ?), (141433, 'test-mon-c', '127.0.14.33', 'Linux', 0)", now, now);
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, UsedMB, TotalMB) VALUES (141431, '/', 'FS', 99, 100)");
 	}
 
@@ -53,7 +53,7 @@ public class ExternalEnterpriseMonitorServletTest {
 		servlet.service(request, response);
 		List<EnterpriseMonitorHostTemplate> mine = new ArrayList<EnterpriseMonitorHostTemplate>();
 		for (Object o : (List) request.getAttribute("templates")) {
-			if (((EnterpriseMonitorHostTemplate) o).getHostName().startsWith("b14-")) {
+			if (((EnterpriseMonitorHostTemplate) o).getHostName().startsWith("test-")) {
 				mine.add((EnterpriseMonitorHostTemplate) o);
 			}
 		}
@@ -70,17 +70,17 @@ public class ExternalEnterpriseMonitorServletTest {
 
 	@Test
 	public void listsTheCollectedDevicesByHostName() throws Exception {
-		assertEquals("[b14-mon-a, b14-mon-b]", names(templates(null)));
+		assertEquals("[test-mon-a, test-mon-b]", names(templates(null)));
 		assertEquals("/jsp/ExternalEnterpriseMonitor.jsp?sortField=hostName&sortDirection=ASC&GroupId=All&condition=All&showRealTime=true", response.getForwardedUrl());
 	}
 
 	@Test
 	public void sortsByTheChosenColumnOfTheLastCollection() throws Exception {
-		assertEquals("[b14-mon-b, b14-mon-a]", names(templates("true", "sortField", "hostName", "sortDirection", "DESC")));
+		assertEquals("[test-mon-b, test-mon-a]", names(templates("true", "sortField", "hostName", "sortDirection", "DESC")));
 		List<EnterpriseMonitorHostTemplate> byUsage = templates("false", "sortField", "du", "sortDirection", "DESC", "GroupId", "3", "condition", "allErrors");
-		assertEquals("[b14-mon-b, b14-mon-a]", names(byUsage));
+		assertEquals("[test-mon-b, test-mon-a]", names(byUsage));
 		assertEquals(EnterpriseMonitorHostTemplate.ERROR, byUsage.get(0).getDuStatus());
 		assertEquals("/jsp/ExternalEnterpriseMonitor.jsp?sortField=du&sortDirection=DESC&GroupId=3&condition=allErrors&showRealTime=false", response.getForwardedUrl());
-		assertEquals("[b14-mon-a, b14-mon-b]", names(templates("false", "sortField", "du", "sortDirection", "ASC")));
+		assertEquals("[test-mon-a, test-mon-b]", names(templates("false", "sortField", "du", "sortDirection", "ASC")));
 	}
 }

@@ -55,7 +55,7 @@ public class ExternalFrameServletTest {
 		fixture.insert();
 		fixture.jdbc.update("UPDATE devices SET LastCollectTime = ? WHERE DeviceId IN (?, ?, ?)", System.currentTimeMillis(), BackupFixture.SERVER,
 				BackupFixture.CLIENT1, BackupFixture.CLIENT2);
-		fixture.jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Active) VALUES (?, 'b14-filer', '127.0.14.11', 'NetApp', 1)", FILER);
+		fixture.jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Active) VALUES (?, 'test-filer', '127.0.14.11', 'NetApp', 1)", FILER);
 		fixture.jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, UsedMB, TotalMB) VALUES (?, '/vol/a', 'FS', 50, 100),"
 				+ " (?, '/vol/b', 'FS', 95, 100)", FILER, FILER);
 

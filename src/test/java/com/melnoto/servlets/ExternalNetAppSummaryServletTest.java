@@ -25,9 +25,9 @@ public class ExternalNetAppSummaryServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES (141421, 'b14-filer-b', '127.0.14.21', 'NetApp', 1, 0),"
-				+ " (141422, 'b14-filer-a', '127.0.14.22', 'NetApp', 1, 0), (141423, 'b14-filer-old', '127.0.14.23', 'NetApp', 1, 1),"
-				+ " (141424, 'b14-filer-off', '127.0.14.24', 'NetApp', 0, 0), (141425, 'b14-linux', '127.0.14.25', 'Linux', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES (141421, 'test-filer-b', '127.0.14.21', 'NetApp', 1, 0),"
+				+ " (141422, 'test-filer-a', '127.0.14.22', 'NetApp', 1, 0), (141423, 'test-filer-old', '127.0.14.23', 'NetApp', 1, 1),"
+				+ " (141424, 'test-filer-off', '127.0.14.24', 'NetApp', 0, 0), (141425, 'test-linux', '127.0.14.25', 'Linux', 1, 0)");
 	}
 
 	@After
@@ -42,10 +42,10 @@ public class ExternalNetAppSummaryServletTest {
 		assertEquals("/jsp/ExternalNetAppSummary.jsp?", response.getForwardedUrl());
 		List<String> names = new ArrayList<String>();
 		for (Object d : devices) {
-			if (((Device) d).getHostName().startsWith("b14-")) {
+			if (((Device) d).getHostName().startsWith("test-")) {
 				names.add(((Device) d).getHostName());
 			}
 		}
-		assertEquals("[b14-filer-a, b14-filer-b]", names.toString());
+		assertEquals("[test-filer-a, test-filer-b]", names.toString());
 	}
 }

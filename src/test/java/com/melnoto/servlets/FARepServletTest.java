@@ -24,8 +24,8 @@ public class FARepServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM faRepository WHERE name = 'b15 share'");
-		jdbc.update("DELETE FROM reporter_schedules WHERE name = 'b15 published'");
+		jdbc.update("DELETE FROM faRepository WHERE name = 'test share'");
+		jdbc.update("DELETE FROM reporter_schedules WHERE name = 'test published'");
 	}
 
 	private MockHttpServletRequest service(String state, String... params) throws Exception {
@@ -45,22 +45,22 @@ public class FARepServletTest {
 	}
 
 	private MockHttpServletRequest save() throws Exception {
-		return service("saveFARep", "faRepName", "b15 share", "ipaddress", "127.0.0.1", "share", "reports", "faExport", "", "path", "weekly");
+		return service("saveFARep", "faRepName", "test share", "ipaddress", "127.0.0.1", "share", "reports", "faExport", "", "path", "weekly");
 	}
 
 	@Test
 	public void addsRefusesDuplicatesAndDeletes() throws Exception {
 		assertEquals("/jsp/faRepList.jsp", save().getAttribute("forwardedUrl"));
-		int id = jdbc.queryForInt("SELECT id FROM faRepository WHERE name = 'b15 share' AND shareName = 'reports' AND path = 'weekly'");
+		int id = jdbc.queryForInt("SELECT id FROM faRepository WHERE name = 'test share' AND shareName = 'reports' AND path = 'weekly'");
 
 		MockHttpServletRequest again = save();
 		assertEquals("/jsp/faRepAdd.jsp", again.getAttribute("forwardedUrl"));
 		assertTrue(((String) again.getAttribute("errorMsg")).contains("already taken"));
 
-		jdbc.update("INSERT INTO reporter_schedules (name, userId, fkFarepositoryId) VALUES ('b15 published', 1, ?)", id);
+		jdbc.update("INSERT INTO reporter_schedules (name, userId, fkFarepositoryId) VALUES ('test published', 1, ?)", id);
 		assertEquals("/jsp/faRepList.jsp", service("deleteFARep", "farepId", String.valueOf(id)).getAttribute("forwardedUrl"));
-		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM faRepository WHERE name = 'b15 share'"));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM faRepository WHERE name = 'test share'"));
 		assertEquals("its schedules publish to the default place again", -1,
-				jdbc.queryForInt("SELECT fkFarepositoryId FROM reporter_schedules WHERE name = 'b15 published'"));
+				jdbc.queryForInt("SELECT fkFarepositoryId FROM reporter_schedules WHERE name = 'test published'"));
 	}
 }

@@ -27,9 +27,9 @@ public class FileActionAssignmentServletTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM sys_policy_fileactions WHERE policyId = ?", POLICY);
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-volumes')");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-volumes')");
 		jdbc.update("DELETE FROM sp_agent_values WHERE policyId = ?", POLICY);
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-fa-volumes'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-fa-volumes'");
 		jdbc.update("DELETE FROM sys_policy WHERE policyId = ?", POLICY);
 	}
 
@@ -50,9 +50,9 @@ public class FileActionAssignmentServletTest {
 	@Test
 	public void assignsAVolumeOfAHostToThePolicy() throws Exception {
 		tearDown();
-		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (?, 'b10 fa policy', 1)", POLICY);
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-fa-volumes', '127.0.0.10')");
-		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-volumes'");
+		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (?, 'test fa policy', 1)", POLICY);
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('test-fa-volumes', '127.0.0.10')");
+		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-volumes'");
 		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, policyValue) VALUES (?, ?, 201, '15')", POLICY, deviceId);
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType) VALUES (?, 'D:', 'FS'), (?, 'E:', 'FS')", deviceId, deviceId);
 		String policy = String.valueOf(POLICY);

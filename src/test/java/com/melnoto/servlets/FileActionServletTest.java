@@ -26,8 +26,8 @@ public class FileActionServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM faRepository WHERE name = 'b10 archive'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-fa-down'");
+		jdbc.update("DELETE FROM faRepository WHERE name = 'test archive'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-fa-down'");
 	}
 
 	private static MockHttpServletRequest run(String forward, String... params) throws Exception {
@@ -47,9 +47,9 @@ public class FileActionServletTest {
 	@Test
 	public void choosesAnActionAndReportsUnreachableAgents() throws Exception {
 		tearDown();
-		jdbc.update("INSERT INTO faRepository (ipaddress, name, shareName, exportName, path) VALUES ('127.0.0.20', 'b10 archive', 'arch', '/arch', 'old')");
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, RMAgentport) VALUES ('b10-fa-down', '127.0.0.1', 1)");
-		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-down'");
+		jdbc.update("INSERT INTO faRepository (ipaddress, name, shareName, exportName, path) VALUES ('127.0.0.20', 'test archive', 'arch', '/arch', 'old')");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, RMAgentport) VALUES ('test-fa-down', '127.0.0.1', 1)");
+		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-down'");
 		String file = deviceId + "##tt##0##tt##0##tt##f1##tt##C:\\big.iso##tt##big.iso##tt##C:";
 
 		MockHttpServletRequest request = run("/jsp/FileAction.jsp", "state", "chooseAction", "rows", "2", "action0", file, "action1", "",
@@ -57,7 +57,7 @@ public class FileActionServletTest {
 		assertEquals(1, ((List) request.getAttribute("values")).size());
 		boolean listed = false;
 		for (Object r : (List) request.getAttribute("allFAReps"))
-			listed |= "b10 archive".equals(((FARepository) r).getDisplayName());
+			listed |= "test archive".equals(((FARepository) r).getDisplayName());
 		assertEquals(true, listed);
 
 		run("/jsp/FileAction.jsp?state=error", "state", "runAction", "rows", "1", "value1", file, "actionChoice", "3", "reportTimeStamp", "123");

@@ -30,7 +30,7 @@ public class FileRulesServletTest {
 
 	@After
 	public void tearDown() {
-		int ruleId = RulesMetaData.getRuleIdForRuleName("b10 old media");
+		int ruleId = RulesMetaData.getRuleIdForRuleName("test old media");
 		for (String table : new String[] { "file_rules", "file_rules_types", "file_rules_owners", "ent_rules_fileactions" })
 			jdbc.update("DELETE FROM " + table + " WHERE ruleId = ?", ruleId);
 		jdbc.update("DELETE v FROM sys_consequence_values v INNER JOIN sys_consequences c ON c.consequenceId = v.consequenceId WHERE c.ruleId = ?", ruleId);
@@ -64,12 +64,12 @@ public class FileRulesServletTest {
 		assertTrue(request.getAttribute("availFileTypes") instanceof List);
 
 		request = run("/jsp/FileRules.jsp?showActions=false", "rule_state", "save_rule", "rule_internal_state", "create_rule",
-				"ruleName", "b10 old media", "fileCount", "100", "limitType", "Top", "operatorSize", ">=", "sizeValueFirst", "5",
+				"ruleName", "test old media", "fileCount", "100", "limitType", "Top", "operatorSize", ">=", "sizeValueFirst", "5",
 				"memSizeUnit", "MB", "operatorAccessed", "between", "accessedValueFirst", "90", "accessedValueSecond", "365",
 				"operatorModified", "None", "operatorCreated", "None", "filePathRegex", ".*", "selFileTypes", "mp3",
 				"selFileTypes", "avi", "actionChoice", "3", "alldone", "false");
 		FileRuleInfo rule = (FileRuleInfo) request.getAttribute("fileRule");
-		assertEquals("b10 old media", rule.getRuleName());
+		assertEquals("test old media", rule.getRuleName());
 		assertEquals(5L * 1024 * 1024, rule.getMinSize());
 		assertEquals(Long.MAX_VALUE, rule.getMaxSize());
 		assertEquals(90, rule.getMinAccess());

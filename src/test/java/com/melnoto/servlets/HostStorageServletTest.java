@@ -25,18 +25,18 @@ public class HostStorageServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-storage-host', '127.0.0.1', 'Linux', 1, 0)");
-		host = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-storage-host'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-storage-host', '127.0.0.1', 'Linux', 1, 0)");
+		host = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-storage-host'");
 		for (int i = 1; i <= 6; i++) {
 			jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, ?, 'FS', 0, ?, 1000, 1)",
-					host, "/b13fs" + i, i * 100);
+					host, "/testfs" + i, i * 100);
 		}
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13fs%' OR FileSystemId = 'i24-share'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-storage-host'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/testfs%' OR FileSystemId = 'test-share'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-storage-host'");
 	}
 
 	private MockHttpServletRequest get(String... params) throws Exception {
@@ -51,21 +51,21 @@ public class HostStorageServletTest {
 		MockHttpServletRequest request = get("state", "FileSystem ID", "orderBy", "UsedMB", "orderDir", "DESC", "category", "Storage");
 		List fs = (List) request.getAttribute("fileSystems");
 		assertEquals(5, fs.size());
-		assertEquals("/b13fs6", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
+		assertEquals("/testfs6", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
 		assertTrue(request.getAttribute("tabMenu").toString().length() > 0);
 
 		fs = (List) get("state", "FileSystem ID", "orderBy", "UsedMB", "orderDir", "DESC", "pageNum", "2").getAttribute("fileSystems");
 		assertEquals(1, fs.size());
-		assertEquals("/b13fs1", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
+		assertEquals("/testfs1", ((DiskUsageByFileSystemTemplate) fs.get(0)).getFileSystemId());
 	}
 
 	@Test
 	public void listsTheLocalSharesWithTheirSizes() throws Exception {
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, 'i24-share', 'Share', 0, 300, 800, 1)", host);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, 'test-share', 'Share', 0, 300, 800, 1)", host);
 		List shares = (List) get("state", "localshare").getAttribute("fileSystems");
 		DiskUsageByFileSystemTemplate share = (DiskUsageByFileSystemTemplate) shares.get(0);
 		assertEquals(1, shares.size());
-		assertEquals("i24-share", share.getFileSystemId());
+		assertEquals("test-share", share.getFileSystemId());
 		assertEquals(800.0, share.getTotalMb(), 0.001);
 		assertEquals(300.0, share.getUsedMb(), 0.001);
 	}

@@ -25,8 +25,8 @@ public class LegatoBackupSummaryServletTest {
 		fixture.insert();
 		long now = System.currentTimeMillis();
 		fixture.jdbc.update("INSERT INTO legato_savesets (DeviceId, ssid, clientName, saveSetName, level, status, sizeKB, files, saveTime, completedTime, volume, pool)"
-				+ " VALUES (?, 'b11-ss1', 'b11-client1', '/home', 'full', 'complete', 10240, 12, ?, ?, 'b11-vol', 'Default'),"
-				+ " (?, 'b11-ss2', 'b11-client2', '/var', 'incr', 'complete', 512, 3, 1262350800000, 1262354400000, 'b11-vol', 'Default')",
+				+ " VALUES (?, 'test-ss1', 'test-client1', '/home', 'full', 'complete', 10240, 12, ?, ?, 'test-vol', 'Default'),"
+				+ " (?, 'test-ss2', 'test-client2', '/var', 'incr', 'complete', 512, 3, 1262350800000, 1262354400000, 'test-vol', 'Default')",
 				BackupFixture.SERVER, now - 3600000L, now - 60000L, BackupFixture.SERVER);
 	}
 
@@ -43,14 +43,14 @@ public class LegatoBackupSummaryServletTest {
 		assertEquals("/jsp/LegatoBackupSummary.jsp", response.getForwardedUrl());
 		List saveSets = (List) request.getAttribute("saveSets");
 		assertEquals(1, saveSets.size());
-		assertEquals("b11-ss1", ((Map) saveSets.get(0)).get("ssid"));
+		assertEquals("test-ss1", ((Map) saveSets.get(0)).get("ssid"));
 
 		request = BackupFixture.get(new LegatoBackupSummaryServlet(), new MockHttpServletResponse(), "DeviceId", String.valueOf(BackupFixture.SERVER),
 				"startyear", "2010", "startmonth", "01", "startdate", "01", "starthour", "00", "startminute", "00",
 				"endyear", "2010", "endmonth", "01", "enddate", "31", "endhour", "23", "endminute", "59");
 		saveSets = (List) request.getAttribute("saveSets");
 		assertEquals(1, saveSets.size());
-		assertEquals("b11-ss2", ((Map) saveSets.get(0)).get("ssid"));
+		assertEquals("test-ss2", ((Map) saveSets.get(0)).get("ssid"));
 
 		response = new MockHttpServletResponse();
 		BackupFixture.get(new LegatoBackupSummaryServlet(), response, "state", "frame", "DeviceId", String.valueOf(BackupFixture.SERVER));

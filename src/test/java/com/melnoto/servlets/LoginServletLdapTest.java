@@ -42,10 +42,10 @@ public class LoginServletLdapTest {
 		ldap = new InMemoryDirectoryServer(config);
 		ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
 		ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: top", "objectClass: organizationalUnit", "ou: people");
-		ldap.add("dn: uid=b7ldap,ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person", "objectClass: organizationalPerson",
-				"objectClass: inetOrgPerson", "uid: b7ldap", "cn: Ldap User", "sn: User", "userPassword: ldappw");
+		ldap.add("dn: uid=testldap,ou=people,dc=example,dc=com", "objectClass: top", "objectClass: person", "objectClass: organizationalPerson",
+				"objectClass: inetOrgPerson", "uid: testldap", "cn: Ldap User", "sn: User", "userPassword: ldappw");
 		ldap.startListening();
-		jdbc.update("DELETE FROM users WHERE loginName = 'b7ldap'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testldap'");
 		set("ldapServerURL", "ldap://127.0.0.1:" + ldap.getListenPort() + "/dc=example,dc=com");
 		set("ldapServerManagerDN", "cn=manager");
 		set("ldapServerManagerPassword", CryptUtils.encrypt("managerpw"));
@@ -57,7 +57,7 @@ public class LoginServletLdapTest {
 		set("ldapEnable", "false");
 		set("ldapServerURL", "ldap://localhost:10389/dc=example,dc=com");
 		set("ldapServerManagerPassword", "");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b7ldap'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testldap'");
 		ldap.shutDown(true);
 	}
 
@@ -66,7 +66,7 @@ public class LoginServletLdapTest {
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/LoginServlet");
 		request.addParameter("loginState", "checkLogin");
-		request.addParameter("loginName", "b7ldap");
+		request.addParameter("loginName", "testldap");
 		request.addParameter("password", password);
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
@@ -79,8 +79,8 @@ public class LoginServletLdapTest {
 		MockHttpServletRequest request = login("ldappw");
 		assertEquals("/TreeMenuFrameServlet", request.getAttribute("forwardedUrl"));
 		User user = (User) request.getSession().getAttribute("sessionCurrentUser");
-		assertEquals("b7ldap", user.getLoginName());
-		assertFalse(SecurityMetaData.md5("LDAP").equals(jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'b7ldap'", String.class)));
+		assertEquals("testldap", user.getLoginName());
+		assertFalse(SecurityMetaData.md5("LDAP").equals(jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'testldap'", String.class)));
 	}
 
 	@Test
@@ -89,6 +89,6 @@ public class LoginServletLdapTest {
 		assertTrue(((String) request.getAttribute("forwardedUrl")).endsWith("/Login.jsp"));
 		assertTrue(((String) request.getAttribute("ErrorMessage")).startsWith("Login Failed."));
 		assertNull(request.getSession().getAttribute("sessionCurrentUser"));
-		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM users WHERE loginName = 'b7ldap'"));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM users WHERE loginName = 'testldap'"));
 	}
 }

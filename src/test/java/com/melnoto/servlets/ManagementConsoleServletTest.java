@@ -36,19 +36,19 @@ public class ManagementConsoleServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-mgmt-host', '127.0.0.1', 'Linux', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-mgmt-host', '127.0.0.1', 'Linux', 1, 0)");
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, os, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time)"
-				+ " SELECT DeviceId, 'b13 Mgmt OS', '/b13mgmt', 'FS', 512, 512, 1024, ? FROM devices WHERE DeviceHostName = 'b13-mgmt-host'", System.currentTimeMillis());
+				+ " SELECT DeviceId, 'test Mgmt OS', '/testmgmt', 'FS', 512, 512, 1024, ? FROM devices WHERE DeviceHostName = 'test-mgmt-host'", System.currentTimeMillis());
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/b13mgmt'");
-		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE FileSystemId = '/i24c-fa'");
-		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'i24-mgmt-group')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'i24-mgmt-group'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b13mgmtuser'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/testmgmt'");
+		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE FileSystemId = '/testc-fa'");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test-mgmt-group')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test-mgmt-group'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-mgmt-host'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testmgmtuser'");
 	}
 
 	private MockHttpServletRequest get(int userId, String forwardedUrl, String mrep) throws Exception {
@@ -70,7 +70,7 @@ public class ManagementConsoleServletTest {
 		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-1");
 		HostStorageTemplate mine = null;
 		for (Object t : (List) request.getAttribute("osCount")) {
-			if ("b13 Mgmt OS".equals(((HostStorageTemplate) t).getOs())) {
+			if ("test Mgmt OS".equals(((HostStorageTemplate) t).getOs())) {
 				mine = (HostStorageTemplate) t;
 			}
 		}
@@ -82,14 +82,14 @@ public class ManagementConsoleServletTest {
 
 	@Test
 	public void countsTheDevicesOfEachGroupByOsInTheGroupsRow() throws Exception {
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('i24-mgmt-group')");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test-mgmt-group')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) SELECT d.DeviceId, g.groupId FROM devices d, groups g"
-				+ " WHERE d.DeviceHostName = 'b13-mgmt-host' AND g.groupName = 'i24-mgmt-group'");
+				+ " WHERE d.DeviceHostName = 'test-mgmt-host' AND g.groupName = 'test-mgmt-group'");
 		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-2");
 		List groups = (List) request.getAttribute("groups");
 		List osTitles = (List) request.getAttribute("osTitles");
 		for (int i = 0; i < groups.size(); i++) {
-			if ("i24-mgmt-group".equals(((Group) groups.get(i)).getGroupName())) {
+			if ("test-mgmt-group".equals(((Group) groups.get(i)).getGroupName())) {
 				String[] row = ((String[][]) request.getAttribute("groupVsOsTotals"))[i];
 				assertEquals(osTitles.size() + 1, row.length);
 				assertEquals("1", row[osTitles.indexOf("Linux")]);
@@ -110,27 +110,27 @@ public class ManagementConsoleServletTest {
 	@Test
 	public void summarizesTheWeeksWhenADeviceBackedUpThisMonth() throws Exception {
 		jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName, finalStatus, backedupAmount)"
-				+ " SELECT DeviceId, ?, DeviceId, 'b13-mgmt-host', 'Successful', 1024 FROM devices WHERE DeviceHostName = 'b13-mgmt-host'",
+				+ " SELECT DeviceId, ?, DeviceId, 'test-mgmt-host', 'Successful', 1024 FROM devices WHERE DeviceHostName = 'test-mgmt-host'",
 				System.currentTimeMillis() - 20 * 86400000L);
 		try {
 			MockHttpServletRequest request = get(1, "/jsp/ManagementBackup.jsp?mrep=-11", "-11");
 			assertEquals(12, ((float[]) request.getAttribute("arrayValues")).length);
 		} finally {
-			jdbc.update("DELETE FROM ent_bu_client_summary WHERE clientName = 'b13-mgmt-host'");
+			jdbc.update("DELETE FROM ent_bu_client_summary WHERE clientName = 'test-mgmt-host'");
 		}
 	}
 
 	@Test
 	public void drawsTheFileCountsOfTheAgeCategoriesAsAPie() throws Exception {
-		jdbc.update("INSERT INTO ent_file_age_cat_current (deviceId, FileSystemId, accessCount1, accessCat1) SELECT DeviceId, '/i24c-fa', 3, 1"
-				+ " FROM devices WHERE DeviceHostName = 'b13-mgmt-host'");
+		jdbc.update("INSERT INTO ent_file_age_cat_current (deviceId, FileSystemId, accessCount1, accessCat1) SELECT DeviceId, '/testc-fa', 3, 1"
+				+ " FROM devices WHERE DeviceHostName = 'test-mgmt-host'");
 		MockHttpServletRequest request = get(1, "/jsp/ManagementConsole.jsp", "-7");
 		MockHttpServletResponse page = new MockHttpServletResponse();
 		SimplePieChartTag tag = new SimplePieChartTag();
 		tag.setPageContext(new MockPageContext(WebAppContext.servletContext(), request, page));
 		tag.setyData((double[][]) request.getAttribute("faPie"));
 		tag.setColors((String[]) request.getAttribute("faPieColors"));
-		tag.setFileName("host_i24c_" + System.currentTimeMillis());
+		tag.setFileName("host_testc_" + System.currentTimeMillis());
 		tag.doStartTag();
 		Matcher image = Pattern.compile("/output/([^\"]+)\"").matcher(page.getContentAsString());
 		assertTrue(page.getContentAsString(), image.find());
@@ -139,7 +139,7 @@ public class ManagementConsoleServletTest {
 
 	@Test
 	public void aUserWithoutDevicesGetsTheStartupHelp() throws Exception {
-		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('b13mgmtuser', 'Mgmt User', 'x', 5)");
-		get(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b13mgmtuser'"), "/help/userstartup.jsp", "-1");
+		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('testmgmtuser', 'Mgmt User', 'x', 5)");
+		get(jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testmgmtuser'"), "/help/userstartup.jsp", "-1");
 	}
 }

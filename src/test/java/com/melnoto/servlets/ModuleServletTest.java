@@ -33,12 +33,12 @@ public class ModuleServletTest {
 		clean();
 		agent = new AgentStandIn();
 		agent.page("/kernel.data", "zip of the module files");
-		agent.page("/b8Mod.info", "first <line>\nsecond line");
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('b8-modsrv-agent', '127.0.0.1', 'Linux', ?, 0)",
+		agent.page("/testMod.info", "first <line>\nsecond line");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('test-modsrv-agent', '127.0.0.1', 'Linux', ?, 0)",
 				agent.port());
-		deviceId = String.valueOf(jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-modsrv-agent'"));
-		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980805, 'b8Mod', 'b8 Module', 1, '1.0', '/none')");
-		jdbc.update("INSERT INTO sys_agent_modstatus (deviceId, name, status) VALUES (?, 'b8Mod', 'running'), (?, 'core', 'running')", deviceId, deviceId);
+		deviceId = String.valueOf(jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-modsrv-agent'"));
+		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980805, 'testMod', 'added Module', 1, '1.0', '/none')");
+		jdbc.update("INSERT INTO sys_agent_modstatus (deviceId, name, status) VALUES (?, 'testMod', 'running'), (?, 'core', 'running')", deviceId, deviceId);
 	}
 
 	@After
@@ -48,8 +48,8 @@ public class ModuleServletTest {
 	}
 
 	private void clean() {
-		jdbc.update("DELETE FROM sys_agent_modstatus WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-modsrv-agent')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b8-modsrv-agent'");
+		jdbc.update("DELETE FROM sys_agent_modstatus WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-modsrv-agent')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-modsrv-agent'");
 		jdbc.update("DELETE FROM sys_modules WHERE moduleId = 980805");
 	}
 
@@ -69,22 +69,22 @@ public class ModuleServletTest {
 	public void downloadsTheModuleFilesAndShowsAModuleLog() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ModuleServlet");
 		assertEquals("/jsp/ModuleDownload.jsp", get(request, "state", "state_downloadmod", "DeviceId", deviceId).getForwardedUrl());
-		assertEquals(Arrays.asList("b8 Module", "core"), request.getAttribute("availModules"));
+		assertEquals(Arrays.asList("added Module", "core"), request.getAttribute("availModules"));
 
 		MockHttpServletResponse response = get(new MockHttpServletRequest("POST", "/app/ModuleServlet"), "state", "state_savemod", "DeviceId", deviceId,
-				"selectedModules", "b8 Module", "fileTypeXml", "on");
+				"selectedModules", "added Module", "fileTypeXml", "on");
 		assertEquals("application/zip", response.getContentType());
 		assertEquals("zip of the module files", response.getContentAsString());
-		assertTrue(agent.requests.toString(), agent.requests.get(0).startsWith("GET /kernel.data?include=b8Mod.xml&include=Fatal.log "));
+		assertTrue(agent.requests.toString(), agent.requests.get(0).startsWith("GET /kernel.data?include=testMod.xml&include=Fatal.log "));
 
 		response = get(new MockHttpServletRequest("GET", "/app/ModuleServlet"), "state", "state_displayloglines", "DeviceId", deviceId, "ModuleName",
-				"b8 Module", "numOfLines", "50");
+				"added Module", "numOfLines", "50");
 		assertTrue(response.getContentAsString().matches("(?s).*<pre>first &lt;line&gt;\\s+second line\\s+</pre>.*"));
-		assertTrue(agent.requests.get(1).startsWith("GET /b8Mod.info?item=log&lines=50&pageNum=1 "));
+		assertTrue(agent.requests.get(1).startsWith("GET /testMod.info?item=log&lines=50&pageNum=1 "));
 
 		agent.stop();
 		response = get(new MockHttpServletRequest("GET", "/app/ModuleServlet"), "state", "state_displayloglines", "DeviceId", deviceId, "ModuleName",
-				"b8 Module", "numOfLines", "50");
+				"added Module", "numOfLines", "50");
 		assertTrue(response.getContentAsString().contains("Unable to connect to the agent"));
 	}
 }

@@ -27,10 +27,10 @@ public class NasSharesServletTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990971, 'b9-nas', 'NetApp')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990972, 'b9-vfiler', 'VFiler', 990971)");
-		jdbc.update("INSERT INTO nas_shares (DeviceID, ShareName, SharePath, ShareType) VALUES (990971, 'b9home', '/vol/home', 'CIFS'),"
-				+ " (990972, 'b9data', '/vol/data', 'NFS'), (990972, 'B9Logs', '/vol/logs', 'CIFS')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990971, 'test-nas', 'NetApp')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990972, 'test-vfiler', 'VFiler', 990971)");
+		jdbc.update("INSERT INTO nas_shares (DeviceID, ShareName, SharePath, ShareType) VALUES (990971, 'testhome', '/vol/home', 'CIFS'),"
+				+ " (990972, 'testdata', '/vol/data', 'NFS'), (990972, 'TestLogs', '/vol/logs', 'CIFS')");
 	}
 
 	@After
@@ -57,16 +57,16 @@ public class NasSharesServletTest {
 	public void preselectsShares() throws Exception {
 		List<?> shares = (List<?>) run("selectedNasDevice", "990971").getAttribute("availableShares");
 		assertEquals(3, shares.size());
-		assertEquals(1, ((List<?>) run("selectedNasDevice", "990971", "regExp", "^B9", "caseSensitive", "").getAttribute("availableShares")).size());
-		assertEquals(3, ((List<?>) run("selectedNasDevice", "990971", "regExp", "^b9").getAttribute("availableShares")).size());
+		assertEquals(1, ((List<?>) run("selectedNasDevice", "990971", "regExp", "^Test", "caseSensitive", "").getAttribute("availableShares")).size());
+		assertEquals(3, ((List<?>) run("selectedNasDevice", "990971", "regExp", "^test").getAttribute("availableShares")).size());
 
-		run("state", "saveShares", "selectedNasDeviceForSave", "990971", "shareTypeForSave", "CIFS", "selShares", "990972|B9Logs|/vol/logs|CIFS",
+		run("state", "saveShares", "selectedNasDeviceForSave", "990971", "shareTypeForSave", "CIFS", "selShares", "990972|TestLogs|/vol/logs|CIFS",
 				"selectedNasDevice", "990971");
-		assertEquals("[B9Logs]", jdbc.queryForList("SELECT ShareName FROM nas_shares WHERE DeviceID IN (990971, 990972) AND preselected = 1", String.class)
+		assertEquals("[TestLogs]", jdbc.queryForList("SELECT ShareName FROM nas_shares WHERE DeviceID IN (990971, 990972) AND preselected = 1", String.class)
 				.toString());
 		List<?> cifs = (List<?>) run("selectedNasDevice", "990971", "shareType", "CIFS").getAttribute("availableShares");
 		assertEquals(2, cifs.size());
-		assertEquals("B9Logs", ((Map<?, ?>) cifs.get(1)).get("shareName"));
+		assertEquals("TestLogs", ((Map<?, ?>) cifs.get(1)).get("shareName"));
 		assertEquals(1, ((Number) ((Map<?, ?>) cifs.get(1)).get("preselected")).intValue());
 	}
 }

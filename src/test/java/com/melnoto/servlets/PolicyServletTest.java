@@ -34,14 +34,14 @@ public class PolicyServletTest {
 	@Before
 	public void setUp() throws Exception {
 		tearDown();
-		jdbc.update("INSERT INTO sys_policy_classes (classId, className, rtuId) VALUES (?, 'b10 agents', 1)", CLASS);
-		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (?, 'b10 default', ?)", -CLASS, CLASS);
+		jdbc.update("INSERT INTO sys_policy_classes (classId, className, rtuId) VALUES (?, 'test agents', 1)", CLASS);
+		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (?, 'test default', ?)", -CLASS, CLASS);
 		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, policyValue) VALUES (?, -1, 201, '15')", -CLASS);
-		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName, policyClassId) VALUES (?, 'b10 OS', ?)", CLASS, CLASS);
-		jdbc.update("INSERT INTO devices (DeviceHostName, HostOS) VALUES ('b10-policy-host', 'b10 OS')");
-		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-policy-host'");
+		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName, policyClassId) VALUES (?, 'test OS', ?)", CLASS, CLASS);
+		jdbc.update("INSERT INTO devices (DeviceHostName, HostOS) VALUES ('test-policy-host', 'test OS')");
+		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-policy-host'");
 		Rule rule = new Rule();
-		rule.setName("b10 policy rule");
+		rule.setName("test policy rule");
 		rule.setClassId(CLASS);
 		ruleId = RulesMetaData.addNewRule(rule);
 	}
@@ -53,8 +53,8 @@ public class PolicyServletTest {
 		jdbc.update("DELETE FROM sys_policy WHERE classId = ?", CLASS);
 		jdbc.update("DELETE FROM sys_policy_classes WHERE classId = ?", CLASS);
 		jdbc.update("DELETE FROM agent_types WHERE AgentTypeId = ?", CLASS);
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-policy-host'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 policy rule'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-policy-host'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test policy rule'");
 	}
 
 	private static MockHttpServletResponse response;
@@ -77,10 +77,10 @@ public class PolicyServletTest {
 	public void copiesAPolicyAndSetsItsRulesAndHosts() throws Exception {
 		int policyId = 1 + jdbc.queryForInt("SELECT COALESCE(MAX(policyId), 0) FROM sys_policy WHERE policyId > 0");
 		run("/PolicyServlet?state=editPolicy&policyId=" + policyId, "state", "savePolicy", "policyClassId", String.valueOf(CLASS),
-				"policyId", String.valueOf(-CLASS), "policyName", "b10 copy");
+				"policyId", String.valueOf(-CLASS), "policyName", "test copy");
 		assertEquals("15", jdbc.queryForObject("SELECT policyValue FROM sp_agent_values WHERE policyId = ? AND paramId = 201", String.class, policyId));
 		String id = String.valueOf(policyId);
-		assertEquals("b10 copy", ((Policy) run("/jsp/PolicyListSections.jsp", "state", "editPolicy", "policyId", id).getAttribute("policy")).getPolicyName());
+		assertEquals("test copy", ((Policy) run("/jsp/PolicyListSections.jsp", "state", "editPolicy", "policyId", id).getAttribute("policy")).getPolicyName());
 
 		assertTrue(((List) run("/jsp/PolicyChooseRules.jsp", "state", "chooseRules", "policyId", id).getAttribute("availableRules")).contains(RulesMetaData.getRule(ruleId)));
 		run("/PolicyServlet?state=editPolicy", "state", "saveRules", "policyId", id, "selectedRules", String.valueOf(ruleId));
@@ -89,7 +89,7 @@ public class PolicyServletTest {
 		assertTrue(((List) rules.getAttribute("availableRules")).isEmpty());
 
 		MockHttpServletRequest hosts = run("/jsp/PolicyChooseHosts.jsp", "state", "chooseHosts", "policyId", id);
-		assertEquals("b10-policy-host", ((Device) ((List) hosts.getAttribute("availableHosts")).get(0)).getHostName());
+		assertEquals("test-policy-host", ((Device) ((List) hosts.getAttribute("availableHosts")).get(0)).getHostName());
 		run("/PolicyServlet?state=editPolicy", "state", "saveHosts", "policyId", id, "selectedHosts", String.valueOf(deviceId));
 		hosts = run("/jsp/PolicyChooseHosts.jsp", "state", "chooseHosts", "policyId", id);
 		assertEquals(1, ((List) hosts.getAttribute("selectedHosts")).size());
@@ -104,6 +104,6 @@ public class PolicyServletTest {
 	public void exportsTheDefaultPoliciesAsTheDownload() throws Exception {
 		run(null, "state", "exportPolicy");
 		assertEquals("attachment;filename=default_policies.sql", response.getHeader("Content-disposition"));
-		assertTrue(response.getContentAsString().contains("REPLACE INTO sys_policy (policyId, policyName, classId) VALUES (-9010, 'b10 default', 9010);"));
+		assertTrue(response.getContentAsString().contains("REPLACE INTO sys_policy (policyId, policyName, classId) VALUES (-9010, 'test default', 9010);"));
 	}
 }

@@ -39,8 +39,8 @@ public class PortAllocationServletTest {
 		servlet.service(request, response);
 		assertNull(response.getIncludedUrl());
 		assertEquals("/jsp/PortAllocation.jsp", response.getForwardedUrl());
-		assertEquals("b9-ports", ((Group) request.getAttribute("Group")).getGroupName());
-		assertEquals(true, request.getAttribute("cus").toString().contains("b9-unit"));
+		assertEquals("test-ports", ((Group) request.getAttribute("Group")).getGroupName());
+		assertEquals(true, request.getAttribute("cus").toString().contains("test-unit"));
 
 		MockHttpServletRequest save = new MockHttpServletRequest("POST", "/PortAllocationServlet");
 		save.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));

@@ -21,7 +21,7 @@ public class ProcessListServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM processes_list WHERE processName = 'b13proc'");
+		jdbc.update("DELETE FROM processes_list WHERE processName = 'testproc'");
 	}
 
 	private MockHttpServletRequest post(String forwardedUrl, String... params) throws Exception {
@@ -36,11 +36,11 @@ public class ProcessListServletTest {
 		assertTrue(((List) request.getAttribute("AllProcessOs")).contains("Linux"));
 
 		post("/jsp/ProcessList.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
-				"processName", "b13proc", "processDesc", "watched");
-		int id = jdbc.queryForInt("SELECT processId FROM processes_list WHERE processName = 'b13proc'");
+				"processName", "testproc", "processDesc", "watched");
+		int id = jdbc.queryForInt("SELECT processId FROM processes_list WHERE processName = 'testproc'");
 
 		request = post("/jsp/Processes.jsp", "processState", "saveProcess", "processInternalState", "createProcess", "processOs", "Linux",
-				"processName", "B13PROC", "processDesc", "again");
+				"processName", "TESTPROC", "processDesc", "again");
 		assertEquals("Process Name already Exists", request.getAttribute("DuplicateException"));
 
 		request = post("/jsp/Processes.jsp", "processState", "editProcess", "processId", String.valueOf(id));
@@ -50,12 +50,12 @@ public class ProcessListServletTest {
 		assertEquals("still watched", jdbc.queryForObject("SELECT description FROM processes_list WHERE processId = ?", String.class, id));
 
 		post("/jsp/ProcessList.jsp", "processState", "deleteProcess", "processId", String.valueOf(id));
-		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM processes_list WHERE processName = 'b13proc'"));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM processes_list WHERE processName = 'testproc'"));
 	}
 
 	@Test
 	public void theListPassesEditsOnToTheProcessesServlet() throws Exception {
-		jdbc.update("INSERT INTO processes_list (os, processName, description) VALUES ('Linux', 'b13proc', 'listed')");
+		jdbc.update("INSERT INTO processes_list (os, processName, description) VALUES ('Linux', 'testproc', 'listed')");
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/ProcessListServlet");
 		assertEquals("/jsp/ProcessList.jsp", ConsoleHostFrameServletTest.get(new ProcessListServlet(), request).getForwardedUrl());
 		assertTrue(((List) request.getAttribute("allProcess")).size() >= 1);

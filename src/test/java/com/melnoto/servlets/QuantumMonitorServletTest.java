@@ -28,10 +28,10 @@ public class QuantumMonitorServletTest {
 	public void setUp() {
 		jdbc = WebAppContext.jdbc();
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (111121, 'b11-q1', '127.0.0.21', 'Quantum Scalar'),"
-				+ " (111122, 'b11-q2', '127.0.0.22', 'Quantum Scalar')");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (111121, 'test-q1', '127.0.0.21', 'Quantum Scalar'),"
+				+ " (111122, 'test-q2', '127.0.0.22', 'Quantum Scalar')");
 		jdbc.update("INSERT INTO quantum_status (DeviceId, Time, model, serialNumber, softwareRevision, status) VALUES"
-				+ " (111121, 1000, 'i500', 'B11A', '1.0', 3), (111121, 2000, 'i500', 'B11A', '1.1', 1), (111122, 2000, 'i2000', 'B11B', '2.0', 3)");
+				+ " (111121, 1000, 'i500', 'TESTA', '1.0', 3), (111121, 2000, 'i500', 'TESTA', '1.1', 1), (111122, 2000, 'i2000', 'TESTB', '2.0', 3)");
 	}
 
 	@After
@@ -46,7 +46,7 @@ public class QuantumMonitorServletTest {
 		assertTrue(response.getForwardedUrl(), response.getForwardedUrl().startsWith("/jsp/QuantumMonitor.jsp?status="));
 		List<String> hosts = new ArrayList<String>();
 		for (Object o : (List) request.getAttribute("devices")) {
-			if (((QuantumStatusTemplate) o).getHostName().startsWith("b11-")) {
+			if (((QuantumStatusTemplate) o).getHostName().startsWith("test-")) {
 				hosts.add(((QuantumStatusTemplate) o).getHostName() + ":" + ((QuantumStatusTemplate) o).getStatusString());
 			}
 		}
@@ -55,8 +55,8 @@ public class QuantumMonitorServletTest {
 
 	@Test
 	public void showsTheLatestStatusOfEachLibrary() throws Exception {
-		assertEquals("[b11-q1:Good, b11-q2:Failed]", hosts().toString());
-		assertEquals("[b11-q2:Failed]", hosts("status", "3").toString());
+		assertEquals("[test-q1:Good, test-q2:Failed]", hosts().toString());
+		assertEquals("[test-q2:Failed]", hosts("status", "3").toString());
 		List<String> ascending = hosts("orderFld", "DeviceHostName", "orderDir", "ASC");
 		List<String> descending = hosts("orderFld", "DeviceHostName", "orderDir", "DESC");
 		java.util.Collections.reverse(descending);

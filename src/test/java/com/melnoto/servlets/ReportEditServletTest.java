@@ -34,7 +34,7 @@ public class ReportEditServletTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, timeField, numRows)"
-				+ " VALUES ('b15Edit', 'b15 Edit hosts', 915401, 'Test', 'devices d', '', 2, 'f', '', 50)");
+				+ " VALUES ('testEdit', 'test Edit hosts', 915401, 'Test', 'devices d', '', 2, 'f', '', 50)");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, SortOrder) VALUES"
 				+ " (915401, 915401, 'd.DeviceHostName', 'Host', '1', 1), (915402, 915401, 'd.HostOS', 'OS', '0', 2)");
 		session.setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
@@ -52,7 +52,7 @@ public class ReportEditServletTest {
 		request.setSession(session);
 		request.addParameter("actionName", "createNewReport");
 		request.addParameter("editReportState", String.valueOf(state));
-		request.addParameter("timeStamp", "b15ts");
+		request.addParameter("timeStamp", "testts");
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
@@ -66,34 +66,34 @@ public class ReportEditServletTest {
 	}
 
 	private MockHttpServletRequest save(String name) throws Exception {
-		request(1, "templateId", "915401", "selectedOS", "b15Edit");
+		request(1, "templateId", "915401", "selectedOS", "testEdit");
 		request(2, "selectedFields", "915401", "selectedFields", "915402");
-		return request(3, "filters", "AND 915402 = b15<<SPACE>>OS", "sortBys", "915401 DESC", "reportRows", "20",
-				"ReportPermission", "2", "reportName", name, "description", "b15 hosts", "saveAsNew", "true");
+		return request(3, "filters", "AND 915402 = test<<SPACE>>OS", "sortBys", "915401 DESC", "reportRows", "20",
+				"ReportPermission", "2", "reportName", name, "description", "test hosts", "saveAsNew", "true");
 	}
 
 	@Test
 	public void createsAReportFromATemplate() throws Exception {
-		MockHttpServletRequest choose = request(0, "selectedOS", "b15Edit");
-		assertEquals("/jsp/ReportEditChooseTemplate.jsp?selectedOS=b15Edit", choose.getAttribute("forwardedUrl"));
+		MockHttpServletRequest choose = request(0, "selectedOS", "testEdit");
+		assertEquals("/jsp/ReportEditChooseTemplate.jsp?selectedOS=testEdit", choose.getAttribute("forwardedUrl"));
 		assertEquals(915401, ((ReportTemplate) ((List) choose.getAttribute("templates")).get(0)).getTemplateId());
 
-		assertEquals("/jsp/ReportEditChooseFields.jsp?timeStamp=b15ts",
-				request(1, "templateId", "915401", "selectedOS", "b15Edit").getAttribute("forwardedUrl"));
+		assertEquals("/jsp/ReportEditChooseFields.jsp?timeStamp=testts",
+				request(1, "templateId", "915401", "selectedOS", "testEdit").getAttribute("forwardedUrl"));
 		assertEquals("/jsp/ReportEditChooseFilters.jsp", request(2, "selectedFields", "915401", "selectedFields", "915402").getAttribute("forwardedUrl"));
-		assertEquals(2, ((Report) session.getAttribute("b15ts")).getFields().size());
+		assertEquals(2, ((Report) session.getAttribute("testts")).getFields().size());
 
-		assertEquals("/ReportList.do?actionName=listReports", save("b15 my hosts").getAttribute("forwardedUrl"));
+		assertEquals("/ReportList.do?actionName=listReports", save("test my hosts").getAttribute("forwardedUrl"));
 		Map row = jdbc.queryForMap("SELECT * FROM reporter_reports WHERE TemplateId = 915401");
-		assertEquals("b15 my hosts", row.get("ReportName"));
+		assertEquals("test my hosts", row.get("ReportName"));
 		assertEquals("915401,915402", row.get("SelectedFields"));
 		assertEquals("915401 DESC", row.get("SortBy"));
-		assertEquals("AND_915402_=_b15<<SPACE>>OS", row.get("filter"));
+		assertEquals("AND_915402_=_test<<SPACE>>OS", row.get("filter"));
 		assertEquals(2, ((Number) row.get("ReportPermission")).intValue());
 		assertEquals(20, ((Number) row.get("numRows")).intValue());
-		assertNull(session.getAttribute("b15ts"));
+		assertNull(session.getAttribute("testts"));
 
-		MockHttpServletRequest again = save("b15 my hosts");
+		MockHttpServletRequest again = save("test my hosts");
 		assertEquals("/jsp/ReportEditChooseFilters.jsp", again.getAttribute("forwardedUrl"));
 		assertTrue(((String) again.getAttribute("errorMsg")).contains("already in use"));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_reports WHERE TemplateId = 915401"));
@@ -101,8 +101,8 @@ public class ReportEditServletTest {
 
 	@Test
 	public void aNewReportAfterAQuickReportGetsAPositiveId() throws Exception {
-		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportPermission, ReportName, TemplateId, os) VALUES (-915401, 1, 3, 'b15 quick', 915401, 'b15Edit')");
-		save("b15 mine");
-		assertTrue(jdbc.queryForInt("SELECT ReportId FROM reporter_reports WHERE ReportName = 'b15 mine'") > 0);
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportPermission, ReportName, TemplateId, os) VALUES (-915401, 1, 3, 'test quick', 915401, 'testEdit')");
+		save("test mine");
+		assertTrue(jdbc.queryForInt("SELECT ReportId FROM reporter_reports WHERE ReportName = 'test mine'") > 0);
 	}
 }

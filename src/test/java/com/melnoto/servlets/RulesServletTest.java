@@ -47,8 +47,8 @@ public class RulesServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_rules_threshold WHERE ruleName = 'b10 cpu'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 cpu'");
+		jdbc.update("DELETE FROM sys_rules_threshold WHERE ruleName = 'test cpu'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test cpu'");
 	}
 
 	@Test
@@ -64,19 +64,19 @@ public class RulesServletTest {
 
 	@Test
 	public void savesAThresholdRuleAndRefusesItsNameTwice() throws Exception {
-		assertEquals("/RulesServlet?state=rules_list", run(threshold("b10 cpu")).getForwardedUrl());
+		assertEquals("/RulesServlet?state=rules_list", run(threshold("test cpu")).getForwardedUrl());
 		Map rule = jdbc.queryForMap("SELECT r.typeId, r.classId, t.operator, t.value, t.duration, t.ruleFieldId FROM sys_rules r "
-				+ "INNER JOIN sys_rules_threshold t ON t.ruleId = r.ruleId WHERE r.ruleName = 'b10 cpu'");
+				+ "INNER JOIN sys_rules_threshold t ON t.ruleId = r.ruleId WHERE r.ruleName = 'test cpu'");
 		assertEquals(ThresholdRuleMetaData.THRESHOLD_RULE_TYPE, ((Number) rule.get("typeId")).intValue());
 		assertEquals(1, ((Number) rule.get("classId")).intValue());
 		assertEquals(">", rule.get("operator"));
 		assertEquals("90", rule.get("value"));
 		assertEquals(300L, ((Number) rule.get("duration")).longValue());
 
-		MockHttpServletRequest again = threshold("b10 cpu");
+		MockHttpServletRequest again = threshold("test cpu");
 		assertEquals("/RulesServlet?state=refreshThreshold", run(again).getForwardedUrl());
-		assertEquals("Rule Name 'b10 cpu' is already in use!", again.getAttribute("DuplicateException"));
-		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_rules WHERE ruleName = 'b10 cpu'"));
+		assertEquals("Rule Name 'test cpu' is already in use!", again.getAttribute("DuplicateException"));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_rules WHERE ruleName = 'test cpu'"));
 	}
 
 	@Test

@@ -41,14 +41,14 @@ public class RunReportServletTest {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, QueryType,"
 				+ " QuickReportOptions, DefaultSortBy, deviceType, timeField, deviceString, numRows)"
-				+ " VALUES ('Windows', 'b15 Disk', 915101, 'Test', 'ent_host_disk_usage u JOIN devices b ON b.DeviceId = u.DeviceId', '', 2, 'f', '', 1,"
+				+ " VALUES ('Windows', 'test Disk', 915101, 'Test', 'ent_host_disk_usage u JOIN devices b ON b.DeviceId = u.DeviceId', '', 2, 'f', '', 1,"
 				+ " '915102', '', 1, 'u.Time', 'u.DeviceId', 100)");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder) VALUES"
 				+ " (915101, 915101, 'b.DeviceHostName', 'Host', '1', 0, 1), (915102, 915101, 'u.FileSystemId', 'File System', '1', 0, 2),"
 				+ " (915103, 915101, 'u.UsedMB', 'Used MB', '1', 1, 3)");
-		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, filter, os) VALUES (915101, 1, 'b15 Disk report',"
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, filter, os) VALUES (915101, 1, 'test Disk report',"
 				+ " 915101, '915101,915102,915103', 'AND_915102_<>_Z:', 'Windows')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915101, 'b15-win1', 'Windows'), (915102, 'b15-win2', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915101, 'test-win1', 'Windows'), (915102, 'test-win2', 'Windows')");
 		long hourAgo = System.currentTimeMillis() - 3600000L;
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (915101, 'C:', ?, 111, 500),"
 				+ " (915102, 'D:', ?, 222, 500), (915101, 'E:', ?, 333, 500)", hourAgo, hourAgo, hourAgo - 10 * 86400000L);
@@ -86,8 +86,8 @@ public class RunReportServletTest {
 		assertTrue(((List) options.getAttribute("File System")).contains("C:"));
 
 		String html = run("html");
-		assertTrue(html.contains("b15-win1") && html.contains("111"));
-		assertTrue("other hosts and older rows are left out", !html.contains("b15-win2") && !html.contains("333"));
+		assertTrue(html.contains("test-win1") && html.contains("111"));
+		assertTrue("other hosts and older rows are left out", !html.contains("test-win2") && !html.contains("333"));
 	}
 
 	@Test
@@ -138,7 +138,7 @@ public class RunReportServletTest {
 		MockHttpServletRequest chart = openChart("category", "Performance");
 		assertEquals("[C:]", chart.getAttribute("values").toString());
 		String body = chartData(chart);
-		assertTrue(body, body.contains("b15-win1 - C:") && body.contains("111"));
+		assertTrue(body, body.contains("test-win1 - C:") && body.contains("111"));
 	}
 
 	/** Opens the template's chart page for its device, the template set to chart its file systems. */
@@ -245,7 +245,7 @@ public class RunReportServletTest {
 	/** A group's page, opened from its tab menu: the Chart form and the Table link send only the parameters the page was opened with. */
 	@Test
 	public void aGroupPagesChartAndTableKeepTheGroup() throws Exception {
-		jdbc.update("INSERT INTO `groups` (groupId, groupName, groupType) VALUES (915101, 'b40 group', 'Host Group')");
+		jdbc.update("INSERT INTO `groups` (groupId, groupName, groupType) VALUES (915101, 'test group', 'Host Group')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (915101, 915101)");
 		MockHttpServletRequest page = new MockHttpServletRequest("GET", "/RunReportServlet");
 		String[] params = { "runReportState", "4", "templateId", "1", "groupId", "915101", "os", "Host Group", "category", "Storage" };

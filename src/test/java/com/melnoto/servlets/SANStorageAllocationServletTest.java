@@ -31,8 +31,8 @@ public class SANStorageAllocationServletTest {
 		clean();
 		addedType = jdbc.update("INSERT IGNORE INTO agent_types (AgentTypeId, AgentName) VALUES (1001, 'Storage Array EMC VNX/CLARiiON')") > 0;
 		String os = jdbc.queryForObject("SELECT AgentName FROM agent_types WHERE AgentTypeId = 1001", String.class);
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990961, 'b9-san', ?), (990962, 'b9-fshost', 'Linux')", os);
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType) VALUES (990962, '/b9a', 'FS'), (990962, '/b9b', 'FS')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990961, 'test-san', ?), (990962, 'test-fshost', 'Linux')", os);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType) VALUES (990962, '/testa', 'FS'), (990962, '/testb', 'FS')");
 	}
 
 	@After
@@ -53,14 +53,14 @@ public class SANStorageAllocationServletTest {
 		request.addParameter("DeviceId", "990961");
 		request.addParameter("sanStorageDevs", "990961");
 		request.addParameter("state", "saveAllocation");
-		request.addParameter("selectedFileSystemId", "990962-/b9a");
+		request.addParameter("selectedFileSystemId", "990962-/testa");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		assertNull(String.valueOf(request.getAttribute("exception")), response.getIncludedUrl());
 		assertEquals("/jsp/SANStorageAllocation.jsp", response.getForwardedUrl());
-		assertEquals("/b9a", jdbc.queryForObject("SELECT FileSystemId FROM san_storage_allocation WHERE SanDeviceId = 990961", String.class));
-		assertTrue(((List<?>) request.getAttribute("selectedFileSystemId")).contains("990962-/b9a"));
-		assertTrue(((List<?>) request.getAttribute("availableFileSystemId")).contains("990962-/b9b"));
+		assertEquals("/testa", jdbc.queryForObject("SELECT FileSystemId FROM san_storage_allocation WHERE SanDeviceId = 990961", String.class));
+		assertTrue(((List<?>) request.getAttribute("selectedFileSystemId")).contains("990962-/testa"));
+		assertTrue(((List<?>) request.getAttribute("availableFileSystemId")).contains("990962-/testb"));
 		boolean listed = false;
 		for (Object d : (List<?>) request.getAttribute("sanStorageDevices"))
 			listed |= ((Device) d).getDeviceId() == 990961;

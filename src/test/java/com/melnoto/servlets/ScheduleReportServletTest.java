@@ -40,11 +40,11 @@ public class ScheduleReportServletTest {
 		tearDownData();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement,"
 				+ " ScheduleTimeRangeIndexes, QuickReportOptions, DefaultSortBy, deviceType, timeField, deviceString, numRows)"
-				+ " VALUES ('Windows', 'b15 Hosts', 915001, 'Test', 'devices d', '', 2, 'f', '', '1,2', '', '', 1, '', 'd.DeviceId', 100)");
+				+ " VALUES ('Windows', 'test Hosts', 915001, 'Test', 'devices d', '', 2, 'f', '', '1,2', '', '', 1, '', 'd.DeviceId', 100)");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder)"
 				+ " VALUES (915001, 915001, 'd.DeviceHostName', 'Host Name', '1', 0, 1)");
-		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, os) VALUES (915001, 1, 'b15 Hosts report', 915001, '915001', 'Windows')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915001, 'b15-host', 'Windows')");
+		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, SelectedFields, os) VALUES (915001, 1, 'test Hosts report', 915001, '915001', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915001, 'test-host', 'Windows')");
 		smtp = new GreenMail(new ServerSetup(3727, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		smtp.start();
 		port = System.getProperty("mail.smtp.port");
@@ -61,7 +61,7 @@ public class ScheduleReportServletTest {
 
 	private void tearDownData() {
 		jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915001");
-		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'b15 %'");
+		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'test %'");
 		jdbc.update("DELETE FROM reporter_reports WHERE ReportId = 915001");
 		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId = 915001");
 		jdbc.update("DELETE FROM reporter_templates WHERE TemplateId = 915001");
@@ -90,15 +90,15 @@ public class ScheduleReportServletTest {
 		Calendar in3Hours = Calendar.getInstance();
 		in3Hours.add(Calendar.HOUR_OF_DAY, 3);
 		MockHttpServletRequest save = request("saveSchedule");
-		save.addParameter("name", "b15 nightly");
+		save.addParameter("name", "test nightly");
 		save.addParameter("frequency", "Daily");
 		save.addParameter("hourToRun", String.valueOf(in3Hours.get(Calendar.HOUR_OF_DAY)));
 		save.addParameter("minuteToRun", "30");
-		save.addParameter("selectedRecipients", "b15reader@example.com");
+		save.addParameter("selectedRecipients", "testreader@example.com");
 		save.addParameter("schedulePublish", "3");
 		save.addParameter("scheduleEmail", "1");
 		assertEquals("/ScheduleReportServlet?scheduleState=listAllSchedules", service(save).getForwardedUrl());
-		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'b15 nightly'");
+		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'test nightly'");
 		assertEquals("Daily-1,2,3,4,5,6,7-" + in3Hours.get(Calendar.HOUR_OF_DAY) + ":30",
 				jdbc.queryForObject("SELECT frequency FROM reporter_schedules WHERE scheduleId = ?", String.class, scheduleId));
 		Calendar next = Calendar.getInstance();
@@ -116,38 +116,38 @@ public class ScheduleReportServletTest {
 		MockHttpServletRequest add = request("saveScheduledReport");
 		add.addParameter("scheduleId", String.valueOf(scheduleId));
 		add.addParameter("reportId", "915001");
-		add.addParameter("scheduledReportName", "b15 hosts");
+		add.addParameter("scheduledReportName", "test hosts");
 		add.addParameter("timePeriodIndex", "1");
 		add.addParameter("format", "html");
 		add.addParameter("optionTitles", "");
 		service(add);
-		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM scheduled_reports WHERE scheduleId = ? AND scheduledReportName = 'b15 hosts'", scheduleId));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM scheduled_reports WHERE scheduleId = ? AND scheduledReportName = 'test hosts'", scheduleId));
 
 		MockHttpServletRequest run = request("runSchedule");
 		run.addParameter("scheduleId", String.valueOf(scheduleId));
 		service(run);
 		assertTrue(smtp.waitForIncomingEmail(5000, 1));
 		MimeMessage mail = smtp.getReceivedMessages()[0];
-		assertEquals("b15 nightly", mail.getSubject());
-		assertEquals("b15reader@example.com", mail.getAllRecipients()[0].toString());
-		assertTrue(GreenMailUtil.getBody(mail).contains("b15-host"));
+		assertEquals("test nightly", mail.getSubject());
+		assertEquals("testreader@example.com", mail.getAllRecipients()[0].toString());
+		assertTrue(GreenMailUtil.getBody(mail).contains("test-host"));
 	}
 
 	@Test
 	public void aDeletedReportDoesNotStopTheOtherReportsOfTheSchedule() throws Exception {
 		MockHttpServletRequest save = request("saveSchedule");
-		String[] params = { "name", "b15 daily", "frequency", "Daily", "hourToRun", "1", "minuteToRun", "30", "selectedRecipients", "b15reader@example.com",
+		String[] params = { "name", "test daily", "frequency", "Daily", "hourToRun", "1", "minuteToRun", "30", "selectedRecipients", "testreader@example.com",
 				"schedulePublish", "3", "scheduleEmail", "1" };
 		for (int i = 0; i < params.length; i += 2) {
 			save.addParameter(params[i], params[i + 1]);
 		}
 		service(save);
-		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'b15 daily'");
+		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'test daily'");
 		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId, reportName, timePeriodIndex, format, executionOrder)"
-				+ " VALUES ('b15 deleted', ?, 915002, 'b15 deleted report', 1, 'html', 0)", scheduleId);
+				+ " VALUES ('test deleted', ?, 915002, 'test deleted report', 1, 'html', 0)", scheduleId);
 		try {
 			MockHttpServletRequest add = request("saveScheduledReport");
-			String[] report = { "scheduleId", String.valueOf(scheduleId), "reportId", "915001", "scheduledReportName", "b15 kept", "timePeriodIndex", "1",
+			String[] report = { "scheduleId", String.valueOf(scheduleId), "reportId", "915001", "scheduledReportName", "test kept", "timePeriodIndex", "1",
 					"format", "html", "optionTitles", "" };
 			for (int i = 0; i < report.length; i += 2) {
 				add.addParameter(report[i], report[i + 1]);
@@ -158,11 +158,11 @@ public class ScheduleReportServletTest {
 			run.addParameter("scheduleId", String.valueOf(scheduleId));
 			service(run);
 			assertTrue(smtp.waitForIncomingEmail(5000, 1));
-			assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).contains("b15-host"));
+			assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).contains("test-host"));
 		} finally {
 			jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915002");
 			for (File file : new File(PathUtils.getOutputPath()).listFiles()) {
-				if (file.getName().startsWith("b15_kept_")) file.delete();
+				if (file.getName().startsWith("test_kept_")) file.delete();
 			}
 		}
 	}

@@ -26,8 +26,8 @@ public class ScriptServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_scripts WHERE scriptName = 'i23 script'");
-		for (String name : new String[] { "b10 nightly", "b10 weekly", "i23 nightly" }) {
+		jdbc.update("DELETE FROM sys_scripts WHERE scriptName = 'test script'");
+		for (String name : new String[] { "test nightly", "test weekly", "test script nightly" }) {
 			int ruleId = RulesMetaData.getRuleIdForRuleName(name);
 			jdbc.update("DELETE v FROM sys_consequence_values v INNER JOIN sys_consequences c ON c.consequenceId = v.consequenceId WHERE c.ruleId = ?", ruleId);
 			jdbc.update("DELETE FROM sys_consequences WHERE ruleId = ?", ruleId);
@@ -55,24 +55,24 @@ public class ScriptServletTest {
 
 	@Test
 	public void schedulesAScriptAndEditsTheSchedule() throws Exception {
-		MockHttpServletRequest request = run("state", "schedulerule", "BpaScheduleName", "b10 nightly", "ScriptSchedule", "0 2 * * *",
+		MockHttpServletRequest request = run("state", "schedulerule", "BpaScheduleName", "test nightly", "ScriptSchedule", "0 2 * * *",
 				"BpaScheduleBuType", "clean.sh", "parameter", "-v");
 		assertEquals("/RulesServlet?state=rules_list", request.getAttribute("forwardedUrl"));
-		Rule rule = RulesMetaData.getRule(RulesMetaData.getRuleIdForRuleName("b10 nightly"));
+		Rule rule = RulesMetaData.getRule(RulesMetaData.getRuleIdForRuleName("test nightly"));
 		assertEquals(RulesMetaData.SCHEDULED_RULE_TYPE, rule.getType());
 		assertEquals("0 2 * * *", rule.getRecurrence());
 		assertEquals("clean.sh -v", command(rule));
 
-		request = run("state", "schedulerule", "BpaScheduleName", "b10 nightly", "ScriptSchedule", "0 3 * * *", "BpaScheduleBuType", "x.sh", "parameter", "");
+		request = run("state", "schedulerule", "BpaScheduleName", "test nightly", "ScriptSchedule", "0 3 * * *", "BpaScheduleBuType", "x.sh", "parameter", "");
 		assertEquals("/jsp/ScriptSchedule.jsp", request.getAttribute("forwardedUrl"));
-		assertEquals("Rule Name 'b10 nightly' is already in use!", request.getAttribute("duplicate"));
-		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_rules WHERE ruleName = 'b10 nightly'"));
+		assertEquals("Rule Name 'test nightly' is already in use!", request.getAttribute("duplicate"));
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_rules WHERE ruleName = 'test nightly'"));
 
 		int consequenceId = ((Consequence) rule.getConsequences().get(0)).getConsequenceId();
 		run("state", "editschedulerule", "ruleId", String.valueOf(rule.getRuleId()), "consequenceid", String.valueOf(consequenceId),
-				"BpaScheduleName", "b10 weekly", "ScriptSchedule", "0 2 * * 0", "BpaScheduleBuType", "clean.sh", "parameter", "-q");
+				"BpaScheduleName", "test weekly", "ScriptSchedule", "0 2 * * 0", "BpaScheduleBuType", "clean.sh", "parameter", "-q");
 		rule = RulesMetaData.getRule(rule.getRuleId());
-		assertEquals("b10 weekly", rule.getName());
+		assertEquals("test weekly", rule.getName());
 		assertEquals("0 2 * * 0", rule.getRecurrence());
 		assertEquals("clean.sh -q", command(rule));
 	}
@@ -88,15 +88,15 @@ public class ScriptServletTest {
 	/** The script's file name holds a blank; once the rule is deleted, with its consequences, the script can go. */
 	@Test
 	public void keepsAScriptThatAScheduledRuleRuns() throws Exception {
-		jdbc.update("INSERT INTO sys_scripts (scriptName, fileName) VALUES ('i23 script', 'i23 clean.sh')");
-		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'i23 script'");
-		run("state", "schedulerule", "BpaScheduleName", "i23 nightly", "ScriptSchedule", "0 2 * * *", "BpaScheduleBuType", "i23 clean.sh", "parameter", "-v");
+		jdbc.update("INSERT INTO sys_scripts (scriptName, fileName) VALUES ('test script', 'test clean.sh')");
+		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'test script'");
+		run("state", "schedulerule", "BpaScheduleName", "test script nightly", "ScriptSchedule", "0 2 * * *", "BpaScheduleBuType", "test clean.sh", "parameter", "-v");
 
 		MockHttpServletRequest delete = get("/ScriptList.do", "actionName", "deleteScript", "scriptid", String.valueOf(scriptId));
 		assertEquals("Selected script is used in the RULES section ", delete.getAttribute("duplicate"));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sys_scripts WHERE scriptId = ?", scriptId));
 
-		get("/RulesList.do", "actionName", "deleteRule", "attr_ruleId", String.valueOf(RulesMetaData.getRuleIdForRuleName("i23 nightly")), "attr_rulecat", "5");
+		get("/RulesList.do", "actionName", "deleteRule", "attr_ruleId", String.valueOf(RulesMetaData.getRuleIdForRuleName("test script nightly")), "attr_rulecat", "5");
 		assertNull(get("/ScriptList.do", "actionName", "deleteScript", "scriptid", String.valueOf(scriptId)).getAttribute("duplicate"));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sys_scripts WHERE scriptId = ?", scriptId));
 	}

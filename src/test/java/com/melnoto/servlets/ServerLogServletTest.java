@@ -58,14 +58,14 @@ public class ServerLogServletTest {
 		ServletContextEvent start = new ServletContextEvent(WebAppContext.servletContext());
 		new PathUtils().contextInitialized(start);
 		new Log4JContextListener().contextInitialized(start);
-		LogFactory.getLog("profiler").error("i21 server log line");
+		LogFactory.getLog("profiler").error("test server log line");
 		MockHttpServletRequest download = new MockHttpServletRequest(WebAppContext.servletContext(), "POST", "/app/ServerLogServlet");
 		download.addParameter("state", "download");
 		download.addParameter("fileTypes", "Current");
 		download.addParameter("selLogs", "WebServer");
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(service(download).getContentAsByteArray()));
 		assertEquals("WebServer.log", zip.getNextEntry().getName());
-		assertTrue(IOUtils.toString(zip).contains("i21 server log line"));
+		assertTrue(IOUtils.toString(zip).contains("test server log line"));
 	}
 
 	@Test
@@ -74,7 +74,7 @@ public class ServerLogServletTest {
 		assertEquals("/jsp/ServerLog.jsp", service(form).getForwardedUrl());
 		assertEquals(5, ((List) form.getAttribute("components")).size());
 
-		File root = new File(System.getProperty("java.io.tmpdir"), "b7serverlog");
+		File root = new File(System.getProperty("java.io.tmpdir"), "testserverlog");
 		FileUtils.deleteDirectory(root);
 		FileUtils.writeStringToFile(new File(root, "logs/WebServer.log"), "now");
 		FileUtils.writeStringToFile(new File(root, "logs/WebServer.log.1"), "before");

@@ -23,14 +23,14 @@ public class ServicesMonitorServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Parameters, Active, Retire) VALUES ('b13-web', '127.0.0.1', 'Internet Services', '2,http://localhost/', 1, 0)");
-		jdbc.update("INSERT INTO services_monitor (deviceId, Time, status, message, responseTime) SELECT DeviceId, 1000, 1, 'b13 down', 250 FROM devices WHERE DeviceHostName = 'b13-web'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Parameters, Active, Retire) VALUES ('test-web', '127.0.0.1', 'Internet Services', '2,http://localhost/', 1, 0)");
+		jdbc.update("INSERT INTO services_monitor (deviceId, Time, status, message, responseTime) SELECT DeviceId, 1000, 1, 'test down', 250 FROM devices WHERE DeviceHostName = 'test-web'");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM services_monitor WHERE message = 'b13 down'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-web'");
+		jdbc.update("DELETE FROM services_monitor WHERE message = 'test down'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-web'");
 	}
 
 	@Test
@@ -40,12 +40,12 @@ public class ServicesMonitorServletTest {
 				"state", "servicesMonitor", "sortField", "responseTime", "sortDirection", "DESC").getForwardedUrl());
 		ServicesMonitorTemplate mine = null;
 		for (Object t : (List) request.getAttribute("templates")) {
-			if ("b13-web".equals(((ServicesMonitorTemplate) t).getHostName())) {
+			if ("test-web".equals(((ServicesMonitorTemplate) t).getHostName())) {
 				mine = (ServicesMonitorTemplate) t;
 			}
 		}
 		assertEquals(2, mine.getType());
-		assertEquals("b13 down", mine.getMessage());
+		assertEquals("test down", mine.getMessage());
 		assertEquals(250, mine.getResponseTime());
 	}
 

@@ -32,16 +32,16 @@ public class TabMenuServletTest {
 		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
 		jdbc = WebAppContext.jdbc();
 		tearDown();
-		TabMenuMetaData.addTabToTabMenu(new TabMenuTab(0, "b6 Tabs", "Summary", 0));
-		int tabId = ((TabMenuTab) TabMenuMetaData.getTabsForOs("b6 Tabs").get(0)).getId();
+		TabMenuMetaData.addTabToTabMenu(new TabMenuTab(0, "test Tabs", "Summary", 0));
+		int tabId = ((TabMenuTab) TabMenuMetaData.getTabsForOs("test Tabs").get(0)).getId();
 		TabMenuMetaData.addLinkToTabMenu(new TabMenuLink(tabId, 0, "Group Disks", "/RunReportServlet?GroupId=<<GROUP_ID>>", "text"));
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b6 Tab Group')");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test Tab Group')");
 	}
 
 	@After
 	public void tearDown() {
-		TabMenuMetaData.deleteOsFromTabMenu("b6 Tabs");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b6 Tab Group'");
+		TabMenuMetaData.deleteOsFromTabMenu("test Tabs");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test Tab Group'");
 	}
 
 	private MockHttpServletRequest get(String... params) throws Exception {
@@ -60,12 +60,12 @@ public class TabMenuServletTest {
 
 	@Test
 	public void showsTheTabMenuOfAnOsOrOfAGroup() throws Exception {
-		MockHttpServletRequest request = get("os", "b6 Tabs", "category", "Summary");
+		MockHttpServletRequest request = get("os", "test Tabs", "category", "Summary");
 		assertEquals("Management Reports for Administrator", request.getAttribute("pageTitle").toString());
 		assertTrue(request.getAttribute("tabMenu").toString().contains(">Group Disks</a>"));
 
-		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b6 Tab Group'");
+		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test Tab Group'");
 		request = get("groupId", String.valueOf(groupId));
-		assertEquals("b6 Tab Group Console ", request.getAttribute("pageTitle").toString());
+		assertEquals("test Tab Group Console ", request.getAttribute("pageTitle").toString());
 	}
 }

@@ -32,9 +32,9 @@ public class TemplateBuilderServletTest {
 	public void clean() {
 		jdbc.update("DELETE FROM reporter_templates_to_tables WHERE TableId = 915901");
 		jdbc.update("DELETE FROM reporter_tables WHERE tableId = 915901");
-		jdbc.update("DELETE FROM reporter_reports WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
-		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb')");
-		jdbc.update("DELETE FROM reporter_templates WHERE Name = 'b15 tb'");
+		jdbc.update("DELETE FROM reporter_reports WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'test tb')");
+		jdbc.update("DELETE FROM reporter_fields WHERE TemplateId IN (SELECT TemplateId FROM reporter_templates WHERE Name = 'test tb')");
+		jdbc.update("DELETE FROM reporter_templates WHERE Name = 'test tb'");
 	}
 
 	private MockHttpServletRequest service(String state, String... params) throws Exception {
@@ -59,10 +59,10 @@ public class TemplateBuilderServletTest {
 
 	@Test
 	public void buildsATemplateFromATable() throws Exception {
-		MockHttpServletRequest one = service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB",
-				"rawTable", "ent_sum_uptime", "summaryTable", "", "os", "b15TB");
+		MockHttpServletRequest one = service("saveTemplateOne", "name", "test tb", "Category", "Status", "selectedOsList", "testTB",
+				"rawTable", "ent_sum_uptime", "summaryTable", "", "os", "testTB");
 		assertEquals("/jsp/TemplateFields.jsp", one.getAttribute("forwardedUrl"));
-		int templateId = jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'");
+		int templateId = jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'test tb'");
 		assertEquals("[Time, upTime, downTime, DeviceHostName, DeviceIPAddress]", fields(templateId).toString());
 
 		assertEquals("/jsp/TemplateEdit.jsp", service("saveTemplateTwo", "templateId", String.valueOf(templateId),
@@ -82,7 +82,7 @@ public class TemplateBuilderServletTest {
 		assertTrue(((String) list.getAttribute("forwardedUrl")).startsWith("/jsp/TemplateList.jsp"));
 		boolean listed = false;
 		for (Object t : (List) list.getAttribute("templates")) {
-			listed |= "b15 tb".equals(((ReportTemplate) t).getName());
+			listed |= "test tb".equals(((ReportTemplate) t).getName());
 		}
 		assertTrue(listed);
 	}
@@ -90,21 +90,21 @@ public class TemplateBuilderServletTest {
 	/** A quick report of a template for an OS is saved under the template's name, with a negative id. */
 	@Test
 	public void createsAQuickReportNamedAfterTheTemplate() throws Exception {
-		service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable", "ent_sum_uptime",
-				"summaryTable", "", "os", "b15TB");
-		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'"));
-		MockHttpServletRequest quick = service("createQuickReport", "templateId", templateId, "os", "b15TB");
+		service("saveTemplateOne", "name", "test tb", "Category", "Status", "selectedOsList", "testTB", "rawTable", "ent_sum_uptime",
+				"summaryTable", "", "os", "testTB");
+		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'test tb'"));
+		MockHttpServletRequest quick = service("createQuickReport", "templateId", templateId, "os", "testTB");
 		assertEquals("", quick.getAttribute("errorMsg"));
-		assertEquals("b15 tb", jdbc.queryForObject("SELECT ReportName FROM reporter_reports WHERE TemplateId = ? AND os = 'b15TB' AND ReportId < 0",
+		assertEquals("test tb", jdbc.queryForObject("SELECT ReportName FROM reporter_reports WHERE TemplateId = ? AND os = 'testTB' AND ReportId < 0",
 				String.class, Integer.valueOf(templateId)));
 	}
 
 	/** The edit page lists the template's tables selected, so saving it as posted keeps them; posting none clears them. */
 	@Test
 	public void savingTheEditedTemplateKeepsItsTables() throws Exception {
-		service("saveTemplateOne", "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable", "ent_sum_uptime",
-				"summaryTable", "", "os", "b15TB");
-		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'b15 tb'"));
+		service("saveTemplateOne", "name", "test tb", "Category", "Status", "selectedOsList", "testTB", "rawTable", "ent_sum_uptime",
+				"summaryTable", "", "os", "testTB");
+		String templateId = String.valueOf(jdbc.queryForInt("SELECT TemplateId FROM reporter_templates WHERE Name = 'test tb'"));
 		jdbc.update("INSERT INTO reporter_tables (tableId, tableName, alias) VALUES (915901, 'ent_sum_uptime', 'a')");
 		jdbc.update("INSERT INTO reporter_templates_to_tables (TemplateId, TableId) VALUES (?, 915901)", Integer.valueOf(templateId));
 
@@ -114,7 +114,7 @@ public class TemplateBuilderServletTest {
 		assertEquals(1, tables.size());
 		String tableId = String.valueOf(((Table) tables.get(0)).getTableId());
 
-		String[] page = {"templateId", templateId, "name", "b15 tb", "Category", "Status", "selectedOsList", "b15TB", "rawTable",
+		String[] page = {"templateId", templateId, "name", "test tb", "Category", "Status", "selectedOsList", "testTB", "rawTable",
 				"ent_sum_uptime", "summaryTable", "", "data", "0", "charting", "f", "join", "", "loopFor", "", "chartingSeries", "",
 				"queryType", "1", "groupBy", "", "groupByCurrent", "", "description", "", "hasDataKeys", "0", "numRows", "250", "access", "0",
 				"currentData", "0", "summaryUnitIndexes", "", "defaultTimeRangeValue", "0", "defaultSortBy", "", "filter", "",

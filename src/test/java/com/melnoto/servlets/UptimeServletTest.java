@@ -28,7 +28,7 @@ public class UptimeServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915301, 'b15-up1', 'b15Unix'), (915302, 'b15-up2', 'b15Unix')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915301, 'test-up1', 'testUnix'), (915302, 'test-up2', 'testUnix')");
 		long day = 86400000L, now = System.currentTimeMillis();
 		jdbc.update("INSERT INTO ent_sum_uptime (DeviceId, Time, SummaryUnit, upTime, downTime) VALUES (915301, ?, 'Daily', 90, 10),"
 				+ " (915301, ?, 'Daily', 100, 0), (915302, ?, 'Daily', 50, 50), (915302, ?, 'Daily', 0, 100)",
@@ -57,7 +57,7 @@ public class UptimeServletTest {
 		StringBuilder sb = new StringBuilder();
 		for (Iterator it = ((List) request.getAttribute("summariesTable")).iterator(); it.hasNext();) {
 			UptimeTemplate t = (UptimeTemplate) it.next();
-			if (t.getName().startsWith("b15")) {
+			if (t.getName().startsWith("test")) {
 				sb.append(t.getName()).append('=').append(Math.round(t.getUpTimePercent() * 100)).append(' ');
 			}
 		}
@@ -66,8 +66,8 @@ public class UptimeServletTest {
 
 	@Test
 	public void sharesOfUpTimeByHostAndByOs() throws Exception {
-		assertEquals("b15-up1=95 b15-up2=50", uptimes("1", "DeviceHostName"));
-		assertEquals("b15-up1=95 b15-up2=25", uptimes("2", "DeviceHostName"));
-		assertEquals("b15Unix=60", uptimes("2", "HostOS"));
+		assertEquals("test-up1=95 test-up2=50", uptimes("1", "DeviceHostName"));
+		assertEquals("test-up1=95 test-up2=25", uptimes("2", "DeviceHostName"));
+		assertEquals("testUnix=60", uptimes("2", "HostOS"));
 	}
 }

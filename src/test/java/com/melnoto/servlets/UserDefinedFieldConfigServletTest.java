@@ -26,7 +26,7 @@ public class UserDefinedFieldConfigServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sp_device_setup WHERE dsName = 'b10Rack'");
+		jdbc.update("DELETE FROM sp_device_setup WHERE dsName = 'testRack'");
 	}
 
 	private static MockHttpServletRequest run(String forward, String... params) throws Exception {
@@ -45,7 +45,7 @@ public class UserDefinedFieldConfigServletTest {
 
 	private static UserDefinedField find(List fields) {
 		for (Object f : fields)
-			if ("b10Rack".equals(((UserDefinedField) f).getUdfAsName()))
+			if ("testRack".equals(((UserDefinedField) f).getUdfAsName()))
 				return (UserDefinedField) f;
 		return null;
 	}
@@ -53,7 +53,7 @@ public class UserDefinedFieldConfigServletTest {
 	@Test
 	public void createsEditsAndDeletesAField() throws Exception {
 		assertEquals("[String, int]", run("/jsp/UserDefinedFields.jsp", "udfState", "createUDF").getAttribute("availDataTypes").toString());
-		String[] create = { "udfState", "saveUDF", "UDFInternalState", "createUDF", "saveClicked", "true", "udfName", "b10Rack",
+		String[] create = { "udfState", "saveUDF", "UDFInternalState", "createUDF", "saveClicked", "true", "udfName", "testRack",
 				"displayName", "Rack", "udfSectionName", "Location", "udfDataValue", "String" };
 		run("/UserDefinedFieldConfigServlet?udfState=listUDFs", create);
 		UserDefinedField udf = find((List) run("/jsp/UserDefinedFieldList.jsp", "udfState", "listUDFs").getAttribute("allUDFs"));
@@ -62,7 +62,7 @@ public class UserDefinedFieldConfigServletTest {
 
 		String id = String.valueOf(udf.getUdfAsIndex());
 		run("/UserDefinedFieldConfigServlet?udfState=listUDFs", "udfState", "saveUDF", "UDFInternalState", "editUDF", "saveClicked", "true",
-				"udfId", id, "udfName", "b10Rack", "displayName", "Rack position", "udfDescription", "where it stands",
+				"udfId", id, "udfName", "testRack", "displayName", "Rack position", "udfDescription", "where it stands",
 				"udfSectionName", "Location", "udfDataValue", "int");
 		MockHttpServletRequest edit = run("/jsp/UserDefinedFields.jsp", "udfState", "editUDF", "udfId", id);
 		assertEquals("Rack position", edit.getAttribute("displayName"));

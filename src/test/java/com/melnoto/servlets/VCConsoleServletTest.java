@@ -29,18 +29,18 @@ public class VCConsoleServletTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		vc = device("b13-vc", "VMware VC");
-		int cluster = device("b13-cluster", "VMware CLUSTER");
-		esx = device("b13-esx", "VMware ESX");
+		vc = device("test-vc", "VMware VC");
+		int cluster = device("test-cluster", "VMware CLUSTER");
+		esx = device("test-esx", "VMware ESX");
 		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type) VALUES (?, ?, 1), (?, ?, 12)", vc, esx, cluster, esx);
 		jdbc.update("INSERT INTO vmware_stats_host_current (deviceId, numCpu, cpuMhz, cpuUsageMhz, memoryMB, memoryUsageMB) VALUES (?, 2, 2000, 500, 4096, 1024)", esx);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM vmware_relationships WHERE fromId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN ('b13-vc', 'b13-cluster'))");
-		jdbc.update("DELETE FROM vmware_stats_host_current WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-esx')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b13-vc', 'b13-cluster', 'b13-esx')");
+		jdbc.update("DELETE FROM vmware_relationships WHERE fromId IN (SELECT DeviceId FROM devices WHERE DeviceHostName IN ('test-vc', 'test-cluster'))");
+		jdbc.update("DELETE FROM vmware_stats_host_current WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-esx')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('test-vc', 'test-cluster', 'test-esx')");
 	}
 
 	private int device(String name, String os) {
@@ -62,7 +62,7 @@ public class VCConsoleServletTest {
 		assertEquals(2000L, ((Number) asset.get("cpuTotalMhz")).longValue());
 		assertEquals(1024L, ((Number) asset.get("memoryUsedMB")).longValue());
 		String panel = request.getAttribute("divBuffer2").toString();
-		assertTrue(panel.contains(">b13-esx&nbsp;</a>"));
+		assertTrue(panel.contains(">test-esx&nbsp;</a>"));
 		String icon = panel.substring(panel.indexOf("/images/"), panel.indexOf(".png") + 4);
 		assertNotNull(icon, WebAppContext.servletContext().getResource(icon));
 	}
@@ -76,23 +76,23 @@ public class VCConsoleServletTest {
 				mine = (ESXInfo) h;
 			}
 		}
-		assertEquals("b13-esx", mine.getHostName());
+		assertEquals("test-esx", mine.getHostName());
 		assertEquals(25.0, mine.getCpuUsagePercent(), 0.001);
 	}
 
 	@Test
 	public void theCapacityPlannerOffersTheServersToVirtualize() throws Exception {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-esx-p2v', '127.0.0.1', 'Linux', 1, 0)");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-esx-p2v', '127.0.0.1', 'Linux', 1, 0)");
 		try {
 			MockHttpServletRequest request = get("/jsp/VCapacityPlannerInput.jsp", "state", "capacityPlan");
 			assertEquals("2", request.getAttribute("selectHost"));
 			boolean found = false;
 			for (Object d : (List) request.getAttribute("OSList")) {
-				found |= "b13-esx-p2v".equals(((com.melnoto.domain.Device) d).getHostName());
+				found |= "test-esx-p2v".equals(((com.melnoto.domain.Device) d).getHostName());
 			}
 			assertTrue(found);
 		} finally {
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-esx-p2v'");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-esx-p2v'");
 		}
 	}
 }

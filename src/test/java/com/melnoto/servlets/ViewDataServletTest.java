@@ -33,12 +33,12 @@ public class ViewDataServletTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, chartingSeries,"
-				+ " TimeRangeIndexes, deviceType, timeField, deviceString, numRows) VALUES ('Windows', 'b15 View', 915501, 'Test',"
+				+ " TimeRangeIndexes, deviceType, timeField, deviceString, numRows) VALUES ('Windows', 'test View', 915501, 'Test',"
 				+ " 'ent_host_disk_usage u JOIN devices d ON d.DeviceId = u.DeviceId', '', 2, 't', '', 'u.FileSystemId', '1,2', 1, 'u.Time', 'u.DeviceId', 100)");
 		jdbc.update("INSERT INTO reporter_fields (FieldId, TemplateId, ActualName, DisplayName, Selected, Chartable, SortOrder) VALUES"
 				+ " (915501, 915501, 'd.DeviceHostName', 'Host', '1', 0, 1), (915502, 915501, 'u.FileSystemId', 'File System', '1', 0, 2),"
 				+ " (915503, 915501, 'u.UsedMB', 'Used MB', '1', 1, 3), (915504, 915501, 'u.FreeMB', 'Free MB', '1', 1, 4)");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915501, 'b15-view1', 'Windows'), (915502, 'b15-view2', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (915501, 'test-view1', 'Windows'), (915502, 'test-view2', 'Windows')");
 		long hourAgo = System.currentTimeMillis() - 3600000L;
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, FreeMB, TotalMB) VALUES (915501, 'C:', ?, 1501, 10, 500),"
 				+ " (915501, 'D:', ?, 1502, 10, 500), (915502, 'C:', ?, 1503, 10, 500)", hourAgo, hourAgo, hourAgo);

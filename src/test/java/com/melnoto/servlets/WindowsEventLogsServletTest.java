@@ -32,8 +32,8 @@ public class WindowsEventLogsServletTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM wel_rules WHERE ruleName = 'b10 shutdowns'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 shutdowns'");
+		jdbc.update("DELETE FROM wel_rules WHERE ruleName = 'test shutdowns'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test shutdowns'");
 	}
 
 	private MockHttpServletRequest run(String forward, String... params) throws Exception {
@@ -59,11 +59,11 @@ public class WindowsEventLogsServletTest {
 		assertEquals("Choose a Source", ((List) request.getAttribute("winEventSourceList")).get(0));
 		assertTrue(((List) request.getAttribute("winEventIdList")).contains("6008"));
 
-		String[] save = { "state", "save_rule", "rule_internal_state", "create_rule", "ruleName", "b10 shutdowns", "winEventLog", "System",
+		String[] save = { "state", "save_rule", "rule_internal_state", "create_rule", "ruleName", "test shutdowns", "winEventLog", "System",
 				"winEventSource", "EventLog", "winEventId", "6008", "winEventRecordError", "on", "winEventNotifyError", "on" };
 		run("/RulesServlet?state=rules_list", save);
 		Map rule = jdbc.queryForMap("SELECT w.ruleId, w.eventId, w.recordEventError, w.notifyEventWarning, r.typeId, r.classId FROM wel_rules w "
-				+ "INNER JOIN sys_rules r ON r.ruleId = w.ruleId WHERE w.ruleName = 'b10 shutdowns'");
+				+ "INNER JOIN sys_rules r ON r.ruleId = w.ruleId WHERE w.ruleName = 'test shutdowns'");
 		assertEquals("6008", rule.get("eventId"));
 		assertEquals(1, ((Number) rule.get("recordEventError")).intValue());
 		assertEquals(0, ((Number) rule.get("notifyEventWarning")).intValue());
@@ -72,10 +72,10 @@ public class WindowsEventLogsServletTest {
 
 		session.setAttribute("rule", new Rule());
 		request = run("/jsp/WindowsEventLogs.jsp", save);
-		assertEquals("Rule Name 'b10 shutdowns' is already in use!", request.getAttribute("DuplicateException"));
+		assertEquals("Rule Name 'test shutdowns' is already in use!", request.getAttribute("DuplicateException"));
 
 		request = run("/jsp/WindowsEventLogs.jsp", "state", "edit_rule", "ruleId", rule.get("ruleId").toString());
-		assertEquals("b10 shutdowns", request.getAttribute("ruleName"));
+		assertEquals("test shutdowns", request.getAttribute("ruleName"));
 		assertEquals(1, ((WindowsEventLogRule) request.getAttribute("winEventObject")).getNotifyEventError());
 	}
 }

@@ -14,16 +14,16 @@ import com.melnoto.domain.BackupMetaData;
 import com.melnoto.security.SecurityMetaData;
 
 /**
- * A NetBackup server (SERVER) backing up two clients of the backup client group "b11 Clients":
- * in the current backup cycle CLIENT1 succeeded (job b11-1) and CLIENT2 failed with status 13
- * (job b11-2); job b11-3 of CLIENT1 is still running.
+ * A NetBackup server (SERVER) backing up two clients of the backup client group "test Clients":
+ * in the current backup cycle CLIENT1 succeeded (job test-1) and CLIENT2 failed with status 13
+ * (job test-2); job test-3 of CLIENT1 is still running.
  */
 public class BackupFixture {
 
 	public static final int SERVER = 111101;
 	public static final int CLIENT1 = 111111;
 	public static final int CLIENT2 = 111112;
-	public static final String GROUP = "b11 Clients";
+	public static final String GROUP = "test Clients";
 
 	public final JdbcTemplate jdbc = WebAppContext.jdbc();
 	public final long cycleStart = BackupMetaData.getCycleStartTime(System.currentTimeMillis());
@@ -32,18 +32,18 @@ public class BackupFixture {
 	public BackupFixture insert() {
 		delete();
 		long t = cycleStart + 60000;
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b11-nbu', '127.0.0.1', 'NetBackup'),"
-				+ " (?, 'b11-client1', '127.0.0.2', 'Windows'), (?, 'b11-client2', '127.0.0.3', 'Windows')", SERVER, CLIENT1, CLIENT2);
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-nbu', '127.0.0.1', 'NetBackup'),"
+				+ " (?, 'test-client1', '127.0.0.2', 'Windows'), (?, 'test-client2', '127.0.0.3', 'Windows')", SERVER, CLIENT1, CLIENT2);
 		jdbc.update("INSERT INTO groups (groupName, groupType) VALUES (?, 'osRoleGroupTypeBackupClients')", GROUP);
 		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = ?", GROUP);
 		jdbc.update("INSERT INTO device_to_backupgroups (DeviceId, GroupId) VALUES (?, ?), (?, ?)", CLIENT1, groupId, CLIENT2, groupId);
 		jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName, finalStatus, backedupAmount, successfulDuration,"
-				+ " clientStartTime, clientEndTime, backupType) VALUES (?, ?, ?, 'b11-client1', 'Successful', 2048, 600000, ?, ?, 'Full'),"
-				+ " (?, ?, ?, 'b11-client2', 'Failed', 0, 0, ?, ?, 'Full')", SERVER, cycleStart, CLIENT1, t, t + 600000, SERVER, cycleStart, CLIENT2, t, t + 60000);
+				+ " clientStartTime, clientEndTime, backupType) VALUES (?, ?, ?, 'test-client1', 'Successful', 2048, 600000, ?, ?, 'Full'),"
+				+ " (?, ?, ?, 'test-client2', 'Failed', 0, 0, ?, ?, 'Full')", SERVER, cycleStart, CLIENT1, t, t + 600000, SERVER, cycleStart, CLIENT2, t, t + 60000);
 		jdbc.update("INSERT INTO bu_jobs (DeviceId, jobId, ClientDevId, clientName, groupName, scheduleName, backupType, status, exitCode, startTime, endTime, kilobytes, files)"
-				+ " VALUES (?, 'b11-1', ?, 'b11-client1', 'b11-policy', 'daily', 'Full', 'Done', 0, ?, ?, 2097152, 100),"
-				+ " (?, 'b11-2', ?, 'b11-client2', 'b11-policy', 'daily', 'Full', 'Done', 13, ?, ?, 0, 0),"
-				+ " (?, 'b11-3', ?, 'b11-client1', 'b11-policy', 'hourly', 'Incremental', 'Active', 0, ?, 0, 1024, 3)",
+				+ " VALUES (?, 'test-1', ?, 'test-client1', 'test-policy', 'daily', 'Full', 'Done', 0, ?, ?, 2097152, 100),"
+				+ " (?, 'test-2', ?, 'test-client2', 'test-policy', 'daily', 'Full', 'Done', 13, ?, ?, 0, 0),"
+				+ " (?, 'test-3', ?, 'test-client1', 'test-policy', 'hourly', 'Incremental', 'Active', 0, ?, 0, 1024, 3)",
 				SERVER, CLIENT1, t, t + 600000, SERVER, CLIENT2, t, t + 60000, SERVER, CLIENT1, t + 700000);
 		return this;
 	}

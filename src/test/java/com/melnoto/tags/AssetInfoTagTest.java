@@ -37,12 +37,12 @@ public class AssetInfoTagTest {
 	public void showsTheNewestAssetRowOnly() throws Exception {
 		assertEquals("", draw());
 		jdbc.update("INSERT INTO ent_asset_info (DeviceId, Time, processorCount, processorType, physicalMemoryMB, swapSpaceMB, osVersion, systemModel, manufacturer, serialNumber)"
-				+ " VALUES (?, 1, 2, 'x86', 4096, 1024, 'b13 old kernel', 'm', 'b13 maker', 'SN1'), (?, 2, 4, 'x86_64', 8192, 2048, 'b13 new kernel', 'm', 'b13 maker', 'SN2')",
+				+ " VALUES (?, 1, 2, 'x86', 4096, 1024, 'test old kernel', 'm', 'test maker', 'SN1'), (?, 2, 4, 'x86_64', 8192, 2048, 'test new kernel', 'm', 'test maker', 'SN2')",
 				DEVICE, DEVICE);
 		String html = draw();
-		assertTrue(html, html.contains("b13 new kernel"));
+		assertTrue(html, html.contains("test new kernel"));
 		assertTrue(html, html.contains("4 / x86_64"));
 		assertTrue(html, html.contains("8192 / 2048 MB"));
-		assertFalse(html, html.contains("b13 old kernel"));
+		assertFalse(html, html.contains("test old kernel"));
 	}
 }

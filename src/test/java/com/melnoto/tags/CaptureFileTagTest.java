@@ -59,7 +59,7 @@ public class CaptureFileTagTest {
 			assertTrue(jsp, open > -1 && open < page.indexOf("<html>") && page.indexOf("</html>") < page.indexOf("</p:captureFile>"));
 			assertTrue(jsp + " shows its Email link", page.contains("items=\"${titleBarLinks}\""));
 		}
-		String mail = CaptureFileTag.processHtml("<html>\n<head><title>b15</title></head><body>x</body></html>", new ArrayList<File>());
+		String mail = CaptureFileTag.processHtml("<html>\n<head><title>test</title></head><body>x</body></html>", new ArrayList<File>());
 		assertTrue(mail, mail.startsWith("<br><br><br><br><html>\n<head>\n<style type=\"text/css\">"));
 	}
 

@@ -26,21 +26,21 @@ public class ConsoleEventsTableTagTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-events-host', '127.0.0.1', 'Linux', 1, 0)");
-		device = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-events-host'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-events-host', '127.0.0.1', 'Linux', 1, 0)");
+		device = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-events-host'");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'b13-events-host'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-events-host'");
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'test-events-host'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-events-host'");
 	}
 
 	@Test
 	public void countsTheEventsBySeverityAndListsThem() throws Exception {
 		long now = System.currentTimeMillis();
 		jdbc.update("INSERT INTO trapsinfo (deviceId, hostName, severity, description, status, firstTimeStamp, lastTimeStamp, counter) VALUES"
-				+ " (?, 'b13-events-host', 1, 'b13 disk failing', 0, ?, ?, 3), (?, 'b13-events-host', 3, 'b13 disk slow', 1, ?, ?, 1)",
+				+ " (?, 'test-events-host', 1, 'test disk failing', 0, ?, ?, 3), (?, 'test-events-host', 3, 'test disk slow', 1, ?, ?, 1)",
 				device, now - 60000, now, device, now - 60000, now);
 		List devices = new ArrayList();
 		devices.add(DeviceMetaData.getDevice(device));
@@ -52,8 +52,8 @@ public class ConsoleEventsTableTagTest {
 		String html = page.output().replaceAll("\\s+", " ");
 		assertTrue(html, html.contains("class=\"critical\" align=\"left\">Critical</th><td nowrap=\"nowrap\" class=\"tabledata\" align=\"center\"><a id=\"e1\""));
 		String popups = page.pageContext.getAttribute("divBuffer2").toString();
-		assertTrue(popups, popups.contains("trimString(\"b13 disk failing\", 25)"));
-		assertTrue(popups, popups.contains("trimString(\"b13 disk slow\", 25)"));
+		assertTrue(popups, popups.contains("trimString(\"test disk failing\", 25)"));
+		assertTrue(popups, popups.contains("trimString(\"test disk slow\", 25)"));
 		assertTrue(popups, popups.contains("3 over 1m 0s"));
 	}
 

@@ -23,7 +23,7 @@ public class DiskUsageByOsTagTest {
 		DiskUsageByGroupTemplate os = new DiskUsageByGroupTemplate();
 		os.setGroupName(name);
 		os.setHosts(Collections.singletonList(new DiskUsageByHostTemplate(1, host,
-				Collections.singletonList(new DiskUsageByFileSystemTemplate("/b13", totalMb, usedMb)))));
+				Collections.singletonList(new DiskUsageByFileSystemTemplate("/test", totalMb, usedMb)))));
 		os.setNumFileSystems(1);
 		os.setTotalMb(totalMb);
 		os.setUsedMb(usedMb);
@@ -33,10 +33,10 @@ public class DiskUsageByOsTagTest {
 	@Test
 	public void totalsTheOsRowsFromTheirSizes() throws Exception {
 		TreeMap byOs = new TreeMap();
-		byOs.put("AIX", os("AIX", "b13-aix", 2048, 1024));
-		byOs.put("Linux", os("Linux", "b13-linux", 1024, 1024));
+		byOs.put("AIX", os("AIX", "test-aix", 2048, 1024));
+		byOs.put("Linux", os("Linux", "test-linux", 1024, 1024));
 		DiskUsageByGroupTemplate group = new DiskUsageByGroupTemplate();
-		group.setGroupName("b13 group");
+		group.setGroupName("test group");
 		group.setHostsByOs(byOs);
 		group.setOsList(new ArrayList(Arrays.asList("AIX", "Linux")));
 		TagHarness page = new TagHarness();
@@ -47,6 +47,6 @@ public class DiskUsageByOsTagTest {
 		assertTrue(html, html.contains("AIX 1 1 2.0 GB 50.0 %"));
 		assertTrue(html, html.contains("Linux 1 1 1.0 GB 100.0 %"));
 		assertTrue(html, html.contains("Total: 2 2 3.0 GB 66.7 %"));
-		assertTrue(page.pageContext.getAttribute("divBuffer4").toString().contains("b13-linux"));
+		assertTrue(page.pageContext.getAttribute("divBuffer4").toString().contains("test-linux"));
 	}
 }

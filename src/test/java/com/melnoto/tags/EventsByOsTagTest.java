@@ -18,10 +18,10 @@ public class EventsByOsTagTest {
 	@Test
 	public void countsTheEventsOfEachOs() throws Exception {
 		List events = new ArrayList();
-		events.add(new EventTemplate("1", "b13-a", "b13 disk failing", 60000, 1000, 2, 0, "Linux", 1));
-		events.add(new EventTemplate("2", "b13-b", "b13 fan", 60000, 1000, 1, 0, "AIX", 2));
-		events.add(new EventTemplate("3", "b13-c", "b13 slow", 60000, 1000, 1, 0, "Linux", 3));
-		events.add(new EventTemplate("4", "b13-d", "b13 patch", 60000, 1000, 1, 0, "Windows", 4));
+		events.add(new EventTemplate("1", "test-a", "test disk failing", 60000, 1000, 2, 0, "Linux", 1));
+		events.add(new EventTemplate("2", "test-b", "test fan", 60000, 1000, 1, 0, "AIX", 2));
+		events.add(new EventTemplate("3", "test-c", "test slow", 60000, 1000, 1, 0, "Linux", 3));
+		events.add(new EventTemplate("4", "test-d", "test patch", 60000, 1000, 1, 0, "Windows", 4));
 		TagHarness page = new TagHarness();
 		EventsByOsTag tag = page.attach(new EventsByOsTag());
 		tag.setEvents(events);
@@ -31,9 +31,9 @@ public class EventsByOsTagTest {
 		assertTrue(html, html.contains("Linux 2"));
 		assertTrue(html, html.contains("Windows 1"));
 		String popups = page.pageContext.getAttribute("divBuffer3").toString();
-		assertTrue(popups, popups.contains("b13 disk failing") && popups.contains("b13 fan"));
+		assertTrue(popups, popups.contains("test disk failing") && popups.contains("test fan"));
 		// each host links to its events, listed by the mapped event monitor
-		assertTrue(popups, popups.contains("<a href=\"EventMonitor.do?actionName=main&deviceId=1\">b13-a</a>"));
+		assertTrue(popups, popups.contains("<a href=\"EventMonitor.do?actionName=main&deviceId=1\">test-a</a>"));
 		assertTrue(WebAppContext.web().containsBean("/EventMonitor.do"));
 	}
 }

@@ -47,10 +47,10 @@ public class LabelPieChartTagTest {
 	@Test
 	public void drawsTheNamedPieAndLinksItAtTheGivenSize() throws Exception {
 		String html = draw(new GenericPieChartableObject(new String[] { "Windows", "Linux" }, new String[] { "blue", "orange" },
-				new double[][] { { 3 }, { 2 } }, "Operating systems"), "osPie_b16");
+				new double[][] { { 3 }, { 2 } }, "Operating systems"), "osPie_test");
 
-		assertTrue(new File(output, "osPie_b16.png").length() > 0);
-		assertTrue(html, html.contains("<a href=\"/app/Console.do\" target=\"text\"><img src=\"/app/output/osPie_b16.png\" width=\"320\" height=\"200\""));
+		assertTrue(new File(output, "osPie_test.png").length() > 0);
+		assertTrue(html, html.contains("<a href=\"/app/Console.do\" target=\"text\"><img src=\"/app/output/osPie_test.png\" width=\"320\" height=\"200\""));
 	}
 
 	@Test

@@ -26,9 +26,9 @@ public class QuickChartExtendTagTest {
 		tearDown();
 		output = TagHarness.useScratchWebapp();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, JoinStatement, chartingSeries,"
-				+ " deviceType, timeField, deviceString) VALUES ('Windows', 'i25 Percent', 925601, 'Test',"
+				+ " deviceType, timeField, deviceString) VALUES ('Windows', 'test Percent', 925601, 'Test',"
 				+ " 'ent_host_disk_usage a JOIN devices b ON b.DeviceId = a.DeviceId', '', 2, 't', '', 'a.FileSystemId', 1, 'a.Time', 'a.DeviceId')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (925601, 'i25-win', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (925601, 'test-win', 'Windows')");
 		jdbc.update("INSERT INTO ent_host_disk_usage (DeviceId, FileSystemId, Time, UsedMB, TotalMB) VALUES (925601, 'C:', ?, 250, 500),"
 				+ " (925601, 'C:', ?, 400, 500)", System.currentTimeMillis() - 7200000L, System.currentTimeMillis() - 3600000L);
 	}

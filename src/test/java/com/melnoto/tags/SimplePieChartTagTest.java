@@ -43,10 +43,10 @@ public class SimplePieChartTagTest {
 
 	@Test
 	public void drawsThePieImage() throws Exception {
-		String html = draw(new double[][] { { 40 }, { 60 } }, new String[] { "red", "green" }, "hostDisk_b16", "host-7");
+		String html = draw(new double[][] { { 40 }, { 60 } }, new String[] { "red", "green" }, "hostDisk_test", "host-7");
 
-		assertTrue(new File(output, "hostDisk_b16.png").length() > 0);
-		assertEquals("<img src=\"/app/output/hostDisk_b16.png\" height=\"100\" width=\"160\" border=\"0\"  alt=\"Disk use\"  title=\"\" >", html);
+		assertTrue(new File(output, "hostDisk_test.png").length() > 0);
+		assertEquals("<img src=\"/app/output/hostDisk_test.png\" height=\"100\" width=\"160\" border=\"0\"  alt=\"Disk use\"  title=\"\" >", html);
 	}
 
 	@Test
@@ -56,9 +56,9 @@ public class SimplePieChartTagTest {
 		assertEquals("spacer_grey.gif", colors[0]);
 		assertTrue(output.list()[0].matches("simplePieChart_\\d+\\.png"));
 
-		assertTrue(draw(new double[][] { { 0 }, { -2 } }, new String[] { "red", "green" }, "b16none", null)
+		assertTrue(draw(new double[][] { { 0 }, { -2 } }, new String[] { "red", "green" }, "testnone", null)
 				.startsWith("<img src=\"/app/images/pie_no_data.png\""));
-		assertTrue(draw(null, new String[0], "b16null", null).startsWith("<img src=\"/app/images/pie_no_data.png\""));
+		assertTrue(draw(null, new String[0], "testnull", null).startsWith("<img src=\"/app/images/pie_no_data.png\""));
 		assertEquals(1, output.list().length);
 	}
 }

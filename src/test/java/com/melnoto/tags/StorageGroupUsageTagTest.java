@@ -32,8 +32,8 @@ public class StorageGroupUsageTagTest {
 	}
 
 	private static List groups() {
-		return Arrays.asList(new StorageGroupSummaryTemplate(12, "b12-<gold>", "CC-12", 3072, 2900, Arrays.asList("/a", "/b"), 10),
-				new StorageGroupSummaryTemplate(13, "b12-silver", "CC-13", 1024, 100, Collections.singletonList("/c"), 2.5),
+		return Arrays.asList(new StorageGroupSummaryTemplate(12, "test-<gold>", "CC-12", 3072, 2900, Arrays.asList("/a", "/b"), 10),
+				new StorageGroupSummaryTemplate(13, "test-silver", "CC-13", 1024, 100, Collections.singletonList("/c"), 2.5),
 				new StorageGroupSummaryTemplate(0, "Unassigned", "", 2048, 10, Collections.singletonList("/d"), 1));
 	}
 
@@ -44,7 +44,7 @@ public class StorageGroupUsageTagTest {
 		usage.setGroups(groups());
 		usage.doStartTag();
 		String html = page.output();
-		assertTrue(html, html.contains("b12-&lt;gold&gt;") && html.contains("> 3.00</td>") && html.contains("#e50000") && html.contains("#2BAA2B"));
+		assertTrue(html, html.contains("test-&lt;gold&gt;") && html.contains("> 3.00</td>") && html.contains("#e50000") && html.contains("#2BAA2B"));
 		assertTrue(html, !html.contains("Unassigned"));
 
 		page = new TagHarness();
@@ -61,8 +61,8 @@ public class StorageGroupUsageTagTest {
 	public void chartsGroupsWhenNoneIsUnassigned() throws Exception {
 		TagHarness page = new TagHarness();
 		StorageGroupPieChartTag pie = page.attach(new StorageGroupPieChartTag());
-		pie.setGroups(Arrays.asList(new StorageGroupSummaryTemplate(12, "b12-gold", "CC-12", 3072, 2900, Arrays.asList("/a", "/b"), 10),
-				new StorageGroupSummaryTemplate(13, "b12-silver", "CC-13", 1024, 100, Collections.singletonList("/c"), 2.5)));
+		pie.setGroups(Arrays.asList(new StorageGroupSummaryTemplate(12, "test-gold", "CC-12", 3072, 2900, Arrays.asList("/a", "/b"), 10),
+				new StorageGroupSummaryTemplate(13, "test-silver", "CC-13", 1024, 100, Collections.singletonList("/c"), 2.5)));
 		pie.setType("Volumes");
 		pie.doStartTag();
 		String html = page.output();

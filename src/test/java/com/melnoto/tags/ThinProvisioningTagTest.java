@@ -25,7 +25,7 @@ public class ThinProvisioningTagTest {
 	public void aggregates() throws Exception {
 		output = TagHarness.useScratchWebapp();
 		deleteRows();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-thin', '127.12.1.91', 'NetApp')", FILER);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-thin', '127.12.1.91', 'NetApp')", FILER);
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, Time, FreeMB, UsedMB, TotalMB) VALUES "
 				+ "(?, 'aggr12', 'Aggregate', 1, 0, 0, 1024), (?, '/vol/t1', 'FS', 1, 512, 512, 1024), (?, '/vol/t2', 'FS', 1, 1024, 0, 1024)", FILER, FILER, FILER);
 		jdbc.update("INSERT INTO netapp_volumes_to_aggregates_current (DeviceId, FileSystemId, AggregateName, VolumeState) VALUES (?, '/vol/t1', 'aggr12', 'online'), (?, '/vol/t2', 'aggr12', 'online')", FILER, FILER);

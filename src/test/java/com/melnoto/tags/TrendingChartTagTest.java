@@ -42,7 +42,7 @@ public class TrendingChartTagTest {
 				return new double[] { 10, 0, 30, 45 };
 			}
 		});
-		trend.setAlt("b13 trend");
+		trend.setAlt("test trend");
 		trend.doStartTag();
 		assertImageWritten(page.output());
 	}

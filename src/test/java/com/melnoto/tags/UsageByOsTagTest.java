@@ -22,8 +22,8 @@ public class UsageByOsTagTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/b13os%'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-os-%'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId LIKE '/testos%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-os-%'");
 	}
 
 	private List devices(String... hosts) {
@@ -32,7 +32,7 @@ public class UsageByOsTagTest {
 			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES (?, '127.0.0.1', 'Solaris', 1, 0)", host);
 			int id = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = ?", host);
 			jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, ?, 'FS', 1024, 2048, 3072, 1)",
-					id, "/b13os-" + host);
+					id, "/testos-" + host);
 			devices.add(DeviceMetaData.getDevice(id));
 		}
 		return devices;
@@ -42,13 +42,13 @@ public class UsageByOsTagTest {
 	public void sumsTheStorageOfEachOs() throws Exception {
 		TagHarness page = new TagHarness();
 		UsageByOsTag tag = page.attach(new UsageByOsTag());
-		tag.setDevices(devices("b13-os-a", "b13-os-b"));
+		tag.setDevices(devices("test-os-a", "test-os-b"));
 		tag.setUnits("GB");
 		tag.doStartTag();
 		String html = page.output().replaceAll("\\s+", " ");
 		assertTrue(html, html.contains("> Solaris </td><td class=\"tabledata\" nowrap align=\"center\"> 2</td>"));
 		assertTrue(html, html.contains("> 4.0 GB </td><td class=\"tabledata\" nowrap align=\"right\"> 2.0 GB </td>"));
 		String popup = page.pageContext.getAttribute("divBuffer4").toString();
-		assertTrue(popup, popup.contains("/b13os-b13-os-a") && popup.contains("/b13os-b13-os-b"));
+		assertTrue(popup, popup.contains("/testos-test-os-a") && popup.contains("/testos-test-os-b"));
 	}
 }

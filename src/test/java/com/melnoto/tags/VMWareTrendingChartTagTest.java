@@ -39,7 +39,7 @@ public class VMWareTrendingChartTagTest {
 		TagHarness page = new TagHarness();
 		VMWareTrendingChartTag vms = page.attach(new VMWareTrendingChartTag());
 		vms.setChartObj(new long[][] { { 3, 1, now - 86400000L }, { 4, 0, now } });
-		vms.setAlt("b13 machines");
+		vms.setAlt("test machines");
 		vms.doStartTag();
 		assertImageWritten(page.output());
 	}

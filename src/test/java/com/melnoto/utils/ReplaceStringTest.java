@@ -17,33 +17,33 @@ import com.melnoto.support.WebAppContext;
  */
 public class ReplaceStringTest {
 
-	private static final String NAME = "t345 O'Brien's \"nightly\" C:\\temp\\";
+	private static final String NAME = "test O'Brien's \"nightly\" C:\\temp\\";
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_scripts WHERE fileName LIKE 't345-%'");
+		jdbc.update("DELETE FROM sys_scripts WHERE fileName LIKE 'test-%'");
 	}
 
 	@Test
 	public void scriptNamesWithQuotesAndBackslashesAreStoredAndComparedUnchanged() throws Exception {
-		ScriptMetaData.addScriptElement(new Script(0, NAME, "d", "t345-a.sh", 1));
-		int id = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE fileName = 't345-a.sh'");
+		ScriptMetaData.addScriptElement(new Script(0, NAME, "d", "test-a.sh", 1));
+		int id = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE fileName = 'test-a.sh'");
 		assertEquals(NAME, ScriptMetaData.getScriptElement(id).getScriptName());
 		try {
-			ScriptMetaData.addScriptElement(new Script(0, NAME, "d", "t345-b.sh", 1));
+			ScriptMetaData.addScriptElement(new Script(0, NAME, "d", "test-b.sh", 1));
 			fail("a second script of the name");
 		} catch (DuplicateException expected) {
 		}
-		ScriptMetaData.addScriptElement(new Script(0, "t345 other", "d", "t345-b.sh", 1));
-		int other = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE fileName = 't345-b.sh'");
+		ScriptMetaData.addScriptElement(new Script(0, "test other", "d", "test-b.sh", 1));
+		int other = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE fileName = 'test-b.sh'");
 		try {
-			ScriptMetaData.editScriptElement(other, new Script(other, NAME, "d", "t345-b.sh", 1));
+			ScriptMetaData.editScriptElement(other, new Script(other, NAME, "d", "test-b.sh", 1));
 			fail("renamed to a taken name");
 		} catch (DuplicateException expected) {
 		}
-		ScriptMetaData.editScriptElement(other, new Script(other, NAME + "2", "e", "t345-b.sh", 1));
+		ScriptMetaData.editScriptElement(other, new Script(other, NAME + "2", "e", "test-b.sh", 1));
 		assertEquals(NAME + "2", ScriptMetaData.getScriptElement(other).getScriptName());
 	}
 

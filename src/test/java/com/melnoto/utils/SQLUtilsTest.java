@@ -38,7 +38,7 @@ public class SQLUtilsTest {
 	public void storesTheModuleStatusOfAnAgentAndItsAbsence() throws Exception {
 		AgentStandIn agent = new AgentStandIn();
 		agent.handle("mod.adm.control.Control", new Control());
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (345002, 't345-agent', '127.0.0.1', 'Linux', ?)",
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (345002, 'test-agent', '127.0.0.1', 'Linux', ?)",
 				agent.port());
 		try {
 			AgentStatusMetaData.refreshAgentStatusNow(345002);

@@ -23,7 +23,7 @@ public class ReportScheduleExecutorTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM scheduled_reports WHERE reportId = 915099");
-		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'b15 %'");
+		jdbc.update("DELETE FROM reporter_schedules WHERE name LIKE 'test %'");
 	}
 
 	private static long at(int year, int month, int day, int hour, int minute) {
@@ -34,7 +34,7 @@ public class ReportScheduleExecutorTest {
 	}
 
 	private static ReportSchedule schedule(long currentRunTime, String frequency) {
-		return new ReportSchedule(0, 1, "b15 rules", currentRunTime, frequency, "x@example.com", 3, 1, new ArrayList(), -1, true);
+		return new ReportSchedule(0, 1, "test rules", currentRunTime, frequency, "x@example.com", 3, 1, new ArrayList(), -1, true);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class ReportScheduleExecutorTest {
 		long next = jdbc.queryForLong("SELECT nextRunTime FROM reporter_schedules WHERE scheduleId = ?", id);
 		assertTrue(next > System.currentTimeMillis() + 1200000L && next < System.currentTimeMillis() + 86400000L);
 
-		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId) VALUES ('b15 gone', ?, 915099)", id);
+		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId) VALUES ('test gone', ?, 915099)", id);
 		ReportSchedule schedule = ReportScheduleMetaData.getSchedule(id);
 		schedule.setManualRun(true);
 		new ReportScheduleExecutor(schedule).executeSchedule();

@@ -26,12 +26,12 @@ public class DeviceManagerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345141, 't345 search')");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345208, 't345searcher', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345141, 'test search')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345208, 'testsearcher', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345208, 345141)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES (345051, 't345-srch-a', '127.0.3.1', 'Linux', 0),"
-				+ " (345052, 't345-srch-b', '127.0.3.3', 'Windows', 0), (345053, 't345-srch-c', '127.0.3.2', 'AIX', 0),"
-				+ " (345054, 't345-srch-out', '127.0.3.4', 'Linux', 0), (345055, 't345-srch-gone', '127.0.3.5', 'Linux', 1)");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES (345051, 'test-srch-a', '127.0.3.1', 'Linux', 0),"
+				+ " (345052, 'test-srch-b', '127.0.3.3', 'Windows', 0), (345053, 'test-srch-c', '127.0.3.2', 'AIX', 0),"
+				+ " (345054, 'test-srch-out', '127.0.3.4', 'Linux', 0), (345055, 'test-srch-gone', '127.0.3.5', 'Linux', 1)");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (345051, 345141), (345052, 345141), (345053, 345141), (345055, 345141)");
 	}
 
@@ -57,18 +57,18 @@ public class DeviceManagerTest {
 
 	@Test
 	public void pagesTheMatchingDevicesAUserMaySee() throws Exception {
-		JSONObject page = search(345208, "startIndex", "1", "results", "1", "sort", "deviceIpAddress", "dir", "desc", "query", "t345-srch");
+		JSONObject page = search(345208, "startIndex", "1", "results", "1", "sort", "deviceIpAddress", "dir", "desc", "query", "test-srch");
 		assertEquals(3, page.getInt("totalRecords"));
 		assertEquals(1, page.getInt("recordsReturned"));
-		assertEquals("t345-srch-c", page.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
+		assertEquals("test-srch-c", page.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
 
 		page = search(345208, "startIndex", "0", "results", "10", "sort", "hostOs", "dir", "asc", "query", "127.0.3.*");
 		assertEquals(3, page.getInt("totalRecords"));
 		assertEquals("AIX", page.getJSONArray("resultList").getJSONObject(0).getString("hostOs"));
 		assertEquals("Windows", page.getJSONArray("resultList").getJSONObject(2).getString("hostOs"));
 
-		page = search(1, "startIndex", "3", "results", "10", "sort", "deviceHostName", "dir", "asc", "query", "t345-srch");
+		page = search(1, "startIndex", "3", "results", "10", "sort", "deviceHostName", "dir", "asc", "query", "test-srch");
 		assertEquals(4, page.getInt("totalRecords"));
-		assertEquals("t345-srch-out", page.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
+		assertEquals("test-srch-out", page.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
 	}
 }

@@ -34,12 +34,12 @@ public class GroupsManagerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName, groupType, SuperGroupId) VALUES (345131, 't345 gr A', NULL, NULL), (345132, 't345 gr B', NULL, NULL),"
-				+ " (345133, 't345 gr subA', 'osRoleGroupTypeBackupClients', 345131), (345134, 't345 gr subB', 'osRoleGroupTypeBackupClients', 345132),"
-				+ " (345135, 't345 gr subMine', 'osRoleGroupTypeBackupClients', 345132)");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345207, 't345grmember', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName, groupType, SuperGroupId) VALUES (345131, 'test gr A', NULL, NULL), (345132, 'test gr B', NULL, NULL),"
+				+ " (345133, 'test gr subA', 'osRoleGroupTypeBackupClients', 345131), (345134, 'test gr subB', 'osRoleGroupTypeBackupClients', 345132),"
+				+ " (345135, 'test gr subMine', 'osRoleGroupTypeBackupClients', 345132)");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345207, 'testgrmember', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345207, 345131), (345207, 345135)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, Retire) VALUES (345041, 't345-gr-gone', 'Backup Client', 1), (345042, 't345-gr-client', 'Backup Client', 0)");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS, Retire) VALUES (345041, 'test-gr-gone', 'Backup Client', 1), (345042, 'test-gr-client', 'Backup Client', 0)");
 		jdbc.update("INSERT INTO device_to_backupgroups (DeviceId, GroupId) VALUES (345041, 345133), (345042, 345133), (345042, 345139)");
 	}
 
@@ -63,7 +63,7 @@ public class GroupsManagerTest {
 	private static List<String> names(Object groups) {
 		List<String> names = new ArrayList<String>();
 		for (Object g : (List<?>) groups)
-			if (((Groups) g).getGroupName().startsWith("t345 gr"))
+			if (((Groups) g).getGroupName().startsWith("test gr"))
 				names.add(((Groups) g).getGroupName());
 		return names;
 	}
@@ -71,16 +71,16 @@ public class GroupsManagerTest {
 	@Test
 	public void listsTheGroupsAndSubGroupsOfAUser() throws Exception {
 		Map<?, ?> model = page("/DeviceGroupList.do", MEMBER, "actionName", "showMainPage");
-		assertEquals(Arrays.asList("t345 gr A"), names(model.get("allDeviceGroups")));
-		assertEquals(Arrays.asList("t345 gr subA", "t345 gr subMine"), names(model.get("subGroups")));
+		assertEquals(Arrays.asList("test gr A"), names(model.get("allDeviceGroups")));
+		assertEquals(Arrays.asList("test gr subA", "test gr subMine"), names(model.get("subGroups")));
 		assertEquals(Arrays.asList(345042 + "-" + 345133),
 				jdbc.queryForList("SELECT CONCAT(DeviceId, '-', GroupId) FROM device_to_backupgroups WHERE DeviceId IN (345041, 345042)", String.class));
 
 		model = page("/DeviceGroupList.do", 1, "actionName", "showMainPage");
-		assertEquals(Arrays.asList("t345 gr A", "t345 gr B"), names(model.get("allDeviceGroups")));
-		assertEquals(Arrays.asList("t345 gr subA", "t345 gr subB", "t345 gr subMine"), names(model.get("subGroups")));
+		assertEquals(Arrays.asList("test gr A", "test gr B"), names(model.get("allDeviceGroups")));
+		assertEquals(Arrays.asList("test gr subA", "test gr subB", "test gr subMine"), names(model.get("subGroups")));
 
-		assertEquals(Arrays.asList("t345 gr A"), names(page("/SubGroups.do", MEMBER).get("availSuperGroups")));
-		assertTrue(names(page("/SubGroups.do", 1).get("availSuperGroups")).containsAll(Arrays.asList("t345 gr A", "t345 gr B")));
+		assertEquals(Arrays.asList("test gr A"), names(page("/SubGroups.do", MEMBER).get("availSuperGroups")));
+		assertTrue(names(page("/SubGroups.do", 1).get("availSuperGroups")).containsAll(Arrays.asList("test gr A", "test gr B")));
 	}
 }

@@ -28,7 +28,7 @@ public class LicenseManagerTest {
 	@After
 	public void tearDown() {
 		jdbc.update("DELETE FROM orion_integration_config WHERE id = 'Orion'");
-		jdbc.update("DELETE FROM orion_srm_licensed_arrays WHERE serialNumber LIKE 't345%'");
+		jdbc.update("DELETE FROM orion_srm_licensed_arrays WHERE serialNumber LIKE 'test%'");
 		jdbc.update("DELETE FROM sp_agent_values WHERE deviceId IN (345061, 345062)");
 		jdbc.update("DELETE FROM storage_array_disks WHERE deviceId IN (345061, 345062)");
 		jdbc.update("DELETE FROM devices WHERE DeviceId IN (345061, 345062)");
@@ -51,10 +51,10 @@ public class LicenseManagerTest {
 		jdbc.update("INSERT INTO orion_integration_config (id, orionHostnameOrSwisUrl, orionLoginName) VALUES ('Orion', 'https://127.0.0.1:1', 'admin')");
 		Map<?, ?> before = licencePage();
 
-		jdbc.update("INSERT INTO orion_srm_licensed_arrays (serialNumber, identifier, name, diskCount) VALUES ('t345SN1', 't345-id-1', 't345 srm only', 10),"
-				+ " ('t345SN2', 't345-id-2', 't345 shared srm', 20)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345061, 't345-stm-array', 'Storage Array EMC VNX/CLARiiON'), (345062, 't345-shared-array', 'Storage Array EMC VNX/CLARiiON')");
-		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, deviceValue) VALUES (0, 345061, 3108, 't345-id-9'), (0, 345062, 3108, 't345-id-2')");
+		jdbc.update("INSERT INTO orion_srm_licensed_arrays (serialNumber, identifier, name, diskCount) VALUES ('testSN1', 'test-id-1', 'test srm only', 10),"
+				+ " ('testSN2', 'test-id-2', 'test shared srm', 20)");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345061, 'test-stm-array', 'Storage Array EMC VNX/CLARiiON'), (345062, 'test-shared-array', 'Storage Array EMC VNX/CLARiiON')");
+		jdbc.update("INSERT INTO sp_agent_values (policyId, deviceId, paramId, deviceValue) VALUES (0, 345061, 3108, 'test-id-9'), (0, 345062, 3108, 'test-id-2')");
 		jdbc.update("INSERT INTO storage_array_disks (deviceId, diskId) VALUES (345061, 'd1'), (345061, 'd2'), (345061, 'd3'), (345062, 'd1'), (345062, 'd2')");
 		Map<?, ?> page = licencePage();
 
@@ -69,9 +69,9 @@ public class LicenseManagerTest {
 		Map<Object, Object> allocation = new HashMap<Object, Object>();
 		for (Object row : (List<?>) report.get("arrays"))
 			allocation.put(((Map<?, ?>) row).get("arrayName"), ((Map<?, ?>) row).get("allocation") + " " + ((Map<?, ?>) row).get("diskCount"));
-		assertEquals("SRM 10", allocation.get("t345 srm only"));
-		assertEquals("STM 3", allocation.get("t345-stm-array"));
-		assertEquals("Shared 2", allocation.get("t345-shared-array"));
-		assertEquals(null, allocation.get("t345 shared srm"));
+		assertEquals("SRM 10", allocation.get("test srm only"));
+		assertEquals("STM 3", allocation.get("test-stm-array"));
+		assertEquals("Shared 2", allocation.get("test-shared-array"));
+		assertEquals(null, allocation.get("test shared srm"));
 	}
 }

@@ -33,19 +33,19 @@ public class TrapsManagerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345151, 't345 events')");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345209, 't345watcher', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName) VALUES (345151, 'test events')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345209, 'testwatcher', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345209, 345151)");
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345071, 't345-ev-in', 'Linux'), (345072, 't345-ev-out', 'Linux')");
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, HostOS) VALUES (345071, 'test-ev-in', 'Linux'), (345072, 'test-ev-out', 'Linux')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (345071, 345151)");
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO trapsinfo (deviceId, hostName, severity, description, lastTimeStamp) VALUES (345071, 't345-ev-in', 2, 't345 new', ?),"
-				+ " (345071, 't345-ev-in', 3, 't345 old', ?), (345072, 't345-ev-out', 2, 't345 other', ?)", now, now - 2 * 86400000L, now);
+		jdbc.update("INSERT INTO trapsinfo (deviceId, hostName, severity, description, lastTimeStamp) VALUES (345071, 'test-ev-in', 2, 'test new', ?),"
+				+ " (345071, 'test-ev-in', 3, 'test old', ?), (345072, 'test-ev-out', 2, 'test other', ?)", now, now - 2 * 86400000L, now);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM trapsinfo WHERE hostName LIKE 't345-ev%'");
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName LIKE 'test-ev%'");
 		jdbc.update("DELETE FROM devicetogroups WHERE GroupId = 345151");
 		jdbc.update("DELETE FROM usertogroups WHERE userId = 345209");
 		jdbc.update("DELETE FROM users WHERE userId = 345209");
@@ -58,8 +58,8 @@ public class TrapsManagerTest {
 		TrapsManager manager = (TrapsManager) SpringApplicationContext.getBean("trapsManager");
 		TrapCount before = manager.countEvents();
 		for (int severity = 0; severity <= 6; severity++)
-			jdbc.update("INSERT INTO trapsinfo (hostName, severity) VALUES ('t345-ev-count', ?)", severity);
-		jdbc.update("INSERT INTO trapsinfo (hostName, severity) VALUES ('t345-ev-count', 5)");
+			jdbc.update("INSERT INTO trapsinfo (hostName, severity) VALUES ('test-ev-count', ?)", severity);
+		jdbc.update("INSERT INTO trapsinfo (hostName, severity) VALUES ('test-ev-count', 5)");
 		TrapCount after = manager.countEvents();
 		assertEquals(1, after.getCritical() - before.getCritical());
 		assertEquals(1, after.getError() - before.getError());
@@ -85,7 +85,7 @@ public class TrapsManagerTest {
 		assertEquals(2, events(USER).getInt("totalRecords"));
 		JSONObject recent = events(USER, "time", "86400000");
 		assertEquals(1, recent.getInt("totalRecords"));
-		assertEquals("t345 new", recent.getJSONArray("resultList").getJSONArray(0).getJSONObject(0).getString("description"));
+		assertEquals("test new", recent.getJSONArray("resultList").getJSONArray(0).getJSONObject(0).getString("description"));
 		assertEquals(1, events(USER, "severity", "3").getInt("totalRecords"));
 		assertEquals(0, events(USER, "deviceId", "345072").getInt("totalRecords"));
 
@@ -95,8 +95,8 @@ public class TrapsManagerTest {
 		int in = -1, out = -1;
 		for (int i = 0; i < page.getJSONArray("resultList").size(); i++) {
 			String host = page.getJSONArray("resultList").getJSONArray(i).getJSONObject(0).getString("hostName");
-			in = host.equals("t345-ev-in") ? i : in;
-			out = host.equals("t345-ev-out") ? i : out;
+			in = host.equals("test-ev-in") ? i : in;
+			out = host.equals("test-ev-out") ? i : out;
 		}
 		assertEquals(in - 1, out);
 	}
@@ -109,6 +109,6 @@ public class TrapsManagerTest {
 		List<?> groups = (List<?>) ((Controller) WebAppContext.web().getBean("/EventMonitor.do")).handleRequest(request, new MockHttpServletResponse())
 				.getModel().get("groups");
 		assertEquals(1, groups.size());
-		assertEquals("t345 events", ((Group) groups.get(0)).getGroupName());
+		assertEquals("test events", ((Group) groups.get(0)).getGroupName());
 	}
 }

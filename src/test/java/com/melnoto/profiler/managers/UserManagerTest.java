@@ -32,9 +32,9 @@ public class UserManagerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupId, groupName, groupType) VALUES (345121, 't345 um A', NULL), (345122, 't345 um B', NULL),"
-				+ " (345123, 't345 um sub', 'osRoleGroupTypeBackupClients')");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345204, 't345gadmin', 3), (345205, 't345member', 5), (345206, 't345outsider', 5)");
+		jdbc.update("INSERT INTO groups (groupId, groupName, groupType) VALUES (345121, 'test um A', NULL), (345122, 'test um B', NULL),"
+				+ " (345123, 'test um sub', 'osRoleGroupTypeBackupClients')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345204, 'testgadmin', 3), (345205, 'testmember', 5), (345206, 'testoutsider', 5)");
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (345204, 345121), (345204, 345123), (345205, 345121), (345206, 345122)");
 	}
 
@@ -67,16 +67,16 @@ public class UserManagerTest {
 
 	@Test
 	public void findsTheUsersAndGroupsAUserMayManage() throws Exception {
-		assertEquals(Arrays.asList("t345gadmin", "t345member"), userList(345204));
-		assertEquals(Arrays.asList("t345member"), userList(345205));
-		assertEquals(true, userList(1).containsAll(Arrays.asList("t345gadmin", "t345member", "t345outsider")));
+		assertEquals(Arrays.asList("testgadmin", "testmember"), userList(345204));
+		assertEquals(Arrays.asList("testmember"), userList(345205));
+		assertEquals(true, userList(1).containsAll(Arrays.asList("testgadmin", "testmember", "testoutsider")));
 
 		UserManager manager = (UserManager) SpringApplicationContext.getBean("userManager");
 		User gadmin = manager.getUserInfo(345204);
-		assertEquals(Arrays.asList("t345 um A"), names(manager.getGroupsForUser(gadmin)));
-		assertEquals(Arrays.asList("t345 um A", "t345 um sub"), names(manager.getGroups(345204)));
-		assertEquals(Integer.valueOf(345122), manager.getGroup("t345 um B").getGroupId());
-		assertNull(manager.getGroup("t345 um none"));
+		assertEquals(Arrays.asList("test um A"), names(manager.getGroupsForUser(gadmin)));
+		assertEquals(Arrays.asList("test um A", "test um sub"), names(manager.getGroups(345204)));
+		assertEquals(Integer.valueOf(345122), manager.getGroup("test um B").getGroupId());
+		assertNull(manager.getGroup("test um none"));
 		assertNull(manager.getUserInfo(345299));
 
 		manager.toggleFavoriteReport(345205, 7);

@@ -22,14 +22,14 @@ public class TrapUtilTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'b10-push-host'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-push-host'");
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'test-push-host'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-push-host'");
 	}
 
 	@Test
 	public void recordsAFailedPushOnceAndCountsItsRepeats() {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('b10-push-host', '127.0.0.30')");
-		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-push-host'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress) VALUES ('test-push-host', '127.0.0.30')");
+		int deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-push-host'");
 		TrapUtil.sendFakeMACPushFailedTrap(deviceId);
 		TrapUtil.sendFakeMACPushFailedTrap(deviceId);
 		Map event = jdbc.queryForMap("SELECT trapName, severity, counter, generatingAgentIP FROM trapsinfo WHERE deviceId = ?", deviceId);

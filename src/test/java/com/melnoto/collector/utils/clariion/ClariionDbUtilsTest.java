@@ -43,7 +43,7 @@ public class ClariionDbUtilsTest {
 		array.num_disks = 45;
 		Map insert = fields("deviceId", new Integer(12), "time", new Long(1700000000000L));
 		array.getDBInsertFields(insert);
-		String sql = new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_ARRAY_CLASS_NAME, Parser.class.getName(), "b12", "clar_array", insert);
+		String sql = new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_ARRAY_CLASS_NAME, Parser.class.getName(), "test", "clar_array", insert);
 		assertTrue(sql, sql.startsWith("insert into clar_array (deviceId,time,ClarId,model_num,model_type,uid,cache_page_size,"));
 		assertTrue(sql, sql.contains(") values (12,1700000000000,'APM00012','CX3-40','null','it''s',8,"));
 		assertTrue(sql, sql.contains(",45,"));
@@ -55,7 +55,7 @@ public class ClariionDbUtilsTest {
 		insert = fields("ClarId", "APM00012");
 		port.getDBInsertFields(insert);
 		assertEquals("insert into clar_port (ClarId,port,uid,link_status,port_status,switch_uid,sp_source_id,switch_present,sp_ident) values ('APM00012',3,'null','null','null','null',0,1,'A')",
-				new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_PORT_CLASS_NAME, Parser.class.getName(), "b12", "clar_port", insert));
+				new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_PORT_CLASS_NAME, Parser.class.getName(), "test", "clar_port", insert));
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class ClariionDbUtilsTest {
 		Map insert = new LinkedHashMap();
 		sp.getDBInsertFields(insert);
 		try {
-			new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_SP_CLASS_NAME, Parser.class.getName(), "b12", "clar_sp", insert);
+			new ClariionDbUtils().buildSQLInsertStatement(ClariionConstants.CLARIION_SP_CLASS_NAME, Parser.class.getName(), "test", "clar_sp", insert);
 			fail("negative memory");
 		} catch (IllegalStateException expected) {
 			assertEquals("Negative value -1 for free_memory", expected.getMessage());

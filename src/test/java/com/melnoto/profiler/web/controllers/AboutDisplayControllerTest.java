@@ -24,20 +24,20 @@ public class AboutDisplayControllerTest {
 	public void showsTheNewestSchemaVersionAndItsHistory() throws Exception {
 		Controller controller = (Controller) WebAppContext.web().getBean("/AboutDisplay.do");
 		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("DELETE FROM db_version WHERE version = 'b6-about'");
-		jdbc.update("INSERT INTO db_version (version, versionTime) VALUES ('b6-about', ?)", Long.MAX_VALUE / 2);
+		jdbc.update("DELETE FROM db_version WHERE version = 'test-about'");
+		jdbc.update("INSERT INTO db_version (version, versionTime) VALUES ('test-about', ?)", Long.MAX_VALUE / 2);
 		try {
 			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/AboutDisplay.do");
 			request.addParameter("actionName", "displayLicense");
 			request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 			ModelAndView mav = controller.handleRequest(request, new MockHttpServletResponse());
 			assertEquals("About", mav.getViewName());
-			assertEquals("b6-about", mav.getModel().get("dbVersion"));
-			assertEquals(Long.MAX_VALUE / 2, ((Map<?, ?>) mav.getModel().get("patchHistoryInfoList")).get("b6-about"));
+			assertEquals("test-about", mav.getModel().get("dbVersion"));
+			assertEquals(Long.MAX_VALUE / 2, ((Map<?, ?>) mav.getModel().get("patchHistoryInfoList")).get("test-about"));
 			assertFalse("N/A".equals(mav.getModel().get("dbServerVersion")));
 			assertEquals("", mav.getModel().get("buildNumber"));
 		} finally {
-			jdbc.update("DELETE FROM db_version WHERE version = 'b6-about'");
+			jdbc.update("DELETE FROM db_version WHERE version = 'test-about'");
 		}
 	}
 }

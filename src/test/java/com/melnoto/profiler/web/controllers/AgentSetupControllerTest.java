@@ -31,7 +31,7 @@ public class AgentSetupControllerTest {
 	public void clean() {
 		for (String table : new String[] { "sp_agent_setup_os", "sp_agent_setup_to_agent_types", "sp_agent_setup" })
 			jdbc.update("DELETE FROM " + table + " WHERE asIndex = 980802");
-		jdbc.update("DELETE FROM sp_agent_setup_sections WHERE asSection = 'b8 Section'");
+		jdbc.update("DELETE FROM sp_agent_setup_sections WHERE asSection = 'test Section'");
 	}
 
 	private ModelAndView call(String bean, String method, String... params) throws Exception {
@@ -49,7 +49,7 @@ public class AgentSetupControllerTest {
 		AgentSetupCommand cmd = (AgentSetupCommand) mav.getModel().get("setupParam");
 		assertTrue(cmd.isEdit() && cmd.getSpAgentSetupToAgentTypes().contains(103));
 
-		mav = call("/AgentParam.do", "POST", "spAgentSetup.asIndex", "980802", "spAgentSetup.asName", "b8.mod.Param.interval", "spAgentSetup.asSection",
+		mav = call("/AgentParam.do", "POST", "spAgentSetup.asIndex", "980802", "spAgentSetup.asName", "test.mod.Param.interval", "spAgentSetup.asSection",
 				"Collection", "spAgentSetup.asValue", "5", "agentSelect", "102", "multiAgentSelect", "102:7", "multiAgentSelect", "103:8");
 		assertEquals("AgentSetup", mav.getViewName());
 		assertEquals("Collection 5", jdbc.queryForObject("SELECT CONCAT(asSection, ' ', asValue) FROM sp_agent_setup WHERE asIndex = 980802", String.class));
@@ -60,10 +60,10 @@ public class AgentSetupControllerTest {
 		assertEquals(Boolean.TRUE, ((Map) mav.getModel().get("agentParamMap")).get(980802));
 		assertEquals("7", ((Map) mav.getModel().get("agentOptionValue")).get(980802));
 
-		mav = call("/AgentSection.do", "POST", "spAgentSetupSection.asSection", "b8 Section", "spAgentSetupSection.asSectionDescription", "B8",
+		mav = call("/AgentSection.do", "POST", "spAgentSetupSection.asSection", "test Section", "spAgentSetupSection.asSectionDescription", "Test",
 				"spAgentSetupSection.displayOrder", "9");
 		assertEquals("redirect:AgentSetup.do?actionName=loadAgentSetup", mav.getViewName());
-		assertEquals(9, jdbc.queryForInt("SELECT displayOrder FROM sp_agent_setup_sections WHERE asSection = 'b8 Section'"));
+		assertEquals(9, jdbc.queryForInt("SELECT displayOrder FROM sp_agent_setup_sections WHERE asSection = 'test Section'"));
 
 		call("/AgentSetup.do", "GET", "actionName", "deleteParam", "asIndex", "980802");
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_setup_os WHERE asIndex = 980802"));

@@ -26,8 +26,8 @@ public class ArrayAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'b9-array', '127.9.9.1', 'Storage Array EMC VNX/CLARiiON')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (990902, 'b9-agent', '127.9.9.2', 'Windows', 17001)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990901, 'test-array', '127.9.9.1', 'Storage Array EMC VNX/CLARiiON')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport) VALUES (990902, 'test-agent', '127.9.9.2', 'Windows', 17001)");
 	}
 
 	@After
@@ -51,17 +51,17 @@ public class ArrayAssignmentControllerTest {
 
 	@Test
 	public void assignsAnArrayToAnAgent() throws Exception {
-		JSONObject arrays = call("getArrays", "regEx", "^b9-array$");
+		JSONObject arrays = call("getArrays", "regEx", "^test-array$");
 		assertEquals(1, arrays.getInt("totalRecords"));
 		JSONObject row = arrays.getJSONArray("resultList").getJSONObject(0);
 		assertEquals("Not Assigned", row.getString("pollerName"));
 		assertEquals("127.9.9.1", row.getString("arrayIdentifier"));
-		assertTrue(call("getAgents").getJSONArray("agentsList").toString().contains("b9-agent"));
+		assertTrue(call("getAgents").getJSONArray("agentsList").toString().contains("test-agent"));
 
 		call("assignToAgent", "id", "990901", "agentId", "990902");
 		assertEquals(990902, jdbc.queryForInt("SELECT parentDeviceId FROM devices WHERE deviceId = 990901"));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = 990901 AND type = 102"));
-		assertEquals("b9-agent", call("getArrays", "regEx", "^B9-ARRAY$").getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
-		assertEquals(0, call("getArrays", "regEx", "^B9-ARRAY$", "caseSensitive", "true").getInt("totalRecords"));
+		assertEquals("test-agent", call("getArrays", "regEx", "^Test-ARRAY$").getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
+		assertEquals(0, call("getArrays", "regEx", "^Test-ARRAY$", "caseSensitive", "true").getInt("totalRecords"));
 	}
 }

@@ -39,22 +39,22 @@ public class AssetChangeRuleControllerTest {
 	}
 
 	private static MockHttpServletRequest save() {
-		return request("actionName", "saveRule", "rule_state", "create_rule", "ruleName", "b10 disk added", "ruleSection", "1",
+		return request("actionName", "saveRule", "rule_state", "create_rule", "ruleName", "test disk added", "ruleSection", "1",
 				"rule_category", "101|Disk", "ruleField", "1011|1|Free Space (MB)", "property", "Creation", "actionChoice", "2",
 				"ruleChosenInstances", "C:,D:");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_rules_instances WHERE ruleId IN (SELECT ruleId FROM sys_rules WHERE ruleName = 'b10 disk added')");
-		jdbc.update("DELETE FROM sys_rules_asset WHERE ruleName = 'b10 disk added'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 disk added'");
+		jdbc.update("DELETE FROM sys_rules_instances WHERE ruleId IN (SELECT ruleId FROM sys_rules WHERE ruleName = 'test disk added')");
+		jdbc.update("DELETE FROM sys_rules_asset WHERE ruleName = 'test disk added'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test disk added'");
 	}
 
 	@Test
 	public void savesARuleThatNotifiesOnCreationAndEditsIt() throws Exception {
 		assertEquals("/RulesServlet?state=rules_list", run(save()).getForwardedUrl());
-		Map rule = jdbc.queryForMap("SELECT ruleId, ruleCategoryName, fieldType, notify, classId FROM sys_rules_asset WHERE ruleName = 'b10 disk added'");
+		Map rule = jdbc.queryForMap("SELECT ruleId, ruleCategoryName, fieldType, notify, classId FROM sys_rules_asset WHERE ruleName = 'test disk added'");
 		assertEquals("Disk", rule.get("ruleCategoryName"));
 		assertEquals("#tt#creation#tt#", rule.get("notify"));
 		assertEquals(1, ((Number) rule.get("classId")).intValue());
@@ -63,7 +63,7 @@ public class AssetChangeRuleControllerTest {
 
 		MockHttpServletRequest again = save();
 		assertEquals("/AssetChangeRule.do?actionName=createNewRule", run(again).getForwardedUrl());
-		assertEquals("Rule Name 'b10 disk added' is already in use!", again.getAttribute("DuplicateException"));
+		assertEquals("Rule Name 'test disk added' is already in use!", again.getAttribute("DuplicateException"));
 
 		MockHttpServletRequest edit = request("actionName", "editRule", "ruleId", String.valueOf(ruleId));
 		ModelAndView mav = ((Controller) WebAppContext.web().getBean("/AssetChangeRule.do")).handleRequest(edit, new MockHttpServletResponse());

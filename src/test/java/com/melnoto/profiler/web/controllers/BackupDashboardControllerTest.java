@@ -79,7 +79,7 @@ public class BackupDashboardControllerTest {
 
 	@Test
 	public void showsNoRowsOfAGroupTheUserIsNotIn() throws Exception {
-		fixture.jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (111199, 'b11viewer', 5)");
+		fixture.jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (111199, 'testviewer', 5)");
 		try {
 			MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/BackupDashboard.do");
 			request.setContextPath("/app");
@@ -99,7 +99,7 @@ public class BackupDashboardControllerTest {
 		assertNull(get(response, "actionName", "getActivityForGroup", "groupId", String.valueOf(fixture.groupId), "day", "0"));
 		JSONArray result = JSONObject.fromObject(response.getContentAsString()).getJSONObject("ResultSet").getJSONArray("Result");
 		assertEquals(2, result.size());
-		assertEquals("b11-client1", result.getJSONObject(0).getString("client"));
+		assertEquals("test-client1", result.getJSONObject(0).getString("client"));
 		assertEquals("/app/ConsoleBackupClientServlet?DeviceId=" + BackupFixture.CLIENT1, result.getJSONObject(0).getString("ClickUrl"));
 
 		response = new MockHttpServletResponse();

@@ -29,9 +29,9 @@ public class ClusterAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990911, 'b9-vc', 'VMware VC'), (990912, 'b9-cluster', 'VMware CLUSTER'),"
-				+ " (990913, 'b9-esx', 'VMware ESX')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990914, 'b9-vcagent', 'Windows', 17001)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990911, 'test-vc', 'VMware VC'), (990912, 'test-cluster', 'VMware CLUSTER'),"
+				+ " (990913, 'test-esx', 'VMware ESX')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990914, 'test-vcagent', 'Windows', 17001)");
 		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type) VALUES (990911, 990912, 10), (990912, 990913, 12), (990911, 990913, 1)");
 	}
 
@@ -68,14 +68,14 @@ public class ClusterAssignmentControllerTest {
 		JSONObject clusters = JSONObject.fromObject(call("/ClusterAssignment.do", "getClusters", "virtualCenterId", "990911").getContentAsString());
 		assertEquals(1, clusters.getInt("totalRecords"));
 		JSONObject row = clusters.getJSONArray("resultList").getJSONObject(0);
-		assertEquals("b9-vc", row.getString("vcName"));
+		assertEquals("test-vc", row.getString("vcName"));
 		assertEquals("Not Assigned", row.getString("pollerName"));
 		assertEquals("0/1", row.getString("esxCount"));
 
 		call("/ClusterAssignment.do", "assignToAgent", "id", "990912", "agentId", "990914");
 		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM devices WHERE deviceId IN (990912, 990913) AND parentDeviceId = 990914"));
 		JSONObject esx = JSONObject.fromObject(call("/ESXAssignment.do", "getEsxHosts", "virtualCenterId", "990911").getContentAsString());
-		assertEquals("b9-vcagent", esx.getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
+		assertEquals("test-vcagent", esx.getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
 		assertEquals("0/0(0%)", esx.getJSONArray("resultList").getJSONObject(0).getString("vmCount"));
 	}
 }

@@ -44,8 +44,8 @@ public class ConsoleEquallogicPsSeriesControllerTest {
 	public void group() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'b12-eql', '127.12.1.1', 'EqualLogic PS Series', ?)", DEVICE, now);
-		jdbc.update("INSERT INTO eql_group_asset (DeviceId, Time, GroupName, FirmwareVersion, TotalMembers) VALUES (?, ?, 'old', 'V4', 1), (?, ?, 'b12-group', 'V5', 2)", DEVICE, now - 7200000L, DEVICE, now);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'test-eql', '127.12.1.1', 'EqualLogic PS Series', ?)", DEVICE, now);
+		jdbc.update("INSERT INTO eql_group_asset (DeviceId, Time, GroupName, FirmwareVersion, TotalMembers) VALUES (?, ?, 'old', 'V4', 1), (?, ?, 'test-group', 'V5', 2)", DEVICE, now - 7200000L, DEVICE, now);
 		jdbc.update("INSERT INTO eql_members (DeviceId, MemberName) VALUES (?, 'm1'), (?, 'm2')", DEVICE, DEVICE);
 		jdbc.update("INSERT INTO eql_group_status_config (DeviceId, Time, GroupStatus, VolumeCount) VALUES (?, ?, 'online', 11)", DEVICE, now);
 		jdbc.update("INSERT INTO eql_storage_pools (DeviceId, PoolName, TotalMB, UsedMB, FreeMB) VALUES (?, 'default', 1000, 600, 400), (?, 'fast', 500, 100, 400)", DEVICE, DEVICE);
@@ -80,10 +80,10 @@ public class ConsoleEquallogicPsSeriesControllerTest {
 		ModelAndView mav = console("/ConsoleEquallogicPsSeries.do", "DeviceId", String.valueOf(DEVICE));
 		assertEquals("ConsoleEquallogicPsSeries", mav.getViewName());
 		Map model = mav.getModel();
-		assertEquals("b12-eql", ((String[]) model.get("hostStatus"))[1]);
+		assertEquals("test-eql", ((String[]) model.get("hostStatus"))[1]);
 		assertEquals("50", model.get("eventLimit"));
 		EqlStorageGroupAsset asset = (EqlStorageGroupAsset) model.get("consoleStatusGroupAssetInfo");
-		assertEquals("b12-group", asset.getGroupName());
+		assertEquals("test-group", asset.getGroupName());
 		assertEquals(2, asset.getTotalMembers());
 		assertEquals(11, ((EqlStorageGroupStatusConfig) model.get("consoleStatusGroupConfigInfo")).getVolumeCount());
 		EqlGroupUsageTemplate usage = (EqlGroupUsageTemplate) model.get("consoleGroupUsageInfo");

@@ -32,7 +32,7 @@ public class ConsoleHpPolyServeControllerTest {
 	public void cluster() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-polyserve', '127.12.1.21', 'HP PolyServe')", DEVICE);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-polyserve', '127.12.1.21', 'HP PolyServe')", DEVICE);
 		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, Time, FreeMB, UsedMB, TotalMB) VALUES (?, '/half', 'FS', ?, 50, 50, 100), (?, '/full', 'FS', ?, 10, 90, 100), (?, 'disk0', 'Disk', ?, 0, 999, 999)",
 				DEVICE, now, DEVICE, now, DEVICE, now);
 		jdbc.update("INSERT INTO hp_polyserve_volumes (DeviceId, VolumeName, IsDynamic, Fragments, SizeMB) VALUES (?, 'v1', 0, 2, 100), (?, 'v2', 0, 3, 200), (?, 'd1', 1, 4, 300)", DEVICE, DEVICE, DEVICE);

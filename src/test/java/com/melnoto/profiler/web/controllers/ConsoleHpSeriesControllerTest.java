@@ -33,10 +33,10 @@ public class ConsoleHpSeriesControllerTest {
 	public void cluster() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-hp', '127.12.1.11', 'HP P4000 Series')", DEVICE);
-		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, TotalMB) VALUES (?, ?, 'old', 2, 10), (?, ?, 'b12-cluster', 3, 2048)", DEVICE, now - 86400000L, DEVICE, now);
-		jdbc.update("INSERT INTO hp_group_asset (DeviceId, Time, GroupName, ClusterCount) VALUES (?, ?, 'b12-mg', 1)", DEVICE, now);
-		jdbc.update("INSERT INTO hp_volumes (DeviceId, VolumeName, ClusterName, SizeMB, UsedMB) VALUES (?, 'small', 'b12-cluster', 100, 10), (?, 'big', 'b12-cluster', 100, 90)", DEVICE, DEVICE);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-hp', '127.12.1.11', 'HP P4000 Series')", DEVICE);
+		jdbc.update("INSERT INTO hp_cluster_asset (DeviceId, Time, ClusterName, StorageNodeCount, TotalMB) VALUES (?, ?, 'old', 2, 10), (?, ?, 'test-cluster', 3, 2048)", DEVICE, now - 86400000L, DEVICE, now);
+		jdbc.update("INSERT INTO hp_group_asset (DeviceId, Time, GroupName, ClusterCount) VALUES (?, ?, 'test-mg', 1)", DEVICE, now);
+		jdbc.update("INSERT INTO hp_volumes (DeviceId, VolumeName, ClusterName, SizeMB, UsedMB) VALUES (?, 'small', 'test-cluster', 100, 10), (?, 'big', 'test-cluster', 100, 90)", DEVICE, DEVICE);
 		jdbc.update("INSERT INTO hp_sum_perf (DeviceId, Time, SummaryUnit, TotalLatency, TotalOpsPerSec) VALUES (?, ?, 'Hourly', 2, 50)", DEVICE, now - 3600000L);
 	}
 
@@ -53,9 +53,9 @@ public class ConsoleHpSeriesControllerTest {
 		Map model = mav.getModel();
 		assertEquals("25", model.get("eventLimit"));
 		HpClusterAsset cluster = (HpClusterAsset) model.get("consoleStatusClusterAssetInfo");
-		assertEquals("b12-cluster", cluster.getClusterName());
+		assertEquals("test-cluster", cluster.getClusterName());
 		assertEquals(3, cluster.getStorageNodeCount());
-		assertEquals("b12-mg", ((HpGroupInfoAsset) model.get("consoleStatusGroupAssetInfo")).getGroupName());
+		assertEquals("test-mg", ((HpGroupInfoAsset) model.get("consoleStatusGroupAssetInfo")).getGroupName());
 		List volumes = (List) model.get("volumeList");
 		assertEquals("big", ((Map) volumes.get(0)).get("VolumeName"));
 		assertChart(model.get("totalLatencyImagePath"));

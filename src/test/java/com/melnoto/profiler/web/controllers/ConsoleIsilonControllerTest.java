@@ -31,8 +31,8 @@ public class ConsoleIsilonControllerTest {
 	public void cluster() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'b12-isilon', '127.12.1.31', 'EMC Isilon', ?)", DEVICE, now - 120000L);
-		jdbc.update("INSERT INTO isilon_cluster_status (DeviceId, ClusterName, Time, ClusterGUID, ClusterHealth) VALUES (?, 'b12-isi', ?, 'guid-12', 'ok')", DEVICE, now);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS, LastCollectTime) VALUES (?, 'test-isilon', '127.12.1.31', 'EMC Isilon', ?)", DEVICE, now - 120000L);
+		jdbc.update("INSERT INTO isilon_cluster_status (DeviceId, ClusterName, Time, ClusterGUID, ClusterHealth) VALUES (?, 'test-isi', ?, 'guid-12', 'ok')", DEVICE, now);
 		jdbc.update("INSERT INTO isilon_cluster_usage (DeviceId, Time, CapacityMB, UsedMB, AvailableMB) VALUES (?, ?, 1, 1, 1), (?, ?, 4096, 1024, 3072)", DEVICE, now - 86400000L, DEVICE, now);
 		jdbc.update("INSERT INTO isilon_sum_perf (DeviceId, Time, SummaryUnit, CpuBusy, ThroughPutMBSecIn, ThroughPutMBSecOut) VALUES (?, ?, 'Hourly', 35, 12, 8)", DEVICE, now - 3600000L);
 	}
@@ -50,7 +50,7 @@ public class ConsoleIsilonControllerTest {
 		Map model = mav.getModel();
 		String[] status = (String[]) model.get("hostStatus");
 		assertTrue(status[0], status[0].length() > 0);
-		assertEquals("b12-isi", status[1]);
+		assertEquals("test-isi", status[1]);
 		assertEquals("guid-12", status[2]);
 		assertEquals("ok", status[3]);
 		IsilonClusterUsageTemplate usage = (IsilonClusterUsageTemplate) model.get("clusterUsage");

@@ -34,8 +34,8 @@ public class ConsoleNetworkSwitchControllerTest {
 	public void networkSwitch() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-switch', '127.12.1.41', 'Network Switch')", DEVICE);
-		jdbc.update("INSERT INTO mib2_system (DeviceId, Time, SysName, SysDescr, SysUpTime, SysLocation) VALUES (?, ?, 'old', 'old', 1, 'old'), (?, ?, 'b12-sw', 'switch OS 12', 4200, 'rack 12')",
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-switch', '127.12.1.41', 'Network Switch')", DEVICE);
+		jdbc.update("INSERT INTO mib2_system (DeviceId, Time, SysName, SysDescr, SysUpTime, SysLocation) VALUES (?, ?, 'old', 'old', 1, 'old'), (?, ?, 'test-sw', 'switch OS 12', 4200, 'rack 12')",
 				DEVICE, now - 86400000L, DEVICE, now);
 		jdbc.update("INSERT INTO switch_sum_perf (DeviceId, Time, SummaryUnit, NetworkMbPerSec, NetworkPacketsPerSec) VALUES (?, ?, 'Hourly', 10, 1000), (?, ?, 'Hourly', 20, 2000), (?, ?, 'Raw', 99, 99)",
 				DEVICE, now - 7200000L, DEVICE, now - 3600000L, DEVICE, now - 60000L);
@@ -53,7 +53,7 @@ public class ConsoleNetworkSwitchControllerTest {
 		assertEquals("ConsoleNetworkSwitch", mav.getViewName());
 		Map model = mav.getModel();
 		Mib2System system = (Mib2System) model.get("consoleStatusInfo");
-		assertEquals("b12-sw", system.getSysName());
+		assertEquals("test-sw", system.getSysName());
 		assertEquals(4200L, system.getSysUpTime());
 		assertEquals("rack 12", system.getSysLocation());
 		assertEquals("50", model.get("eventLimit"));

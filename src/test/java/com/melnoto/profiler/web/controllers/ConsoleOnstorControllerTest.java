@@ -32,7 +32,7 @@ public class ConsoleOnstorControllerTest {
 	public void filer() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-onstor', '127.12.1.51', 'ONStor')", DEVICE);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-onstor', '127.12.1.51', 'ONStor')", DEVICE);
 		jdbc.update("INSERT INTO onstor_prod_info_asset (DeviceId, Time, ProductName, Model, SerialNumber) VALUES (?, ?, 'Bobcat', 'B2200', 'SN12')", DEVICE, now);
 		jdbc.update("INSERT INTO onstor_vsvr (DeviceId, VsvrName, State, IpAddress) VALUES (?, 'vs2', 'up', '127.12.2.2'), (?, 'vs1', 'down', '127.12.2.1')", DEVICE, DEVICE);
 		jdbc.update("INSERT INTO onstor_sum_perf (DeviceId, Time, SummaryUnit, CpuBusy, NetworkMBPerSec) VALUES (?, ?, 'Hourly', 40, 5)", DEVICE, now - 3600000L);

@@ -29,7 +29,7 @@ public class DeviceGroupListControllerTest {
 	@Before
 	@After
 	public void clean() {
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b8 Group'");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test Group'");
 	}
 
 	private ModelAndView call(String... params) throws Exception {
@@ -42,21 +42,21 @@ public class DeviceGroupListControllerTest {
 
 	private static boolean listed(ModelAndView mav) {
 		for (Object g : (List) mav.getModel().get("allDeviceGroups"))
-			if (((Groups) g).getGroupName().equals("b8 Group"))
+			if (((Groups) g).getGroupName().equals("test Group"))
 				return true;
 		return false;
 	}
 
 	@Test
 	public void addsEditsAndDeletesAGroup() throws Exception {
-		String[] save = { "actionName", "saveGroup", "GroupId", "-1", "groupName", "b8 Group", "description", "b8", "chargeBack", "12", "GroupType", "None" };
+		String[] save = { "actionName", "saveGroup", "GroupId", "-1", "groupName", "test Group", "description", "test", "chargeBack", "12", "GroupType", "None" };
 		ModelAndView mav = call(save);
 		assertEquals("DeviceGroupList", mav.getViewName());
 		assertTrue(listed(mav));
-		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b8 Group'");
+		int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test Group'");
 
 		String url = ((RedirectView) call(save).getView()).getUrl();
-		assertTrue(url, url.startsWith("DeviceGroupList.do?actionName=addGroup&GroupId=-1&groupName=b8+Group&duplicateException="));
+		assertTrue(url, url.startsWith("DeviceGroupList.do?actionName=addGroup&GroupId=-1&groupName=test+Group&duplicateException="));
 
 		mav = call("actionName", "editGroup", "GroupId", String.valueOf(groupId));
 		assertEquals("EditGroup", mav.getViewName());

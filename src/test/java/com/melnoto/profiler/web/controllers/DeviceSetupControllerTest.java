@@ -56,24 +56,24 @@ public class DeviceSetupControllerTest {
 		assertEquals("SNMPPort", ((DeviceSetupCommand) mav.getModel().get("setupParam")).getSpDeviceSetup().getDsName());
 		assertTrue(((Map) mav.getModel().get("deviceSetupStaticOption")).containsKey("inputTypes"));
 
-		mav = call("/DeviceParam.do", "POST", "spDeviceSetup.dsIndex", "980801", "spDeviceSetup.dsName", "b8Param", "spDeviceSetup.dsDisplayName",
-				"B8 param", "spDeviceSetup.dsSectionName", "b8", "spDeviceSetup.dsInputType", "text", "spDeviceSetup.dsDataType", "String",
+		mav = call("/DeviceParam.do", "POST", "spDeviceSetup.dsIndex", "980801", "spDeviceSetup.dsName", "testParam", "spDeviceSetup.dsDisplayName",
+				"Test param", "spDeviceSetup.dsSectionName", "test", "spDeviceSetup.dsInputType", "text", "spDeviceSetup.dsDataType", "String",
 				"spDeviceSetup.dsAllowNull", "1", "spDeviceSetup.dsExposed", "yes", "spDeviceSetup.dsEncrypted", "0", "spDeviceSetup.dsLevel", "",
 				"spDeviceSetup.dsValueType", "0");
 		assertEquals("redirect:DeviceSetup.do?actionName=loadDeviceSetup", mav.getViewName());
-		assertEquals("b8Param b8", jdbc.queryForObject("SELECT CONCAT(dsName, ' ', dsSectionIndex) FROM sp_device_setup WHERE dsIndex = 980801", String.class));
+		assertEquals("testParam test", jdbc.queryForObject("SELECT CONCAT(dsName, ' ', dsSectionIndex) FROM sp_device_setup WHERE dsIndex = 980801", String.class));
 		boolean listed = false;
 		for (Object p : (List) call("/DeviceSetup.do", "GET", "actionName", "loadDeviceSetup").getModel().get("paramList"))
 			listed |= ((SpDeviceSetup) p).getDsIndex() == 980801;
 		assertTrue(listed);
 
-		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName) VALUES (980899, 'b8 Agent')");
+		jdbc.update("INSERT INTO agent_types (AgentTypeId, AgentName) VALUES (980899, 'test Agent')");
 		mav = call("/DeviceSetup.do", "POST", "actionName", "saveAgentMapping", "agentSelect", "980899", "paramSelect", "980801", "alias",
-				"980801:B8 alias", "optionSelect", "980801:7", "duplicateSelect", "980801:1", "correlationSelect", "980801:1");
+				"980801:Test alias", "optionSelect", "980801:7", "duplicateSelect", "980801:1", "correlationSelect", "980801:1");
 		assertEquals("AgentMapping", mav.getViewName());
 		assertEquals(Boolean.TRUE, ((Map) mav.getModel().get("agentParamMap")).get(980801));
 		assertEquals("7", ((Map) mav.getModel().get("agentDefaultValue")).get(980801));
-		assertEquals("1:7 2:B8 alias 3:1 4:1", jdbc.queryForObject("SELECT GROUP_CONCAT(optionType, ':', value ORDER BY optionType SEPARATOR ' ')"
+		assertEquals("1:7 2:Test alias 3:1 4:1", jdbc.queryForObject("SELECT GROUP_CONCAT(optionType, ':', value ORDER BY optionType SEPARATOR ' ')"
 				+ " FROM sp_device_setup_agent_options WHERE agentTypeId = 980899", String.class));
 
 		MockHttpServletResponse response = new MockHttpServletResponse();

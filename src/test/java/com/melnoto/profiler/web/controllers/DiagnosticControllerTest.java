@@ -54,7 +54,7 @@ public class DiagnosticControllerTest {
 
 	private void device(int id, int port) {
 		jdbc.update("DELETE FROM devices WHERE DeviceId = ?", id);
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, RMAgentport, HostOS, Retire) VALUES (?, 'b7diag', '127.0.0.1', ?, 'Windows', 1)",
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, RMAgentport, HostOS, Retire) VALUES (?, 'testdiag', '127.0.0.1', ?, 'Windows', 1)",
 				id, port);
 	}
 
@@ -109,7 +109,7 @@ public class DiagnosticControllerTest {
 			}
 		});
 		agent.start();
-		File log = new File(PathUtils.getLogPath(), "b7diag.log");
+		File log = new File(PathUtils.getLogPath(), "testdiag.log");
 		File zip = null;
 		try {
 			org.apache.commons.io.FileUtils.writeStringToFile(log, "log line");
@@ -127,7 +127,7 @@ public class DiagnosticControllerTest {
 			assertEquals(new File(PathUtils.getOutputPath()).getCanonicalFile(), zip.getParentFile().getCanonicalFile());
 			ZipFile entries = new ZipFile(zip);
 			try {
-				assertNotNull(entries.getEntry("logs/b7diag.log"));
+				assertNotNull(entries.getEntry("logs/testdiag.log"));
 				assertNotNull(entries.getEntry("127.0.0.1/kernel.data"));
 			} finally {
 				entries.close();

@@ -31,7 +31,7 @@ public class DiscoveryResultsControllerTest {
 	@After
 	public void clean() {
 		jdbc.update("DELETE FROM discovery_nodes WHERE providerIp = ?", PROVIDER);
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-disc%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-disc%'");
 	}
 
 	private ModelAndView call(String... params) throws Exception {
@@ -44,7 +44,7 @@ public class DiscoveryResultsControllerTest {
 	}
 
 	private String node(String name, String type, int agentTypeId) {
-		jdbc.update("INSERT INTO discovery_nodes (name, providerIp, agentTypeId, type, configParams) VALUES (?, ?, ?, ?, 'Identifier=b8-id;diskCount=4')",
+		jdbc.update("INSERT INTO discovery_nodes (name, providerIp, agentTypeId, type, configParams) VALUES (?, ?, ?, ?, 'Identifier=test-id;diskCount=4')",
 				name, PROVIDER, agentTypeId, type);
 		return String.valueOf(jdbc.queryForInt("SELECT nodeId FROM discovery_nodes WHERE name = ?", name));
 	}
@@ -52,24 +52,24 @@ public class DiscoveryResultsControllerTest {
 	@Test
 	public void addsDiscoveredNodesAsResources() throws Exception {
 		long arrays = (Long) call("actionName", "discoveryResultsDevices").getModel().get("arraysObjectCount");
-		String array = node("b8-disc-array", "ARRAY", 1601);
-		String snmp = node("b8-disc-switch", "SWITCH", 301);
+		String array = node("test-disc-array", "ARRAY", 1601);
+		String snmp = node("test-disc-switch", "SWITCH", 301);
 		assertEquals(arrays + 1, call("actionName", "discoveryResultsArrays").getModel().get("arraysObjectCount"));
 
 		call("actionName", "getDiscoveredNodesResults", "type", "ARRAY", "providerIp", PROVIDER);
 		JSONArray nodes = JSONObject.fromObject(response.getContentAsString()).getJSONArray("resultList");
 		assertEquals(1, nodes.size());
-		assertEquals("b8-disc-array", nodes.getJSONObject(0).getString("name"));
+		assertEquals("test-disc-array", nodes.getJSONObject(0).getString("name"));
 		assertEquals("4", nodes.getJSONObject(0).getString("diskCount"));
 
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('b8-disc-agent', '127.0.0.41', 'Windows', 8888, 0)");
-		String agentId = String.valueOf(jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-disc-agent'"));
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('test-disc-agent', '127.0.0.41', 'Windows', 8888, 0)");
+		String agentId = String.valueOf(jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-disc-agent'"));
 		call("actionName", "createDevice", "id", array, "id", snmp, "agent", agentId);
 		JSONObject json = JSONObject.fromObject(response.getContentAsString());
 		assertEquals("[\"Not Licensed\"]", json.getJSONArray("isLicensed").toString());
 		assertEquals(0, json.getJSONArray("errors").size());
 		assertEquals(agentId + " SNMP 127.0.9.9", jdbc.queryForObject("SELECT CONCAT(parentDeviceId, ' ', HostOS, ' ', DeviceIPAddress) FROM devices"
-				+ " WHERE DeviceHostName = 'b8-disc-switch'", String.class));
-		assertEquals("b8-disc-array", jdbc.queryForObject("SELECT GROUP_CONCAT(name) FROM discovery_nodes WHERE providerIp = ?", String.class, PROVIDER));
+				+ " WHERE DeviceHostName = 'test-disc-switch'", String.class));
+		assertEquals("test-disc-array", jdbc.queryForObject("SELECT GROUP_CONCAT(name) FROM discovery_nodes WHERE providerIp = ?", String.class, PROVIDER));
 	}
 }

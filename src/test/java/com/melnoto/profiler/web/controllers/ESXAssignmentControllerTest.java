@@ -21,9 +21,9 @@ public class ESXAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990921, 'b9-esxhost', '127.9.9.21', 'VMware ESX'),"
-				+ " (990922, 'b9-vm1', NULL, 'VMware VM'), (990923, 'b9-vm2', NULL, 'VMware VM')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990924, 'b9-esxagent', 'Windows', 17001)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990921, 'test-esxhost', '127.9.9.21', 'VMware ESX'),"
+				+ " (990922, 'test-vm1', NULL, 'VMware VM'), (990923, 'test-vm2', NULL, 'VMware VM')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990924, 'test-esxagent', 'Windows', 17001)");
 		jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type) VALUES (990921, 990922, 4), (990921, 990923, 4)");
 		jdbc.update("INSERT INTO vmware_virtual_machines (deviceId, overallStatus) VALUES (990922, 'green'), (990923, 'gray')");
 	}
@@ -39,7 +39,7 @@ public class ESXAssignmentControllerTest {
 
 	@Test
 	public void listsHostsWithoutVirtualCenterAndAssignsThem() throws Exception {
-		JSONObject esx = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/ESXAssignment.do", "getEsxHosts", "regEx", "^b9-esxhost$")
+		JSONObject esx = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/ESXAssignment.do", "getEsxHosts", "regEx", "^test-esxhost$")
 				.getContentAsString());
 		assertEquals(1, esx.getInt("totalRecords"));
 		JSONObject row = esx.getJSONArray("resultList").getJSONObject(0);

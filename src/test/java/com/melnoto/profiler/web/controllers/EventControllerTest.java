@@ -31,9 +31,9 @@ public class EventControllerTest {
 
 	@Test
 	public void savesTheDefaultDefinitionAndItsEvents() throws Exception {
-		jdbc.update("INSERT INTO trapsenterprise (enterpriseOID, enterpriseName) VALUES (?, 'b10')", OID);
+		jdbc.update("INSERT INTO trapsenterprise (enterpriseOID, enterpriseName) VALUES (?, 'test')", OID);
 		int entry = jdbc.queryForInt("SELECT enterpriseEntryID FROM trapsenterprise WHERE enterpriseOID = ?", OID);
-		jdbc.update("INSERT INTO snmptraps (enterpriseEntryID, genTrapType, spTrapType, trapName, severity, description) VALUES (?, 6, 7, 'b10Trap', 4, 'old')", entry);
+		jdbc.update("INSERT INTO snmptraps (enterpriseEntryID, genTrapType, spTrapType, trapName, severity, description) VALUES (?, 6, 7, 'testTrap', 4, 'old')", entry);
 		int trapId = jdbc.queryForInt("SELECT trapID FROM snmptraps WHERE enterpriseEntryID = ?", entry);
 		for (int i = 0; i < 2; i++)
 			jdbc.update("INSERT INTO trapsinfo (trapID, enterpriseOID, genTrapType, spTrapType, severity, description) VALUES (?, ?, 6, 7, 4, 'old')", trapId, OID);
@@ -43,7 +43,7 @@ public class EventControllerTest {
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 		request.addParameter("trapEntryId", String.valueOf(trapEntryId));
 		request.addParameter("severity", "1");
-		request.addParameter("description", "b10 new text");
+		request.addParameter("description", "test new text");
 		request.addParameter("detailedDesc", "details");
 		request.addParameter("suggCorrectiveAction", "replace it");
 		request.addParameter("trapDefOverrideActionChoice", "0");
@@ -53,8 +53,8 @@ public class EventControllerTest {
 		JSONObject result = JSONObject.fromObject(response.getContentAsString());
 		assertEquals(0, result.getJSONArray("errors").size());
 		assertEquals("The event definition was saved.", result.getJSONArray("messages").get(0));
-		assertEquals("b10 new text", jdbc.queryForObject("SELECT description FROM snmptraps WHERE trapID = ?", String.class, trapId));
+		assertEquals("test new text", jdbc.queryForObject("SELECT description FROM snmptraps WHERE trapID = ?", String.class, trapId));
 		assertEquals(1, jdbc.queryForInt("SELECT severity FROM snmptraps WHERE trapID = ?", trapId));
-		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM trapsinfo WHERE enterpriseOID = ? AND description = 'b10 new text' AND severity = 1", OID));
+		assertEquals(2, jdbc.queryForInt("SELECT COUNT(*) FROM trapsinfo WHERE enterpriseOID = ? AND description = 'test new text' AND severity = 1", OID));
 	}
 }

@@ -28,15 +28,15 @@ public class EventMonitorControllerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO trapsinfo (hostName, severity, description, varBindings, lastTimeStamp) VALUES ('b10-host', 2, 'b10 disk failed', 'a<br>b', ?)",
+		jdbc.update("INSERT INTO trapsinfo (hostName, severity, description, varBindings, lastTimeStamp) VALUES ('test-host', 2, 'test disk failed', 'a<br>b', ?)",
 				System.currentTimeMillis());
-		trapEntryId = jdbc.queryForInt("SELECT trapEntryId FROM trapsinfo WHERE hostName = 'b10-host'");
+		trapEntryId = jdbc.queryForInt("SELECT trapEntryId FROM trapsinfo WHERE hostName = 'test-host'");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'b10-host'");
-		jdbc.update("DELETE FROM trapsinfo_history WHERE hostName = 'b10-host'");
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'test-host'");
+		jdbc.update("DELETE FROM trapsinfo_history WHERE hostName = 'test-host'");
 	}
 
 	private static MockHttpServletResponse run(String... params) throws Exception {
@@ -57,7 +57,7 @@ public class EventMonitorControllerTest {
 		String id = String.valueOf(trapEntryId);
 		JSONObject events = JSONObject.fromObject(run("actionName", "getEvents", "severity", "2", "sort", "lastTimeStamp", "dir", "desc").getContentAsString());
 		assertTrue(events.getInt("totalRecords") >= 1);
-		assertTrue(events.toString().contains("\"description\":\"b10 disk failed\""));
+		assertTrue(events.toString().contains("\"description\":\"test disk failed\""));
 		assertTrue(events.toString().contains("a\\nb"));
 
 		JSONObject ack = JSONObject.fromObject(run("actionName", "acknowledge", "id", id).getContentAsString());

@@ -21,8 +21,8 @@ public class FCAssignmentControllerTest {
 	@Before
 	public void devices() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990931, 'b9-switch', '127.9.9.31', 'Cisco MDS')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990932, 'b9-fcagent', 'Windows', 17001)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990931, 'test-switch', '127.9.9.31', 'Cisco MDS')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, RMAgentport) VALUES (990932, 'test-fcagent', 'Windows', 17001)");
 	}
 
 	@After
@@ -34,15 +34,15 @@ public class FCAssignmentControllerTest {
 
 	@Test
 	public void assignsASwitch() throws Exception {
-		JSONObject switches = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/FCAssignment.do", "getSwitches", "regEx", "^b9-switch$")
+		JSONObject switches = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/FCAssignment.do", "getSwitches", "regEx", "^test-switch$")
 				.getContentAsString());
 		assertEquals(1, switches.getInt("totalRecords"));
 		assertEquals("Cisco MDS", switches.getJSONArray("resultList").getJSONObject(0).getString("switchType"));
 		assertEquals("Not Assigned", switches.getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
 
 		ClusterAssignmentControllerTest.call("/FCAssignment.do", "assignToAgent", "id", "990931", "agentId", "990932");
-		switches = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/FCAssignment.do", "getSwitches", "regEx", "^b9-switch$")
+		switches = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/FCAssignment.do", "getSwitches", "regEx", "^test-switch$")
 				.getContentAsString());
-		assertEquals("b9-fcagent", switches.getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
+		assertEquals("test-fcagent", switches.getJSONArray("resultList").getJSONObject(0).getString("pollerName"));
 	}
 }

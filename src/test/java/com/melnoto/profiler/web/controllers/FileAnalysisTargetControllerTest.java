@@ -37,8 +37,8 @@ public class FileAnalysisTargetControllerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, HostOS) VALUES ('b10-fa-host', 'Windows')");
-		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host'");
+		jdbc.update("INSERT INTO devices (DeviceHostName, HostOS) VALUES ('test-fa-host', 'Windows')");
+		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-host'");
 		jdbc.update("INSERT INTO ent_file_age_cat_current (deviceId, FileSystemId, targetType, dirCount, accessCount1, accessCount2, accessCat1, accessCat2, modCount1) "
 				+ "VALUES (?, 'E:', 0, 12, 1000, 500, 1024, 512, 1500)", deviceId);
 		jdbc.update("INSERT INTO ent_user_file_analysis_current (DeviceId, Time, dkFileSystemId, dkFileTypeName, SizeBytes) VALUES (?, 1, 'E:', 'pdf', 2097152), (?, 1, 'E:', 'doc', 1048576)",
@@ -47,10 +47,10 @@ public class FileAnalysisTargetControllerTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE deviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
-		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
-		jdbc.update("DELETE FROM ent_user_file_analysis WHERE dkCommonName = 'i24' AND DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b10-fa-host')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b10-fa-host'");
+		jdbc.update("DELETE FROM ent_file_age_cat_current WHERE deviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-host')");
+		jdbc.update("DELETE FROM ent_user_file_analysis_current WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-host')");
+		jdbc.update("DELETE FROM ent_user_file_analysis WHERE dkCommonName = 'test' AND DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'test-fa-host')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-fa-host'");
 	}
 
 	private MockHttpServletRequest request(String action) {
@@ -87,7 +87,7 @@ public class FileAnalysisTargetControllerTest {
 
 	@Test
 	public void drawsTheThirtyDayHistoryOfATarget() throws Exception {
-		jdbc.update("INSERT INTO ent_user_file_analysis (DeviceId, Time, dkFileSystemId, dkCommonName, SizeBytes) VALUES (?, ?, 'E:', 'i24', 2097152)",
+		jdbc.update("INSERT INTO ent_user_file_analysis (DeviceId, Time, dkFileSystemId, dkCommonName, SizeBytes) VALUES (?, ?, 'E:', 'test', 2097152)",
 				deviceId, System.currentTimeMillis() - 86400000L);
 		MockHttpServletRequest request = request("viewFileAnalysisTargetConsole");
 		ModelAndView mav = ((Controller) WebAppContext.web().getBean("/FileAnalysisTarget.do")).handleRequest(request, new MockHttpServletResponse());

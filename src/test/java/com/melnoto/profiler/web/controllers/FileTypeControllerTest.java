@@ -30,13 +30,13 @@ public class FileTypeControllerTest {
 	@Before
 	public void fileTypes() {
 		clean();
-		jdbc.update("INSERT INTO file_type_assignment (GroupId, fileType) VALUES (1, 'Ab9one'), (1, 'Ab9two')");
+		jdbc.update("INSERT INTO file_type_assignment (GroupId, fileType) VALUES (1, 'Atestone'), (1, 'Atesttwo')");
 	}
 
 	@After
 	public void clean() {
-		jdbc.update("DELETE FROM file_type_assignment WHERE fileType LIKE 'Ab9%'");
-		jdbc.update("DELETE FROM file_type_groups WHERE GroupName LIKE 'b9-%'");
+		jdbc.update("DELETE FROM file_type_assignment WHERE fileType LIKE 'Atest%'");
+		jdbc.update("DELETE FROM file_type_groups WHERE GroupName LIKE 'test-%'");
 	}
 
 	private static ModelAndView handle(String method, String... params) throws Exception {
@@ -52,21 +52,21 @@ public class FileTypeControllerTest {
 		ModelAndView form = handle("GET");
 		assertEquals("FileType", form.getViewName());
 		FileTypeCommand cmd = (FileTypeCommand) form.getModel().get("fileType");
-		assertTrue(cmd.getAvailFileTypes().contains("Ab9one"));
+		assertTrue(cmd.getAvailFileTypes().contains("Atestone"));
 		assertEquals(-1, cmd.getFileTypeGroups().getGroupId().intValue());
 
-		ModelAndView saved = handle("POST", "fileTypeGroups.groupName", "b9-types", "selFileTypesList", "Ab9one");
+		ModelAndView saved = handle("POST", "fileTypeGroups.groupName", "test-types", "selFileTypesList", "Atestone");
 		assertEquals("FileTypeGroupsList.do?actionName=showMainPage", ((RedirectView) saved.getView()).getUrl());
-		int groupId = jdbc.queryForInt("SELECT GroupId FROM file_type_groups WHERE GroupName = 'b9-types'");
-		assertEquals(groupId, jdbc.queryForInt("SELECT GroupId FROM file_type_assignment WHERE fileType = 'Ab9one'"));
-		assertEquals(1, jdbc.queryForInt("SELECT GroupId FROM file_type_assignment WHERE fileType = 'Ab9two'"));
+		int groupId = jdbc.queryForInt("SELECT GroupId FROM file_type_groups WHERE GroupName = 'test-types'");
+		assertEquals(groupId, jdbc.queryForInt("SELECT GroupId FROM file_type_assignment WHERE fileType = 'Atestone'"));
+		assertEquals(1, jdbc.queryForInt("SELECT GroupId FROM file_type_assignment WHERE fileType = 'Atesttwo'"));
 
 		// editing moves the members; a second group of the same name is refused
-		handle("POST", "GroupId", String.valueOf(groupId), "fileTypeGroups.groupName", "b9-types", "selFileTypesList", "Ab9two");
-		List<Integer> groups = jdbc.queryForList("SELECT GroupId FROM file_type_assignment WHERE fileType LIKE 'Ab9%' ORDER BY fileType", Integer.class);
+		handle("POST", "GroupId", String.valueOf(groupId), "fileTypeGroups.groupName", "test-types", "selFileTypesList", "Atesttwo");
+		List<Integer> groups = jdbc.queryForList("SELECT GroupId FROM file_type_assignment WHERE fileType LIKE 'Atest%' ORDER BY fileType", Integer.class);
 		assertEquals(1, groups.get(0).intValue());
 		assertEquals(groupId, groups.get(1).intValue());
-		ModelAndView refused = handle("POST", "fileTypeGroups.groupName", "B9-TYPES");
+		ModelAndView refused = handle("POST", "fileTypeGroups.groupName", "Test-TYPES");
 		assertEquals("FileType", refused.getViewName());
 		assertEquals("Group Name already Exists", ((BindingResult) refused.getModel().get(BindingResult.MODEL_KEY_PREFIX + "fileType"))
 				.getFieldError("msg").getDefaultMessage());

@@ -28,8 +28,8 @@ public class FileTypeGroupsControllerTest {
 
 	@After
 	public void clean() {
-		jdbc.update("DELETE FROM file_type_assignment WHERE fileType LIKE 'Bb9%'");
-		jdbc.update("DELETE FROM file_type_groups WHERE GroupName LIKE 'b9-%'");
+		jdbc.update("DELETE FROM file_type_assignment WHERE fileType LIKE 'Btest%'");
+		jdbc.update("DELETE FROM file_type_groups WHERE GroupName LIKE 'test-%'");
 	}
 
 	private String body;
@@ -49,21 +49,21 @@ public class FileTypeGroupsControllerTest {
 	@Test
 	public void addsAFileTypeInANewGroupAndDeletesTheGroup() throws Exception {
 		clean();
-		call("addFileType", "addFileType", "Bb9new", "groupName", "b9-newgroup", "GroupId", "-1");
+		call("addFileType", "addFileType", "Btestnew", "groupName", "test-newgroup", "GroupId", "-1");
 		JSONObject added = JSONObject.fromObject(body);
-		assertEquals("b9-newgroup", added.getJSONObject("fileTypeGroup").getString("groupName"));
-		assertEquals("^Bb9new", added.getString("regExp"));
-		assertTrue(added.getJSONArray("availfileTypes").contains("Bb9new"));
-		call("addFileType", "addFileType", "Bb9new", "groupName", "b9-newgroup", "GroupId", "-1");
+		assertEquals("test-newgroup", added.getJSONObject("fileTypeGroup").getString("groupName"));
+		assertEquals("^Btestnew", added.getString("regExp"));
+		assertTrue(added.getJSONArray("availfileTypes").contains("Btestnew"));
+		call("addFileType", "addFileType", "Btestnew", "groupName", "test-newgroup", "GroupId", "-1");
 		JSONObject again = JSONObject.fromObject(body);
 		assertTrue(again.getString("newFileTypeMessage").length() > 0);
 		assertTrue(again.has("groupExists"));
 
-		ModelAndView span = call("filterFileTypes", "regExp", "^Bb9", "caseSensitive", "true");
+		ModelAndView span = call("filterFileTypes", "regExp", "^Btest", "caseSensitive", "true");
 		assertEquals("availFileTypesSpan", span.getViewName());
-		assertEquals("[Bb9new]", span.getModel().get("availfileTypes").toString());
+		assertEquals("[Btestnew]", span.getModel().get("availfileTypes").toString());
 
-		int groupId = jdbc.queryForInt("SELECT GroupId FROM file_type_groups WHERE GroupName = 'b9-newgroup'");
+		int groupId = jdbc.queryForInt("SELECT GroupId FROM file_type_groups WHERE GroupName = 'test-newgroup'");
 		ModelAndView list = call("deleteFileTypeGrp", "GroupId", String.valueOf(groupId));
 		assertEquals("FileTypeGroupsList", list.getViewName());
 		for (Object g : (List<?>) list.getModel().get("allFTGroups"))

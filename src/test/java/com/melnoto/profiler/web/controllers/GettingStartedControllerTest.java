@@ -36,12 +36,12 @@ public class GettingStartedControllerTest {
 
 	@Test
 	public void countsTheServersAndShowsTheUnlicensedState() throws Exception {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('test-started-host', 'test-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
 		long before = (Long) main().getModel().get("usedServersCount");
 		long arraysBefore = (Long) main().getModel().get("usedStorageCount");
 		Map<String, Object> countsBefore = main().getModel();
 		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, SNMPPort, RMAgentport, Active, PollFlag, Retire, LastCollectTime)"
-				+ " VALUES ('b6-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0), ('i21-started-array', '127.0.0.1', 'Generic SAN', 161, 0, 1, 0, 0, 0),"
+				+ " VALUES ('test-started-host', '127.0.0.1', 'Solaris', 161, 0, 1, 0, 0, 0), ('test-started-array', '127.0.0.1', 'Generic SAN', 161, 0, 1, 0, 0, 0),"
 				+ " ('gs-started-backup', '127.0.0.1', 'NetBackup', 161, 0, 1, 0, 0, 0), ('gs-started-fc', '127.0.0.1', 'FibreChannel', 161, 0, 1, 0, 0, 0),"
 				+ " ('gs-started-app', '127.0.0.1', 'Oracle', 161, 0, 1, 0, 0, 0)");
 		try {
@@ -55,7 +55,7 @@ public class GettingStartedControllerTest {
 			assertEquals(Boolean.FALSE, mav.getModel().get("isVirtualEnabled"));
 			assertEquals(false, mav.getModel().get("isOrionIntegrated"));
 		} finally {
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('b6-started-host', 'i21-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName IN ('test-started-host', 'test-started-array', 'gs-started-backup', 'gs-started-fc', 'gs-started-app')");
 		}
 	}
 
@@ -66,10 +66,10 @@ public class GettingStartedControllerTest {
 		long before = (Long) main().getModel().get("usedStorageCount");
 		try {
 			for (String os : oses)
-				jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i31-started-array', '127.0.0.1', ?, 1, 0)", os);
+				jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-counted-array', '127.0.0.1', ?, 1, 0)", os);
 			assertEquals(before + oses.length, main().getModel().get("usedStorageCount"));
 		} finally {
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'i31-started-array'");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-counted-array'");
 		}
 	}
 

@@ -37,8 +37,8 @@ public class GroupsCategoryControllerTest {
 	public void createsAGroupWithItsUsers() throws Exception {
 		Controller controller = (Controller) WebAppContext.web().getBean("/GroupsCategory.do");
 		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b9-category')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
+		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'test-category')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test-category'");
 		try {
 			ModelAndView form = controller.handleRequest(request("GET"), new MockHttpServletResponse());
 			assertEquals("GroupsCategory", form.getViewName());
@@ -48,35 +48,35 @@ public class GroupsCategoryControllerTest {
 			assertEquals(ServerConstants.BACKUP_FREQUENCY.length, ((long[]) form.getModel().get("backupFrquencyValues")).length);
 
 			MockHttpServletRequest post = request("POST");
-			post.addParameter("currGroup.groupName", "b9-category");
+			post.addParameter("currGroup.groupName", "test-category");
 			post.addParameter("currGroup.description", "made by the test");
 			post.addParameter("selectedUsersList", "1");
 			ModelAndView saved = controller.handleRequest(post, new MockHttpServletResponse());
-			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-category'");
+			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-category'");
 			assertEquals("DeviceGroupList.do?actionName=editGroup&GroupId=" + groupId, ((RedirectView) saved.getView()).getUrl());
 			List<Integer> users = jdbc.queryForList("SELECT userId FROM usertogroups WHERE groupId = ?", Integer.class, groupId);
 			assertEquals(1, users.size());
 			assertEquals(1, users.get(0).intValue());
 		} finally {
-			jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b9-category')");
-			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-category'");
+			jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'test-category')");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'test-category'");
 		}
 	}
 
 	@Test
 	public void showsTheFormWithTheErrorForAGroupNameInUse() throws Exception {
 		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('i23-taken')");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test-taken')");
 		try {
 			MockHttpServletRequest post = request("POST");
-			post.addParameter("currGroup.groupName", "i23-taken");
+			post.addParameter("currGroup.groupName", "test-taken");
 			ModelAndView form = ((Controller) WebAppContext.web().getBean("/GroupsCategory.do")).handleRequest(post, new MockHttpServletResponse());
 			assertEquals("GroupsCategory", form.getViewName());
 			BindingResult errors = (BindingResult) form.getModel().get(BindingResult.MODEL_KEY_PREFIX + "groupsCategory");
-			assertEquals("Group i23-taken already exists", errors.getGlobalError().getDefaultMessage());
-			assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM groups WHERE groupName = 'i23-taken'"));
+			assertEquals("Group test-taken already exists", errors.getGlobalError().getDefaultMessage());
+			assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM groups WHERE groupName = 'test-taken'"));
 		} finally {
-			jdbc.update("DELETE FROM groups WHERE groupName = 'i23-taken'");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'test-taken'");
 		}
 	}
 
@@ -86,16 +86,16 @@ public class GroupsCategoryControllerTest {
 		JdbcTemplate jdbc = WebAppContext.jdbc();
 		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId = 990903");
 		jdbc.update("DELETE FROM devices WHERE deviceId = 990903");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-hosts'");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990903, 'b9-host', 'Linux')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test-hosts'");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990903, 'test-host', 'Linux')");
 		try {
 			MockHttpServletRequest post = new MockHttpServletRequest("POST", "/GroupsCategory.do");
 			post.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 			post.addParameter("GroupType", "osRoleGroupTypeHostGroups");
-			post.addParameter("currGroup.groupName", "b9-hosts");
+			post.addParameter("currGroup.groupName", "test-hosts");
 			post.addParameter("selectedDeviceList", "990903");
 			controller.handleRequest(post, new MockHttpServletResponse());
-			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-hosts'");
+			int groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-hosts'");
 			assertEquals(groupId, jdbc.queryForInt("SELECT GroupId FROM devicetogroups WHERE DeviceId = 990903"));
 
 			MockHttpServletRequest edit = new MockHttpServletRequest("GET", "/GroupsCategory.do");
@@ -103,7 +103,7 @@ public class GroupsCategoryControllerTest {
 			edit.addParameter("GroupType", "osRoleGroupTypeHostGroups");
 			edit.addParameter("GroupId", String.valueOf(groupId));
 			GroupsCategoryCommand cmd = (GroupsCategoryCommand) controller.handleRequest(edit, new MockHttpServletResponse()).getModel().get("groupsCategory");
-			assertEquals("b9-host", ((com.melnoto.profiler.domain.Device) cmd.getSelectedDevice().get(0)).getDeviceHostName());
+			assertEquals("test-host", ((com.melnoto.profiler.domain.Device) cmd.getSelectedDevice().get(0)).getDeviceHostName());
 			for (Object d : cmd.getAllDevices())
 				assertTrue(((com.melnoto.profiler.domain.Device) d).getDeviceId().intValue() != 990903);
 
@@ -113,7 +113,7 @@ public class GroupsCategoryControllerTest {
 		} finally {
 			jdbc.update("DELETE FROM devicetogroups WHERE DeviceId = 990903");
 			jdbc.update("DELETE FROM devices WHERE deviceId = 990903");
-			jdbc.update("DELETE FROM groups WHERE groupName = 'b9-hosts'");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'test-hosts'");
 		}
 	}
 
@@ -121,15 +121,15 @@ public class GroupsCategoryControllerTest {
 	public void anEsxGroupHoldsItsHostsForTheVMwareConsoles() throws Exception {
 		Controller controller = (Controller) WebAppContext.web().getBean("/GroupsCategory.do");
 		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (992601, 'i26-esx1', 'VMware ESX'), (992602, 'i26-esx2', 'VMware ESX')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (992601, 'test-esx1', 'VMware ESX'), (992602, 'test-esx2', 'VMware ESX')");
 		int groupId = 0;
 		try {
 			MockHttpServletRequest post = request("POST");
 			post.setParameter("GroupType", "osRoleGeneralVmwareESXGroups");
-			post.addParameter("currGroup.groupName", "i26-esx-group");
+			post.addParameter("currGroup.groupName", "test-esx-group");
 			post.addParameter("selectedDeviceList", new String[] { "992601", "992602" });
 			controller.handleRequest(post, new MockHttpServletResponse());
-			groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'i26-esx-group'");
+			groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-esx-group'");
 			assertEquals(2, VCMetaData.getAssetInfo(groupId, "ESX Group").get("hostCount"));
 
 			post.addParameter("GroupId", String.valueOf(groupId));
@@ -147,7 +147,7 @@ public class GroupsCategoryControllerTest {
 			jdbc.update("DELETE FROM vmware_relationships WHERE fromId = ? AND type = 21", groupId);
 			jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (992601, 992602)");
 			jdbc.update("DELETE FROM devices WHERE deviceId IN (992601, 992602)");
-			jdbc.update("DELETE FROM groups WHERE groupName = 'i26-esx-group'");
+			jdbc.update("DELETE FROM groups WHERE groupName = 'test-esx-group'");
 		}
 	}
 }

@@ -32,16 +32,16 @@ public class HealthStatusOverviewControllerTest {
 	public void setUp() {
 		tearDown();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('b13-health-a', '127.0.0.1', 'b13 Health OS', 1, 0, ?)", now);
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('b13-health-b', '127.0.0.1', 'b13 Health OS', 1, 0, 0)");
-		jdbc.update("INSERT INTO collector_jobs (DeviceId, jobName, startTime, endTime, status) SELECT DeviceId, 'b13 failed job', ?, ?, 'Failed' FROM devices WHERE DeviceHostName = 'b13-health-a'",
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('test-health-a', '127.0.0.1', 'test Health OS', 1, 0, ?)", now);
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('test-health-b', '127.0.0.1', 'test Health OS', 1, 0, 0)");
+		jdbc.update("INSERT INTO collector_jobs (DeviceId, jobName, startTime, endTime, status) SELECT DeviceId, 'test failed job', ?, ?, 'Failed' FROM devices WHERE DeviceHostName = 'test-health-a'",
 				now + 86400000L, now + 86400000L);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM collector_jobs WHERE jobName = 'b13 failed job'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-health-%'");
+		jdbc.update("DELETE FROM collector_jobs WHERE jobName = 'test failed job'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-health-%'");
 	}
 
 	private ModelAndView get(String action) throws Exception {
@@ -57,13 +57,13 @@ public class HealthStatusOverviewControllerTest {
 		assertEquals("HealthStatusOverview", mav.getViewName());
 		DatabaseConfig db = (DatabaseConfig) mav.getModel().get("databaseConfig");
 		assertTrue(db.getTableCount() > 0);
-		int[] counts = ((Map<String, int[]>) mav.getModel().get("devicesCount")).get("b13 Health OS");
+		int[] counts = ((Map<String, int[]>) mav.getModel().get("devicesCount")).get("test Health OS");
 		assertEquals(2, counts[0]);
 		assertEquals(1, counts[1]);
 		assertEquals(1, counts[2]);
 		Map failed = (Map) ((List) mav.getModel().get("lastTenFailedJobs")).get(0);
-		assertEquals("b13 failed job", failed.get("jobName"));
-		assertEquals("b13-health-a", failed.get("DeviceHostName"));
+		assertEquals("test failed job", failed.get("jobName"));
+		assertEquals("test-health-a", failed.get("DeviceHostName"));
 		assertNotNull(mav.getModel().get("critical"));
 	}
 

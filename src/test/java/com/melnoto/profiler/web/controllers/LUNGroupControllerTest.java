@@ -36,15 +36,15 @@ public class LUNGroupControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990955, 'b9-lunarray', 'Generic SAN')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990955, 'test-lunarray', 'Generic SAN')");
 		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, capacityMB, usedMB) VALUES"
-				+ " (990955, 'b9lun1', 1, 500, 2048, 1024), (990955, 'b9lun2', 1, 100, 1024, 0)");
+				+ " (990955, 'testlun1', 1, 500, 2048, 1024), (990955, 'testlun2', 1, 100, 1024, 0)");
 	}
 
 	@After
 	public void clean() {
 		jdbc.update("DELETE FROM luns_allocation WHERE DeviceId = 990955");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-lungroup'");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test-lungroup'");
 		jdbc.update("DELETE FROM lun_performance_current WHERE DeviceId = 990955");
 		jdbc.update("DELETE FROM devices WHERE deviceId = 990955");
 	}
@@ -59,10 +59,10 @@ public class LUNGroupControllerTest {
 
 	@Test
 	public void showsTheConsoleOfALunGroup() throws Exception {
-		String lunId = String.valueOf(jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE DeviceId = 990955 AND lunName = 'b9lun1'"));
-		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "b9-lungroup",
+		String lunId = String.valueOf(jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE DeviceId = 990955 AND lunName = 'testlun1'"));
+		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "test-lungroup",
 				"selectedFileSystemIdList", "990955," + lunId + ",Generic SAN");
-		int groupId = jdbc.queryForInt("SELECT GroupId FROM luns_allocation WHERE DeviceId = 990955 AND LunName = 'b9lun1'");
+		int groupId = jdbc.queryForInt("SELECT GroupId FROM luns_allocation WHERE DeviceId = 990955 AND LunName = 'testlun1'");
 		boolean listed = false;
 		for (Object g : StorageLunsGroupMetaData.getStorageLunsGroupsForUser(1))
 			listed |= ((Group) g).getGroupId() == groupId;
@@ -72,20 +72,20 @@ public class LUNGroupControllerTest {
 		assertEquals("ConsoleLunGroup", console.getViewName());
 		List<?> top = (List<?>) console.getModel().get("averageTotalIOPerSecList");
 		assertEquals(1, top.size());
-		assertEquals("b9lun1", ((LUNRankingTopTenViews) top.get(0)).getElementName());
+		assertEquals("testlun1", ((LUNRankingTopTenViews) top.get(0)).getElementName());
 		assertEquals("500.0", ((LUNRankingTopTenViews) top.get(0)).getValue());
 		JSONArray capacity = (JSONArray) console.getModel().get("lunGroupCapacity");
 		assertEquals(2, capacity.getJSONObject(0).getInt("capacityGB"));
 
 		ModelAndView summary = handle("/LUNGroup.do", "GET", "actionName", "loadGroupConsole");
 		assertEquals("ConsoleLunGroupsSummary", summary.getViewName());
-		assertTrue(summary.getModel().get("lunGroupCapacity").toString().contains("b9-lungroup"));
+		assertTrue(summary.getModel().get("lunGroupCapacity").toString().contains("test-lungroup"));
 	}
 
 	@Test
 	public void rendersTheDepositedChartAsTheImageTheCapturedConsoleShows() throws Exception {
-		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "b9-lungroup", "selectedFileSystemIdList",
-				"990955," + jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE lunName = 'b9lun1'") + ",Generic SAN");
+		handle("/GroupsCategory.do", "POST", "GroupType", "osRoleGroupTypeLun", "currGroup.groupName", "test-lungroup", "selectedFileSystemIdList",
+				"990955," + jdbc.queryForInt("SELECT lunId FROM lun_performance_current WHERE lunName = 'testlun1'") + ",Generic SAN");
 		MockHttpServletRequest deposit = new MockHttpServletRequest("POST", "/app/SvgDepository");
 		deposit.addParameter("svg", "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"20\" height=\"10\"><rect width=\"20\" height=\"10\"/></svg>");
 		SvgDepositoryUtils.storeSvg(deposit);

@@ -31,7 +31,7 @@ public class LocalSharesAssignmentControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990981, 'b9-fileserver', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990981, 'test-fileserver', 'Windows')");
 		jdbc.update("INSERT INTO ent_fa_local_paths_assignment (deviceID, name, basePath, level, selected) VALUES (990981, 'C$', 'C:\\\\', 0, 0),"
 				+ " (990981, 'D$', 'D:\\\\', 2, 1)");
 	}

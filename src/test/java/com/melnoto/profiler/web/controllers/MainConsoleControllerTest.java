@@ -34,20 +34,20 @@ public class MainConsoleControllerTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('b13-main-host', '127.0.0.1', 'b13 OS', 1, 0, ?)",
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES ('test-main-host', '127.0.0.1', 'test OS', 1, 0, ?)",
 				System.currentTimeMillis());
-		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b13-main-host'");
-		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, avgLatencyMs, avgReadIOPerSec, avgWriteIOPerSec) VALUES (?, 'b13-lun-a', 1, 9999999, 1, 2, 3)", deviceId);
-		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, avgLatencyMs, avgReadIOPerSec, avgWriteIOPerSec) VALUES (?, 'b13-lun-b', 1, 5, 9999999, 2, 3)", deviceId);
-		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/b13', 'FS', 1024, 3072, 4096, 1)", deviceId);
+		deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-main-host'");
+		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, avgLatencyMs, avgReadIOPerSec, avgWriteIOPerSec) VALUES (?, 'test-lun-a', 1, 9999999, 1, 2, 3)", deviceId);
+		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunName, Time, avgTotalIOPerSec, avgLatencyMs, avgReadIOPerSec, avgWriteIOPerSec) VALUES (?, 'test-lun-b', 1, 5, 9999999, 2, 3)", deviceId);
+		jdbc.update("INSERT INTO ent_host_disk_usage_current (DeviceId, FileSystemId, spType, FreeMB, UsedMB, TotalMB, Time) VALUES (?, '/test', 'FS', 1024, 3072, 4096, 1)", deviceId);
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM lun_performance_current WHERE lunName LIKE 'b13-lun-%'");
-		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/b13'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b13-main-host'");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b13viewer'");
+		jdbc.update("DELETE FROM lun_performance_current WHERE lunName LIKE 'test-lun-%'");
+		jdbc.update("DELETE FROM ent_host_disk_usage_current WHERE FileSystemId = '/test'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-main-host'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testviewer'");
 	}
 
 	private ModelAndView get(int userId, String... params) throws Exception {
@@ -66,14 +66,14 @@ public class MainConsoleControllerTest {
 		assertTrue(((List) mav.getModel().get("userDeviceIds")).contains(String.valueOf(deviceId)));
 
 		LUNRankingTopTenViews top = (LUNRankingTopTenViews) ((List) mav.getModel().get("averageTotalIOPerSecList")).get(0);
-		assertEquals("b13-lun-a", top.getElementName());
-		assertEquals("b13-main-host", top.getDeviceName());
+		assertEquals("test-lun-a", top.getElementName());
+		assertEquals("test-main-host", top.getDeviceName());
 		assertEquals("9999999.0", top.getValue());
 		top = (LUNRankingTopTenViews) ((List) mav.getModel().get("avgLatencyMsList")).get(0);
-		assertEquals("b13-lun-b", top.getElementName());
+		assertEquals("test-lun-b", top.getElementName());
 
 		UsableStorageTemplate usable = (UsableStorageTemplate) ((Map) mav.getModel().get("mainConsoleCharts")).get("usableStrg");
-		int i = usable.getLabels().indexOf("b13 OS");
+		int i = usable.getLabels().indexOf("test OS");
 		assertEquals(3.0, ((Number) usable.getUsedGb().get(i)).doubleValue(), 0.001);
 		assertEquals(1.0, ((Number) usable.getFreeGb().get(i)).doubleValue(), 0.001);
 	}
@@ -89,8 +89,8 @@ public class MainConsoleControllerTest {
 
 	@Test
 	public void aUserWithoutDevicesGetsTheStartupHelp() throws Exception {
-		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('b13viewer', 'Viewer', 'x', 5)");
-		int userId = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b13viewer'");
+		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('testviewer', 'Viewer', 'x', 5)");
+		int userId = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testviewer'");
 		ModelAndView mav = get(userId, "actionName", "showConsole");
 		assertEquals("help/userstartup.jsp", ((RedirectView) mav.getView()).getUrl());
 	}

@@ -36,9 +36,9 @@ public class ModuleListControllerTest {
 	public void clean() {
 		jdbc.update("DELETE FROM sp_agent_push WHERE id = 980804 AND type = 100");
 		jdbc.update("DELETE FROM sys_modules WHERE moduleId = 980804");
-		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'b8 Modules')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b8 Modules'");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b8-mod-agent'");
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test Modules')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test Modules'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-mod-agent'");
 	}
 
 	private ModelAndView call(String bean, User user, String... params) throws Exception {
@@ -59,18 +59,18 @@ public class ModuleListControllerTest {
 
 	@Test
 	public void listsFiltersAndDeletesModules() throws Exception {
-		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980804, 'b8Mod', 'b8 Mod', 1, '2.0', '/none')");
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('b8-mod-agent', '127.0.0.61', 'Linux', 8888, 0)");
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b8 Modules')");
+		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980804, 'testMod', 'test Mod', 1, '2.0', '/none')");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('test-mod-agent', '127.0.0.61', 'Linux', 8888, 0)");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test Modules')");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) SELECT d.DeviceId, g.groupId FROM devices d, groups g"
-				+ " WHERE d.DeviceHostName = 'b8-mod-agent' AND g.groupName = 'b8 Modules'");
-		jdbc.update("INSERT INTO sp_agent_push (deviceId, type, id, asName, asTimeScheduled) VALUES (1, 100, 980804, 'b8 Mod', 1)");
+				+ " WHERE d.DeviceHostName = 'test-mod-agent' AND g.groupName = 'test Modules'");
+		jdbc.update("INSERT INTO sp_agent_push (deviceId, type, id, asName, asTimeScheduled) VALUES (1, 100, 980804, 'test Mod', 1)");
 		assertTrue(listed());
 
 		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "loadFilter", "grpDevicesBy", "Groups");
-		assertTrue(JSONObject.fromObject(response.getContentAsString()).getJSONArray("filterList").contains("b8 Modules"));
-		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "loadAgents", "grpDevicesBy", "Groups", "filter", "b8 Modules");
-		assertEquals("b8-mod-agent", JSONObject.fromObject(response.getContentAsString()).getJSONArray("agentList").getJSONObject(0).getString("hostName"));
+		assertTrue(JSONObject.fromObject(response.getContentAsString()).getJSONArray("filterList").contains("test Modules"));
+		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "loadAgents", "grpDevicesBy", "Groups", "filter", "test Modules");
+		assertEquals("test-mod-agent", JSONObject.fromObject(response.getContentAsString()).getJSONArray("agentList").getJSONObject(0).getString("hostName"));
 
 		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "deleteMod", "ModuleId", "980804");
 		assertTrue(!listed());

@@ -53,11 +53,11 @@ public class ModulePushControllerTest {
 		agent.page("/", "agent");
 		agent.page("/upload", "stored");
 		agent.handle("mod.adm.control.Control", new Control());
-		moduleFile = File.createTempFile("b8module", ".jar");
-		FileUtils.writeStringToFile(moduleFile, "b8 module");
-		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980803, 'b8Module', 'b8 Module', 2, '1.1', ?)",
+		moduleFile = File.createTempFile("testmodule", ".jar");
+		FileUtils.writeStringToFile(moduleFile, "test module");
+		jdbc.update("INSERT INTO sys_modules (moduleId, name, displayName, type, version, filePath) VALUES (980803, 'testModule', 'test Module', 2, '1.1', ?)",
 				moduleFile.getAbsolutePath());
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('b8-push-agent', '127.0.0.1', 'Linux', ?, 0)",
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES ('test-push-agent', '127.0.0.1', 'Linux', ?, 0)",
 				agent.port());
 	}
 
@@ -72,7 +72,7 @@ public class ModulePushControllerTest {
 		jdbc.update("DELETE FROM sp_agent_push WHERE id = 980803");
 		jdbc.update("DELETE FROM sp_agent_pushhistory WHERE id = 980803");
 		jdbc.update("DELETE FROM sys_modules WHERE moduleId = 980803");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b8-push-agent'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-push-agent'");
 	}
 
 	private ModelAndView call(String method, String... params) throws Exception {
@@ -85,16 +85,16 @@ public class ModulePushControllerTest {
 
 	@Test
 	public void pushesAModuleToAnAgent() throws Exception {
-		int deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'b8-push-agent'");
+		int deviceId = jdbc.queryForInt("SELECT DeviceId FROM devices WHERE DeviceHostName = 'test-push-agent'");
 		ModelAndView mav = call("GET");
 		assertEquals("ModulePush", mav.getViewName());
 		ModulePushCommand form = (ModulePushCommand) mav.getModel().get("modulePush");
 		assertEquals("All", form.getFilter());
 
-		mav = call("POST", "pushName", "b8 push", "agentSetupSelModules", "980803", "agentSetupSelAgents", String.valueOf(deviceId), "grpDevicesBy",
+		mav = call("POST", "pushName", "test push", "agentSetupSelModules", "980803", "agentSetupSelAgents", String.valueOf(deviceId), "grpDevicesBy",
 				"Groups", "filter", "All");
 		assertEquals("redirect:ModuleList.do?actionName=showMainPage", mav.getViewName());
-		assertEquals("b8 Module b8 push", jdbc.queryForObject("SELECT CONCAT(asName, ' ', description) FROM sp_agent_push WHERE deviceId = ? AND type = 100"
+		assertEquals("test Module test push", jdbc.queryForObject("SELECT CONCAT(asName, ' ', description) FROM sp_agent_push WHERE deviceId = ? AND type = 100"
 				+ " AND id = 980803", String.class, deviceId));
 
 		Control.upgrades.clear();

@@ -27,13 +27,13 @@ public class NasSharesAssignmentControllerTest {
 
 	private static final JdbcTemplate JDBC = WebAppContext.jdbc();
 
-	/** A NAS (990991) with shares b9s1, b9s2 on itself and b9s3 on its child, and a Windows host 990993. */
+	/** A NAS (990991) with shares tests1, tests2 on itself and tests3 on its child, and a Windows host 990993. */
 	static void nasWithShares() {
 		cleanNas();
-		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990991, 'b9-nas2', 'NetApp'), (990993, 'b9-cifshost', 'Windows')");
-		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990992, 'b9-nas2-child', 'VFiler', 990991)");
-		JDBC.update("INSERT INTO nas_shares (DeviceID, ShareName, ShareType) VALUES (990991, 'b9s1', 'CIFS'), (990991, 'b9s2', 'CIFS'), (990992, 'b9s3', 'CIFS'),"
-				+ " (990991, 'b9n1', 'NFS')");
+		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990991, 'test-nas2', 'NetApp'), (990993, 'test-cifshost', 'Windows')");
+		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990992, 'test-nas2-child', 'VFiler', 990991)");
+		JDBC.update("INSERT INTO nas_shares (DeviceID, ShareName, ShareType) VALUES (990991, 'tests1', 'CIFS'), (990991, 'tests2', 'CIFS'), (990992, 'tests3', 'CIFS'),"
+				+ " (990991, 'testn1', 'NFS')");
 	}
 
 	static void cleanNas() {
@@ -74,18 +74,18 @@ public class NasSharesAssignmentControllerTest {
 		assertTrue(host);
 		boolean nas = false;
 		for (Object o : (List<?>) form.getModel().get("allNasDevices"))
-			nas |= "b9-nas2".equals(((SelectOption) o).getLabel());
+			nas |= "test-nas2".equals(((SelectOption) o).getLabel());
 		assertTrue(nas);
 
 		ModelAndView saved = handle("POST", "shareType", "CIFS", "nasDeviceSelected", "990991", "shareTypeSelected", "CIFS", "deviceTypeSelected", "NAS",
-				"selectedSharesList", "990991|b9s1|990993|2", "selectedSharesList", "990992|b9s3|990993|0");
+				"selectedSharesList", "990991|tests1|990993|2", "selectedSharesList", "990992|tests3|990993|0");
 		assertEquals("NasSharesAssignment.do?shareType=CIFS&nasDeviceSelected=990991&deviceType=NAS", ((RedirectView) saved.getView()).getUrl());
 		assertEquals(2, JDBC.queryForInt("SELECT COUNT(*) FROM remote_shares_assignment WHERE hostid = 990993"));
-		assertEquals(2, JDBC.queryForInt("SELECT shareLevel FROM remote_shares_assignment WHERE deviceid = 990991 AND shareName = 'b9s1'"));
+		assertEquals(2, JDBC.queryForInt("SELECT shareLevel FROM remote_shares_assignment WHERE deviceid = 990991 AND shareName = 'tests1'"));
 		assertEquals(1, JDBC.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = 990993"));
 
 		// the shares not posted again lose their assignment
-		handle("POST", "nasDeviceSelected", "990991", "shareTypeSelected", "CIFS", "deviceTypeSelected", "NAS", "selectedSharesList", "990991|b9s1|990993|2");
-		assertEquals("[b9s1]", JDBC.queryForList("SELECT shareName FROM remote_shares_assignment WHERE hostid = 990993", String.class).toString());
+		handle("POST", "nasDeviceSelected", "990991", "shareTypeSelected", "CIFS", "deviceTypeSelected", "NAS", "selectedSharesList", "990991|tests1|990993|2");
+		assertEquals("[tests1]", JDBC.queryForList("SELECT shareName FROM remote_shares_assignment WHERE hostid = 990993", String.class).toString());
 	}
 }

@@ -19,7 +19,7 @@ public class NasSharesControllerTest {
 	@Before
 	public void data() {
 		NasSharesAssignmentControllerTest.nasWithShares();
-		WebAppContext.jdbc().update("INSERT INTO remote_shares_assignment (deviceid, hostid, shareName, shareLevel) VALUES (990991, 990993, 'b9s2', 1)");
+		WebAppContext.jdbc().update("INSERT INTO remote_shares_assignment (deviceid, hostid, shareName, shareLevel) VALUES (990991, 990993, 'tests2', 1)");
 	}
 
 	@After
@@ -36,13 +36,13 @@ public class NasSharesControllerTest {
 		JSONObject json = filter("parentDeviceId", "990991", "shareType", "CIFS");
 		JSONArray available = json.getJSONArray("availableShares");
 		assertEquals(2, available.size());
-		assertEquals("990991|b9s1", available.getJSONObject(0).getString("value"));
-		assertEquals("990992|b9s3", available.getJSONObject(1).getString("value"));
-		assertEquals("990991|b9s2|990993|1", json.getJSONArray("selectedShares").getJSONObject(0).getString("value"));
+		assertEquals("990991|tests1", available.getJSONObject(0).getString("value"));
+		assertEquals("990992|tests3", available.getJSONObject(1).getString("value"));
+		assertEquals("990991|tests2|990993|1", json.getJSONArray("selectedShares").getJSONObject(0).getString("value"));
 
 		assertEquals(1, filter("parentDeviceId", "990991", "shareType", "CIFS", "regExp", "S3$").getJSONArray("availableShares").size());
 		assertEquals(0, filter("parentDeviceId", "990991", "shareType", "CIFS", "regExp", "S3$", "caseSensitive", "true").getJSONArray("availableShares").size());
-		assertEquals("990991|b9n1", filter("parentDeviceId", "990991", "shareType", "NFS").getJSONArray("availableShares").getJSONObject(0).getString("value"));
+		assertEquals("990991|testn1", filter("parentDeviceId", "990991", "shareType", "NFS").getJSONArray("availableShares").getJSONObject(0).getString("value"));
 		assertEquals(0, filter("parentDeviceId", "990991").getJSONArray("availableHosts").size());
 	}
 }

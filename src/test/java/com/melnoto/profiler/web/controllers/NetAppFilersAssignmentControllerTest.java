@@ -29,9 +29,9 @@ public class NetAppFilersAssignmentControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990965, 'b9-dfm', 'NetApp Operations Manager'),"
-				+ " (990966, 'b9-filer1', 'NetApp'), (990968, 'b9-naproxy', 'Windows')");
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990967, 'b9-filer2', 'NetApp', 990968)");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990965, 'test-dfm', 'NetApp Operations Manager'),"
+				+ " (990966, 'test-filer1', 'NetApp'), (990968, 'test-naproxy', 'Windows')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS, parentDeviceId) VALUES (990967, 'test-filer2', 'NetApp', 990968)");
 		jdbc.update("INSERT INTO netapp_dfm_filers (dfmDeviceId, DeviceId) VALUES (990965, 990966), (990965, 990967)");
 	}
 
@@ -62,7 +62,7 @@ public class NetAppFilersAssignmentControllerTest {
 		Map<?, ?> model = (Map<?, ?>) page.getModel().get("FilerAssignement");
 		assertEquals(2, ((List<?>) model.get("availablNetApps")).size());
 		assertTrue(model.get("availableHosts").toString().length() > 2);
-		assertEquals("b9-naproxy", ((String[]) model.get("hostNames"))[990968]);
+		assertEquals("test-naproxy", ((String[]) model.get("hostNames"))[990968]);
 
 		ModelAndView saved = handle("actionName", "saveFilerAssignments", "filerAgentTypeID", "401", "selectedDFMDeviceID", "990965",
 				"selectedNetApps", "990966|990968", "availableNetApps", "990967");
@@ -74,7 +74,7 @@ public class NetAppFilersAssignmentControllerTest {
 		assertTrue(jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = 990968") > 0);
 
 		handle("actionName", "getDFMDevice", "netAppDeviceId", "990966");
-		assertEquals("b9-dfm", response.getContentAsString());
+		assertEquals("test-dfm", response.getContentAsString());
 		assertEquals("IBMNSeriesFilerAssignment", handle("actionName", "viewNetAppFilerAssignment", "filerAgentTypeID", "405").getViewName());
 	}
 

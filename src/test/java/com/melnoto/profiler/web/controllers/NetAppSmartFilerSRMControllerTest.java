@@ -41,14 +41,14 @@ public class NetAppSmartFilerSRMControllerTest {
 		Calendar c = Calendar.getInstance();
 		c.set(2025, 4, 10, 12, 0, 0);
 		changeTime = c.getTimeInMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-filer', '127.12.1.61', 'NetApp'), (?, 'b12-nseries', '127.12.1.62', 'IBM System Storage N Series')", FILER, OTHER);
-		jdbc.update("INSERT INTO netapp_volumes_to_aggregates_current (DeviceId, FileSystemId, AggregateName, VolumeState) VALUES (?, '/vol/b12_a', 'aggr0', 'online'), (?, '/vol/b12_a/.snapshot', 'aggr0', 'online'), (?, '/vol/b12_b', 'aggr1', 'online')",
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-filer', '127.12.1.61', 'NetApp'), (?, 'test-nseries', '127.12.1.62', 'IBM System Storage N Series')", FILER, OTHER);
+		jdbc.update("INSERT INTO netapp_volumes_to_aggregates_current (DeviceId, FileSystemId, AggregateName, VolumeState) VALUES (?, '/vol/test_a', 'aggr0', 'online'), (?, '/vol/test_a/.snapshot', 'aggr0', 'online'), (?, '/vol/test_b', 'aggr1', 'online')",
 				FILER, FILER, OTHER);
 		jdbc.update("INSERT INTO netapp_snapdiff_volume_changes (DeviceId, VolumeName, BaseSnapshot, DiffSnapshot, StartTime, EndTime, FilesAdded, ChangedKB) VALUES "
-				+ "(?, '/vol/b12_a', 'hourly.1', 'hourly.0', ?, ?, 3, 300), (?, '/vol/b12_a', 'hourly.2', 'hourly.1', ?, ?, 1, 100), (?, '/vol/b12_b', 'nightly.1', 'nightly.0', ?, ?, 7, 700)",
+				+ "(?, '/vol/test_a', 'hourly.1', 'hourly.0', ?, ?, 3, 300), (?, '/vol/test_a', 'hourly.2', 'hourly.1', ?, ?, 1, 100), (?, '/vol/test_b', 'nightly.1', 'nightly.0', ?, ?, 7, 700)",
 				FILER, changeTime - 3600000L, changeTime, FILER, changeTime - 7200000L, changeTime - 3600000L, OTHER, changeTime - 3600000L, changeTime);
 		jdbc.update("INSERT INTO netapp_snapdiff_file_changes (DeviceId, VolumeName, Time, FileName, ChangeType, FileSizeKB, Owner) VALUES "
-				+ "(?, '/vol/b12_a', ?, '/a.txt', 'Added', 10, 'root'), (?, '/vol/b12_a', ?, '/b.txt', 'Added', 20, 'root'), (?, '/vol/b12_a', ?, '/c.txt', 'Deleted', 5, 'bob')",
+				+ "(?, '/vol/test_a', ?, '/a.txt', 'Added', 10, 'root'), (?, '/vol/test_a', ?, '/b.txt', 'Added', 20, 'root'), (?, '/vol/test_a', ?, '/c.txt', 'Deleted', 5, 'bob')",
 				FILER, changeTime, FILER, changeTime, FILER, changeTime);
 	}
 
@@ -78,17 +78,17 @@ public class NetAppSmartFilerSRMControllerTest {
 		assertEquals("SmartFilerSRM", mav.getViewName());
 		Map model = (Map) mav.getModel().get("SmartFilerSRM");
 		List volumes = (List) model.get("FilerVolumes");
-		assertTrue(volumes.toString(), volumes.contains("/vol/b12_a") && volumes.contains("/vol/b12_b") && !volumes.contains("/vol/b12_a/.snapshot"));
-		assertTrue(JSONArray.fromObject(model.get("FilersForUser")).toString().contains("b12-nseries"));
+		assertTrue(volumes.toString(), volumes.contains("/vol/test_a") && volumes.contains("/vol/test_b") && !volumes.contains("/vol/test_a/.snapshot"));
+		assertTrue(JSONArray.fromObject(model.get("FilersForUser")).toString().contains("test-nseries"));
 
 		JSONObject summary = JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "ALL",
 				"startTime", "4-10-2025-0-0", "endTime", "4-10-2025-23-59", "sort", "ChangedKB", "dir", "asc").getContentAsString());
 		assertEquals(2, summary.getInt("totalRecords"));
 		JSONArray rows = summary.getJSONArray("resultsList");
 		assertEquals(100, rows.getJSONObject(0).getInt("ChangedKB"));
-		assertEquals("b12-filer", rows.getJSONObject(1).getString("DeviceHostName"));
+		assertEquals("test-filer", rows.getJSONObject(1).getString("DeviceHostName"));
 
-		JSONObject details = JSONObject.fromObject(call("getChangeDetails", "deviceId", String.valueOf(FILER), "volume", "/vol/b12_a",
+		JSONObject details = JSONObject.fromObject(call("getChangeDetails", "deviceId", String.valueOf(FILER), "volume", "/vol/test_a",
 				"startTime", String.valueOf(changeTime - 1000), "endTime", String.valueOf(changeTime + 1000), "results", "2", "sort", "FileName", "dir", "asc").getContentAsString());
 		assertEquals(3, details.getInt("totalRecords"));
 		assertEquals(2, details.getJSONArray("snapShotDetails").size());
@@ -103,16 +103,16 @@ public class NetAppSmartFilerSRMControllerTest {
 	public void filtersByFilerVolumeAndTimeRange() throws Exception {
 		JSONArray snapShots = JSONObject.fromObject(call("getVolumesForFiler", "deviceId", String.valueOf(OTHER), "groupId", "ALL").getContentAsString()).getJSONArray("snapShots");
 		assertEquals(1, snapShots.size());
-		assertEquals("/vol/b12_b", snapShots.getJSONObject(0).getString("snapshot"));
+		assertEquals("/vol/test_b", snapShots.getJSONObject(0).getString("snapshot"));
 
 		JSONObject header = JSONObject.fromObject(call("getFilersAndVolumes", "groupId", "all").getContentAsString());
-		assertTrue(header.toString(), header.getJSONArray("header").getJSONObject(0).getJSONArray("filers").toString().contains("b12-filer"));
+		assertTrue(header.toString(), header.getJSONArray("header").getJSONObject(0).getJSONArray("filers").toString().contains("test-filer"));
 
-		assertEquals(1, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", "ALL", "volumeName", "/vol/b12_b",
+		assertEquals(1, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", "ALL", "volumeName", "/vol/test_b",
 				"startTime", "4-10-2025-0-0", "endTime", "4-10-2025-23-59").getContentAsString()).getInt("totalRecords"));
-		assertEquals(0, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "/vol/b12_a",
+		assertEquals(0, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "/vol/test_a",
 				"startTime", "4-11-2025-0-0", "endTime", "4-12-2025-0-0").getContentAsString()).getInt("totalRecords"));
-		assertEquals(1, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "/vol/b12_a",
+		assertEquals(1, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "/vol/test_a",
 				"startTime", "4-10-2025-0-0", "endTime", "4-10-2025-23-59", "startIndex", "1", "results", "5").getContentAsString()).getJSONArray("resultsList").size());
 	}
 }

@@ -47,11 +47,11 @@ public class NetAppSnapDashBoardControllerTest {
 	public void relationships() {
 		clean();
 		long now = System.currentTimeMillis();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'b12-mirror', '127.12.1.71', 'NetApp')", FILER);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (?, 'test-mirror', '127.12.1.71', 'NetApp')", FILER);
 		jdbc.update("INSERT INTO netapp_snapmirror_status (DeviceId, Source, Destination, Status, State, LagSeconds, Time) VALUES "
-				+ "(?, 'b12:vol1', 'dr:vol1', 'b12-Idle', 'Snapmirrored', 600, ?), (?, 'b12:vol2', 'dr:vol2', 'b12-Transferring', 'Snapmirrored', 60, ?), (?, 'b12:vol3', 'dr:vol3', 'b12-Idle', 'Broken-off', 9000, ?)",
+				+ "(?, 'test:vol1', 'dr:vol1', 'test-Idle', 'Snapmirrored', 600, ?), (?, 'test:vol2', 'dr:vol2', 'test-Transferring', 'Snapmirrored', 60, ?), (?, 'test:vol3', 'dr:vol3', 'test-Idle', 'Broken-off', 9000, ?)",
 				FILER, now - 3600000L, FILER, now - 1800000L, FILER, now - 600000L);
-		jdbc.update("INSERT INTO netapp_snapmirror_schedule (DeviceId, Source, Destination, Minute, Hour, DayOfMonth, DayOfWeek) VALUES (?, 'b12:vol1', 'dr:vol1', '0', '*/4', '*', '*')", FILER);
+		jdbc.update("INSERT INTO netapp_snapmirror_schedule (DeviceId, Source, Destination, Minute, Hour, DayOfMonth, DayOfWeek) VALUES (?, 'test:vol1', 'dr:vol1', '0', '*/4', '*', '*')", FILER);
 	}
 
 	@After
@@ -82,18 +82,18 @@ public class NetAppSnapDashBoardControllerTest {
 		assertEquals("SnapDashBoard", mav.getViewName());
 		Map model = (Map) mav.getModel().get("SnapDashBoard");
 		String states = JSONArray.fromObject(model.get("snapMirrorStatus")).toString();
-		assertTrue(states, states.contains("{\"Status\":\"b12-Idle\",\"Count\":2}"));
-		assertTrue(JSONArray.fromObject(model.get("FilersForUser")).toString().contains("b12-mirror"));
+		assertTrue(states, states.contains("{\"Status\":\"test-Idle\",\"Count\":2}"));
+		assertTrue(JSONArray.fromObject(model.get("FilersForUser")).toString().contains("test-mirror"));
 		LegendSection legend = (LegendSection) ((List) mav.getModel().get("legendList")).get(0);
 		assertEquals(18, legend.getSectionItems().size());
 		assertEquals("In sync", legend.getSectionItems().get(9).getDescription());
 		for (LegendSectionItem item : legend.getSectionItems())
 			assertNotNull(item.getImage(), ImageIO.read(new File("src/main/webapp/images", item.getImage())));
 
-		JSONObject page = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "b12-Idle", "sort", "LagSeconds", "dir", "desc");
+		JSONObject page = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "test-Idle", "sort", "LagSeconds", "dir", "desc");
 		assertEquals(2, page.getInt("totalRecords"));
-		assertEquals("b12:vol3", page.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
-		JSONObject schedule = json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol1", "destination", "dr:vol1").getJSONArray("resultsList").getJSONObject(0);
+		assertEquals("test:vol3", page.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
+		JSONObject schedule = json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "test:vol1", "destination", "dr:vol1").getJSONArray("resultsList").getJSONObject(0);
 		assertEquals("*/4", schedule.getString("Hour"));
 	}
 
@@ -102,20 +102,20 @@ public class NetAppSnapDashBoardControllerTest {
 		assertEquals(3, json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "status", "ALL").getInt("totalRecords"));
 		JSONObject second = json("getSnapMirrorStatusInfo", "deviceId", String.valueOf(FILER), "startIndex", "1", "results", "1", "sort", "Source", "dir", "asc");
 		assertEquals(1, second.getJSONArray("resultsList").size());
-		assertEquals("b12:vol2", second.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
-		assertEquals(0, json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "b12:vol2", "destination", "dr:vol2").getJSONArray("resultsList").size());
-		assertTrue(json("getFilersForGroup", "groupId", "ALL").getJSONArray("filers").toString().contains("b12-mirror"));
+		assertEquals("test:vol2", second.getJSONArray("resultsList").getJSONObject(0).getString("Source"));
+		assertEquals(0, json("getScheduleInfo", "deviceId", String.valueOf(FILER), "source", "test:vol2", "destination", "dr:vol2").getJSONArray("resultsList").size());
+		assertTrue(json("getFilersForGroup", "groupId", "ALL").getJSONArray("filers").toString().contains("test-mirror"));
 
-		// b12:vol1 mirrored to dr:vol1 (600) and to dr:vol2 (7200) at the same time: one chosen shows just it
-		jdbc.update("UPDATE netapp_snapmirror_status SET Source = 'b12:vol1', LagSeconds = 7200, Time = Time - 1800000 WHERE Destination = 'dr:vol2'");
-		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE Source = 'b12:vol3'");
-		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER), "value", "b12:vol1 - dr:vol1");
+		// test:vol1 mirrored to dr:vol1 (600) and to dr:vol2 (7200) at the same time: one chosen shows just it
+		jdbc.update("UPDATE netapp_snapmirror_status SET Source = 'test:vol1', LagSeconds = 7200, Time = Time - 1800000 WHERE Destination = 'dr:vol2'");
+		jdbc.update("DELETE FROM netapp_snapmirror_status WHERE Source = 'test:vol3'");
+		ModelAndView chart = call(new MockHttpServletResponse(), "generateChart", "templateId", "900", "deviceId", String.valueOf(FILER), "value", "test:vol1 - dr:vol1");
 		assertEquals("SnapMirrorChart", chart.getViewName());
 		Map details = (Map) chart.getModel().get("ChartDetails");
 		assertEquals("1", details.get("timeRangeIndex"));
 		assertEquals("900", details.get("fieldToChart"));
 		BufferedImage png = ImageIO.read(new File(PathUtils.getOutputPath(), (String) details.get("imageName")));
-		assertNotNull("the lag of b12:vol1 - dr:vol1 is drawn", top(png, new Color(0xFF, 0x55, 0x55)));
+		assertNotNull("the lag of test:vol1 - dr:vol1 is drawn", top(png, new Color(0xFF, 0x55, 0x55)));
 		assertNull("and no other", top(png, new Color(0x55, 0x55, 0xFF)));
 		assertChart(details.get("imageName"));
 

@@ -23,7 +23,7 @@ public class OsRoleControllerTest {
 
 	@After
 	public void clean() {
-		WebAppContext.jdbc().update("DELETE FROM sys_os_to_roles WHERE os = 'b9-os'");
+		WebAppContext.jdbc().update("DELETE FROM sys_os_to_roles WHERE os = 'test-os'");
 		OsRolesManager.initializeRoles();
 	}
 
@@ -36,16 +36,16 @@ public class OsRoleControllerTest {
 		assertEquals("profiler", page.getModel().get("dbName"));
 		assertEquals(1, WebAppContext.jdbc().queryForInt("SELECT COUNT(*) FROM sys_os_roles WHERE roleName = 'osRoleMiscIsReassignable'"));
 
-		ClusterAssignmentControllerTest.call("/OsRole.do", "addRolesToOs", "selectedOs", "b9-os", "selectedRole0", "Can Have Local Shares",
+		ClusterAssignmentControllerTest.call("/OsRole.do", "addRolesToOs", "selectedOs", "test-os", "selectedRole0", "Can Have Local Shares",
 				"selectedRole1", "no such role");
-		assertTrue(OsRoleMetaData.isOsInRole("b9-os", "osRoleCanHaveLocalShares"));
-		JSONObject roles = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/OsRole.do", "getRolesForOs", "selectedOs", "b9-os").getContentAsString());
+		assertTrue(OsRoleMetaData.isOsInRole("test-os", "osRoleCanHaveLocalShares"));
+		JSONObject roles = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/OsRole.do", "getRolesForOs", "selectedOs", "test-os").getContentAsString());
 		assertEquals("[{\"roleName\":\"Can Have Local Shares\"}]", roles.getJSONArray("roles").getJSONObject(1).getJSONArray("selected").toString());
 		JSONObject os = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/OsRole.do", "getOsForRole", "selectedRole", "Can Have Local Shares")
 				.getContentAsString());
 		String selected = os.getJSONArray("os").getJSONObject(1).getJSONArray("selected").toString();
-		assertTrue(selected.contains("b9-os") && selected.contains("Windows"));
+		assertTrue(selected.contains("test-os") && selected.contains("Windows"));
 		assertTrue(ClusterAssignmentControllerTest.call("/OsRole.do", "getRoleList").getContentAsString().contains("{\"role\":\"Group Type Sub Groups\"}"));
-		assertTrue(ClusterAssignmentControllerTest.call("/OsRole.do", "exportOsRoles").getContentAsString().contains("'b9-os'"));
+		assertTrue(ClusterAssignmentControllerTest.call("/OsRole.do", "exportOsRoles").getContentAsString().contains("'test-os'"));
 	}
 }

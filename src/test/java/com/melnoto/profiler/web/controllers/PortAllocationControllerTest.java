@@ -26,14 +26,14 @@ public class PortAllocationControllerTest {
 
 	private static final JdbcTemplate JDBC = WebAppContext.jdbc();
 
-	/** A switch (990951) with a unit of two ports and the port group b9-ports; returns the group id. */
+	/** A switch (990951) with a unit of two ports and the port group test-ports; returns the group id. */
 	public static int switchAndGroup() {
 		cleanSwitchAndGroup();
-		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990951, 'b9-fcswitch', 'FibreChannel')");
-		JDBC.update("INSERT INTO fc_connunit (deviceID, connUnitId, connUnitName) VALUES (990951, 'cu1', 'b9-unit')");
+		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990951, 'test-fcswitch', 'FibreChannel')");
+		JDBC.update("INSERT INTO fc_connunit (deviceID, connUnitId, connUnitName) VALUES (990951, 'cu1', 'test-unit')");
 		JDBC.update("INSERT INTO fc_connunit_port (deviceID, connUnitId, connUnitPortIndex, connUnitPortName) VALUES (990951, 'cu1', 1, 'p1'), (990951, 'cu1', 2, 'p2')");
-		JDBC.update("INSERT INTO groups (groupName) VALUES ('b9-ports')");
-		return JDBC.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-ports'");
+		JDBC.update("INSERT INTO groups (groupName) VALUES ('test-ports')");
+		return JDBC.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-ports'");
 	}
 
 	public static void cleanSwitchAndGroup() {
@@ -41,7 +41,7 @@ public class PortAllocationControllerTest {
 		JDBC.update("DELETE FROM fc_connunit_port WHERE deviceID = 990951");
 		JDBC.update("DELETE FROM fc_connunit WHERE deviceID = 990951");
 		JDBC.update("DELETE FROM devices WHERE deviceId = 990951");
-		JDBC.update("DELETE FROM groups WHERE groupName = 'b9-ports'");
+		JDBC.update("DELETE FROM groups WHERE groupName = 'test-ports'");
 	}
 
 	private int groupId;
@@ -70,10 +70,10 @@ public class PortAllocationControllerTest {
 		ModelAndView form = handle("GET");
 		assertEquals("PortAllocation", form.getViewName());
 		PortAllocationCommand cmd = (PortAllocationCommand) form.getModel().get("portAllocation");
-		assertEquals("b9-ports", cmd.getGroup().getGroupName());
+		assertEquals("test-ports", cmd.getGroup().getGroupName());
 		Map<?, ?> unit = null;
 		for (Object cu : cmd.getCus())
-			if ("b9-unit".equals(((Map<?, ?>) cu).get("name")))
+			if ("test-unit".equals(((Map<?, ?>) cu).get("name")))
 				unit = (Map<?, ?>) cu;
 		assertEquals(2, ((List<?>) unit.get("ports")).size());
 

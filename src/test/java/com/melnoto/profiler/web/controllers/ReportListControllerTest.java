@@ -30,9 +30,9 @@ public class ReportListControllerTest {
 	public void setUp() {
 		tearDown();
 		jdbc.update("INSERT INTO reporter_templates (OS, Name, TemplateId, Category, RawTable, SummaryTable, Data, Chart, timeField)"
-				+ " VALUES ('b15OS', 'b15 List', 915201, 'Test', 'devices d', '', 2, 'f', '')");
+				+ " VALUES ('testOS', 'test List', 915201, 'Test', 'devices d', '', 2, 'f', '')");
 		jdbc.update("INSERT INTO reporter_reports (ReportId, UserId, ReportName, TemplateId, os) VALUES"
-				+ " (915201, 1, 'b15 first', 915201, 'b15OS'), (915202, 1, 'b15 second', 915201, 'b15OS'), (915203, 2, 'b15 other user', 915201, 'b15OS')");
+				+ " (915201, 1, 'test first', 915201, 'testOS'), (915202, 1, 'test second', 915201, 'testOS'), (915203, 2, 'test other user', 915201, 'testOS')");
 	}
 
 	@After
@@ -47,7 +47,7 @@ public class ReportListControllerTest {
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
 		request.addParameter("actionName", action);
 		request.addParameter("reportListState", "0");
-		request.addParameter("reportListOs", "b15OS");
+		request.addParameter("reportListOs", "testOS");
 		for (int i = 0; i < params.length; i += 2) {
 			request.addParameter(params[i], params[i + 1]);
 		}
@@ -66,13 +66,13 @@ public class ReportListControllerTest {
 	public void listsFiltersAndDeletesTheUsersReports() throws Exception {
 		ModelAndView list = handle("listReports");
 		assertEquals("ReportList", list.getViewName());
-		assertEquals("b15 first,b15 second", names(list));
+		assertEquals("test first,test second", names(list));
 		assertEquals("myReports", list.getModel().get("reportLevel"));
 
 		handle("toggleFavorite", "reportId", "915202");
-		assertEquals("b15 second", names(handle("listReports", "showOnlyFavorites", "on")));
+		assertEquals("test second", names(handle("listReports", "showOnlyFavorites", "on")));
 
-		assertEquals("b15 second", names(handle("deleteReport", "reportId", "915201")));
+		assertEquals("test second", names(handle("deleteReport", "reportId", "915201")));
 		assertTrue(handle("scheduleReport", "reportId", "915202").getViewName().startsWith("forward:/ScheduleReportServlet?scheduleState=chooseScheduleForReport"));
 	}
 }

@@ -43,17 +43,17 @@ public class RulesListControllerTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM file_rules WHERE ruleName = 'b10 listed'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 listed'");
+		jdbc.update("DELETE FROM file_rules WHERE ruleName = 'test listed'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test listed'");
 	}
 
 	@Test
 	public void listsTheRulesOfATypeAndDeletesOne() throws Exception {
 		Rule rule = new Rule();
-		rule.setName("b10 listed");
+		rule.setName("test listed");
 		rule.setType(1);
 		int ruleId = RulesMetaData.addNewRule(rule);
-		jdbc.update("INSERT INTO file_rules (ruleId, ruleName) VALUES (?, 'b10 listed')", ruleId);
+		jdbc.update("INSERT INTO file_rules (ruleId, ruleName) VALUES (?, 'test listed')", ruleId);
 
 		ModelAndView mav = run("actionName", "listRules", "ruleTypeId", "1");
 		assertEquals("RulesList", mav.getViewName());

@@ -31,11 +31,11 @@ import com.melnoto.utils.PathUtils;
 public class ScriptUploadControllerTest {
 
 	private final JdbcTemplate jdbc = WebAppContext.jdbc();
-	private final File file = new File("src/main/webapp/upload/b10-cleanup.sh");
+	private final File file = new File("src/main/webapp/upload/test-cleanup.sh");
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_scripts WHERE scriptName = 'b10 cleanup'");
+		jdbc.update("DELETE FROM sys_scripts WHERE scriptName = 'test cleanup'");
 		file.delete();
 		file.getParentFile().delete();
 	}
@@ -49,7 +49,7 @@ public class ScriptUploadControllerTest {
 		MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest();
 		request.setRequestURI("/ScriptUpload.do");
 		request.addFile(new MockMultipartFile("file", fileName, "text/plain", "echo clean\r\n".getBytes()));
-		request.addParameter("scriptelement.scriptName", "b10 cleanup");
+		request.addParameter("scriptelement.scriptName", "test cleanup");
 		request.addParameter("scriptelement.description", "removes old files");
 		request.addParameter("scriptelement.fileName", fileName);
 		return request;
@@ -59,13 +59,13 @@ public class ScriptUploadControllerTest {
 	public void uploadsEditsAndDeletesAScript() throws Exception {
 		new PathUtils().contextInitialized(new ServletContextEvent(WebAppContext.servletContext()));
 		assertEquals("ScriptUpload", run("/ScriptUpload.do", new MockHttpServletRequest("GET", "/ScriptUpload.do")).getViewName());
-		ModelAndView refused = run("/ScriptUpload.do", upload("b10-cleanup.exe"));
+		ModelAndView refused = run("/ScriptUpload.do", upload("test-cleanup.exe"));
 		assertTrue(((RedirectView) refused.getView()).getUrl().startsWith("ScriptUpload.do?errorMessage=Selected Script is Invalid"));
 
-		ModelAndView uploaded = run("/ScriptUpload.do", upload("b10-cleanup.sh"));
+		ModelAndView uploaded = run("/ScriptUpload.do", upload("test-cleanup.sh"));
 		assertEquals("ScriptList.do?actionName=showMainPage", ((RedirectView) uploaded.getView()).getUrl());
 		assertEquals("echo clean\r\n", FileCopyUtils.copyToString(new java.io.FileReader(file)));
-		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'b10 cleanup' AND fileName = 'b10-cleanup.sh'");
+		int scriptId = jdbc.queryForInt("SELECT scriptId FROM sys_scripts WHERE scriptName = 'test cleanup' AND fileName = 'test-cleanup.sh'");
 
 		MockHttpServletRequest edit = new MockHttpServletRequest("GET", "/ScriptUpload.do");
 		edit.addParameter("scriptId", String.valueOf(scriptId));

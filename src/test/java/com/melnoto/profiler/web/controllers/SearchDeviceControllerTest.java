@@ -28,7 +28,7 @@ public class SearchDeviceControllerTest {
 	@Before
 	@After
 	public void clean() {
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b8-search%'");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-search%'");
 	}
 
 	private MockHttpServletResponse response = new MockHttpServletResponse();
@@ -50,13 +50,13 @@ public class SearchDeviceControllerTest {
 		assertEquals("/app/SearchDevices.do?actionName=getDevices&", template.getUrl());
 		assertEquals(3, template.getColumnDefs().size());
 
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES ('b8-search-b', '127.0.0.31', 'Windows', 0),"
-				+ " ('b8-search-a', '127.0.0.32', 'Linux', 0), ('b8-search-gone', '127.0.0.33', 'Linux', 1)");
-		call("actionName", "getDevices", "startIndex", "0", "results", "1", "sort", "deviceHostName", "dir", "asc", "query", "b8-sea*");
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES ('test-search-b', '127.0.0.31', 'Windows', 0),"
+				+ " ('test-search-a', '127.0.0.32', 'Linux', 0), ('test-search-gone', '127.0.0.33', 'Linux', 1)");
+		call("actionName", "getDevices", "startIndex", "0", "results", "1", "sort", "deviceHostName", "dir", "asc", "query", "test-sea*");
 		JSONObject json = JSONObject.fromObject(response.getContentAsString());
 		assertEquals(2, json.getInt("totalRecords"));
 		assertEquals(1, json.getInt("recordsReturned"));
-		assertEquals("b8-search-a", json.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
+		assertEquals("test-search-a", json.getJSONArray("resultList").getJSONObject(0).getString("deviceHostName"));
 		assertTrue(json.getJSONArray("resultList").getJSONObject(0).getBoolean("hasConsole"));
 	}
 }

@@ -34,7 +34,7 @@ public class ServerMonitorControllerTest {
 	public void setUp() {
 		tearDown();
 		long now = System.currentTimeMillis();
-		for (String[] host : new String[][] { { "b13-srv-busy", "97" }, { "b13-srv-calm", "5" } }) {
+		for (String[] host : new String[][] { { "test-srv-busy", "97" }, { "test-srv-calm", "5" } }) {
 			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire, LastCollectTime) VALUES (?, '127.0.0.1', 'Linux', 1, 0, ?)", host[0], now);
 			jdbc.update("INSERT INTO agent_rt_stats (DeviceId, Time, cpuPercent, memoryPercent, diskPercent) SELECT DeviceId, ?, ?, 10, 10 FROM devices WHERE DeviceHostName = ?",
 					now, Double.valueOf(host[1]), host[0]);
@@ -43,8 +43,8 @@ public class ServerMonitorControllerTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'b13-srv-%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'b13-srv-%'");
+		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-srv-%')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-srv-%'");
 	}
 
 	private MockHttpServletRequest request(String... params) {
@@ -63,7 +63,7 @@ public class ServerMonitorControllerTest {
 		StringBuilder hosts = new StringBuilder();
 		for (int i = 0; i < rows.size(); i++) {
 			String host = rows.getJSONObject(i).getString("hostName");
-			if (host.startsWith("b13-srv-")) {
+			if (host.startsWith("test-srv-")) {
 				hosts.append(host).append(' ');
 			}
 		}
@@ -72,8 +72,8 @@ public class ServerMonitorControllerTest {
 
 	@Test
 	public void listsTheServersWithTheirStatusAsJson() throws Exception {
-		assertEquals("b13-srv-busy b13-srv-calm", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true"));
-		assertEquals("b13-srv-calm b13-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "sort", "cpuStatus", "dir", "asc"));
+		assertEquals("test-srv-busy test-srv-calm", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true"));
+		assertEquals("test-srv-calm test-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "sort", "cpuStatus", "dir", "asc"));
 
 		ModelAndView mav = controller.handleRequest(request("actionName", "main"), new MockHttpServletResponse());
 		assertEquals("ServerMonitor", mav.getViewName());
@@ -82,16 +82,16 @@ public class ServerMonitorControllerTest {
 
 	@Test
 	public void theSeverityFilterKeepsOnlyMatchingServers() throws Exception {
-		assertEquals("b13-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allErrors"));
-		assertEquals("b13-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allProblems"));
-		assertEquals("b13-srv-calm", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allNormal"));
+		assertEquals("test-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allErrors"));
+		assertEquals("test-srv-busy", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allProblems"));
+		assertEquals("test-srv-calm", hostsOf("actionName", "getEvents", "onlyPhysicalServers", "true", "severity", "allNormal"));
 	}
 
 	@Test
 	public void virtualMachinesJoinTheListUnlessOnlyPhysicalServersAreAsked() throws Exception {
-		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('b13-srv-vm', '127.0.0.1', 'VMware VM', 1, 0)");
-		assertEquals("b13-srv-vm", hostsOf("actionName", "getEvents", "deviceType", "1"));
+		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-srv-vm', '127.0.0.1', 'VMware VM', 1, 0)");
+		assertEquals("test-srv-vm", hostsOf("actionName", "getEvents", "deviceType", "1"));
 		String all = hostsOf("actionName", "getEvents");
-		assertEquals(all, 2, all.split("b13-srv-vm", -1).length - 1);
+		assertEquals(all, 2, all.split("test-srv-vm", -1).length - 1);
 	}
 }

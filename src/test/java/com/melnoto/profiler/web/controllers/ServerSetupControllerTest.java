@@ -33,7 +33,7 @@ public class ServerSetupControllerTest {
 
 	private ModelAndView handle(MockHttpServletRequest request) throws Exception {
 		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
-		request.addParameter("sectionName", "b7section");
+		request.addParameter("sectionName", "testsection");
 		return controller.handleRequest(request, new MockHttpServletResponse());
 	}
 
@@ -60,31 +60,31 @@ public class ServerSetupControllerTest {
 
 	@Test
 	public void savesTheSectionsValuesAndEncryptsANewPassword() throws Exception {
-		jdbc.update("DELETE FROM server_setup WHERE ssSection = 'b7section'");
+		jdbc.update("DELETE FROM server_setup WHERE ssSection = 'testsection'");
 		jdbc.update("INSERT INTO server_setup (ssIndex, ssName, ssValue, ssSection, ssDescription, ssInputType) VALUES "
-				+ "(7701, 'b7text', 'old', 'b7section', 'Text', 'text'), (7702, 'b7password', 'kept', 'b7section', 'Password', 'password')");
+				+ "(7701, 'testtext', 'old', 'testsection', 'Text', 'text'), (7702, 'testpassword', 'kept', 'testsection', 'Password', 'password')");
 		try {
 			ModelAndView form = handle(new MockHttpServletRequest("GET", "/ServerSetup.do"));
 			assertEquals("ServerSetup", form.getViewName());
 			ServerSetupCommand command = (ServerSetupCommand) form.getModel().get("serverSetup");
-			assertEquals("selected", command.getSectionsStatusMap().get("b7section"));
+			assertEquals("selected", command.getSectionsStatusMap().get("testsection"));
 			assertTrue(command.getSectionsStatusMap().containsKey("General"));
 
-			String text = "serverSetupParams['b7section'][" + index(command, "b7section", "b7text") + "].value";
-			String password = "serverSetupParams['b7section'][" + index(command, "b7section", "b7password") + "].value";
+			String text = "serverSetupParams['testsection'][" + index(command, "testsection", "testtext") + "].value";
+			String password = "serverSetupParams['testsection'][" + index(command, "testsection", "testpassword") + "].value";
 			MockHttpServletRequest masked = post(command);
 			masked.addParameter(text, "new");
 			assertEquals("ServerSetup", handle(masked).getViewName());
-			assertEquals("new", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7text'", String.class));
-			assertEquals("kept", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7password'", String.class));
+			assertEquals("new", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'testtext'", String.class));
+			assertEquals("kept", jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'testpassword'", String.class));
 
 			MockHttpServletRequest changed = post(command);
 			changed.removeParameter(password);
 			changed.addParameter(password, "s3cret");
 			handle(changed);
-			assertEquals("s3cret", CryptUtils.decrypt(jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'b7password'", String.class)));
+			assertEquals("s3cret", CryptUtils.decrypt(jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'testpassword'", String.class)));
 		} finally {
-			jdbc.update("DELETE FROM server_setup WHERE ssSection = 'b7section'");
+			jdbc.update("DELETE FROM server_setup WHERE ssSection = 'testsection'");
 		}
 	}
 
@@ -93,10 +93,10 @@ public class ServerSetupControllerTest {
 		long now = System.currentTimeMillis(), day = 86400000L;
 		String seeded = jdbc.queryForObject("SELECT ssValue FROM server_setup WHERE ssName = 'vmAgeCategories'", String.class);
 		try {
-			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('i31-vm-new', '127.0.0.1', 'VMware VM', 1, 0),"
-					+ " ('i31-vm-old', '127.0.0.1', 'VMware VM', 1, 0)");
-			jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) SELECT 0, DeviceId, 4, IF(DeviceHostName = 'i31-vm-new', ?, ?)"
-					+ " FROM devices WHERE DeviceHostName LIKE 'i31-vm-%'", now - 10 * day, now - 400 * day);
+			jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, Active, Retire) VALUES ('test-vm-new', '127.0.0.1', 'VMware VM', 1, 0),"
+					+ " ('test-vm-old', '127.0.0.1', 'VMware VM', 1, 0)");
+			jdbc.update("INSERT INTO vmware_relationships (fromId, toId, type, Time) SELECT 0, DeviceId, 4, IF(DeviceHostName = 'test-vm-new', ?, ?)"
+					+ " FROM devices WHERE DeviceHostName LIKE 'test-vm-%'", now - 10 * day, now - 400 * day);
 			ServerSetupCommand command = (ServerSetupCommand) handle(new MockHttpServletRequest("GET", "/ServerSetup.do")).getModel().get("serverSetup");
 			MockHttpServletRequest changed = post(command);
 			changed.addParameter("serverSetupParams['VMware'][" + index(command, "VMware", "vmAgeCategories") + "].value", "30,365");
@@ -113,8 +113,8 @@ public class ServerSetupControllerTest {
 			assertEquals("[1, 0, 1]", Arrays.toString(vms.getCountLevel()));
 		} finally {
 			jdbc.update("UPDATE server_setup SET ssValue = ? WHERE ssName = 'vmAgeCategories'", seeded);
-			jdbc.update("DELETE FROM vmware_relationships WHERE toId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'i31-vm-%')");
-			jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'i31-vm-%'");
+			jdbc.update("DELETE FROM vmware_relationships WHERE toId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-vm-%')");
+			jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-vm-%'");
 		}
 	}
 }

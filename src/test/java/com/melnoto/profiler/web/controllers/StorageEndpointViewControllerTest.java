@@ -25,8 +25,8 @@ public class StorageEndpointViewControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990957, 'b9-endarray', '127.9.9.57', 'Generic SAN'),"
-				+ " (990958, 'b9-filer', '127.9.9.58', 'NetApp')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (990957, 'test-endarray', '127.9.9.57', 'Generic SAN'),"
+				+ " (990958, 'test-filer', '127.9.9.58', 'NetApp')");
 		jdbc.update("INSERT INTO strg_array_endpoints (DeviceId, endpointName, endpointWWN) VALUES (990957, 'SPA0', '50:06:01:60:00:00:00:01')");
 	}
 
@@ -49,7 +49,7 @@ public class StorageEndpointViewControllerTest {
 		ModelAndView mav = view("deviceid", "990957", "id", "50:06:01:60:00:00:00:01");
 		assertEquals("ThinContainer", mav.getViewName());
 		assertEquals("990957|SPA0|SAN", mav.getModel().get("ciRefId"));
-		assertEquals("b9-endarray", mav.getModel().get("ciSubtitleLabel"));
+		assertEquals("test-endarray", mav.getModel().get("ciSubtitleLabel"));
 		assertEquals("StorageEndpoint", mav.getModel().get("ciRefType"));
 
 		mav = view("ip", "127.9.9.58", "id", "/vol/vol0");
@@ -60,6 +60,6 @@ public class StorageEndpointViewControllerTest {
 		mav = view("ip", "127.9.9.59", "id", "x");
 		assertEquals("StorageEndpointViewError", mav.getViewName());
 		assertEquals("No matching targets found", mav.getModel().get("errorMsg"));
-		assertEquals("No matching targets found", view("initiator", "b9-none", "id", "x", "targetdevice", "b9-endarray").getModel().get("errorMsg"));
+		assertEquals("No matching targets found", view("initiator", "test-none", "id", "x", "targetdevice", "test-endarray").getModel().get("errorMsg"));
 	}
 }

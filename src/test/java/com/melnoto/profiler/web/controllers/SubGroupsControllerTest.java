@@ -34,16 +34,16 @@ public class SubGroupsControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990941, 'b9-client', 'Backup Client'), (990942, 'b9-buserver', 'NetBackup')");
-		jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName) VALUES (990942, 1, 990941, 'b9-client')");
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b9-super')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990941, 'test-client', 'Backup Client'), (990942, 'test-buserver', 'NetBackup')");
+		jdbc.update("INSERT INTO ent_bu_client_summary (DeviceId, Time, ClientDevId, clientName) VALUES (990942, 1, 990941, 'test-client')");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test-super')");
 	}
 
 	@After
 	public void clean() {
-		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName LIKE 'b9-s%')");
+		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName LIKE 'test-s%')");
 		jdbc.update("DELETE FROM device_to_backupgroups WHERE DeviceId = 990941");
-		jdbc.update("DELETE FROM groups WHERE groupName LIKE 'b9-s%'");
+		jdbc.update("DELETE FROM groups WHERE groupName LIKE 'test-s%'");
 		jdbc.update("DELETE FROM ent_bu_client_summary WHERE DeviceId = 990942");
 		jdbc.update("DELETE FROM devices WHERE deviceId IN (990941, 990942)");
 	}
@@ -68,22 +68,22 @@ public class SubGroupsControllerTest {
 		assertTrue(offered);
 		assertEquals(24, ((String[]) form.getModel().get("backupWindowHours")).length);
 
-		String superId = String.valueOf(jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-super'"));
-		ModelAndView saved = handle("POST", "groupState", "createSubGroup", "subGroup.groupName", "b9-sub", "subGroup.superGroupId", superId,
+		String superId = String.valueOf(jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-super'"));
+		ModelAndView saved = handle("POST", "groupState", "createSubGroup", "subGroup.groupName", "test-sub", "subGroup.superGroupId", superId,
 				"subGroup.backupWindowStartTime", "2000", "subGroup.clientBackupFrequency", "86400000", "selectedBackupClientsList", "990941",
 				"selectedUsersList", "1");
 		assertEquals("DeviceGroupList.do?actionName=showMainPage", ((RedirectView) saved.getView()).getUrl());
-		int subId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-sub' AND groupType = 'osRoleGroupTypeBackupClients' AND SuperGroupId = ?",
+		int subId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-sub' AND groupType = 'osRoleGroupTypeBackupClients' AND SuperGroupId = ?",
 				Integer.valueOf(superId));
 		assertEquals(subId, jdbc.queryForInt("SELECT GroupId FROM device_to_backupgroups WHERE DeviceId = 990941"));
 		assertEquals(86400000L, jdbc.queryForLong("SELECT clientBackupFrequency FROM groups WHERE groupId = ?", subId));
 		assertEquals("2000", jdbc.queryForObject("SELECT backupWindowStartTime FROM groups WHERE groupId = ?", String.class, subId));
 		Group clientGroup = GroupMetaData.getClientGroupForClient(990941);
-		assertEquals("b9-sub", clientGroup.getGroupName());
+		assertEquals("test-sub", clientGroup.getGroupName());
 		List<?> subGroups = GroupMetaData.getSubGroupsForGroup(Integer.parseInt(superId));
 		assertEquals(1, subGroups.size());
 
-		ModelAndView refused = handle("POST", "groupState", "createSubGroup", "subGroup.groupName", "b9-sub", "selectedBackupClientsList", "990941");
+		ModelAndView refused = handle("POST", "groupState", "createSubGroup", "subGroup.groupName", "test-sub", "selectedBackupClientsList", "990941");
 		assertEquals("SubGroups", refused.getViewName());
 		assertNotNull(((BindingResult) refused.getModel().get(BindingResult.MODEL_KEY_PREFIX + "subGroups")).getFieldError("errorMsg"));
 	}

@@ -49,7 +49,7 @@ public class SubscriptionsControllerTest {
 		jdbc.update("DELETE FROM subscription_subscribers WHERE subscriptionId IN (SELECT subscriptionId FROM subscriptions WHERE groupId = 7704)");
 		jdbc.update("DELETE FROM subscriptions WHERE groupId = 7704");
 		jdbc.update("DELETE FROM subscribers WHERE emailAddress LIKE 'subs%@example.com'");
-		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7704, 'b7subscribed')");
+		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7704, 'testsubscribed')");
 		int first = subscriber("subs1@example.com");
 		int second = subscriber("subs2@example.com");
 

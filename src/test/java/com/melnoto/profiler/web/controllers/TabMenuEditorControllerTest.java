@@ -39,26 +39,26 @@ public class TabMenuEditorControllerTest {
 
 	@After
 	public void tearDown() {
-		TabMenuMetaData.deleteOsFromTabMenu("b6 OS");
+		TabMenuMetaData.deleteOsFromTabMenu("test OS");
 	}
 
 	private int tabId(int index) {
-		return ((TabMenuTab) TabMenuMetaData.getTabsForOs("b6 OS").get(index)).getId();
+		return ((TabMenuTab) TabMenuMetaData.getTabsForOs("test OS").get(index)).getId();
 	}
 
 	@Test
 	public void buildsAnOsWithTabsAndLinks() throws Exception {
-		call("addOs", "os", "b6 OS");
-		call("addTab", "os", "b6 OS", "tab", "Summary");
-		call("addTab", "os", "b6 OS", "tab", "Usage");
-		call("getTabsForOs", "os", "b6 OS");
+		call("addOs", "os", "test OS");
+		call("addTab", "os", "test OS", "tab", "Summary");
+		call("addTab", "os", "test OS", "tab", "Usage");
+		call("getTabsForOs", "os", "test OS");
 		assertTrue(response.getContentAsString().matches(".*\"category\":\"Summary\".*\"category\":\"Usage\".*"));
 
 		String summary = String.valueOf(tabId(0));
-		ModelAndView mav = call("saveTabLink", "osSelect", "b6 OS", "tabSelect", summary, "linkDisplayOrder", "0", "linkLabel", "Disks",
+		ModelAndView mav = call("saveTabLink", "osSelect", "test OS", "tabSelect", summary, "linkDisplayOrder", "0", "linkLabel", "Disks",
 				"linkUrl", "/RunReportServlet?DeviceId=<<DEVICE_ID>>", "linkTarget", "text");
 		assertEquals("EditTabMenu", mav.getViewName());
-		assertTrue(((List<?>) mav.getModel().get("osList")).contains("b6 OS"));
+		assertTrue(((List<?>) mav.getModel().get("osList")).contains("test OS"));
 		assertEquals("profiler", mav.getModel().get("dbName"));
 		call("addNewLink", "tabId", summary, "linkLabel", "Files");
 		call("getLinksForTab", "tabId", summary);
@@ -72,10 +72,10 @@ public class TabMenuEditorControllerTest {
 		assertEquals(Integer.parseInt(summary), tabId(1));
 
 		call("exportTabMenu");
-		assertTrue(response.getContentAsString().contains("'b6 OS', 'Summary'"));
+		assertTrue(response.getContentAsString().contains("'test OS', 'Summary'"));
 
-		call("deleteItem", "deleteType", "deleteTab", "tabId", summary, "os", "b6 OS");
-		assertEquals(1, TabMenuMetaData.getTabsForOs("b6 OS").size());
+		call("deleteItem", "deleteType", "deleteTab", "tabId", summary, "os", "test OS");
+		assertEquals(1, TabMenuMetaData.getTabsForOs("test OS").size());
 		assertEquals(0, TabMenuMetaData.getLinksForTab(Integer.parseInt(summary)).size());
 	}
 }

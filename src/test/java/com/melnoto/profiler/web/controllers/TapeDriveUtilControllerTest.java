@@ -46,7 +46,7 @@ public class TapeDriveUtilControllerTest {
 		tuesday.set(2010, 0, 5, 10, 0);
 		long t = tuesday.getTimeInMillis();
 		fixture.jdbc.update("INSERT INTO bu_drive_status (DeviceId, mediaServer, driveName, status, startTime, endTime, jobs) VALUES"
-				+ " (?, 'b11-media', 'b11-drive1', 'Busy', ?, ?, 'b11-1,b11-2'), (?, 'b11-media', 'b11-drive2', 'Down', ?, ?, NULL)",
+				+ " (?, 'test-media', 'test-drive1', 'Busy', ?, ?, 'test-1,test-2'), (?, 'test-media', 'test-drive2', 'Down', ?, ?, NULL)",
 				BackupFixture.SERVER, t, t + 3600000L, BackupFixture.SERVER, t + 7200000L, t + 10800000L);
 	}
 
@@ -83,37 +83,37 @@ public class TapeDriveUtilControllerTest {
 		assertEquals("12:00 AM", mav.getModel().get("StartTime"));
 		for (LegendSectionItem item : ((LegendSection) ((List) mav.getModel().get("legendList")).get(0)).getSectionItems())
 			assertNotNull(item.getImage(), ImageIO.read(new File("src/main/webapp/images", item.getImage())));
-		List days = (List) row((DataObject) mav.getModel().get("dataObject"), "b11-nbu").get("days");
+		List days = (List) row((DataObject) mav.getModel().get("dataObject"), "test-nbu").get("days");
 		assertNull(days.get(0));
 		assertEquals("Busy", ((Map) days.get(1)).get("status"));
 
 		mav = get(new MockHttpServletResponse(), "actionName", "showMainPage", "startday", "01/11/2010", "moveday", "-6", "level", "MediaServer",
 				"timerange", "12to12");
 		assertEquals("01/05/2010", mav.getModel().get("startday"));
-		assertEquals("Busy", ((Map) ((List) row((DataObject) mav.getModel().get("dataObject"), "b11-media").get("days")).get(0)).get("status"));
+		assertEquals("Busy", ((Map) ((List) row((DataObject) mav.getModel().get("dataObject"), "test-media").get("days")).get(0)).get("status"));
 	}
 
 	@Test
 	public void drawsTheDrivesTimelineOfADayAndListsTheJobsOfADrive() throws Exception {
 		String day = new SimpleDateFormat("yy EEE MM/dd").format(tuesday.getTime());
-		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "timerange", "12to12", "idstring", "b11-nbu",
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "timerange", "12to12", "idstring", "test-nbu",
 				"level", "MasterServer");
 		assertEquals("TapeDriveUtilChart", mav.getViewName());
 		assertEquals("y", mav.getModel().get("daily"));
 		assertTrue(new File(PathUtils.getOutputPath() + mav.getModel().get("utilchart")).isFile());
-		assertTrue(String.valueOf(mav.getModel().get("imagemap")), String.valueOf(mav.getModel().get("imagemap")).contains("moveItem('b11-drive1','b11-1,b11-2')"));
+		assertTrue(String.valueOf(mav.getModel().get("imagemap")), String.valueOf(mav.getModel().get("imagemap")).contains("moveItem('test-drive1','test-1,test-2')"));
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		assertNull(get(response, "actionName", "getTapeDriveDetails", "tapeDrive", "b11-drive1", "jobs", "b11-1,b11-2"));
-		assertEquals("{\"tapeDrive\":\"b11-drive1\",\"jobs\":[{\"jobId\":\"b11-1\",\"client\":\"b11-client1\",\"policy\":\"b11-policy\",\"status\":\"Done\",\"size\":2097152},"
-				+ "{\"jobId\":\"b11-2\",\"client\":\"b11-client2\",\"policy\":\"b11-policy\",\"status\":\"Done\",\"size\":0}]}", response.getContentAsString());
+		assertNull(get(response, "actionName", "getTapeDriveDetails", "tapeDrive", "test-drive1", "jobs", "test-1,test-2"));
+		assertEquals("{\"tapeDrive\":\"test-drive1\",\"jobs\":[{\"jobId\":\"test-1\",\"client\":\"test-client1\",\"policy\":\"test-policy\",\"status\":\"Done\",\"size\":2097152},"
+				+ "{\"jobId\":\"test-2\",\"client\":\"test-client2\",\"policy\":\"test-policy\",\"status\":\"Done\",\"size\":0}]}", response.getContentAsString());
 	}
 
 	@Test
 	public void showsTheBackupWindowOfTheSettingsOnTheSummaryAndTheDayChart() throws Exception {
 		assertEquals("8:00 PM", get(new MockHttpServletResponse(), "actionName", "showMainPage", "startday", "01/04/2010").getModel().get("StartTime"));
 		String day = new SimpleDateFormat("yy EEE MM/dd").format(tuesday.getTime());
-		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "timerange", "BW", "idstring", "b11-nbu", "level", "MasterServer");
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "timerange", "BW", "idstring", "test-nbu", "level", "MasterServer");
 		assertEquals("8:00 PM", mav.getModel().get("StartTime"));
 		assertEquals("6:00 AM", mav.getModel().get("EndTime"));
 	}
@@ -121,7 +121,7 @@ public class TapeDriveUtilControllerTest {
 	@Test
 	public void aDayChartWithoutTimesOrRangeShowsTheBackupWindow() throws Exception {
 		String day = new SimpleDateFormat("yy EEE MM/dd").format(tuesday.getTime());
-		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "idstring", "b11-nbu", "level", "MasterServer");
+		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", day, "idstring", "test-nbu", "level", "MasterServer");
 		assertEquals("TapeDriveUtilChart", mav.getViewName());
 		assertEquals("8:00 PM", mav.getModel().get("StartTime"));
 		assertEquals("6:00 AM", mav.getModel().get("EndTime"));
@@ -131,12 +131,12 @@ public class TapeDriveUtilControllerTest {
 	@Test
 	public void linksABackupWindowCellToTheNightItCounts() throws Exception {
 		long night = tuesday.getTimeInMillis() + 12 * 3600000L;
-		fixture.jdbc.update("UPDATE bu_drive_status SET startTime = ?, endTime = ? WHERE driveName = 'b11-drive1'", night, night + 3600000L);
+		fixture.jdbc.update("UPDATE bu_drive_status SET startTime = ?, endTime = ? WHERE driveName = 'test-drive1'", night, night + 3600000L);
 		Map wednesday = (Map) ((List) row((DataObject) get(new MockHttpServletResponse(), "actionName", "showMainPage", "startday", "01/04/2010").getModel()
-				.get("dataObject"), "b11-nbu").get("days")).get(2);
+				.get("dataObject"), "test-nbu").get("days")).get(2);
 		assertEquals("Busy", wednesday.get("status"));
 		ModelAndView mav = get(new MockHttpServletResponse(), "actionName", "showChart", "day", (String) wednesday.get("day"), "timerange", "BW", "idstring",
-				"b11-nbu", "level", "MasterServer");
-		assertTrue(String.valueOf(mav.getModel().get("imagemap")).contains("moveItem('b11-drive1'"));
+				"test-nbu", "level", "MasterServer");
+		assertTrue(String.valueOf(mav.getModel().get("imagemap")).contains("moveItem('test-drive1'"));
 	}
 }

@@ -42,10 +42,10 @@ public class TargetedDiscoveryControllerTest {
 
 		public Vector discover(Hashtable config) {
 			Hashtable array = new Hashtable();
-			array.put("name", "b8 array " + ((Hashtable) config.get("params")).get("HTTP_PORT"));
+			array.put("name", "test array " + ((Hashtable) config.get("params")).get("HTTP_PORT"));
 			array.put("type", "ARRAY");
-			array.put("serialnumber", "B8SN");
-			array.put("Identifier", "b8-id");
+			array.put("serialnumber", "TESTSN");
+			array.put("Identifier", "test-id");
 			array.put("diskCount", "12");
 			return new Vector(Arrays.asList(array));
 		}
@@ -57,7 +57,7 @@ public class TargetedDiscoveryControllerTest {
 		agent = new AgentStandIn();
 		agent.handle("mod.sys.smis.Smis", new Smis());
 		// the collector is the first device at the loopback address
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES (-808, 'b8-collector', '127.0.0.1', 'Windows', ?, 0)",
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, RMAgentport, Retire) VALUES (-808, 'test-collector', '127.0.0.1', 'Windows', ?, 0)",
 				agent.port());
 	}
 
@@ -85,22 +85,22 @@ public class TargetedDiscoveryControllerTest {
 	}
 
 	private String discovery(String action, String user) throws Exception {
-		call("actionName", action, "agentTypeId", "1601", "deviceType", "b8 Array", "ipAddress", PROVIDER, "userName", user, "password", "pw");
+		call("actionName", action, "agentTypeId", "1601", "deviceType", "test Array", "ipAddress", PROVIDER, "userName", user, "password", "pw");
 		return response.getContentAsString();
 	}
 
 	@Test
 	public void discoversTheArraysOfAProvider() throws Exception {
-		ModelAndView mav = call("actionName", "main", "SMISArrayName", "b8 Array");
+		ModelAndView mav = call("actionName", "main", "SMISArrayName", "test Array");
 		assertEquals("TargetDiscoveryDeviceInfo", mav.getViewName());
-		assertEquals("b8array", mav.getModel().get("deviceCode"));
+		assertEquals("testarray", mav.getModel().get("deviceCode"));
 		assertEquals("User the agent logs in to the provider with", mav.getModel().get("Username_Description"));
 
 		assertEquals("The connection to the provider succeeded.", JSONObject.fromObject(discovery("testConnection", "admin")).getString("success"));
 		assertEquals("The provider refused the user name or password.", JSONObject.fromObject(discovery("testConnection", "guest")).getString("error"));
 
 		assertEquals("success", JSONObject.fromObject(discovery("discover", "admin")).getString("success"));
-		assertEquals("b8 array 5988 ARRAY 1601", jdbc.queryForObject("SELECT CONCAT(name, ' ', type, ' ', agentTypeId) FROM discovery_nodes WHERE providerIp = ?",
+		assertEquals("test array 5988 ARRAY 1601", jdbc.queryForObject("SELECT CONCAT(name, ' ', type, ' ', agentTypeId) FROM discovery_nodes WHERE providerIp = ?",
 				String.class, PROVIDER));
 		assertEquals("pw", CryptUtils.decrypt(jdbc.queryForObject("SELECT password FROM discovery_configurations WHERE ipAddress = ?", String.class, PROVIDER)));
 		call("actionName", "getDeviceConfig", "ipAddress", PROVIDER);

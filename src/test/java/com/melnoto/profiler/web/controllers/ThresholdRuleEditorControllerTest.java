@@ -38,9 +38,9 @@ public class ThresholdRuleEditorControllerTest {
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM sys_rules_instances WHERE ruleId IN (SELECT ruleId FROM sys_rules WHERE ruleName = 'b10 disk')");
-		jdbc.update("DELETE FROM sys_rules_threshold WHERE ruleName = 'b10 disk'");
-		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'b10 disk'");
+		jdbc.update("DELETE FROM sys_rules_instances WHERE ruleId IN (SELECT ruleId FROM sys_rules WHERE ruleName = 'test disk')");
+		jdbc.update("DELETE FROM sys_rules_threshold WHERE ruleName = 'test disk'");
+		jdbc.update("DELETE FROM sys_rules WHERE ruleName = 'test disk'");
 	}
 
 	@Test
@@ -51,11 +51,11 @@ public class ThresholdRuleEditorControllerTest {
 		assertEquals(2, ((List) form.getModel().get("categoryList")).size());
 		assertEquals(1, ((List) form.getModel().get("fieldList")).size());
 
-		ModelAndView saved = run(request("actionName", "saveRule", "ruleId", "-1", "ruleName", "b10 disk", "sectionSelect", "1",
+		ModelAndView saved = run(request("actionName", "saveRule", "ruleId", "-1", "ruleName", "test disk", "sectionSelect", "1",
 				"categorySelect", "101", "fieldsForCategory", "1010", "operator", ">", "ruleValue", "95", "actionType", "2",
 				"actionParam", "3", "duration", "900", "selectedFields", "/var", "selectedFields", ""), new MockHttpServletResponse());
 		assertEquals("redirect:/RulesList.do?actionName=listRules", saved.getViewName());
-		int ruleId = jdbc.queryForInt("SELECT ruleId FROM sys_rules_threshold WHERE ruleName = 'b10 disk'");
+		int ruleId = jdbc.queryForInt("SELECT ruleId FROM sys_rules_threshold WHERE ruleName = 'test disk'");
 		assertEquals("/var", jdbc.queryForObject("SELECT instance FROM sys_rules_instances WHERE ruleId = ?", String.class, ruleId));
 
 		ModelAndView edit = run(request("actionName", "editTabMenu", "attr_ruleId", String.valueOf(ruleId)), new MockHttpServletResponse());
@@ -66,7 +66,7 @@ public class ThresholdRuleEditorControllerTest {
 		assertEquals("/var", ((List) edit.getModel().get("selectedInstanceList")).get(0));
 
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		run(request("actionName", "checkDuplicateName", "ruleName", "b10 disk"), response);
+		run(request("actionName", "checkDuplicateName", "ruleName", "test disk"), response);
 		assertEquals("{\"duplicate\":true}", response.getContentAsString());
 	}
 }

@@ -36,23 +36,23 @@ public class TreeMenuControllerTest {
 		controller = (Controller) WebAppContext.web().getBean("/TreeMenu.do");
 		jdbc = WebAppContext.jdbc();
 		tearDown();
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b6 Frame Hosts')");
-		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b6 Frame Hosts'");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test Frame Hosts')");
+		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test Frame Hosts'");
 		// the agent port differs from the group id: membership comes from devicetogroups
 		jdbc.update("INSERT INTO devices (DeviceHostName, DeviceIPAddress, HostOS, SNMPPort, RMAgentport, Active, PollFlag, Retire, LastCollectTime)"
-				+ " VALUES ('b6-frame-host', '127.0.0.1', 'Linux', 161, 1, 1, 0, 0, 0)");
-		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'b6-frame-host'");
+				+ " VALUES ('test-frame-host', '127.0.0.1', 'Linux', 161, 1, 1, 0, 0, 0)");
+		deviceId = jdbc.queryForInt("SELECT deviceId FROM devices WHERE DeviceHostName = 'test-frame-host'");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (?, ?)", deviceId, groupId);
-		jdbc.update("INSERT INTO users (loginName, userName, isAdmin, host) VALUES ('b6frameuser', 'Group Admin', 3, 1)");
+		jdbc.update("INSERT INTO users (loginName, userName, isAdmin, host) VALUES ('testframeuser', 'Group Admin', 3, 1)");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'b6-frame-host')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'b6-frame-host'");
-		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'b6 Frame Hosts')");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b6 Frame Hosts'");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b6frameuser'");
+		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (SELECT deviceId FROM devices WHERE DeviceHostName = 'test-frame-host')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-frame-host'");
+		jdbc.update("DELETE FROM usertogroups WHERE groupId IN (SELECT groupId FROM groups WHERE groupName = 'test Frame Hosts')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test Frame Hosts'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testframeuser'");
 	}
 
 	private MockHttpServletRequest request(int userId) {
@@ -83,11 +83,11 @@ public class TreeMenuControllerTest {
 		MockHttpServletRequest request = request(1);
 		List<TreeMenuItem> menu = menu(request);
 
-		TreeMenuItem group = find(find(menu, "Servers and NAS").getItems(), "b6 Frame Hosts");
-		assertEquals("ConsoleServlet?GroupId=" + groupId + "&groupName=b6+Frame+Hosts&osRole=osRoleGeneralHost", group.getLink());
+		TreeMenuItem group = find(find(menu, "Servers and NAS").getItems(), "test Frame Hosts");
+		assertEquals("ConsoleServlet?GroupId=" + groupId + "&groupName=test+Frame+Hosts&osRole=osRoleGeneralHost", group.getLink());
 		String console = "ConsoleHostFrameServlet?DeviceId=" + deviceId + "&GroupId=" + groupId + "&osRole=osRoleGeneralHost";
-		assertEquals(console, find(group.getItems(), "b6-frame-host").getLink());
-		assertEquals(console, ((Map<?, ?>) request.getSession().getAttribute("linksToDeviceConsoles")).get("b6-frame-host"));
+		assertEquals(console, find(group.getItems(), "test-frame-host").getLink());
+		assertEquals(console, ((Map<?, ?>) request.getSession().getAttribute("linksToDeviceConsoles")).get("test-frame-host"));
 
 		assertNotNull(find(find(menu, "Monitors").getItems(), "Event Monitor"));
 		assertEquals("/app/HealthStatusOverview.do?actionName=showHealthStatusOverview&UserId=1", find(menu, "Health Overview").getLink());
@@ -99,7 +99,7 @@ public class TreeMenuControllerTest {
 
 	@Test
 	public void groupAdminSeesOnlyItsOwnGroups() throws Exception {
-		int userId = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b6frameuser'");
+		int userId = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testframeuser'");
 		List<TreeMenuItem> menu = menu(request(userId));
 		assertNull(find(menu, "Servers and NAS"));
 		assertNull(find(menu, "Health Overview"));
@@ -108,7 +108,7 @@ public class TreeMenuControllerTest {
 
 		jdbc.update("INSERT INTO usertogroups (userId, groupId) VALUES (?, ?)", userId, groupId);
 		TreeMenuItem hosts = find(menu(request(userId)), "Servers and NAS");
-		assertEquals("b6 Frame Hosts", ((TreeMenuItem) hosts.getItems().get(0)).getText());
+		assertEquals("test Frame Hosts", ((TreeMenuItem) hosts.getItems().get(0)).getText());
 		assertFalse(((TreeMenuItem) hosts.getItems().get(0)).getItems().isEmpty());
 	}
 }

@@ -29,8 +29,8 @@ public class UserAcctControllerTest {
 	@Before
 	public void clean() {
 		jdbc.update("DELETE FROM subscribers WHERE emailAddress = 'newbie@example.com'");
-		jdbc.update("DELETE FROM usertogroups WHERE userId IN (SELECT userId FROM users WHERE loginName = 'b7newbie')");
-		jdbc.update("DELETE FROM users WHERE loginName = 'b7newbie'");
+		jdbc.update("DELETE FROM usertogroups WHERE userId IN (SELECT userId FROM users WHERE loginName = 'testnewbie')");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testnewbie'");
 	}
 
 	private ModelAndView handle(MockHttpServletRequest request) throws Exception {
@@ -41,7 +41,7 @@ public class UserAcctControllerTest {
 	private MockHttpServletRequest create() {
 		MockHttpServletRequest post = new MockHttpServletRequest("POST", "/UserAcct.do");
 		post.addParameter("accountState", "createAccount");
-		post.addParameter("currentUser.id.loginName", "b7newbie");
+		post.addParameter("currentUser.id.loginName", "testnewbie");
 		post.addParameter("currentUser.userName", "New Bie");
 		post.addParameter("currentUser.password", "secret");
 		post.addParameter("currentUser.isAdmin", "5");
@@ -52,7 +52,7 @@ public class UserAcctControllerTest {
 
 	@Test
 	public void createsAUserAndRefusesItsLoginNameTwice() throws Exception {
-		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7701, 'b7group')");
+		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7701, 'testgroup')");
 		ModelAndView form = handle(new MockHttpServletRequest("GET", "/UserAcct.do"));
 		assertEquals("UserAcct", form.getViewName());
 		assertEquals("createAccount", ((UserAcctCommand) form.getModel().get("userAcct")).getAccountState());
@@ -61,7 +61,7 @@ public class UserAcctControllerTest {
 		MockHttpServletRequest post = create();
 		post.addParameter("selectedUserGroup", "7701");
 		ModelAndView saved = handle(post);
-		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b7newbie'");
+		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testnewbie'");
 		assertEquals("UserInfo.do?actionName=showMainPage&UserId=" + id, ((RedirectView) saved.getView()).getUrl());
 		assertEquals(SecurityMetaData.md5("secret"), jdbc.queryForObject("SELECT password FROM users WHERE userId = ?", String.class, id));
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM usertogroups WHERE userId = ? AND groupId = 7701", id));
@@ -76,7 +76,7 @@ public class UserAcctControllerTest {
 	@Test
 	public void anEditHashesOnlyAChangedPassword() throws Exception {
 		handle(create());
-		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b7newbie'");
+		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testnewbie'");
 		String hash = SecurityMetaData.md5("secret");
 
 		MockHttpServletRequest edit = new MockHttpServletRequest("POST", "/UserAcct.do");

@@ -45,7 +45,7 @@ public class UserInfoControllerTest {
 		jdbc.update("INSERT INTO subscriptions (userId, groupId) VALUES (1, 7702)");
 		int subscription = jdbc.queryForInt("SELECT MAX(subscriptionId) FROM subscriptions WHERE userId = 1");
 		jdbc.update("INSERT INTO subscription_subscribers (subscriptionId, subscriberId) VALUES (?, ?)", subscription, subscriber);
-		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7702, 'b7info')");
+		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7702, 'testinfo')");
 
 		ModelAndView page = controller.handleRequest(request("showMainPage"), new MockHttpServletResponse());
 		assertEquals("UserInfo", page.getViewName());
@@ -54,7 +54,7 @@ public class UserInfoControllerTest {
 		assertEquals("Root Administrator", model.get("userOptions"));
 		assertEquals("Plain text e-mail", ((Map) model.get("outputTypeStr")).get(subscriber));
 		assertEquals("info@example.com", ((Map) model.get("email")).get(subscription));
-		assertEquals("b7info", ((Map) model.get("groups")).get(subscription));
+		assertEquals("testinfo", ((Map) model.get("groups")).get(subscription));
 		assertEquals(Boolean.FALSE, model.get("isDemoMode"));
 
 		MockHttpServletRequest delete = request("deleteSubscription");
@@ -71,7 +71,7 @@ public class UserInfoControllerTest {
 
 	@Test
 	public void offersEveryTopGroupToARootAdministratorAsJson() throws Exception {
-		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7703, 'b7offered')");
+		jdbc.update("INSERT IGNORE INTO groups (groupId, groupName) VALUES (7703, 'testoffered')");
 		MockHttpServletRequest request = request("editSubscription");
 		request.addParameter("typeValue", "deviceGroup");
 		request.addParameter("subscriptionId", "");
@@ -79,6 +79,6 @@ public class UserInfoControllerTest {
 		controller.handleRequest(request, response);
 		JSONObject json = JSONObject.fromObject(response.getContentAsString());
 		assertEquals("deviceGroup", json.getString("notificationType"));
-		assertTrue(json.getJSONArray("allDeviceGroups").toString().contains("b7offered"));
+		assertTrue(json.getJSONArray("allDeviceGroups").toString().contains("testoffered"));
 	}
 }

@@ -38,9 +38,9 @@ public class UserListControllerTest {
 
 	@Test
 	public void listsTheUsersAndDeletesOne() throws Exception {
-		jdbc.update("DELETE FROM users WHERE loginName = 'b7listed'");
-		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('b7listed', 'Listed', 'x', 5)");
-		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'b7listed'");
+		jdbc.update("DELETE FROM users WHERE loginName = 'testlisted'");
+		jdbc.update("INSERT INTO users (loginName, userName, password, isAdmin) VALUES ('testlisted', 'Listed', 'x', 5)");
+		int id = jdbc.queryForInt("SELECT userId FROM users WHERE loginName = 'testlisted'");
 		jdbc.update("INSERT INTO subscribers (subscriberName, emailAddress, userId) VALUES ('Listed', 'listed@example.com', ?)", id);
 
 		MockHttpServletRequest show = new MockHttpServletRequest("GET", "/UserList.do");
@@ -48,13 +48,13 @@ public class UserListControllerTest {
 		ModelAndView page = handle(show);
 		assertEquals("UserList", page.getViewName());
 		List users = (List) page.getModel().get("allUsers");
-		assertTrue(contains(users, "admin") && contains(users, "b7listed"));
+		assertTrue(contains(users, "admin") && contains(users, "testlisted"));
 		assertEquals("false", page.getModel().get("sspValue"));
 
 		MockHttpServletRequest delete = new MockHttpServletRequest("POST", "/UserList.do");
 		delete.addParameter("actionName", "deleteAccount");
 		delete.addParameter("userId", String.valueOf(id));
-		assertTrue(!contains((List) handle(delete).getModel().get("allUsers"), "b7listed"));
+		assertTrue(!contains((List) handle(delete).getModel().get("allUsers"), "testlisted"));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM subscribers WHERE userId = ?", id));
 	}
 }

@@ -34,11 +34,11 @@ public class VMGroupControllerTest {
 	@Before
 	public void data() {
 		clean();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990985, 'b9-busyvm', 'VMware VM'), (990986, 'b9-idlevm', 'VMware VM')");
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990985, 'test-busyvm', 'VMware VM'), (990986, 'test-idlevm', 'VMware VM')");
 		jdbc.update("INSERT INTO vmware_virtual_machines (deviceId, guestOs, numCpu, memoryMB, cpuUsagePercent, memUsagePercent, overallStatus) VALUES"
 				+ " (990985, 'Linux', 2, 2048, 95, 50, 'green'), (990986, 'Linux', 1, 1024, 5, 10, 'green')");
-		jdbc.update("INSERT INTO groups (groupName) VALUES ('b9-vmgroup')");
-		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'b9-vmgroup'");
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test-vmgroup')");
+		groupId = jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test-vmgroup'");
 		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) VALUES (990985, ?), (990986, ?)", groupId, groupId);
 	}
 
@@ -46,7 +46,7 @@ public class VMGroupControllerTest {
 	public void clean() {
 		jdbc.update("DELETE FROM vmware_relationships WHERE toId IN (990985, 990986)");
 		jdbc.update("DELETE FROM devicetogroups WHERE DeviceId IN (990985, 990986)");
-		jdbc.update("DELETE FROM groups WHERE groupName = 'b9-vmgroup'");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test-vmgroup'");
 		jdbc.update("DELETE FROM vmware_virtual_machines WHERE deviceId IN (990985, 990986)");
 		jdbc.update("DELETE FROM devices WHERE deviceId IN (990985, 990986)");
 	}
@@ -75,7 +75,7 @@ public class VMGroupControllerTest {
 		handle("actionName", "loadHeatMapPanel", "type", "cpu", "level", "red");
 		JSONObject red = JSONObject.fromObject(response.getContentAsString());
 		assertEquals(1, red.getInt("totalRecords"));
-		assertEquals("b9-busyvm", red.getJSONArray("resultListHeatMapVM").getJSONObject(0).getString("hostName"));
+		assertEquals("test-busyvm", red.getJSONArray("resultListHeatMapVM").getJSONObject(0).getString("hostName"));
 
 		ModelAndView main = handle("actionName", "loadGroupConsole");
 		assertEquals("ConsoleVMGroupMain", main.getViewName());

@@ -32,10 +32,10 @@ public class VMSharesControllerTest {
 	public void listsTheVirtualMachinesOfAHost() throws Exception {
 		JSONObject json = filter("esxIndex", "990994");
 		assertEquals(1, json.getJSONArray("vmList").size());
-		assertEquals("990995|b9-vm|127.9.9.95", json.getJSONArray("vmList").getJSONObject(0).getString("value"));
-		assertEquals("b9-vm (127.9.9.95)", json.getJSONArray("vmList").getJSONObject(0).getString("label"));
-		assertTrue(json.getJSONArray("availableHosts").toString().contains("b9-proxy"));
-		assertEquals(0, filter("esxIndex", "990994", "regExp", "^B9", "caseSensitive", "true").getJSONArray("vmList").size());
-		assertEquals(1, filter("esxIndex", "990994", "regExp", "^B9").getJSONArray("vmList").size());
+		assertEquals("990995|test-vm|127.9.9.95", json.getJSONArray("vmList").getJSONObject(0).getString("value"));
+		assertEquals("test-vm (127.9.9.95)", json.getJSONArray("vmList").getJSONObject(0).getString("label"));
+		assertTrue(json.getJSONArray("availableHosts").toString().contains("test-proxy"));
+		assertEquals(0, filter("esxIndex", "990994", "regExp", "^Test", "caseSensitive", "true").getJSONArray("vmList").size());
+		assertEquals(1, filter("esxIndex", "990994", "regExp", "^Test").getJSONArray("vmList").size());
 	}
 }

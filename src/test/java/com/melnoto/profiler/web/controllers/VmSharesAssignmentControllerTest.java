@@ -27,8 +27,8 @@ public class VmSharesAssignmentControllerTest {
 	/** ESX 990994 holding VM 990995 (127.9.9.95), and the Windows proxy 990996. */
 	static void vmAndProxy() {
 		cleanVm();
-		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990994, 'b9-esx2', 'VMware ESX'), (990995, 'b9-vm', 'VMware VM'),"
-				+ " (990996, 'b9-proxy', 'Windows')");
+		JDBC.update("INSERT INTO devices (deviceId, DeviceHostName, HostOS) VALUES (990994, 'test-esx2', 'VMware ESX'), (990995, 'test-vm', 'VMware VM'),"
+				+ " (990996, 'test-proxy', 'Windows')");
 		JDBC.update("INSERT INTO vmware_relationships (fromId, toId, type) VALUES (990994, 990995, 4)");
 		JDBC.update("INSERT INTO vmware_virtual_machines (deviceId, ipAddress) VALUES (990995, '127.9.9.95')");
 	}
@@ -66,7 +66,7 @@ public class VmSharesAssignmentControllerTest {
 		assertEquals("VmSharesAssignment", form.getViewName());
 		assertTrue(form.getModel().get("allEsxDevices").toString().length() > 0);
 
-		ModelAndView saved = handle("POST", "esxSelected", "990994", "assignedVmList", "990995|b9-vm|127.9.9.95|990996");
+		ModelAndView saved = handle("POST", "esxSelected", "990994", "assignedVmList", "990995|test-vm|127.9.9.95|990996");
 		assertEquals("redirect:VmSharesAssignment.do", saved.getViewName());
 		assertEquals(990996, JDBC.queryForInt("SELECT fkDeviceId_Proxy FROM host_shares_discovery_assignment WHERE fkDeviceId = 990995"));
 		assertEquals(1, JDBC.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE deviceId = 990996 AND type = 104"));
@@ -74,7 +74,7 @@ public class VmSharesAssignmentControllerTest {
 		JSONObject json = JSONObject.fromObject(ClusterAssignmentControllerTest.call("/VMShares.do", "filterByVmDevice", "esxIndex", "990994")
 				.getContentAsString());
 		assertEquals(0, json.getJSONArray("vmList").size());
-		assertEquals("b9-vm (127.9.9.95) --> b9-proxy", json.getJSONArray("assignedVmList").getJSONObject(0).getString("label"));
+		assertEquals("test-vm (127.9.9.95) --> test-proxy", json.getJSONArray("assignedVmList").getJSONObject(0).getString("label"));
 
 		handle("POST", "esxSelected", "990994");
 		assertEquals(0, JDBC.queryForInt("SELECT COUNT(*) FROM host_shares_discovery_assignment WHERE fkDeviceId = 990995"));

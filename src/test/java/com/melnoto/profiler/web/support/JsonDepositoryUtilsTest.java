@@ -46,7 +46,7 @@ public class JsonDepositoryUtilsTest {
 		new PathUtils().contextInitialized(new javax.servlet.ServletContextEvent(
 				new MockServletContext("file:" + webapp.getAbsolutePath(), new FileSystemResourceLoader())));
 		tearDownRows();
-		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName) VALUES (?, 'b16-backup-server')", SERVER);
+		jdbc.update("INSERT INTO devices (deviceId, DeviceHostName) VALUES (?, 'test-backup-server')", SERVER);
 		jdbc.update("INSERT INTO ent_bu_server_summary (DeviceId, Time, SummaryUnit, backedupAmount) VALUES (?, ?, 'Daily', 1024), (?, ?, 'Daily', 3072),"
 				+ " (?, ?, 'Weekly', 99)", SERVER, T1, SERVER, T2, SERVER, T2);
 	}
@@ -90,7 +90,7 @@ public class JsonDepositoryUtilsTest {
 
 		assertEquals(1, model.getData().size());
 		ChartSeriesModel series = model.getData().get(0);
-		assertEquals("'b16-backup-server'", series.getName());
+		assertEquals("'test-backup-server'", series.getName());
 		assertArrayEquals(new Object[] { T1, 1024.0 }, series.getData().get(0));
 		assertArrayEquals(new Object[] { T2, 3072.0 }, series.getData().get(1));
 		assertEquals("#006CA9", series.getColor());

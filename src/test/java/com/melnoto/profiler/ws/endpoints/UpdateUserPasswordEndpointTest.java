@@ -17,11 +17,11 @@ public class UpdateUserPasswordEndpointTest {
 	@Test
 	public void updatesThePasswordOfTheNamedUser() throws Exception {
 		JdbcTemplate jdbc = WebAppContext.jdbc();
-		jdbc.update("DELETE FROM users WHERE loginName = 'b7soap'");
-		jdbc.update("INSERT INTO users (loginName, userName, password) VALUES ('b7soap', 'Soap', 'x')");
-		String answer = SoapClient.post("<ns:updatePassword xmlns:ns=\"http://user/xsd/\"><ns:username>b7soap</ns:username>"
+		jdbc.update("DELETE FROM users WHERE loginName = 'testsoap'");
+		jdbc.update("INSERT INTO users (loginName, userName, password) VALUES ('testsoap', 'Soap', 'x')");
+		String answer = SoapClient.post("<ns:updatePassword xmlns:ns=\"http://user/xsd/\"><ns:username>testsoap</ns:username>"
 				+ "<ns:password>fresh</ns:password></ns:updatePassword>");
 		assertTrue(answer, answer.contains("updatePasswordResponse"));
-		assertEquals(SecurityMetaData.md5("fresh"), jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'b7soap'", String.class));
+		assertEquals(SecurityMetaData.md5("fresh"), jdbc.queryForObject("SELECT password FROM users WHERE loginName = 'testsoap'", String.class));
 	}
 }

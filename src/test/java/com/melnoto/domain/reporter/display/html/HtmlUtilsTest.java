@@ -29,17 +29,17 @@ public class HtmlUtilsTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (345001, 't345-web&db', '127.0.0.45', 't345 OS/2')");
-		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345201, 't345user', 5)");
-		TabMenuMetaData.addTabToTabMenu(new TabMenuTab(0, "t345 OS/2", "Components", 0));
-		int tabId = ((TabMenuTab) TabMenuMetaData.getTabsForOs("t345 OS/2").get(0)).getId();
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS) VALUES (345001, 'test-web&db', '127.0.0.45', 'test OS/2')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (345201, 'testuser', 5)");
+		TabMenuMetaData.addTabToTabMenu(new TabMenuTab(0, "test OS/2", "Components", 0));
+		int tabId = ((TabMenuTab) TabMenuMetaData.getTabsForOs("test OS/2").get(0)).getId();
 		TabMenuMetaData.addLinkToTabMenu(new TabMenuLink(tabId, 0, "Console", "/ConsoleServlet?DeviceId=<<DEVICE_ID>>&host=<<VALUE>>", "text"));
 		TabMenuMetaData.addLinkToTabMenu(new TabMenuLink(tabId, 0, "Vendor", "http://vendor.example/<<VALUE>>", "_blank"));
 	}
 
 	@After
 	public void tearDown() {
-		TabMenuMetaData.deleteOsFromTabMenu("t345 OS/2");
+		TabMenuMetaData.deleteOsFromTabMenu("test OS/2");
 		jdbc.update("DELETE FROM devices WHERE DeviceId = 345001");
 		jdbc.update("DELETE FROM users WHERE userId = 345201");
 	}
@@ -61,7 +61,7 @@ public class HtmlUtilsTest {
 	@Test
 	public void buildsTheHeadOfADevicePage() throws Exception {
 		MockHttpServletRequest request = show(1);
-		assertEquals("t345-web&amp;db <span class=\"titlepagelitexsm\">(127.0.0.45)&nbsp;&nbsp;OS: t345 OS/2</span>",
+		assertEquals("test-web&amp;db <span class=\"titlepagelitexsm\">(127.0.0.45)&nbsp;&nbsp;OS: test OS/2</span>",
 				request.getAttribute("pageTitle").toString());
 		// the title icon is an image that exists; Device Settings opens the device's edit page, as the device list's link does
 		assertTrue(request.getAttribute("titleIcon").toString().startsWith("<img src=\"/app/images/device.png\""));
@@ -73,14 +73,14 @@ public class HtmlUtilsTest {
 		String mail = ((HtmlLink) links.get(1)).getUrl();
 		String requestUrl = (String) request.getAttribute("requestUrl");
 		assertTrue(mail, mail.startsWith("/app/EmailHandlerServlet?emailState=showEmailPage&requestUrl=" + URLEncoder.encode(requestUrl, "UTF-8")
-				+ "&emailSubject=Console+for+t345-web%26db+-+127.0.0.45+-+"));
+				+ "&emailSubject=Console+for+test-web%26db+-+127.0.0.45+-+"));
 		assertEquals("/app/DeviceEditServlet?deviceState=editDevice&DeviceId=345001", ((HtmlLink) links.get(2)).getUrl());
 		assertEquals(2, ((List<?>) show(345201).getAttribute("titleBarLinks")).size());
 
 		String menu = request.getAttribute("tabMenu").toString();
-		assertTrue(menu, menu.contains("<li class=\"selected\"><a href=\"/app/ConsoleServlet?DeviceId=345001&amp;host=t345-web&amp;db"
-				+ "&amp;os=t345 OS/2&amp;category=Components&amp;selectedTabLink=1\">Components</a></li>"));
-		assertTrue(menu, menu.contains("<a href=\"http://vendor.example/t345-web&amp;db?os=t345 OS/2&amp;category=Components&amp;selectedTabLink=2\""
+		assertTrue(menu, menu.contains("<li class=\"selected\"><a href=\"/app/ConsoleServlet?DeviceId=345001&amp;host=test-web&amp;db"
+				+ "&amp;os=test OS/2&amp;category=Components&amp;selectedTabLink=1\">Components</a></li>"));
+		assertTrue(menu, menu.contains("<a href=\"http://vendor.example/test-web&amp;db?os=test OS/2&amp;category=Components&amp;selectedTabLink=2\""
 				+ " target=\"_blank\">Vendor</a>"));
 	}
 }

@@ -45,14 +45,14 @@ public class CountEventsEndpointTest {
 	@Before
 	public void setUp() {
 		tearDown();
-		jdbc.update("INSERT INTO trapsinfo (hostName, severity, description, lastTimeStamp) VALUES ('b10-ws-host', 1, 'b10 array down', ?)", System.currentTimeMillis());
-		trapEntryId = jdbc.queryForInt("SELECT trapEntryId FROM trapsinfo WHERE hostName = 'b10-ws-host'");
+		jdbc.update("INSERT INTO trapsinfo (hostName, severity, description, lastTimeStamp) VALUES ('test-ws-host', 1, 'test array down', ?)", System.currentTimeMillis());
+		trapEntryId = jdbc.queryForInt("SELECT trapEntryId FROM trapsinfo WHERE hostName = 'test-ws-host'");
 	}
 
 	@After
 	public void tearDown() {
-		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'b10-ws-host'");
-		jdbc.update("DELETE FROM trapsinfo_history WHERE hostName = 'b10-ws-host'");
+		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'test-ws-host'");
+		jdbc.update("DELETE FROM trapsinfo_history WHERE hostName = 'test-ws-host'");
 	}
 
 	@Test
@@ -61,10 +61,10 @@ public class CountEventsEndpointTest {
 		String count = call("countEventsEndpoint", "<ns:countEvents xmlns:ns=\"http://traps/xsd/\"/>");
 		assertTrue(count, count.contains(">" + critical + "</tt:critical>"));
 		String severe = call("findSevereEventsEndpoint", "<ns:findSevereEventsAsArray xmlns:ns=\"http://traps/xsd/\"><ns:maxResults>500</ns:maxResults><ns:severity>1</ns:severity></ns:findSevereEventsAsArray>");
-		assertTrue(severe, severe.contains("b10 array down"));
+		assertTrue(severe, severe.contains("test array down"));
 
 		call("editEventEndpoint", "<ns:edit xmlns:ns=\"http://traps/xsd/\"><ns:trapEntryId>" + trapEntryId + "</ns:trapEntryId><ns:severity>2</ns:severity>"
-				+ "<ns:description>b10 array degraded</ns:description><ns:detailedDescription>d</ns:detailedDescription>"
+				+ "<ns:description>test array degraded</ns:description><ns:detailedDescription>d</ns:detailedDescription>"
 				+ "<ns:suggCorrectiveAction>s</ns:suggCorrectiveAction><ns:takenCorrectiveAction>replaced a disk</ns:takenCorrectiveAction></ns:edit>");
 		assertEquals("replaced a disk", jdbc.queryForObject("SELECT takenCorrectiveAction FROM trapsinfo WHERE trapEntryId = ?", String.class, trapEntryId));
 		assertEquals(2, jdbc.queryForInt("SELECT severity FROM trapsinfo WHERE trapEntryId = ?", trapEntryId));
@@ -72,7 +72,7 @@ public class CountEventsEndpointTest {
 		String ids = "<ns:trapEntryIds>" + trapEntryId + "</ns:trapEntryIds>";
 		call("acknowledgeEventsEndpoint", "<ns:acknowledgeEvents xmlns:ns=\"http://traps/xsd/\">" + ids + "</ns:acknowledgeEvents>");
 		assertEquals(1, jdbc.queryForInt("SELECT status FROM trapsinfo WHERE trapEntryId = ?", trapEntryId));
-		call("clearEventsEndpoint", "<ns:clearEvents xmlns:ns=\"http://traps/xsd/\">" + ids + "<ns:clearedBy>b10</ns:clearedBy><ns:comment>done</ns:comment></ns:clearEvents>");
-		assertEquals("b10", jdbc.queryForObject("SELECT clearedBy FROM trapsinfo_history WHERE trapEntryId = ?", String.class, trapEntryId));
+		call("clearEventsEndpoint", "<ns:clearEvents xmlns:ns=\"http://traps/xsd/\">" + ids + "<ns:clearedBy>test</ns:clearedBy><ns:comment>done</ns:comment></ns:clearEvents>");
+		assertEquals("test", jdbc.queryForObject("SELECT clearedBy FROM trapsinfo_history WHERE trapEntryId = ?", String.class, trapEntryId));
 	}
 }
