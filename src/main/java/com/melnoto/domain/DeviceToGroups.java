@@ -1,21 +1,21 @@
 package com.melnoto.domain;
 
 /**
- * A device with a group it belongs to: obj1 the group, obj2 the Device.
+ * A device with the name of a group it belongs to: obj1 the group name, obj2 the Device.
  */
 public class DeviceToGroups {
 
-	private Object group;
+	private Object groupName;
 
 	private Object device;
 
-	public DeviceToGroups(Object group, Object device) {
-		this.group = group;
+	public DeviceToGroups(Object groupName, Object device) {
+		this.groupName = groupName;
 		this.device = device;
 	}
 
 	public Object getObj1() {
-		return group;
+		return groupName;
 	}
 
 	public Object getObj2() {
