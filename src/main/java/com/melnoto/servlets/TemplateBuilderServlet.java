@@ -11,6 +11,7 @@ import com.melnoto.domain.ReportTemplateMetaData;
 import com.melnoto.domain.reportScheduling.TimePeriodConstants;
 import com.melnoto.domain.reporter.ReporterMetaData;
 import com.melnoto.domain.reporter.ReporterUtils;
+import com.melnoto.security.User;
 import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.ReplaceString;
 import com.melnoto.utils.StringUtils;
@@ -583,6 +584,10 @@ public class TemplateBuilderServlet extends  AbstractProfilerServlet implements 
     	}
     	
 
+		if( state.equals("loadSql") && ((User) request.getSession().getAttribute("sessionCurrentUser")).getIsAdmin() != 1 ){
+			LOG.error("Not enough rights to import templates");
+			state = "listTemplates";
+		}
 		if( state.equals("loadSql")){
     		DiskFileUpload upload = new DiskFileUpload();
         	List items = upload.parseRequest(request);

@@ -17,11 +17,12 @@ import org.springframework.mock.web.MockServletConfig;
 import com.melnoto.domain.ReportTemplate;
 import com.melnoto.domain.reporter.Table;
 import com.melnoto.security.SecurityMetaData;
+import com.melnoto.security.User;
 import com.melnoto.support.WebAppContext;
 
 /**
  * Building a report template: a new template takes the columns of its table as fields, columns
- * can be left out, and a field can be edited.
+ * can be left out, and a field can be edited. A root administrator may load templates from SQL.
  */
 public class TemplateBuilderServletTest {
 
@@ -128,5 +129,23 @@ public class TemplateBuilderServletTest {
 
 		service("saveTemplateThree", page);
 		assertEquals(0, jdbc.queryForInt(links));
+	}
+
+	@Test
+	public void onlyARootAdministratorLoadsSql() throws Exception {
+		User user = SecurityMetaData.getUser(1);
+		for (int isAdmin : new int[] { 5, 1 }) {
+			MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/TemplateBuilderServlet");
+			request.addParameter("state", "loadSql");
+			request.setContentType("multipart/form-data; boundary=b");
+			request.setContent(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"t.sql\"\r\n\r\n"
+					+ "INSERT INTO reporter_tables (tableId, tableName, alias) VALUES (915901, 'ent_sum_uptime', 'a')\r\n--b--\r\n").getBytes());
+			user.setIsAdmin(isAdmin);
+			request.getSession().setAttribute("sessionCurrentUser", user);
+			TemplateBuilderServlet servlet = new TemplateBuilderServlet();
+			servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+			servlet.service(request, new MockHttpServletResponse());
+			assertEquals(isAdmin == 1 ? 1 : 0, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_tables WHERE tableId = 915901"));
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.melnoto.profiler.web.controllers;
 
 import com.melnoto.domain.ReportTemplateMetaData;
 import com.melnoto.profiler.managers.AgentSetupManager;
+import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.BufferedReader;
@@ -101,12 +102,16 @@ public class AgentSetupController extends MultiActionController
     /**
      * this action imports the agent configuration from uploaded
      * SQL files, executing each line as a statement in one batch
-     * per file.
+     * per file; only a root administrator may.
      */
     public ModelAndView importSetup
         (HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException, SQLException, FileUploadException
     {
+        if (((User) request.getSession().getAttribute("sessionCurrentUser")).getIsAdmin() != 1) {
+            LOG.error("Not enough rights to import the agent setup");
+            return new ModelAndView("AgentSetup", "paramList", this.agentSetupManager.getAllParameter());
+        }
         //
         // execute uploaded SQL statements
         //

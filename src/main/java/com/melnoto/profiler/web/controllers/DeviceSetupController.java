@@ -2,6 +2,7 @@ package com.melnoto.profiler.web.controllers;
 
 import com.melnoto.domain.ReportTemplateMetaData;
 import com.melnoto.profiler.managers.DeviceSetupManager;
+import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.BufferedReader;
@@ -113,7 +114,7 @@ public class DeviceSetupController extends MultiActionController implements Serv
 	 /**
      * <p>
      * Reads the uploaded files from the multipart request and executes each of their lines
-     * as a batch of SQL statements.
+     * as a batch of SQL statements; only a root administrator may.
      * </p>
      *
      * @param request the servlet request object
@@ -122,6 +123,11 @@ public class DeviceSetupController extends MultiActionController implements Serv
      */
     @SuppressWarnings("unchecked")
 	public ModelAndView importSetup(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, FileUploadException {
+
+        if (((User) request.getSession().getAttribute("sessionCurrentUser")).getIsAdmin() != 1) {
+            LOG.error("Not enough rights to import the device setup");
+            return new ModelAndView("DeviceSetup", "paramList", deviceSetupManager.getAllParameter());
+        }
 
         // get the file from the request. It is stored as a multipart mime file.
         Iterator iter =  ((MultipartHttpServletRequest)request).getFileNames();

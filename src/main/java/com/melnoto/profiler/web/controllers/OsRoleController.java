@@ -6,6 +6,7 @@ import com.melnoto.domain.OsRoleConstants;
 import com.melnoto.domain.OsRoleMetaData;
 import com.melnoto.domain.OsRolesManager;
 import com.melnoto.domain.ReportTemplateMetaData;
+import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.BufferedReader;
@@ -266,6 +267,10 @@ public class OsRoleController extends MultiActionController implements ServerCon
 	}
 
 	public ModelAndView loadOsRoles(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, FileUploadException {
+		if (((User) request.getSession().getAttribute("sessionCurrentUser")).getIsAdmin() != 1) {
+			LOG.error("Not enough rights to import OS roles");
+			return editOsRoles(request, response);
+		}
 		for(Iterator iter = ((MultipartHttpServletRequest)request).getFileNames(); iter.hasNext();){ 
 			String fileName = (String)iter.next();
 			BufferedReader in = null;

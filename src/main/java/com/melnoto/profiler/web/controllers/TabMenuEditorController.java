@@ -5,6 +5,7 @@ import com.melnoto.domain.ReportTemplateMetaData;
 import com.melnoto.domain.reporter.display.html.TabMenuLink;
 import com.melnoto.domain.reporter.display.html.TabMenuMetaData;
 import com.melnoto.domain.reporter.display.html.TabMenuTab;
+import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.BufferedReader;
@@ -420,7 +421,8 @@ public class TabMenuEditorController extends MultiActionController implements Se
 	}
 	
 	/**
-	 * Import TabMenu data stored in a SQL file into the database used by the Profiler
+	 * Import TabMenu data stored in a SQL file into the database used by the Profiler; only a root
+	 * administrator may.
 	 * 
 	 * @param request
 	 * @param response
@@ -431,6 +433,10 @@ public class TabMenuEditorController extends MultiActionController implements Se
 	 * @throws FileUploadException
 	 */
 	public ModelAndView loadTabMenu(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException, SQLException, FileUploadException {
+		if (((User) request.getSession().getAttribute("sessionCurrentUser")).getIsAdmin() != 1) {
+			logger.error("Not enough rights to import the tab menu");
+			return editTabMenu(request, response);
+		}
 		Iterator iter = ((MultipartHttpServletRequest) request).getFileNames();
 		while (iter.hasNext()) {
 			String fileName = (String)iter.next();

@@ -12,17 +12,20 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.mock.web.MockMultipartHttpServletRequest;
 import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.Controller;
 
 import com.melnoto.profiler.domain.SpDeviceSetup;
 import com.melnoto.profiler.web.command.DeviceSetupCommand;
 import com.melnoto.security.SecurityMetaData;
+import com.melnoto.security.User;
 import com.melnoto.support.WebAppContext;
 
 /**
  * The device setup parameters: adding one, mapping it to an agent type with its options,
- * exporting and deleting.
+ * exporting, importing (root administrators only) and deleting.
  */
 public class DeviceSetupControllerTest {
 
@@ -83,5 +86,23 @@ public class DeviceSetupControllerTest {
 		call("/DeviceSetup.do", "GET", "actionName", "deleteParam", "dsIndex", "980801");
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sp_device_setup_agent_options WHERE dsIndex = 980801"));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sp_device_setup WHERE dsIndex = 980801"));
+	}
+
+	@Test
+	public void onlyARootAdministratorImportsSqlFiles() throws Exception {
+		String[][] imports = { { "/DeviceSetup.do", "importSetup" }, { "/AgentSetup.do", "importSetup" }, { "/TabMenuEditor.do", "loadTabMenu" },
+				{ "/OsRole.do", "loadOsRoles" } };
+		User user = SecurityMetaData.getUser(1);
+		for (int isAdmin : new int[] { 5, 1 })
+			for (String[] action : imports) {
+				MockMultipartHttpServletRequest request = new MockMultipartHttpServletRequest();
+				request.addParameter("actionName", action[1]);
+				request.addFile(new MockMultipartFile("file", "setup.sql", "text/plain",
+						"DELETE FROM agent_types WHERE AgentTypeId = 980899\nINSERT INTO agent_types (AgentTypeId, AgentName) VALUES (980899, 'test Agent')".getBytes()));
+				user.setIsAdmin(isAdmin);
+				request.getSession().setAttribute("sessionCurrentUser", user);
+				((Controller) WebAppContext.web().getBean(action[0])).handleRequest(request, new MockHttpServletResponse());
+				assertEquals(action[0], isAdmin == 1 ? 1 : 0, jdbc.queryForInt("SELECT COUNT(*) FROM agent_types WHERE AgentTypeId = 980899"));
+			}
 	}
 }
