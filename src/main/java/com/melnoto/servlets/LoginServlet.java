@@ -12,6 +12,7 @@ import com.melnoto.spring.SpringApplicationContext;
 import com.melnoto.utils.CryptUtils;
 import com.melnoto.utils.DuplicateException;
 import com.melnoto.utils.InvalidLicenseException;
+import com.melnoto.utils.PathUtils;
 import com.melnoto.utils.TreeRefreshTime;
 import com.melnoto.utils.WinEventLogNotifer;
 import com.melnoto.utils.license.LicenseInfo;
@@ -264,7 +265,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
 	                                    
 	                                    	
 	                                  		//framed: pass the request parms on to the redirect url
-	                                      	//otherwise forward straight to the redirect url
+	                                      	//otherwise forward straight to the redirect url, unless it lies in WEB-INF or META-INF
 	                                      	if(framed){
 	                                      		
 	                                      		StringBuilder sb = new StringBuilder(redirectUrl);
@@ -284,7 +285,7 @@ public class LoginServlet extends HttpServlet implements ServerConstants {
 	                                      		
 	                                        	request.setAttribute("startUpScreen",sb.toString());
                                       		
-	                                      	} else {
+	                                      	} else if (!PathUtils.isInsideWebInf(redirectUrl)) {
 	                                      		url = redirectUrl;
 	                                      	}
                                       }

@@ -3,7 +3,9 @@ package com.melnoto.utils;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -145,6 +147,15 @@ public class PathUtils implements ServletContextListener {
 			return "/" + contextPath;
 
 		return contextPath;
+	}
+
+	/**
+	 * Whether a path within the web application, once decoded, names WEB-INF or META-INF, whose
+	 * files a forward would show although no request may reach them.
+	 */
+	public static boolean isInsideWebInf(String path) throws UnsupportedEncodingException {
+		String decoded = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8").toUpperCase();
+		return decoded.contains("WEB-INF") || decoded.contains("META-INF");
 	}
 
 	public static String getAgentPath() {

@@ -152,4 +152,18 @@ public class EmailReportServletTest {
 		assertEquals("Backup Dashboard", mail.getSubject());
 		assertTrue(GreenMailUtil.getBody(mail).contains("test dashboard"));
 	}
+
+	@Test
+	public void aRequestUrlInsideWebInfIsNotForwarded() throws Exception {
+		MockHttpServletRequest send = send("/EmailHandlerServlet");
+		send.setParameter("reportLocation", "");
+		send.addParameter("requestUrl", "http://localhost:8080/WEB-INF/web.xml?a=b");
+		EmailHandlerServlet servlet = new EmailHandlerServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		send.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(send, response);
+		assertNull(response.getForwardedUrl());
+		assertEquals("/error.do", response.getIncludedUrl());
+	}
 }

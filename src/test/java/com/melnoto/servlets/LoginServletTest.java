@@ -18,6 +18,7 @@ import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.profiler.web.listeners.Log4JContextListener;
+import com.melnoto.security.SecurityMetaData;
 import com.melnoto.security.User;
 import com.melnoto.servlets.filters.AuthenticationFilter;
 import com.melnoto.support.WebAppContext;
@@ -89,6 +90,18 @@ public class LoginServletTest {
 		frame.service(page, response);
 		assertEquals("/jsp/TreeMenuFrame.jsp", response.getForwardedUrl());
 		assertEquals("/app/MainConsole.do?actionName=showConsole", page.getAttribute("startUpScreen"));
+	}
+
+	@Test
+	public void aRedirectedLoginForwardsToItsPageButNotIntoWebInf() throws Exception {
+		String[][] redirects = { { "/ServerSetupServlet", "/ServerSetupServlet" }, { "/jsp/../WEB-INF/web.xml", "/TreeMenuFrameServlet" },
+				{ "/%57EB-INF/web.xml", "/TreeMenuFrameServlet" } };
+		for (String[] redirect : redirects) {
+			MockHttpServletRequest request = login("admin", SecurityMetaData.md5("admin"));
+			request.addParameter("hashed", "true");
+			request.addParameter("redirectUrl", redirect[0]);
+			assertEquals(redirect[1], post(request).getForwardedUrl());
+		}
 	}
 
 	@Test

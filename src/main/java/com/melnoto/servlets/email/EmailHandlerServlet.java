@@ -378,6 +378,9 @@ public class EmailHandlerServlet extends AbstractProfilerServlet {
 			if ((repLoc == null || repLoc.length() == 0) && page != null) {
 				page = page.replace("%26", "&");
 				page = (page.startsWith("/") ? page : new URL(page).getFile()).substring(request.getContextPath().length());
+				if (PathUtils.isInsideWebInf(page)) {
+					throw new FileNotFoundException(page);
+				}
 				forwardToCurrentUrl(request, response, page + (page.contains("?") ? "&" : "?") + "captureFile=true&toAddress="
 						+ URLEncoder.encode(addressDestination.toString(), "UTF-8") + "&fromAddress=" + URLEncoder.encode(String.valueOf(sender), "UTF-8"));
 				return;
