@@ -1,6 +1,7 @@
 package com.melnoto.profiler.web.controllers;
 
 import com.melnoto.profiler.managers.ModulePushManager;
+import com.melnoto.security.User;
 import com.melnoto.servlets.ServerConstants;
 
 import java.io.IOException;
@@ -63,6 +64,12 @@ public class ModuleListController extends MultiActionController implements Serve
         if (LOG.isInfoEnabled()) {
             String message = "Inside ModuleListController::deleteMod";
             LOG.info(message);
+        }
+
+        User currentUser = (User) request.getSession(true).getAttribute("sessionCurrentUser");
+        if (currentUser.getIsAdmin() != 1) {
+            LOG.error("Not enough rights to delete a module");
+            return showMainPage(request, response);
         }
 
         String[] moduleId = request.getParameterValues("ModuleId");

@@ -24,7 +24,7 @@ import com.melnoto.support.WebAppContext;
 
 /**
  * The module list: the modules, the group filter and agents of the push page, deleting a module
- * with its pending pushes; adding a module is for administrators.
+ * with its pending pushes; adding and deleting a module are for administrators.
  */
 public class ModuleListControllerTest {
 
@@ -72,12 +72,15 @@ public class ModuleListControllerTest {
 		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "loadAgents", "grpDevicesBy", "Groups", "filter", "test Modules");
 		assertEquals("test-mod-agent", JSONObject.fromObject(response.getContentAsString()).getJSONArray("agentList").getJSONObject(0).getString("hostName"));
 
+		User user = SecurityMetaData.getUser(1);
+		user.setIsAdmin(5);
+		call("/ModuleList.do", user, "actionName", "deleteMod", "ModuleId", "980804");
+		assertTrue(listed());
 		call("/ModuleList.do", SecurityMetaData.getUser(1), "actionName", "deleteMod", "ModuleId", "980804");
 		assertTrue(!listed());
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM sp_agent_push WHERE id = 980804 AND type = 100"));
 
 		assertEquals("Module", call("/Module.do", SecurityMetaData.getUser(1), "actionName", "showMainPage").getViewName());
-		User user = SecurityMetaData.getUser(1);
 		user.setIsAdmin(0);
 		assertEquals("ModuleList.do?actionName=showMainPage",
 				((RedirectView) call("/Module.do", user, "actionName", "showMainPage").getView()).getUrl());
