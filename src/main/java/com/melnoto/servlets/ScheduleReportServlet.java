@@ -74,6 +74,15 @@ public class ScheduleReportServlet extends AbstractProfilerServlet implements Se
         request.setAttribute("isOsUnix", String.valueOf(isOsUnix));
         String schedulePath = request.getParameter("schedulePath");
         
+        // a schedule id must name one of the user's own schedules; else the user's list is shown
+        String scheduleIdParam = request.getParameter("scheduleId");
+        ReportSchedule namedSchedule = scheduleIdParam != null && scheduleIdParam.matches("\\d+") ? ReportScheduleMetaData.getSchedule(Integer.parseInt(scheduleIdParam)) : null;
+        if (namedSchedule != null && namedSchedule.getUserId() != user.getUserId()) {
+            LOG.error("Schedule " + scheduleIdParam + " is not one of the user's schedules");
+            state = "listAllSchedules";
+            schedulePath = "schedulePathSchedule";
+        }
+
         if (state.equals("testPath")){
         	LOG.debug("testing the path to publish the report");
         	String destIp = request.getParameter("destIp");

@@ -133,16 +133,33 @@ public class ScheduleReportServletTest {
 		assertTrue(GreenMailUtil.getBody(mail).contains("test-host"));
 	}
 
-	@Test
-	public void aDeletedReportDoesNotStopTheOtherReportsOfTheSchedule() throws Exception {
+	/** Saves a schedule that mails testreader@example.com daily at 1:30 and returns its id. */
+	private int saveDailySchedule(String name) throws Exception {
 		MockHttpServletRequest save = request("saveSchedule");
-		String[] params = { "name", "test daily", "frequency", "Daily", "hourToRun", "1", "minuteToRun", "30", "selectedRecipients", "testreader@example.com",
+		String[] params = { "name", name, "frequency", "Daily", "hourToRun", "1", "minuteToRun", "30", "selectedRecipients", "testreader@example.com",
 				"schedulePublish", "3", "scheduleEmail", "1" };
 		for (int i = 0; i < params.length; i += 2) {
 			save.addParameter(params[i], params[i + 1]);
 		}
 		service(save);
-		int scheduleId = jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = 'test daily'");
+		return jdbc.queryForInt("SELECT scheduleId FROM reporter_schedules WHERE name = ?", name);
+	}
+
+	@Test
+	public void anotherUsersScheduleIsNeitherShownRunNorDeleted() throws Exception {
+		int scheduleId = saveDailySchedule("test others");
+		jdbc.update("UPDATE reporter_schedules SET userId = 3 WHERE scheduleId = ?", scheduleId);
+		for (String state : new String[] { "editSchedule", "runSchedule", "deleteSchedule" }) {
+			MockHttpServletRequest request = request(state);
+			request.addParameter("scheduleId", String.valueOf(scheduleId));
+			assertEquals(state, "/jsp/ScheduleList.jsp", service(request).getForwardedUrl());
+		}
+		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM reporter_schedules WHERE scheduleId = ?", scheduleId));
+	}
+
+	@Test
+	public void aDeletedReportDoesNotStopTheOtherReportsOfTheSchedule() throws Exception {
+		int scheduleId = saveDailySchedule("test daily");
 		jdbc.update("INSERT INTO scheduled_reports (scheduledReportName, scheduleId, reportId, reportName, timePeriodIndex, format, executionOrder)"
 				+ " VALUES ('test deleted', ?, 915002, 'test deleted report', 1, 'html', 0)", scheduleId);
 		try {
