@@ -90,7 +90,13 @@ public class EnterpriseMonitorServlet extends AbstractProfilerServlet implements
       devices = DeviceMetaData.getDevicesForUser(user.getUserId());
     }
     else {
-      devices = DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId));
+      // only a group that the user is offered lists its devices
+      devices = new ArrayList();
+      for(Object group : groups) {
+        if(((Group)group).getGroupId() == Integer.parseInt(groupId)) {
+          devices = DeviceMetaData.getDevicesForGroup(Integer.parseInt(groupId));
+        }
+      }
     }
     List enterpriseHostTemplates = new ArrayList();
     if(showRealTime.equals("true")) {

@@ -9,13 +9,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockServletConfig;
 
 import com.melnoto.domain.EnterpriseMonitorHostTemplate;
+import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
 /**
  * The host monitor: the status of the user's hosts from their latest samples, sorted, with the
- * chosen group, condition and sort handed to the page.
+ * chosen group, condition and sort handed to the page. A group lists its hosts only to its users.
  */
 public class EnterpriseMonitorServletTest {
 
@@ -34,6 +37,9 @@ public class EnterpriseMonitorServletTest {
 
 	@After
 	public void tearDown() {
+		jdbc.update("DELETE FROM devicetogroups WHERE GroupId IN (SELECT groupId FROM groups WHERE groupName = 'test em')");
+		jdbc.update("DELETE FROM groups WHERE groupName = 'test em'");
+		jdbc.update("DELETE FROM users WHERE userId = 990993");
 		jdbc.update("DELETE FROM agent_rt_stats WHERE DeviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-em-%')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-em-%'");
 	}
@@ -66,5 +72,25 @@ public class EnterpriseMonitorServletTest {
 	public void theFrameStateShowsTheFrame() throws Exception {
 		assertEquals("/jsp/EnterpriseMonitorFrame.jsp", ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(),
 				new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet"), "state", "frame").getForwardedUrl());
+	}
+
+	@Test
+	public void aGroupListsItsHostsOnlyToItsUsers() throws Exception {
+		jdbc.update("INSERT INTO groups (groupName) VALUES ('test em')");
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (990993, 'testemuser', 5)");
+		jdbc.update("INSERT INTO devicetogroups (DeviceId, GroupId) SELECT d.DeviceId, g.groupId FROM devices d, groups g"
+				+ " WHERE d.DeviceHostName = 'test-em-a' AND g.groupName = 'test em'");
+		String groupId = String.valueOf(jdbc.queryForInt("SELECT groupId FROM groups WHERE groupName = 'test em'"));
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet");
+		ConsoleHostFrameServletTest.get(new EnterpriseMonitorServlet(), request, "GroupId", groupId);
+		assertEquals("test-em-a", hosts((List) request.getAttribute("templates")));
+
+		EnterpriseMonitorServlet servlet = new EnterpriseMonitorServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		request = new MockHttpServletRequest("GET", "/app/EnterpriseMonitorServlet");
+		request.addParameter("GroupId", groupId);
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(990993));
+		servlet.service(request, new MockHttpServletResponse());
+		assertEquals("", hosts((List) request.getAttribute("templates")));
 	}
 }
