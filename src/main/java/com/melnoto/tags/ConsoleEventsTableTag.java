@@ -122,7 +122,9 @@ public class ConsoleEventsTableTag extends TagSupport
 			
 			int userId = Integer.parseInt(request.getParameter("userId"));
 			User user = SecurityMetaData.getUser( userId );
-			if (( user.getIsAdmin() == Integer.parseInt("1") ) || (user.getIsAdmin() == Integer.parseInt("7")))
+			// the user the page names must be the one logged in
+			if ((( user.getIsAdmin() == Integer.parseInt("1") ) || (user.getIsAdmin() == Integer.parseInt("7")))
+					&& userId == ((User) pageContext.getSession().getAttribute("sessionCurrentUser")).getUserId())
 				isUserAdmin = true;
 		} catch (Exception e ) {
 			isUserAdmin = false;

@@ -1,5 +1,6 @@
 package com.melnoto.tags;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -11,12 +12,13 @@ import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 import com.melnoto.domain.DeviceMetaData;
+import com.melnoto.security.SecurityMetaData;
 import com.melnoto.servlets.DeviceEditServletTest;
 import com.melnoto.support.WebAppContext;
 
 /**
  * The event summary of devices: events counted by severity, each count opening the list of its
- * events.
+ * events. An administrator whose own id the page carries sees the events of every device.
  */
 public class ConsoleEventsTableTagTest {
 
@@ -34,6 +36,7 @@ public class ConsoleEventsTableTagTest {
 	public void tearDown() {
 		jdbc.update("DELETE FROM trapsinfo WHERE hostName = 'test-events-host'");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName = 'test-events-host'");
+		jdbc.update("DELETE FROM users WHERE userId = 990993");
 	}
 
 	@Test
@@ -55,6 +58,24 @@ public class ConsoleEventsTableTagTest {
 		assertTrue(popups, popups.contains("trimString(\"test disk failing\", 25)"));
 		assertTrue(popups, popups.contains("trimString(\"test disk slow\", 25)"));
 		assertTrue(popups, popups.contains("3 over 1m 0s"));
+	}
+
+	@Test
+	public void theEventsOfEveryDeviceAreForTheAdministratorLoggedIn() throws Exception {
+		long now = System.currentTimeMillis();
+		jdbc.update("INSERT INTO trapsinfo (deviceId, hostName, severity, description, status, firstTimeStamp, lastTimeStamp, counter) VALUES"
+				+ " (?, 'test-events-host', 1, 'test disk failing', 0, ?, ?, 3)", device, now - 60000, now);
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (990993, 'testeventsuser', 5)");
+		for (int userId : new int[] { 990993, 1 }) {
+			TagHarness page = new TagHarness();
+			page.request.addParameter("userId", "1");
+			page.request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(userId));
+			ConsoleEventsTableTag tag = page.attach(new ConsoleEventsTableTag());
+			tag.setDevices(new ArrayList());
+			tag.setLimit("50");
+			tag.doStartTag();
+			assertEquals(userId == 1, String.valueOf(page.pageContext.getAttribute("divBuffer2")).contains("test disk failing"));
+		}
 	}
 
 	@Test
