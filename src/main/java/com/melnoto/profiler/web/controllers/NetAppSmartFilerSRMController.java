@@ -1,5 +1,6 @@
 package com.melnoto.profiler.web.controllers;
 
+import com.melnoto.domain.DeviceMetaData;
 import com.melnoto.profiler.managers.DeviceManager;
 import com.melnoto.profiler.managers.GroupsManager;
 import com.melnoto.profiler.managers.NetAppFilerManager;
@@ -27,9 +28,9 @@ import org.springframework.web.servlet.ModelAndView;
 import org.springframework.web.servlet.mvc.multiaction.MultiActionController;
 
 /**
- * Serves the SmartFiler SRM page and the JSON calls behind it. Every handler except
- * getChangeDetails reads the user from the session attribute "sessionCurrentUser" and dereferences
- * it, so a session without that attribute ends in NullPointerException.
+ * Serves the SmartFiler SRM page and the JSON calls behind it. Every handler reads the user from
+ * the session attribute "sessionCurrentUser" and dereferences it, so a session without that
+ * attribute ends in NullPointerException.
  */
 public class NetAppSmartFilerSRMController extends MultiActionController implements ServerConstants
 {
@@ -43,8 +44,6 @@ public class NetAppSmartFilerSRMController extends MultiActionController impleme
     private GroupsManager groupsManager;
     private DeviceManager deviceManager;
     private NetAppFilerManager netAppManager;
-
-    private ModelAndView mav = null;
 
     public ModelAndView viewSnapDiffConsole(HttpServletRequest request, HttpServletResponse response)
     {
@@ -65,7 +64,7 @@ public class NetAppSmartFilerSRMController extends MultiActionController impleme
         model.put("FilersForUser", filersForuser);
         model.put("FilerVolumes", filerVolumes);
 
-        mav = new ModelAndView("SmartFilerSRM", "SmartFilerSRM", model);
+        ModelAndView mav = new ModelAndView("SmartFilerSRM", "SmartFilerSRM", model);
 
         return mav;
     }
@@ -418,6 +417,12 @@ public class NetAppSmartFilerSRMController extends MultiActionController impleme
         if (LOG.isInfoEnabled())
         {
             LOG.info("deviceId " + deviceId);
+        }
+        // a device the user may not see has no changes to show
+        User currentUser = (User) request.getSession(true).getAttribute("sessionCurrentUser");
+        if (!DeviceMetaData.isUserAuthorizedForDevice(currentUser.getUserId(), deviceId))
+        {
+            deviceId = -1;
         }
 
         String startTimeParam = request.getParameter("startTime");

@@ -56,6 +56,7 @@ public class NetAppSmartFilerSRMControllerTest {
 	public void clean() {
 		for (String table : TABLES)
 			jdbc.update("DELETE FROM " + table + " WHERE DeviceId IN (?, ?)", FILER, OTHER);
+		jdbc.update("DELETE FROM users WHERE userId = 990993");
 	}
 
 	private static MockHttpServletResponse call(String action, String... params) throws Exception {
@@ -114,5 +115,19 @@ public class NetAppSmartFilerSRMControllerTest {
 				"startTime", "4-11-2025-0-0", "endTime", "4-12-2025-0-0").getContentAsString()).getInt("totalRecords"));
 		assertEquals(1, JSONObject.fromObject(call("getVolumeChangeSummary", "deviceId", String.valueOf(FILER), "volumeName", "/vol/test_a",
 				"startTime", "4-10-2025-0-0", "endTime", "4-10-2025-23-59", "startIndex", "1", "results", "5").getContentAsString()).getJSONArray("resultsList").size());
+	}
+
+	@Test
+	public void theChangedFilesOfAFilerAreForItsUsers() throws Exception {
+		jdbc.update("INSERT INTO users (userId, loginName, isAdmin) VALUES (990993, 'testsrmuser', 5)");
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/SmartFilerSRM.do");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(990993));
+		String[] params = { "actionName", "getChangeDetails", "deviceId", String.valueOf(FILER), "volume", "/vol/test_a", "startTime",
+				String.valueOf(changeTime - 1000), "endTime", String.valueOf(changeTime + 1000) };
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		((Controller) WebAppContext.web().getBean("/SmartFilerSRM.do")).handleRequest(request, response);
+		assertEquals(0, JSONObject.fromObject(response.getContentAsString()).getInt("totalRecords"));
 	}
 }
