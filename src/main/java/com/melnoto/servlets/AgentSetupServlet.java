@@ -203,6 +203,11 @@ public class AgentSetupServlet extends AbstractProfilerServlet implements Server
                 }
             }
 
+            // store the collected values as the policy's
+            for (Iterator it = allParams.iterator(); it.hasNext();)
+                ((AgentSetupParameter) it.next()).setPolicyId(policy.getPolicyId());
+            AgentSetupMetaData.updateAgentSetupParameters(allParams, false);
+
             String url = "/AgentSetupServlet?state=sectionList";
 
             // Forward ServletJSP

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
@@ -18,7 +19,8 @@ import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
 /**
- * The agent settings by section: the list of sections and the parameters of one.
+ * The agent settings by section: the list of sections, the parameters of one, and saving a
+ * policy's values.
  */
 public class AgentSetupServletTest {
 
@@ -52,5 +54,21 @@ public class AgentSetupServletTest {
 		assertEquals(3105, ((AgentSetupParameter) params.get(0)).getAsIndex());
 		assertEquals(7, params.size());
 		assertEquals(7, ((List) request.getAttribute("agentSetupDisplayRowCount")).size());
+	}
+
+	@Test
+	public void savingTheSettingsStoresThemForThePolicy() throws Exception {
+		JdbcTemplate jdbc = WebAppContext.jdbc();
+		jdbc.update("INSERT INTO sys_policy_classes (classId, className, rtuId) VALUES (992701, 'test setup agents', 1)");
+		jdbc.update("INSERT INTO sys_policy (policyId, policyName, classId) VALUES (992701, 'test setup policy', 992701)");
+		try {
+			get(new MockHttpServletRequest("POST", "/app/AgentSetupServlet"), "state", "saveConfig", "policyId", "992701", "param_201", "15");
+			assertEquals("15 15", jdbc.queryForObject("SELECT CONCAT(policyValue, ' ', deviceValue) FROM sp_agent_values WHERE policyId = 992701 AND paramId = 201",
+					String.class));
+		} finally {
+			jdbc.update("DELETE FROM sp_agent_values WHERE policyId = 992701");
+			jdbc.update("DELETE FROM sys_policy WHERE policyId = 992701");
+			jdbc.update("DELETE FROM sys_policy_classes WHERE classId = 992701");
+		}
 	}
 }
