@@ -493,6 +493,7 @@ implements ServerConstants {
 				catch(Exception e)
 				{
 					LOG.error(e.getMessage(), e);
+					throw e;
 				}
 				
 				if(deviceId == -1)

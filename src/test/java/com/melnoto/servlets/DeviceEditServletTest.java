@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -47,8 +48,8 @@ public class DeviceEditServletTest {
 	public void tearDown() {
 		agent.stop();
 		for (String table : new String[] { "sp_device_values", "sp_agent_values", "device_to_agent_types" })
-			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-%')");
-		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-%'");
+			jdbc.update("DELETE FROM " + table + " WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-%' OR DeviceIPAddress = '127.0.0.28')");
+		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-%' OR DeviceIPAddress = '127.0.0.28'");
 		jdbc.update("DELETE FROM agent_types WHERE AgentTypeId = 92201");
 		jdbc.update("DELETE FROM sp_device_values WHERE deviceId IN (SELECT DeviceId FROM devices WHERE DeviceHostName LIKE 'test-edit%')");
 		jdbc.update("DELETE FROM devices WHERE DeviceHostName LIKE 'test-edit%'");
@@ -211,5 +212,21 @@ public class DeviceEditServletTest {
 		assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM devices WHERE DeviceHostName LIKE 'test-edit%'"));
 
 		assertEquals("/GettingStarted.do?actionName=main", post("deviceState", "createDevice", "selLicensedAgent", "103").getAttribute("forwardedUrl"));
+	}
+
+	@Test
+	public void aSaveTheDatabaseRefusesShowsTheErrorPage() throws Exception {
+		DeviceEditServlet servlet = new DeviceEditServlet();
+		servlet.init(new MockServletConfig(WebAppContext.servletContext()));
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/app/DeviceEditServlet");
+		String[] params = { "deviceState", "saveDevice", "selLicensedAgent", "301", "DeviceId", "-1", "param_101", "127.0.0.28", "param_102",
+				"test-edit-" + StringUtils.repeat("x", 300), "param_104", "public", "param_105", "1161" };
+		for (int i = 0; i < params.length; i += 2)
+			request.addParameter(params[i], params[i + 1]);
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+		assertNull(response.getForwardedUrl());
+		assertEquals("/error.do", response.getIncludedUrl());
 	}
 }
