@@ -818,6 +818,7 @@ public class DeviceGroupListController extends MultiActionController implements 
 					deviceName);
 		} else {
 			lunMap = groupsManager.getStorageLUNsByHostOs(groupId, hostOs);
+			lunList = (List<StorageLunInfo>) lunMap.get("availableLun");
 		}
 		LOG.debug("LUN Size after filter: " + lunList.size());
 

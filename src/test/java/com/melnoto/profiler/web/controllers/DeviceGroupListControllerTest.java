@@ -20,7 +20,8 @@ import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 
 /**
- * The group list: adding a group, refusing a second one of the same name, editing and deleting.
+ * The group list: adding a group, refusing a second one of the same name, editing and deleting;
+ * the storage LUNs that a new group may take.
  */
 public class DeviceGroupListControllerTest {
 
@@ -30,6 +31,8 @@ public class DeviceGroupListControllerTest {
 	@After
 	public void clean() {
 		jdbc.update("DELETE FROM groups WHERE groupName = 'test Group'");
+		jdbc.update("DELETE FROM lun_performance_current WHERE DeviceId = 990961");
+		jdbc.update("DELETE FROM devices WHERE DeviceId = 990961");
 	}
 
 	private ModelAndView call(String... params) throws Exception {
@@ -63,5 +66,19 @@ public class DeviceGroupListControllerTest {
 		assertEquals(Long.valueOf(12), ((Groups) mav.getModel().get("currGroup")).getChargeBack());
 
 		assertTrue(!listed(call("actionName", "deleteGroup", "GroupId", String.valueOf(groupId))));
+	}
+
+	@Test
+	public void aNewGroupIsOfferedTheStorageLuns() throws Exception {
+		jdbc.update("INSERT INTO devices (DeviceId, DeviceHostName, DeviceIPAddress, HostOS, Retire) VALUES (990961, 'test-lun-array', '127.0.9.61', 'Linux', 0)");
+		jdbc.update("INSERT INTO lun_performance_current (DeviceId, lunId, lunName, Time) VALUES (990961, 7, 'test-lun', 1)");
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/DeviceGroupList.do");
+		request.addParameter("actionName", "filterStorageLuns");
+		request.addParameter("GroupId", "-1");
+		request.addParameter("hostOs", "Linux");
+		request.getSession().setAttribute("sessionCurrentUser", SecurityMetaData.getUser(1));
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		((Controller) WebAppContext.web().getBean("/DeviceGroupList.do")).handleRequest(request, response);
+		assertTrue(response.getContentAsString(), response.getContentAsString().contains("\"id\":\"990961,7,"));
 	}
 }
