@@ -283,9 +283,11 @@ public class ReportModel extends ReportWithChartModel {
 		if (!leftFieldToChart) {
 			model.addOption(new OptionModel("-1", "NONE", isSelectedField(-1, leftFieldToChart)));
 		}
-		for (Field chartableField : chartableFields) {
-			model.addOption(new OptionModel("" + chartableField.getFieldId(), chartableField.getDisplayName(),
-					isSelectedField(chartableField.getFieldId(), leftFieldToChart)));
+		if (chartableFields != null) {
+			for (Field chartableField : chartableFields) {
+				model.addOption(new OptionModel("" + chartableField.getFieldId(), chartableField.getDisplayName(),
+						isSelectedField(chartableField.getFieldId(), leftFieldToChart)));
+			}
 		}
 
 		return model;
