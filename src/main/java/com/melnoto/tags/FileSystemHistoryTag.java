@@ -144,14 +144,14 @@ public class FileSystemHistoryTag extends TagSupport
 		{
 			ymax /= divisor;
 			ymin /= divisor;
-			
-			for (int i1 = 0; i1 < sizeOfTarget.length; i1++)
-			{
-				sizeOfTarget[i1] = sizeOfTarget[i1]/divisor;
-				// Points are keyed by calendar Day, so the x position is the start of that day
-				// rather than the exact time.
-				dataset.add(new Day(new Date(timeStamp[i1])), sizeOfTarget[i1], "Last 30 days");
-			}
+		}
+		
+		for (int i1 = 0; i1 < sizeOfTarget.length; i1++)
+		{
+			sizeOfTarget[i1] = sizeOfTarget[i1]/divisor;
+			// Points are keyed by calendar Day, so the x position is the start of that day
+			// rather than the exact time.
+			dataset.add(new Day(new Date(timeStamp[i1])), sizeOfTarget[i1], "Last 30 days");
 		}
 		
 		DateAxis domainAxis = new DateAxis("");

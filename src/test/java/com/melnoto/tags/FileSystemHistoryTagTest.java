@@ -2,6 +2,7 @@ package com.melnoto.tags;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -9,9 +10,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.melnoto.servlets.ServerConstants;
 
 /**
  * The 30 day size history of a file analysis target, drawn as a chart image.
@@ -30,10 +35,11 @@ public class FileSystemHistoryTagTest {
 		TagHarness.restoreWebapp(output);
 	}
 
-	private void assertImageWritten(String html) {
+	private File assertImageWritten(String html) {
 		Matcher m = Pattern.compile("<img src=\"/app/output/([^\"]+)\"").matcher(html);
 		assertTrue(html, m.find());
 		assertTrue(html, new File(output, m.group(1)).length() > 0);
+		return new File(output, m.group(1));
 	}
 
 	@Test
@@ -48,5 +54,24 @@ public class FileSystemHistoryTagTest {
 		tag.setTargetType(Integer.valueOf(0));
 		tag.doStartTag();
 		assertImageWritten(page.output());
+	}
+
+	@Test
+	public void drawsTheSizesOfATargetUnderOneKilobyte() throws Exception {
+		long now = System.currentTimeMillis();
+		List history = new ArrayList();
+		history.add(new Object[] { BigInteger.valueOf(now - 2 * 86400000L), BigInteger.valueOf(100) });
+		history.add(new Object[] { BigInteger.valueOf(now - 86400000L), BigInteger.valueOf(200) });
+		TagHarness page = new TagHarness();
+		FileSystemHistoryTag tag = page.attach(new FileSystemHistoryTag());
+		tag.setHistoryDetails(history);
+		tag.setTargetType(Integer.valueOf(1));
+		tag.doStartTag();
+		BufferedImage chart = ImageIO.read(assertImageWritten(page.output()));
+		int seriesPixels = 0;
+		for (int x = 0; x < chart.getWidth(); x++)
+			for (int y = 0; y < chart.getHeight(); y++)
+				seriesPixels += chart.getRGB(x, y) == ServerConstants.COLOR_DARK_BLUE.getRGB() ? 1 : 0;
+		assertTrue(seriesPixels > 0);
 	}
 }
