@@ -127,7 +127,9 @@ public class LabelPieChartTag extends TagSupport {
 		}
 
 		// A missing name, or the text "null", becomes the current time in milliseconds, so the
-		// output file is "<millis>.png". The field keeps that name on this tag instance.
+		// output file is "<millis>.png". The field keeps its own value, so a reused tag names each
+		// chart afresh.
+		String imgName = this.imgName;
 		if ((imgName == null) || (imgName.equalsIgnoreCase("null")) || (imgName.equals("")))
 			imgName = "" + ChartMetaData.nextChartTime();
 

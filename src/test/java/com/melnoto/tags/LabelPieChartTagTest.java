@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.jsp.tagext.Tag;
 
@@ -59,5 +61,21 @@ public class LabelPieChartTagTest {
 				.matches("(?s).*src=\"/app/output/\\d+\\.png\".*"));
 		assertTrue(draw(new GenericPieChartableObject(new String[0], new String[0], new double[0][], null), null)
 				.contains("src=\"/app/images/pie_no_data.png\""));
+	}
+
+	@Test
+	public void aReusedTagNamesEachUnnamedPieAfresh() throws Exception {
+		TagHarness page = new TagHarness();
+		LabelPieChartTag tag = page.attach(new LabelPieChartTag());
+		tag.setImgName("null");
+		for (int i = 1; i <= 2; i++) {
+			tag.setChartObj(new GenericPieChartableObject(new String[] { "A" }, new String[] { "red" }, new double[][] { { i } }, null));
+			tag.doStartTag();
+		}
+		Matcher names = Pattern.compile("src=\"/app/output/(\\d+)\\.png\"").matcher(page.output());
+		assertTrue(names.find());
+		String first = names.group(1);
+		assertTrue(names.find());
+		assertTrue(first + " twice", !first.equals(names.group(1)));
 	}
 }
