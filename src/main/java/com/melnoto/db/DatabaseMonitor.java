@@ -15,6 +15,7 @@ public class DatabaseMonitor implements Runnable {
 
 	private final long interval;
 	private boolean available = true;
+	private Thread thread;
 
 	/**
 	 * @param interval milliseconds between two checks
@@ -27,6 +28,12 @@ public class DatabaseMonitor implements Runnable {
 		Thread t = new Thread(this, "Database Monitor");
 		t.setDaemon(true);
 		t.start();
+		thread = t;
+	}
+
+	/** Ends the thread at its next wait. */
+	public void stopDatabaseMonitorThread() {
+		thread.interrupt();
 	}
 
 	public void run() {

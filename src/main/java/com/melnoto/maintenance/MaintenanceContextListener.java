@@ -50,6 +50,14 @@ public class MaintenanceContextListener implements ServletContextListener {
 
 	private static final String FIRST_RUN_FILE = "startup";
 
+	// what contextInitialized starts, for contextDestroyed to stop
+	private DatabaseMonitor dbm;
+	private PurgeOutputFiles p;
+	private PublishFilesPurge pfp;
+	private PushListDigestor m_PushListDigestor;
+	private CorrelationListDigestor m_CorListDigestor;
+	private ClockDaemon timer4, timer7, timer8, timer9, timer10;
+
 	/**
 	 * This method is called when the application runs for the first time to
 	 * check and add all the packages. It reads all the package files (.pkg) in
@@ -163,11 +171,22 @@ public class MaintenanceContextListener implements ServletContextListener {
 	}
 
 	/**
-	 * On context destruction, it stops the license threads.
+	 * On context destruction, it stops the license threads and what contextInitialized started:
+	 * the database monitor, the purge timers, the push and correlation digestors and the timers.
 	 */
 	public void contextDestroyed(ServletContextEvent sce) {		
 		LOG.info("STM Web Server application preparing to shutdown; stopping License threads");
 		LicenseUtils.shutdown();
+		dbm.stopDatabaseMonitorThread();
+		p.cancel();
+		pfp.cancel();
+		m_PushListDigestor.halt();
+		m_CorListDigestor.halt();
+		timer4.shutDown();
+		timer7.shutDown();
+		timer8.shutDown();
+		timer9.shutDown();
+		timer10.shutDown();
 	}
 
 	/**
@@ -211,7 +230,7 @@ public class MaintenanceContextListener implements ServletContextListener {
 		
 		initializeLicensing();		
 
-		DatabaseMonitor dbm = new DatabaseMonitor(900000L);
+		dbm = new DatabaseMonitor(900000L);
 		dbm.startDatabaseMonitorThread();
 
 		// Load modules if we are running for the first time.
@@ -219,15 +238,15 @@ public class MaintenanceContextListener implements ServletContextListener {
 		checkAndLoadPackages();
 
 		// Purge output folder at regular intervals
-		PurgeOutputFiles p = new PurgeOutputFiles(PathUtils.getOutputPath(),
+		p = new PurgeOutputFiles(PathUtils.getOutputPath(),
 				PathUtils.getLogPath());
-		// The purge objects are only logged here; their constructors have already started their
+		// The purge objects are kept and logged here; their constructors have already started their
 		// timers and read settings from the database. A missing or non-numeric setting throws out
 		// of contextInitialized, and none of the later timers start.
 		LOG.info(p);
 
 		// Purge Published Files - Continuous Mode
-		PublishFilesPurge pfp = new PublishFilesPurge();
+		pfp = new PublishFilesPurge();
 		LOG.info(pfp);
 
 		// First Time we are running save server name
@@ -262,7 +281,7 @@ public class MaintenanceContextListener implements ServletContextListener {
 			}
 		}
 
-		ClockDaemon timer4 = new ClockDaemon();
+		timer4 = new ClockDaemon();
 
 		ReportScheduleRunnable reportScheduleRunnable = new ReportScheduleRunnable();
 		// 600000 ms is 10 minutes.
@@ -274,7 +293,7 @@ public class MaintenanceContextListener implements ServletContextListener {
 		int pushListFreq = 10000;
 		PushWorkerFactory pushFactory;
 		pushFactory = PushWorkerFactory.getInstance();
-		PushListDigestor m_PushListDigestor = new PushListDigestor(pushFactory,
+		m_PushListDigestor = new PushListDigestor(pushFactory,
 				pushListFreq);
 		LOG.info(m_PushListDigestor);
 
@@ -284,20 +303,20 @@ public class MaintenanceContextListener implements ServletContextListener {
 		long correlationFreq = 10000;
 		CorrelationWorkerFactory corFactory;
 		corFactory = CorrelationWorkerFactory.getInstance();
-		CorrelationListDigestor m_CorListDigestor = new CorrelationListDigestor(
+		m_CorListDigestor = new CorrelationListDigestor(
 				corFactory, correlationFreq);
 		LOG.info(m_CorListDigestor);
 
 		// populate TIMES data
 
 		LOG.info("Starting TIMES data population");
-		ClockDaemon timer7 = new ClockDaemon();
+		timer7 = new ClockDaemon();
 		SummaryRunnable summaryRunnable = new SummaryRunnable();
 		// 604800000 ms is 7 days.
 		timer7.executePeriodically(604800000L, summaryRunnable, true);
 
 		LOG.info("Starting Device Collection Status Thread");
-		ClockDaemon timer8 = new ClockDaemon();
+		timer8 = new ClockDaemon();
 		CollectionStatusRunnable collectionStatusRunnable = new CollectionStatusRunnable();
 		// 600000 ms is 10 minutes.
 		timer8.executePeriodically(
@@ -305,7 +324,7 @@ public class MaintenanceContextListener implements ServletContextListener {
 				collectionStatusRunnable, true);
 		
 		LOG.info("Starting Database Status Config Thread");
-		ClockDaemon timer9 = new ClockDaemon();
+		timer9 = new ClockDaemon();
 		DatabaseStatusConfigRunnable databaseStatusRunnable = new DatabaseStatusConfigRunnable();
 		timer9.executePeriodically(
 				43200000L, // 12 hours
@@ -317,7 +336,7 @@ public class MaintenanceContextListener implements ServletContextListener {
 		HealthStatusMetadataWithSigar.populateAllocatedMemoryForDatabase();
 		
 		LOG.info("Starting UDLG Thread");
-		ClockDaemon timer10 = new ClockDaemon();
+		timer10 = new ClockDaemon();
 		UDLGRunnable udlgRunnable = new UDLGRunnable();
 		// 900000 ms is 15 minutes.
 		timer10.executePeriodically(

@@ -33,6 +33,14 @@ public class PublishFilesPurge implements DbNames
 	}
 
 	/**
+	 * Stops the periodic purge.
+	 */
+	public void cancel()
+	{
+		timer.cancel();
+	}
+
+	/**
 	 * Timer task that purges the published files.
 	 */
 	class RemindTask extends TimerTask 

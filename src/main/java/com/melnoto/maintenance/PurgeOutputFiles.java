@@ -49,6 +49,14 @@ public class PurgeOutputFiles implements DbNames
   }
 
   /**
+   * Stops the periodic purge.
+   */
+  public void cancel()
+  {
+	  timer.cancel();
+  }
+
+  /**
    * Timer task that purges the output folder and the old log files.
    */
   class RemindTask extends TimerTask
