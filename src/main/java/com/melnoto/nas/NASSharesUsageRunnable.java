@@ -34,6 +34,11 @@ public class NASSharesUsageRunnable {
         m_timer.scheduleAtFixedRate(new NASShareUsageCalculationTask(), 0, ADAYINMILLISEC);
     }
 
+    /** Stops the rollup; the application context calls it when it closes. */
+    public void cancel() {
+        m_timer.cancel();
+    }
+
     class NASShareUsageCalculationTask extends TimerTask {
         public void run() {
             LOG.info("NAS Shares Usage Rollup Started");
