@@ -42,32 +42,28 @@ public class FileSystemHistoryTagTest {
 		return new File(output, m.group(1));
 	}
 
-	@Test
-	public void drawsTheHistoryOfAFileSystem() throws Exception {
+	/** The page of the tag drawing the sizes of the day before yesterday and of yesterday. */
+	private String draw(Object dayBeforeSize, Object yesterdaySize, int targetType) throws Exception {
 		long now = System.currentTimeMillis();
 		List history = new ArrayList();
-		history.add(new Object[] { BigInteger.valueOf(now - 2 * 86400000L), Double.valueOf(512) });
-		history.add(new Object[] { BigInteger.valueOf(now - 86400000L), Double.valueOf(640) });
+		history.add(new Object[] { BigInteger.valueOf(now - 2 * 86400000L), dayBeforeSize });
+		history.add(new Object[] { BigInteger.valueOf(now - 86400000L), yesterdaySize });
 		TagHarness page = new TagHarness();
 		FileSystemHistoryTag tag = page.attach(new FileSystemHistoryTag());
 		tag.setHistoryDetails(history);
-		tag.setTargetType(Integer.valueOf(0));
+		tag.setTargetType(Integer.valueOf(targetType));
 		tag.doStartTag();
-		assertImageWritten(page.output());
+		return page.output();
+	}
+
+	@Test
+	public void drawsTheHistoryOfAFileSystem() throws Exception {
+		assertImageWritten(draw(Double.valueOf(512), Double.valueOf(640), 0));
 	}
 
 	@Test
 	public void drawsTheSizesOfATargetUnderOneKilobyte() throws Exception {
-		long now = System.currentTimeMillis();
-		List history = new ArrayList();
-		history.add(new Object[] { BigInteger.valueOf(now - 2 * 86400000L), BigInteger.valueOf(100) });
-		history.add(new Object[] { BigInteger.valueOf(now - 86400000L), BigInteger.valueOf(200) });
-		TagHarness page = new TagHarness();
-		FileSystemHistoryTag tag = page.attach(new FileSystemHistoryTag());
-		tag.setHistoryDetails(history);
-		tag.setTargetType(Integer.valueOf(1));
-		tag.doStartTag();
-		BufferedImage chart = ImageIO.read(assertImageWritten(page.output()));
+		BufferedImage chart = ImageIO.read(assertImageWritten(draw(BigInteger.valueOf(100), BigInteger.valueOf(200), 1)));
 		int seriesPixels = 0;
 		for (int x = 0; x < chart.getWidth(); x++)
 			for (int y = 0; y < chart.getHeight(); y++)
