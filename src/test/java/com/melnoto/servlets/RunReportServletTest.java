@@ -103,6 +103,14 @@ public class RunReportServletTest {
 		assertTrue("the file system chosen on the run page holds beside the OR", html.contains("666") && !html.contains("444") && !html.contains("111"));
 	}
 
+	@Test
+	public void aRerunOfAReportNoLongerInTheSessionGoesBackToTheReportList() throws Exception {
+		MockHttpServletRequest rerun = new MockHttpServletRequest("POST", "/app/RunReportServlet");
+		rerun.addParameter("runReportState", "2");
+		rerun.addParameter("reportTimeStamp", "report1");
+		assertEquals("/ReportList.do?actionName=listReports", service(rerun).getForwardedUrl());
+	}
+
 	/** Runs the report for host 915101 over the last day in the format, with the options given, and returns the file written. */
 	private String run(String format, String... options) throws Exception {
 		MockHttpServletRequest run = new MockHttpServletRequest("POST", "/app/RunReportServlet");

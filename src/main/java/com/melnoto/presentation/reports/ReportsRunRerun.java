@@ -80,6 +80,10 @@ public class ReportsRunRerun {
         } else {
             report =
                 (Report) session.getAttribute(request.getParameter("reportTimeStamp"));
+            // the report is no longer in the session: the user picks it again from the list
+            if (report == null) {
+                return "/ReportList.do?actionName=listReports";
+            }
             report.setIsRerunning(true);
         }
         // Put the report back in the session
