@@ -46,7 +46,8 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 
 		HttpSession session = request.getSession();
 		String WAITING_JOBS_FILE = "/systemic/mod.sys.backup.Backup_1.0/data/bexWaitingJobs.html";
-		String WAITING_JOBS_FILE_NAME = "bexWaitingJobs.html";
+		// a file of its own for each request, so that concurrent requests do not show each other's jobs
+		String WAITING_JOBS_FILE_NAME = "bexWaitingJobs" + System.nanoTime() + ".html";
 		ResourceBundleMessageSource messageSource = (ResourceBundleMessageSource) SpringApplicationContext.getBean("messageSource");
 		int deviceId = Integer.parseInt(request.getParameter("DeviceId"));
 		Device dev = DeviceMetaData.getDevice(deviceId);
@@ -109,7 +110,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 				if (isDataPresent == false) {
 					out.close();
 					String errorMessage = messageSource.getMessage("bexwaitingJobs.report.nowaitingjobs", null, Locale.US);
-					displayErrorMessage(errorMessage, request, response, dev.getHostName());
+					displayErrorMessage(errorMessage, request, response, dev.getHostName(), WAITING_JOBS_FILE_NAME);
 				}
 
 				out.print("<script language=JavaScript>\r\n");
@@ -132,7 +133,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 
 			LOG.error(ioe.getMessage(), ioe);
 			String errorMessage = messageSource.getMessage("bexwaitingJobs.report.checkagent", null, Locale.US);
-			displayErrorMessage(errorMessage, request, response, dev.getHostName());
+			displayErrorMessage(errorMessage, request, response, dev.getHostName(), WAITING_JOBS_FILE_NAME);
 		}
 
 		String url = "/publish/" + WAITING_JOBS_FILE_NAME;
@@ -143,7 +144,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 		rd.forward(request, response);
 	}
 
-	public void displayErrorMessage(String errorMessage, HttpServletRequest request, HttpServletResponse response, String hostName) {
+	public void displayErrorMessage(String errorMessage, HttpServletRequest request, HttpServletResponse response, String hostName, String fileName) {
 
 		try {
 
@@ -154,7 +155,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 			response.setContentType("text/html");
 			response.setBufferSize(8192);
 
-			File outputFile = new File(PathUtils.getOutputPath() + "bexWaitingJobs.html");
+			File outputFile = new File(PathUtils.getOutputPath() + fileName);
 
 			outputFile.createNewFile();
 
@@ -206,7 +207,7 @@ public class BEXWaitingJobsServlet extends AbstractProfilerServlet implements Se
 
 			out.close();
 
-			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(OUTPUT_DIR + "bexWaitingJobs.html");
+			RequestDispatcher dispatcher = getServletContext().getRequestDispatcher(OUTPUT_DIR + fileName);
 
 			if (dispatcher != null) {
 				dispatcher.include(request, response);

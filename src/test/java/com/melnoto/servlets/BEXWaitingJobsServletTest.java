@@ -41,17 +41,27 @@ public class BEXWaitingJobsServletTest {
 		fixture.delete();
 	}
 
-	private String page() throws Exception {
+	private String link() throws Exception {
 		MockHttpServletRequest request = BackupFixture.get(new BEXWaitingJobsServlet(), response, "DeviceId", String.valueOf(BackupFixture.SERVER));
 		assertEquals("/jsp/TabMenu.jsp", response.getForwardedUrl());
-		assertEquals("bexWaitingJobs.html", request.getAttribute("link"));
-		return new String(Files.readAllBytes(new File(PathUtils.getOutputPath() + "bexWaitingJobs.html").toPath()), "UTF-8");
+		return (String) request.getAttribute("link");
+	}
+
+	private static String published(String link) throws Exception {
+		return new String(Files.readAllBytes(new File(PathUtils.getOutputPath() + link).toPath()), "UTF-8");
+	}
+
+	private String page() throws Exception {
+		return published(link());
 	}
 
 	@Test
 	public void publishesTheWaitingJobsTheAgentReports() throws Exception {
 		agent.page(JOBS, "<table><tr><td>test nightly job</td></tr></table>\n");
-		String published = page();
+		String first = link();
+		agent.page(JOBS, "<table><tr><td>test weekly job</td></tr></table>\n");
+		link();
+		String published = published(first);
 		assertTrue(published, published.startsWith("<table><tr><td>test nightly job</td></tr></table>"));
 		assertTrue(published.contains("var columnNames"));
 		assertTrue(agent.requests.get(0).startsWith("GET " + JOBS));
