@@ -87,21 +87,21 @@ public class UserDefinedFieldMetaData implements DbNames,
       LOG.debug("About to execute query " + sqlString);
     }
 
-    // values are bound as text, as they were written into the statement before
+    // values are bound as text; an optional attribute that is not set is stored as null
     jdbcTemplate.update(sqlString, new Object[] {
         String.valueOf(newIndex),
         String.valueOf(udf.getUdfAsName()),
-        String.valueOf(udf.getUdfAsDisplayName()),
-        String.valueOf(udf.getUdfAsSectionIndex()),
-        String.valueOf(udf.getUdfAsSectionName()),
+        udf.getUdfAsDisplayName(),
+        udf.getUdfAsSectionIndex(),
+        udf.getUdfAsSectionName(),
         String.valueOf(udf.getUdfAsDataType()),
         String.valueOf(udf.getUdfAsInputType()),
-        String.valueOf(udf.getUdfAsOptionValues()),
-        String.valueOf(udf.getUdfAsOptionNames()),
+        udf.getUdfAsOptionValues(),
+        udf.getUdfAsOptionNames(),
         String.valueOf(udf.getUdfAsUnits()),
         String.valueOf(udf.getUdfAsExposed()),
-        String.valueOf(udf.getUdfAsJavascript()),
-        String.valueOf(udf.getUdfAsDescription()),
+        udf.getUdfAsJavascript(),
+        udf.getUdfAsDescription(),
         String.valueOf(udf.getUdfAsLevel()),
         String.valueOf(udf.getUdfAsEncrypted()),
         String.valueOf(udf.getUdfAsValueType())});
@@ -181,21 +181,21 @@ public class UserDefinedFieldMetaData implements DbNames,
         LOG.debug("About to execute query " + sqlString);
       }
 
-      // values are bound as text, as they were written into the statement before
+      // values are bound as text; an optional attribute that is not set is stored as null
       jdbcTemplate.update(sqlString, new Object[] {
           String.valueOf(newIndex),
           String.valueOf(udf.getUdfAsName()),
-          String.valueOf(udf.getUdfAsDisplayName()),
-          String.valueOf(udf.getUdfAsSectionIndex()),
-          String.valueOf(udf.getUdfAsSectionName()),
+          udf.getUdfAsDisplayName(),
+          udf.getUdfAsSectionIndex(),
+          udf.getUdfAsSectionName(),
           String.valueOf(udf.getUdfAsDataType()),
           String.valueOf(udf.getUdfAsInputType()),
-          String.valueOf(udf.getUdfAsOptionValues()),
-          String.valueOf(udf.getUdfAsOptionNames()),
+          udf.getUdfAsOptionValues(),
+          udf.getUdfAsOptionNames(),
           String.valueOf(udf.getUdfAsUnits()),
           String.valueOf(udf.getUdfAsExposed()),
-          String.valueOf(udf.getUdfAsJavascript()),
-          String.valueOf(udf.getUdfAsDescription()),
+          udf.getUdfAsJavascript(),
+          udf.getUdfAsDescription(),
           String.valueOf(udf.getUdfAsLevel()),
           String.valueOf(udf.getUdfAsEncrypted()),
           String.valueOf(udf.getUdfAsValueType())});
@@ -321,13 +321,13 @@ public class UserDefinedFieldMetaData implements DbNames,
       LOG.debug("About to execute query " + sqlString);
     }
 
-    // values are bound as text, as they were written into the statement before
+    // values are bound as text; an optional attribute that is not set is stored as null
     jdbcTemplate.update(sqlString, new Object[] {
         String.valueOf(udf.getUdfAsName()),
-        String.valueOf(udf.getUdfAsDisplayName()),
-        String.valueOf(udf.getUdfAsDescription()),
-        String.valueOf(udf.getUdfAsSectionIndex()),
-        String.valueOf(udf.getUdfAsSectionName()),
+        udf.getUdfAsDisplayName(),
+        udf.getUdfAsDescription(),
+        udf.getUdfAsSectionIndex(),
+        udf.getUdfAsSectionName(),
         String.valueOf(udf.getUdfAsDataType()),
         String.valueOf(udf.getUdfAsIndex())});
   }

@@ -13,6 +13,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletConfig;
 
+import com.melnoto.domain.UserDefinedFieldMetaData;
 import com.melnoto.security.SecurityMetaData;
 import com.melnoto.support.WebAppContext;
 import com.melnoto.udf.UserDefinedField;
@@ -70,5 +71,14 @@ public class UserDefinedFieldConfigServletTest {
 
 		run("/UserDefinedFieldConfigServlet?udfState=listUDFs", "udfState", "deleteUDF", "udfId", id);
 		assertTrue(find((List) run("/jsp/UserDefinedFieldList.jsp", "udfState", "listUDFs").getAttribute("allUDFs")) == null);
+	}
+
+	@Test
+	public void aFieldCreatedWithoutADisplayNameStoresNone() throws Exception {
+		run("/UserDefinedFieldConfigServlet?udfState=listUDFs", "udfState", "saveUDF", "UDFInternalState", "createUDF", "saveClicked", "true",
+				"udfName", "testRack", "udfSectionName", "Location", "udfDataValue", "String");
+		UserDefinedField udf = find((List) run("/jsp/UserDefinedFieldList.jsp", "udfState", "listUDFs").getAttribute("allUDFs"));
+		assertNull(udf.getUdfAsDisplayName());
+		assertNull(UserDefinedFieldMetaData.getUDF(udf.getUdfAsIndex()).getUdfAsDescription());
 	}
 }
