@@ -93,9 +93,10 @@ public class AgentSetupTag extends TagSupport {
 		boolean autoTSMflag = false;
 		String autoTSMvalue = "";
 		boolean flag = false;
-		try {
 			for (Iterator iter1 = agentSetupList.iterator(); iter1.hasNext();) {
 				AgentSetupParameter asp = (AgentSetupParameter) iter1.next();
+				// a parameter that fails to filter is shown as it is, and the rest still follow
+				try {
 				if ((asp.getAsIndex()) == 106 && device != null) {
 					String version = device.getAgentVersion();
 					if (version == null || "".equals(version) || (StringUtils.compareVersions(version, "4.8") < 0) ) {
@@ -134,11 +135,11 @@ public class AgentSetupTag extends TagSupport {
 				if ((asp.getAsIndex()) == 2124 && flag && autoTSMflag) {
 					asp.setAsExposed("yes");
 				}
+				} catch( Exception e ) {
+					LOG.error( e.getMessage() , e );
+				}
 				newAgentSetupList.add(asp);
 			}
-		} catch( Exception e ) {
-			LOG.error( e.getMessage() , e );
-		}
 		
 		ListIterator iter = newAgentSetupList.listIterator();
 		String currentSection = "";
